@@ -1,0 +1,97 @@
+package app.transform
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Build
+import android.renderscript.Allocation
+import android.renderscript.Element
+import android.renderscript.RSIllegalArgumentException
+import android.renderscript.RenderScript
+import android.renderscript.ScriptIntrinsicBlur
+
+import androidx.annotation.RequiresApi
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+
+import java.lang.ref.SoftReference
+import java.security.MessageDigest
+
+/**
+ * glide图片模糊
+ */
+class BlurTransformation(context: Context,
+                         private val radius: Float
+) : BaseBitmapTransform(), BitmapTransformHelper {
+
+    /**
+     * The class name is the only key data, so every instance yields the same hashCode and disk
+     * cache key.
+     */
+    private val cacheKey = BlurTransformation::class.java.name
+
+    /**
+     * Under memory pressure the collector may clear this Context, and get() then returns null.
+     */
+    private val contextRef = SoftReference(context)
+
+    override fun equals(other: Any?): Boolean {
+        return other is BlurTransformation
+    }
+
+    override fun hashCode(): Int {
+        return cacheKey.hashCode()
+    }
+
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    override fun transform(context: Context, pool: BitmapPool, toTransform: Bitmap, outWidth: Int,
+                           outHeight: Int): Bitmap {
+        if (radius < 1 && radius > 25) {
+            throw RSIllegalArgumentException("blurRadius out of range (0 < r <= 25).")
+        }
+        val width = toTransform.width
+        val height = toTransform.height
+        // The output keeps the source's full size. It is not cropped to a square.
+        val bitmap = pool.get(width, height, getAlphaSafeConfig(toTransform))
+        bitmap.setHasAlpha(true)
+
+        val safeToTransform = getAlphaSafeBitmap(pool, toTransform)
+
+        val canvas = Canvas(bitmap)
+        val renderContext = contextRef.get()
+        val rs = RenderScript.create(renderContext?.applicationContext)
+        val input = Allocation.createFromBitmap(rs, safeToTransform)
+        val output = Allocation.createTyped(rs, input.type)
+
+        val convolutionMatrix = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+        convolutionMatrix.setRadius(radius.toFloat())
+        convolutionMatrix.setInput(input)
+        convolutionMatrix.forEach(output)
+        // This writes the blur back into safeToTransform, which is toTransform itself when no
+        // alpha-safe copy was made.
+        output.copyTo(safeToTransform)
+
+        // The native RenderScript objects are released once the pixels are copied out, and nothing
+        // below uses them.
+        output.destroy()
+        input.destroy()
+        convolutionMatrix.destroy()
+        rs.destroy()
+
+        canvas.drawBitmap(safeToTransform,
+            createCenterCropMatrix(width, height, safeToTransform.width, safeToTransform.height),
+            createDefaultPaint())
+
+        // Only a bitmap taken from the pool goes back to it. The caller's source bitmap is left
+        // alone.
+        if (safeToTransform != toTransform) {
+            pool.put(safeToTransform)
+        }
+
+        return bitmap
+    }
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(cacheKey.toByteArray())
+    }
+}

@@ -1,0 +1,49 @@
+package com.galtedor.adsdk.download;
+
+import android.content.Context;
+
+import com.galtedor.adsdk.comm.ApkFileUtils;
+import com.galtedor.adsdk.comm.Logger;
+
+/**
+ * Runs on the work pool. Starts installTask only when the APK named by fileName is not installed
+ * yet.
+ */
+class ReceiverTask implements Runnable{
+    final NotificationReceiver receiver;
+    final Context context;
+    final String fileName;
+    final String url;
+    final int notifyId;
+
+    ReceiverTask(NotificationReceiver receiver,Context context , String fileName, String url, int notifyId) {
+        this.receiver = receiver;
+        this.context = context;
+        this.fileName = fileName;
+        this.url = url;
+        this.notifyId = notifyId;
+    }
+
+
+    @Override
+    public void run() {
+
+        try {
+            if (!ApkFileUtils.isApkInstalled(context, fileName)) {
+                // installTask is posted through postToMain rather than called from this pool
+                // thread.
+                AdDownloadManager.getInstance().postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdDownloadManager.getInstance().installTask(url, notifyId);
+                    }
+                });
+            } else {
+                Logger.info("MhDownload", "----installed not need handle---url---"+url);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
