@@ -274,6 +274,10 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
             posInfo2 = posInfo;
         }
         this.posInfo = posInfo2;
+        if (this.posInfo == null) {
+            ToastHelper.show(Toast.makeText(this, "未知异常", 0));
+            return;
+        }
         this.materialTypeStr = ConfigStore.getMaterialTypeConfig(this);
         this.convTypeStr = ConfigStore.getConvTypeConfig(this);
         ((TextView) findViewById(R.id.ksad_tv_pos_id)).setText(String.valueOf(this.posInfo.posId));
@@ -363,7 +367,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
             public final void onFinish() {
                 PosIdDetailActivity posIdDetailActivity = PosIdDetailActivity.this;
                 posIdDetailActivity.materialTypeStr = ConfigStore.getMaterialTypeConfig(posIdDetailActivity);
-                PosIdDetailActivity.this.materialTypeText.performClick();
+                PosIdDetailActivity.this.materialTypeRow.performClick();
             }
         };
     }

@@ -107,7 +107,7 @@ public class HttpRangeResponder extends ProxyCache {
         UrlSource source = null;
         try {
             source = new UrlSource(this.source);
-            source.open((int) offset);
+            source.open(offset);
             byte[] buffer = new byte[8 * 1024];
             int readBytes;
             while ((readBytes = source.read(buffer)) != -1) {

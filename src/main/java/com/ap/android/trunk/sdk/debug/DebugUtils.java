@@ -58,7 +58,7 @@ public class DebugUtils {
         Intent intent = new Intent(APCore.o(), APCoreDebugActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(APCore.o(),
-                DEBUG_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                DEBUG_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             manager.notify(DEBUG_NOTIFICATION_ID, builder.build());
@@ -76,7 +76,8 @@ public class DebugUtils {
         String packageName = APCore.o().getPackageName();
         intentFilter.addAction(packageName);
         intentFilter.addDataScheme("modify");
-        APCore.o().getApplicationContext().registerReceiver(new ADReceiver(), intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) APCore.o().getApplicationContext().registerReceiver(new ADReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
+        else APCore.o().getApplicationContext().registerReceiver(new ADReceiver(), intentFilter);
     }
 
     public static void registerCoreDebugReceiver() {
@@ -90,7 +91,8 @@ public class DebugUtils {
         intentFilter.addDataScheme("log");
         intentFilter.addDataScheme("debug");
 
-        APCore.o().getApplicationContext().registerReceiver(new DebugReceiver(), intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) APCore.o().getApplicationContext().registerReceiver(new DebugReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
+        else APCore.o().getApplicationContext().registerReceiver(new DebugReceiver(), intentFilter);
     }
 
 }

@@ -1,0 +1,7 @@
+package com.kwad.devTools.e;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,5 @@
+package util;
+
+public interface LogWatcher {
+    void onLog(String line);
+}
