@@ -72,10 +72,10 @@ public class AdDownloadInfo implements Serializable {
      */
     public DownloadInfo2 toDownloadConfig() {
         return new DownloadInfo2.Builder().
-                setDownloadLink(taskId).
-                setTitle(coverUrl).
-                setFileName(downloadUrl).
-                setIconUrl(appName).
+                setDownloadLink(downloadUrl).
+                setTitle(appName).
+                setFileName(taskId).
+                setIconUrl(iconUrl).
                 setPkgName(packageName).
                 setStatusInfo(this).build();
     }

@@ -16,22 +16,22 @@ public class AdPlatformUtils {
             int templateType = ad.getTemplateType();
             if (templateType == 0) {
                 return defaultVal;
-            } else if (ad.getAppName2().equals("1")) {
+            } else if (ad.getAppId().equals("1")) {
                 return 1;
 
-            } else if (ad.getAppName2().equals("19")) {
+            } else if (ad.getAppId().equals("19")) {
                 return 3;
 
-            } else if (ad.getAppName2().equals("43")) {
+            } else if (ad.getAppId().equals("43")) {
                 return 4;
 
-            } else if (ad.getAppName2().equals("8")) {
+            } else if (ad.getAppId().equals("8")) {
                 return 6;
 
-            } else if (ad.getAppName2().equals("14")) {
+            } else if (ad.getAppId().equals("14")) {
                 return 2;
 
-            } else if (ad.getAppName2().equals("2")) {
+            } else if (ad.getAppId().equals("2")) {
                 return 5;
             }
         } catch (Exception ignored) {
@@ -131,22 +131,22 @@ public class AdPlatformUtils {
             int templateType = ad.getTemplateType();
             if (templateType == 0) {
                 return 0;
-            } else if (ad.getAppName2().equals("1")) {
+            } else if (ad.getAppId().equals("1")) {
                 return 1;
 
-            } else if (ad.getAppName2().equals("19")) {
+            } else if (ad.getAppId().equals("19")) {
                 return 3;
 
-            } else if (ad.getAppName2().equals("43")) {
+            } else if (ad.getAppId().equals("43")) {
                 return 4;
 
-            } else if (ad.getAppName2().equals("8")) {
+            } else if (ad.getAppId().equals("8")) {
                 return 6;
 
-            } else if (ad.getAppName2().equals("14")) {
+            } else if (ad.getAppId().equals("14")) {
                 return 2;
 
-            } else if (ad.getAppName2().equals("2")) {
+            } else if (ad.getAppId().equals("2")) {
                 return 5;
             }
         } catch (Exception ignored) {

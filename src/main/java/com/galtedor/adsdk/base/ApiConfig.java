@@ -67,6 +67,12 @@ public class ApiConfig {
     private static String bootId;
 
 
+    /** The ssp and crash hosts stand for the server set by the system property ireader.server. */
+    public static String onServer(String url) {
+        String server = System.getProperty("ireader.server", "https://placeholder.invalid");
+        return url.replace("https://ssp.adserver.example", server).replace("https://crash.adserver.example", server);
+    }
+
     public static ApiConfig getInstance() {
         return instance;
     }
@@ -483,27 +489,27 @@ public class ApiConfig {
      * The value depends only on the last switchEnvironment call.
      */
     public String getBaseUrl(Context context) {
-        return apiBaseUrl;
+        return onServer(apiBaseUrl);
     }
 
     public String getSdkUrl() {
-        return sdkUrl;
+        return onServer(sdkUrl);
     }
 
     public String getApiUrl() {
-        return getApiUrl;
+        return onServer(getApiUrl);
     }
 
     public String getReportUrl() {
-        return reportUrl;
+        return onServer(reportUrl);
     }
 
     public String getAntiCheatUrl() {
-        return antiCheatUrl;
+        return onServer(antiCheatUrl);
     }
 
     public String getDebugUrl() {
-        return debugUrl;
+        return onServer(debugUrl);
     }
 
 
@@ -545,7 +551,7 @@ public class ApiConfig {
      * Reads appInfoUrl at call time, so the result follows the last switchEnvironment call.
      */
     public static String buildAppInfoUrl(String appId) {
-        String cfg = appInfoUrl + "?app_id=" + appId;
+        String cfg = onServer(appInfoUrl) + "?app_id=" + appId;
         Logger.debug(logTag, "cfg:" + cfg);
         return cfg;
     }

@@ -97,6 +97,10 @@ public class AdDownloadManager {
         return SingletonHolder.instance;
     }
 
+    public static AdDownloadManager get() {
+        return SingletonHolder.instance;
+    }
+
     /**
      * 当点击取消时
      *
@@ -108,7 +112,7 @@ public class AdDownloadManager {
     }
 
     public void cancelTask(String url, int notifyId) {
-        DownloadTask task = DownloadTaskManager.getInstance().c(url);
+        DownloadTask task = DownloadTaskManager.getInstance().getTask(url);
         Logger.c(TAG, notifyId + "cancel  url==" + url);
         if (task != null) {
             Logger.c(TAG, "task != null");
@@ -118,7 +122,7 @@ public class AdDownloadManager {
             if (status == StatusUtil.Status.UNKNOWN) {
                 DownloadManager.a().a(task.e(), "");
                 getInstance().removeNotification(task.b());
-                DownloadTaskManager.getInstance().b(task);
+                DownloadTaskManager.getInstance().removeTask(task);
                 return;
             }
             //status为正在下载或者暂停，都执行清除下载文件及数据操作
@@ -134,7 +138,7 @@ public class AdDownloadManager {
                 }
                 DownloadManager.a().a(task.e(), "");
                 getInstance().removeNotification(task.b());
-                DownloadTaskManager.getInstance().b(task);
+                DownloadTaskManager.getInstance().removeTask(task);
                 return;
             }
             // For any other status the same cleanup calls run as in the IDLE branch. The
@@ -173,7 +177,7 @@ public class AdDownloadManager {
      */
     public void updateTask(String url, int taskUndoNotifyId, boolean isOpenWhenStop, boolean isClick) {
         Logger.c(TAG, "----updateTask-------" + url);
-        DownloadTask task = DownloadTaskManager.getInstance().c(url);
+        DownloadTask task = DownloadTaskManager.getInstance().getTask(url);
         if (task != null) {
             DownloadNotifier notifier = getNotifyHelper(task);
             TaskHolder holder = getTaskHolder(task);
@@ -182,7 +186,7 @@ public class AdDownloadManager {
                 if (StatusUtil.b(task)) {
                     Logger.b(TAG, "----updateTask----下载完成 不需要处理--");
                 } else {
-                    NotificationCompat.Builder builder = notifier.a();
+                    NotificationCompat.Builder builder = notifier.getProgressBuilder();
                     if (isOpenWhenStop) {
                         Logger.c(TAG, "----updateTask-----暂停--");
                         suspendTask(task);
@@ -331,7 +335,7 @@ public class AdDownloadManager {
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(appUrl)) {
             return;
         }
-        DownloadInstallManager.getInstance().a(appUrl, pkg);
+        DownloadInstallManager.getInstance().addDownloadHadFinished(appUrl, pkg);
     }
 
 
@@ -411,7 +415,7 @@ public class AdDownloadManager {
             if (!TextUtils.isEmpty(pkgTemp) && apkFile != null) {
                 File file = apkFile;
                 //找到之前任务
-                DownloadTask task = DownloadTaskManager.getInstance().d(appUrl);
+                DownloadTask task = DownloadTaskManager.getInstance().removeTaskById(appUrl);
 
                 // An existing task for this URL loses its notification and is stopped before the
                 // file is offered for install.
@@ -437,7 +441,7 @@ public class AdDownloadManager {
                 }
             }
             //查询是否正在下载
-            DownloadTask task = DownloadTaskManager.getInstance().c(appUrl);
+            DownloadTask task = DownloadTaskManager.getInstance().getTask(appUrl);
             Logger.c(TAG, "---------download-------getDownloadTask---------");
             if (task != null) {
                 StatusUtil.Status status = StatusUtil.a(task);
@@ -484,7 +488,7 @@ public class AdDownloadManager {
                 }
 
                 // A URL already known to DownloadTaskManager is not given a second task.
-                if (!DownloadTaskManager.getInstance().a(appUrl)) {
+                if (!DownloadTaskManager.getInstance().hasTask(appUrl)) {
                     Logger.c(TAG, "----download ---new task------------" + appUrl);
                     task = new DownloadTask.Builder(appUrl, ApkFileUtils.a(context))
                             .a(apkFileName)
@@ -495,14 +499,14 @@ public class AdDownloadManager {
                             .a();
                     Logger.c(TAG, "----download ---new task----1--------" + appUrl);
                     DownloadNotifier downloadNotifier = new DownloadNotifier(context);
-                    downloadNotifier.a(task.b(), appUrl, adInfo.getTitle(), adInfo.getIconUrl(), apkFileName);
+                    downloadNotifier.initNotification(task.b(), appUrl, adInfo.getTitle(), adInfo.getIconUrl(), apkFileName);
                     Logger.c(TAG, "----download ---new task------------" + appUrl);
                     TaskHolder taskHolder = new TaskHolder(task, adInfo, downloadNotifier);
                     // The holder must be attached before the task is registered, so that
                     // getTaskHolder, getAdInfo and getNotifyHelper can find it.
                     task.a(task.b(), taskHolder);
                     prepareDownloadTask(task, taskHolder, adInfo, appUrl, pkg, clickEventOnly);
-                    DownloadTaskManager.getInstance().a(task);
+                    DownloadTaskManager.getInstance().addTask(task);
                     return DownloadResult.NEW_TASK;
                 }
                 Logger.c(TAG, "----download ---exist------------");
@@ -547,9 +551,9 @@ public class AdDownloadManager {
         }
         // The task is always passed on. The message and code are forwarded only when the message
         // is non-empty.
-        DownloadTaskManager.getInstance().b(task);
+        DownloadTaskManager.getInstance().removeTask(task);
         if (!TextUtils.isEmpty(message)) {
-            DownloadInstallManager.getInstance().a(task.e(), message, code);
+            DownloadInstallManager.getInstance().addDownloadFinish(task.e(), message, code);
         }
     }
 

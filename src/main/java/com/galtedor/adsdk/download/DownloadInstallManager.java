@@ -80,7 +80,7 @@ public class DownloadInstallManager  {
                 e.printStackTrace();
             }
             try {
-                int urlNotifyId = CacheKeyUtil.getNotifyId(url);
+                int urlNotifyId = CacheKeyUtil.idOf(url);
                 Logger.debug(logTag ,"canDownloadNotify "+"NotifyId="+urlNotifyId+"   url="+url);
                 notificationManager.cancel(urlNotifyId);
             } catch (Exception e) {

@@ -56,7 +56,7 @@ public class DownloadNotifier extends DownloadListener4WithSpeed implements Noti
     private String appName;
     private WeakReference<Bitmap> iconRef;
     private int iconSize = 100;
-    private int totalSize;
+    private long totalSize;
     private NotificationCompat.Builder progressBuilder;
     private NotificationCompat.Builder completeBuilder;
     private NotificationCompat.Action pauseAction;
@@ -78,7 +78,7 @@ public class DownloadNotifier extends DownloadListener4WithSpeed implements Noti
         // even if the task restarts. appName is whatever initNotification stored.
         if (showToast) {
             showToast = false;
-            AdDownloadManager.getInstance().post(new Runnable() {
+            AdDownloadManager.getInstance().postToMain(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -116,15 +116,15 @@ public class DownloadNotifier extends DownloadListener4WithSpeed implements Noti
     @Override
     public void a(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
         // Percent of totalSize, capped at 100. For example, 5,000 of 20,000 bytes gives 25. An
-        // offset past the total still reports 100.
-        int percent = (int) (((float) currentOffset / totalSize) * 100);
+        // offset past the total still reports 100; before infoReady (no total yet) it is 0.
+        int percent = totalSize > 0 ? (int) (currentOffset * 100 / totalSize) : 0;
         Logger.i("MhDownload", "progress " + currentOffset + "   percent==" + percent);
         int currentMax = Math.min(percent, 100);
         DownloadManager.getInstance().notifyProgress(task.e(), currentMax);
         if (progressBuilder != null) {
             progressBuilder.setContentText(String.format(context.getString(R.string.mh_downloading_content), SizeFormatUtils.formatSize(currentOffset), SizeFormatUtils.formatSize(totalSize)));
-            // The bar uses raw byte counts with totalSize as max, not the percent computed above.
-            progressBuilder.setProgress(totalSize, (int) currentOffset, false);
+            // The bar uses the percent, so sizes past 2 GB do not overflow an int.
+            progressBuilder.setProgress(100, currentMax, false);
             try {
                 // Reuses task.b() as the notification id, so each update replaces the previous
                 // progress notification.
@@ -141,7 +141,7 @@ public class DownloadNotifier extends DownloadListener4WithSpeed implements Noti
         Logger.i("MhDownload", "infoReady " + info + " " + fromBreakpoint + " " + model.b());
         // Progress percentages depend on this value, so until this callback runs they have no real
         // total.
-        totalSize = (int) info.h();
+        totalSize = info.h();
     }
 
     @SuppressLint("WrongConstant")

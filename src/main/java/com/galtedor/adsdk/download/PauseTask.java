@@ -29,11 +29,11 @@ class PauseTask implements Runnable{
     public void run() {
         try {
             if (!ApkFileUtils.isApkInstalled(context, fileName)) {
-                // pauseTask is posted through postToMain rather than called from this pool thread.
+                // The pause is posted through postToMain rather than called from this pool thread.
                 AdDownloadManager.getInstance().postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        AdDownloadManager.getInstance().pauseTask(url, notifyId);
+                        AdDownloadManager.getInstance().pauseOrResumeTask(url, notifyId, true);
                     }
                 });
             } else {

@@ -6,7 +6,7 @@ import com.galtedor.adsdk.comm.ApkFileUtils;
 import com.galtedor.adsdk.comm.Logger;
 
 /**
- * Runs on the work pool. Starts installTask only when the APK named by fileName is not installed
+ * Runs on the work pool. Resumes the download only when the APK named by fileName is not installed
  * yet.
  */
 class ReceiverTask implements Runnable{
@@ -30,12 +30,12 @@ class ReceiverTask implements Runnable{
 
         try {
             if (!ApkFileUtils.isApkInstalled(context, fileName)) {
-                // installTask is posted through postToMain rather than called from this pool
+                // The resume is posted through postToMain rather than called from this pool
                 // thread.
                 AdDownloadManager.getInstance().postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        AdDownloadManager.getInstance().installTask(url, notifyId);
+                        AdDownloadManager.getInstance().pauseOrResumeTask(url, notifyId, false);
                     }
                 });
             } else {

@@ -596,7 +596,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
               } catch (Exception exception) {
               }
             }
-          }).execute(new MediaPlayer[0]);
+          }).execute(new MediaPlayer[]{mediaPlayer});
 
         } else if (status == -1) {
           new ResetTask(new Runnable() {
@@ -929,7 +929,6 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     protected Void doInBackground(MediaPlayer... params) {
       // 在后台线程重置播放器
       try {
-        // An empty array ends in the catch with no reset, but the callback still runs.
         MediaPlayer mediaPlayer = params[0];
         if (mediaPlayer != null) {
           mediaPlayer.reset();

@@ -99,6 +99,7 @@ public class ShakeLayout extends LinearLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public ShakeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     private void init(Context context){
@@ -223,9 +224,8 @@ public class ShakeLayout extends LinearLayout {
     public void setShakeParams(int speed,int duration){
         Logger.info("yao","remote value  shakeSpeed== "+speed+"    shakeDurationTime=="+duration);
 
-        // Net effect of the checks below: a speed under 15 (0 included) becomes 15, and a duration
-        // under 50 becomes 50, so the 80/500 fallbacks are always overwritten. For example, (0, 0)
-        // gives 15, 50 and (100, 300) gives 100, 300.
+        // A zero takes the 80/500 default; otherwise a speed under 15 becomes 15 and a duration
+        // under 50 becomes 50. For example, (0, 0) gives 80, 500 and (100, 300) gives 100, 300.
         if(speed==0){
             shakeSpeed =80;
             Logger.info("yao","setShakeParams  shakeSpeed== 0    use defaulte=="+shakeSpeed);
@@ -234,18 +234,18 @@ public class ShakeLayout extends LinearLayout {
             shakeDurationTime =500;
             Logger.info("yao","setShakeParams  shakeDurationTime== 0    use defaulte=="+ shakeDurationTime);
         }
-        if(speed<15){
+        if(speed!=0&&speed<15){
             shakeSpeed =15;
             Logger.info("yao","setShakeParams  shakeSpeed  <== min value15    use defaulte=="+ shakeSpeed);
-        }else{
+        }else if(speed!=0){
             shakeSpeed =speed;
             Logger.info("yao","setShakeParams  shakeSpeed   == use net  value"+ shakeSpeed);
         }
 
-        if(duration<50){
+        if(duration!=0&&duration<50){
             shakeDurationTime =50;
             Logger.info("yao","setShakeParams  "+duration+"  <== min value50    use shakeDurationTime=="+ shakeDurationTime);
-        }else{
+        }else if(duration!=0){
             shakeDurationTime =duration;
             Logger.info("yao","setShakeParams  shakeDurationTime   == use net  value="+ shakeDurationTime);
         }

@@ -132,12 +132,8 @@ public final class ImageDiskCache {
         try {
             chaceSnapshot = diskCache.get(key);
             if (chaceSnapshot != null) {
-                DiskCache2.DiskCacheEditor diskCacheP = diskCache.edit(key);
-                if (diskCacheP != null) {
-                    inputStream = diskCacheP.newInputStream(0);
-                    bitmap = BitmapFactory.decodeStream(inputStream, null,new BitmapFactory.Options());
-                    diskCacheP.commit();
-                }
+                inputStream = chaceSnapshot.newInputStream(0);
+                bitmap = BitmapFactory.decodeStream(inputStream, null,new BitmapFactory.Options());
             }
 
         } catch (Exception e) {

@@ -47,7 +47,6 @@ public class ImageListLoadTask extends AsyncTask<String, Void, LoadResult> {
 
         if (this.shape == ImageShape.Circle) {
             Bitmap circleBitmap = BitmapUtil.toCircle(bitmap);
-            bitmap.recycle();
             return circleBitmap;
         }
 

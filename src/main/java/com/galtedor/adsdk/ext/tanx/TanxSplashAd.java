@@ -272,7 +272,7 @@ public class TanxSplashAd implements SplashAdapter {
                 return -1;
             }
             if (this.params.getPriceType() == 1) {
-                return getDefaultPrice();
+                return getDiscountedPrice(iTanxSplashExpressAd);
             }
             if (this.params.getPriceType() == 2) {
                 return this.params.getFixedPrice();
@@ -292,7 +292,7 @@ public class TanxSplashAd implements SplashAdapter {
                 return this.params.getFixedPrice();
             }
             if (this.params.getPriceType() == 1) {
-                return getDefaultPrice();
+                return getDiscountedPrice(iTanxSplashExpressAd);
             }
             if (this.params.getPriceType() == 2) {
                 return this.params.getFixedPrice();

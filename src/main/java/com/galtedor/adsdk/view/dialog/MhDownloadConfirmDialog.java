@@ -58,7 +58,7 @@ public class MhDownloadConfirmDialog extends Dialog {
         setTextOrEmpty(appVersionView, appVersion);
         setTextOrEmpty(appPublisherView, appPublisher);
 
-        findViewById(R.ViewIds.mh_privacy_detail_tv)
+        findViewById(R.id.mh_privacy_detail_tv)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -71,7 +71,7 @@ public class MhDownloadConfirmDialog extends Dialog {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
-        findViewById(R.ViewIds.mh_app_permissions_tv)
+        findViewById(R.id.mh_app_permissions_tv)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -90,7 +90,7 @@ public class MhDownloadConfirmDialog extends Dialog {
                     }
                 });
 
-        findViewById(R.ViewIds.mh_app_info_detail_tv)
+        findViewById(R.id.mh_app_info_detail_tv)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -130,7 +130,7 @@ public class MhDownloadConfirmDialog extends Dialog {
         getWindow().setAttributes(params);
 
         // 设置TextView内容
-        TextView messageTextView = (TextView) findViewById(R.ViewIds.mh_message_tv);
+        TextView messageTextView = (TextView) findViewById(R.id.mh_message_tv);
         // The network type is checked once, when the dialog is created. The message and the flag
         // passed to onConfirmClick do not follow later network changes.
         boolean is4G = false;
@@ -140,12 +140,12 @@ public class MhDownloadConfirmDialog extends Dialog {
         } else {
             messageTextView.setText(R.string.mh_download_confirm_msg);
         }
-        appNameView = (TextView) findViewById(R.ViewIds.mh_app_name_tv);
-        appVersionView = (TextView) findViewById(R.ViewIds.mh_app_version_tv);
-        appPublisherView = (TextView) findViewById(R.ViewIds.mh_app_publisher_tv);
+        appNameView = (TextView) findViewById(R.id.mh_app_name_tv);
+        appVersionView = (TextView) findViewById(R.id.mh_app_version_tv);
+        appPublisherView = (TextView) findViewById(R.id.mh_app_publisher_tv);
 
         // 设置点击监听事件
-        findViewById(R.ViewIds.mh_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class MhDownloadConfirmDialog extends Dialog {
 
         // Final copy so the click listener can capture it.
         final boolean finalIs4G = is4G;
-        findViewById(R.ViewIds.mh_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

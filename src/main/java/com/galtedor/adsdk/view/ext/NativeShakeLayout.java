@@ -82,7 +82,7 @@ public class NativeShakeLayout extends LinearLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public NativeShakeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-
+        init(context);
     }
 
     public NativeShakeLayout(Context context, @Nullable AttributeSet attrs) {
@@ -201,8 +201,8 @@ public class NativeShakeLayout extends LinearLayout {
 
     /**
      * Values come from the ad. A speed below 15 is raised to 15 and a duration below 50 ms to 50
-     * ms, so a configured speed of 10 becomes 15. With null shakeInfo both end at these minimums
-     * and the block flag keeps its earlier value.
+     * ms, so a configured speed of 10 becomes 15. A zero (or null shakeInfo) takes the defaults
+     * instead, and with null shakeInfo the block flag keeps its earlier value.
      */
     private void setShakeParams(ShakeInfo shakeInfo) {
         int speed = 0;
@@ -225,18 +225,18 @@ public class NativeShakeLayout extends LinearLayout {
         }
 
 
-        if (speed < SPEED_SHRESHOLD_MIN) {
+        if (speed != 0 && speed < SPEED_SHRESHOLD_MIN) {
             shakeSpeed = SPEED_SHRESHOLD_MIN;
             Logger.i(TAG, "setShakeParams MhShakeInfo  shakeSpeed< " + SPEED_SHRESHOLD_MIN + "    set def==" + shakeSpeed);
-        } else {
+        } else if (speed != 0) {
             shakeSpeed = speed;
             Logger.i(TAG, "setShakeParams MhShakeInfo  use  net " + SPEED_SHRESHOLD_MIN);
         }
 
-        if (durationTime < SPEED_SHAKE_DURATION_TIME_MIN) {
+        if (durationTime != 0 && durationTime < SPEED_SHAKE_DURATION_TIME_MIN) {
             shakeDurationTime = SPEED_SHAKE_DURATION_TIME_MIN;
             Logger.i(TAG, "setShakeParams  " + durationTime + "  <== min value" + SPEED_SHAKE_DURATION_TIME_MIN + "    use shakeDurationTime==" + shakeDurationTime);
-        } else {
+        } else if (durationTime != 0) {
             shakeDurationTime = durationTime;
             Logger.i(TAG, "setShakeParams MhShakeInfo  use  net=" + shakeDurationTime);
         }
@@ -369,7 +369,7 @@ public class NativeShakeLayout extends LinearLayout {
     @Keep
     public void startShakeAnim() {
         if (shakeImageView == null) {
-            shakeImageView = findViewById(R.ViewIds.mh_shake_center_icon);
+            shakeImageView = findViewById(R.id.mh_shake_center_icon);
         }
         if (shakeImageView != null) {
             shakeImageView.startShakeAnim();
@@ -379,7 +379,7 @@ public class NativeShakeLayout extends LinearLayout {
     @Keep
     public void stopShakeAnim() {
         if (shakeImageView == null) {
-            shakeImageView = findViewById(R.ViewIds.mh_shake_center_icon);
+            shakeImageView = findViewById(R.id.mh_shake_center_icon);
         }
         if (shakeImageView != null) {
             shakeImageView.stopShakeAnim();

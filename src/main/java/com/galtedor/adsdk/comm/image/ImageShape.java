@@ -1,0 +1,5 @@
+package com.galtedor.adsdk.comm.image;
+
+public enum ImageShape {
+    Circle, Round
+}

@@ -1,0 +1,4 @@
+package com.galtedor.adsdk.ext.reward;
+
+class FourthRewardAdapter extends UnavailableRewardAdapter {
+}

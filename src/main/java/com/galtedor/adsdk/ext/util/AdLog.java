@@ -1,0 +1,7 @@
+package com.galtedor.adsdk.ext.util;
+
+import com.galtedor.adsdk.comm.Logger;
+
+/** Another name of Logger. */
+public class AdLog extends Logger {
+}

@@ -1,0 +1,9 @@
+package com.galtedor.adsdk.player;
+
+public interface MediaPlayListener {
+    void onVideoPrepared();
+
+    void onVideoStart();
+
+    void onVideoEnd();
+}

@@ -1,0 +1,5 @@
+package com.galtedor.adsdk.player;
+
+public interface PlayButtonListener {
+    void onRestart();
+}
