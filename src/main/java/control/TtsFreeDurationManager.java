@@ -135,38 +135,38 @@ public class TtsFreeDurationManager {
         // Non-positive durations, no network, or a request already in flight end the call, and
         // each case is logged.
         if (minute <= 0) {
-            AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，获取到的赠送时长小于等于0 return");
+            AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，获取到的赠送时长小于等于0 return");
             return;
         }
         if (NetworkUtil.isNetInvalid()) {
-            AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，isNetInvalid return");
+            AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，isNetInvalid return");
             return;
         }
         // Only one one-time request is in flight. The flag is cleared on msgType 0 or 5 only.
         if (oneTimeLoading) {
-            AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，正在loading中 return");
+            AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，正在loading中 return");
             return;
         }
         oneTimeLoading = true;
         StringBuilder builder = new StringBuilder(URL.URL_TTS_GIVE_FREE_DURATION);
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("usr", Account.getInstance().getUserName());
-        AccountRequest.sign(paramMap);
+        AccountRequest.addSignParams(paramMap);
         // position is appended after signing, so it is not part of the signed parameter map.
         builder.append(Util.getSortedParamStr(paramMap)).append("&position=").append("VIDEO_LISTEN_UNLOCK");
         HttpChannel httpChannel = new HttpChannel();
-        httpChannel.setEventListener(new HttpEventListener() {
+        httpChannel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
                 switch (msgType) {
                     case 0:
-                        AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报失败了");
+                        AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报失败了");
                         oneTimeLoading = false;
                         break;
                     case 5:
                         oneTimeLoading = false;
                         if (obj == null) {
-                            AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报失败了--返回的data is null");
+                            AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报失败了--返回的data is null");
                             return;
                         }
                         try {
@@ -177,7 +177,7 @@ public class TtsFreeDurationManager {
                                 if (bodyJson != null) {
                                     boolean status = bodyJson.optBoolean("status");
                                     if (status) {
-                                        AdStatistics.log(AdStatistics.TAG_GIVE_SUCCESS, "");
+                                        AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_SUCCESS, "");
                                         // Minutes to milliseconds: 5 → 300000.
                                         giveDuration(minute * 60 * 1000L);//得到的单位是分钟，存储到本地的是 毫秒数
                                         // Stored in minutes. shouldShowDailyDialog compares it
@@ -189,14 +189,14 @@ public class TtsFreeDurationManager {
                                         // A false status still writes the local record, so the
                                         // next launch skips the request for 90 days.
                                         recordOneTimeGiven();
-                                        AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，服务端返回已赠送过 status =false");
+                                        AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，服务端返回已赠送过 status =false");
                                     }
                                 }
                             } else {
-                                AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报失败了--返回的 code!=0，" + code);
+                                AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报失败了--返回的 code!=0，" + code);
                             }
                         } catch (Exception e) {
-                            AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报返回解析异常");
+                            AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，上报返回解析异常");
                         }
                         break;
                     default:
@@ -204,7 +204,7 @@ public class TtsFreeDurationManager {
                 }
             }
         });
-        httpChannel.load(URL.appendURLParam(builder.toString()));
+        httpChannel.getUrlString(URL.appendURLParam(builder.toString()));
     }
 
     private void giveOneTimeByRule() {
@@ -215,14 +215,14 @@ public class TtsFreeDurationManager {
             // instead.
             if (isTempUsr) {
                 //为true不给
-                AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，当前配置规则为分天赠送");
+                AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，当前配置规则为分天赠送");
             } else {
                 //拿逻辑，赠送，上报
                 int duration = ttsUnlockTacticInfo.getInt("param_tts_video_give_duration", 0);
                 giveOneTimeDuration(duration);
             }
         } else {
-            AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，ttsUnlockTacticInfo为空");
+            AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，ttsUnlockTacticInfo为空");
         }
     }
 
@@ -347,7 +347,7 @@ public class TtsFreeDurationManager {
         if (obj == null) {
             postToUi(tryCompleteRunnable);
             LOG.APM_D("TTS_免费时长", "PrivilegeControl: 每日赠送时长上报失败了--返回的data is null");
-            AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，赠送时长上报失败了--返回的data is null");
+            AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，赠送时长上报失败了--返回的data is null");
             return;
         }
         try {
@@ -367,7 +367,7 @@ public class TtsFreeDurationManager {
                     // granted directly without a popup.
                     if (firstDayGiftTime > 0) {
                         giveDailyDuration(firstDayGiftTime);
-                        AdStatistics.logApm(AdStatistics.TAG_DAILY_SUCCESS, "");
+                        AdStatistics.trackTtsDay(AdStatistics.TAG_DAILY_SUCCESS, "");
                         postToUi(tryCompleteRunnable);
                     } else if (status) {
                         //走弹窗逻辑，
@@ -377,7 +377,7 @@ public class TtsFreeDurationManager {
                         if (ttsUnlockTacticInfo == null) {
                             postToUi(tryCompleteRunnable);
                             LOG.APM_D("TTS_免费时长", "策略为空 不赠送");
-                            AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "策略为空 不赠送");
+                            AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "策略为空 不赠送");
                             return;
                         }
                         boolean needPop = ttsUnlockTacticInfo.getBoolean("param_tts_video_single_day_gift_time_show_pop", false);
@@ -385,12 +385,12 @@ public class TtsFreeDurationManager {
                         if (duration <= 0) {
                             postToUi(tryCompleteRunnable);
                             LOG.APM_D("TTS_免费时长", "配置每日赠送时长小等于0 不赠送");
-                            AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "配置每日赠送时长小等于0 不赠送");
+                            AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "配置每日赠送时长小等于0 不赠送");
                             return;
                         }
                         //更新时长
                         getInstance().updateListenTimeOnUi(false, duration);
-                        AdStatistics.logApm(AdStatistics.TAG_DAILY_POPUP, "");
+                        AdStatistics.trackTtsDay(AdStatistics.TAG_DAILY_POPUP, "");
                         if (needPop) {
                             PluginRely.runOnUiThread(new Runnable() {
                                 @Override
@@ -400,14 +400,14 @@ public class TtsFreeDurationManager {
                                     if (!APP.sIsFontground) {
                                         postToUi(tryCompleteRunnable);
                                         LOG.APM_D("TTS_免费时长", "后台时不显示弹窗，避免客诉");
-                                        AdStatistics.logApm(AdStatistics.TAG_DAILY_POPUP, "每日赠送,后台时不显示弹窗，避免客诉");
+                                        AdStatistics.trackTtsDay(AdStatistics.TAG_DAILY_POPUP, "每日赠送,后台时不显示弹窗，避免客诉");
                                         return;
                                     }
                                     Activity curActivity = PluginRely.getCurrActivity();
-                                    if (curActivity == null || curActivity.isDestroyed() || curActivity.isDestroyed()) {
+                                    if (curActivity == null || curActivity.isFinishing() || curActivity.isDestroyed()) {
                                         postToUi(tryCompleteRunnable);
                                         LOG.APM_D("TTS_免费时长", "curActivity异常，不弹弹窗");
-                                        AdStatistics.logApm(AdStatistics.TAG_DAILY_POPUP, "每日赠送,curActivity异常，不弹弹窗");
+                                        AdStatistics.trackTtsDay(AdStatistics.TAG_DAILY_POPUP, "每日赠送,curActivity异常，不弹弹窗");
                                         return;
                                     }
                                     TtsTimeDialogManager ttsTimeDialogManager = new TtsTimeDialogManager();
@@ -417,18 +417,18 @@ public class TtsFreeDurationManager {
                         } else {
                             postToUi(tryCompleteRunnable);
                             LOG.APM_D("TTS_免费时长", "配置不展示弹窗");
-                            AdStatistics.logApm(AdStatistics.TAG_DAILY_POPUP, "每日赠送,配置不展示弹窗");
+                            AdStatistics.trackTtsDay(AdStatistics.TAG_DAILY_POPUP, "每日赠送,配置不展示弹窗");
                         }
                     }
                 }
             } else {
                 postToUi(tryCompleteRunnable);
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，赠送时长上报返回code != 0," + code);
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，赠送时长上报返回code != 0," + code);
             }
         } catch (Exception e) {
             postToUi(tryCompleteRunnable);
             LOG.APM_D("TTS_免费时长", "PrivilegeControl: 每日赠送时长上报返回解析异常,data:" + obj + ",Exception:" + e.getMessage());
-            AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，上报返回解析异常," + obj);
+            AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，上报返回解析异常," + obj);
         }
     }
 
@@ -598,7 +598,8 @@ public class TtsFreeDurationManager {
             PluginRely.login(PluginRely.getCurrActivity());
             return;
         }
-        StringBuilder urlBuilder = new StringBuilder(getPrivilegeId(feeType));
+        String privilegeId = getPrivilegeId(feeType);
+        StringBuilder urlBuilder = new StringBuilder(privilegeId == null ? "" : privilegeId);
         // Without a source id for this fee type, no page is opened.
         if (MathUtil.isEmpty(urlBuilder.toString())) {
             return;
@@ -667,7 +668,7 @@ public class TtsFreeDurationManager {
             JSONObject properties = new JSONObject();
             properties.put("position", "播放器");
             properties.put("is_timeover", true);
-            AdStatistics.trackEvent("task_ttsfirst", properties);
+            AdStatistics.track("task_ttsfirst", properties);
         } catch (Exception e) {
         }
     }
@@ -680,7 +681,7 @@ public class TtsFreeDurationManager {
             privilegeLoader = new PrivilegeLoader(new ResultCallback<ArrayList<PrivilegeData>>() {
                 @Override
                 public void onSuccess(ArrayList<PrivilegeData> result) {
-                    if (Util.isEmpty(result)) {
+                    if (result == null || result.isEmpty()) {
                         return;
                     }
                     for (PrivilegeData data : result) {
@@ -775,7 +776,7 @@ public class TtsFreeDurationManager {
                 getInstance().giveOneTimeByRule();
             } else {
                 getInstance().reportTimeOver();
-                AdStatistics.log(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，本地记录给过");
+                AdStatistics.trackTtsFirst(AdStatistics.TAG_GIVE_FAIL, "一次性赠送时长，本地记录给过");
             }
         });
     }
@@ -822,7 +823,7 @@ public class TtsFreeDurationManager {
             if (TextUtils.isEmpty(blockReasons) || !blockReasons.contains("1")) {
                 blockReasons += "1";
             }
-            AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，，已经判断过，不满足赠送条件");
+            AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，，已经判断过，不满足赠送条件");
         } else {
             // State is reset only on the first check of a day.
             blockReasons = "";
@@ -831,7 +832,7 @@ public class TtsFreeDurationManager {
                 reportGiveTempFreeTTSDuration = false;
                 LOG.APM_D("TTS_免费时长", "PrivilegeControl:分天或每日赠送 【展示了气泡】 ");
                 blockReasons += "2";
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送 展示了气泡");
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送 展示了气泡");
             }
             // Read before the privileged-user check. It only counts when no earlier rule has
             // already refused.
@@ -841,27 +842,27 @@ public class TtsFreeDurationManager {
                 reportGiveTempFreeTTSDuration = false;
                 LOG.APM_D("TTS_免费时长", "PrivilegeControl:每日赠送时长 【会员用户】 不赠送分天和每日时长 ");
                 blockReasons += "3";
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，会员用户 不赠送分天和每日时长");
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，会员用户 不赠送分天和每日时长");
             }
             LOG.APM_D("TTS_免费时长", "PrivilegeControl:每日赠送时长 本地记录--给过?? " + sigleDayGiftGiven);
             if (reportGiveTempFreeTTSDuration && sigleDayGiftGiven) {
                 reportGiveTempFreeTTSDuration = false;
                 blockReasons += "4";
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，【本地记录给过】");
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，【本地记录给过】");
             }
             if (reportGiveTempFreeTTSDuration && NetworkUtil.isNetInvalid()) {
                 LOG.APM_D("TTS_免费时长", "PrivilegeControl:每日赠送时长 reportGiveTempFreeTTSDuration--> 【isNetInvalid return】");
                 bubbleBlocked = true;
                 reportGiveTempFreeTTSDuration = false;
                 blockReasons += "5";
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，isNetInvalid return");
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，isNetInvalid return");
             }
             if (reportGiveTempFreeTTSDuration && dailyLoading) {
                 //正在loading中不在执行任务
                 blockReasons += "6";
                 reportGiveTempFreeTTSDuration = false;
                 LOG.APM_D("TTS_免费时长", "PrivilegeControl:每日赠送时长 reportGiveTempFreeTTSDuration--> 【正在loading中 return】");
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，正在loading中 return");
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，正在loading中 return");
             }
             // 300000 ms is 5 minutes of remaining first-grant listening time.
             boolean isRemainGtDuration = listenTime.getRemain() > 300000L;//剩余首次赠送时长大于5分钟不再赠送
@@ -873,7 +874,7 @@ public class TtsFreeDurationManager {
                 reportGiveTempFreeTTSDuration = false;
                 bubbleBlocked = true;
                 blockReasons += "7";
-                AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，剩余首次赠送时长大于5分钟，不赠送");
+                AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，剩余首次赠送时长大于5分钟，不赠送");
             }
             /*上报参数判断*/
             boolean strategyIdEmpty = unlockInfo == null || TextUtils.isEmpty(unlockInfo.getString("param_tactic_id", ""));
@@ -882,12 +883,12 @@ public class TtsFreeDurationManager {
                     reportGiveTempFreeTTSDuration = false;
                     LOG.APM_D("TTS_免费时长", "策略或者策略id为空");
                     blockReasons += "8";
-                    AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，策略或者策略id为空");
+                    AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，策略或者策略id为空");
                 } else if (isOverGiftLimit()) {
                     reportGiveTempFreeTTSDuration = false;
                     bubbleBlocked = true;
                     blockReasons += "9";
-                    AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，用户积攒听书时长超过设定值");
+                    AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，用户积攒听书时长超过设定值");
                 }
             }
         }
@@ -898,20 +899,20 @@ public class TtsFreeDurationManager {
             StringBuilder builder = new StringBuilder(URL.URL_TTS_GIVE_TODAY_FREE_DURATION);
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("usr", Account.getInstance().getUserName());
-            AccountRequest.sign(paramMap);
+            AccountRequest.addSignParams(paramMap);
             builder.append(Util.getSortedParamStr(paramMap)).
                     append("&position=").
                     append("VIDEO_LISTEN_UNLOCK").
                     append("&id=").
                     append(unlockInfo.getString("param_tactic_id", ""));
             HttpChannel httpChannel = new HttpChannel();
-            httpChannel.setEventListener(new HttpEventListener() {
+            httpChannel.setOnHttpEventListener(new HttpEventListener() {
                 @Override
                 public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
                     switch (msgType) {
                         case 0:
                             LOG.APM_D("TTS_免费时长", "PrivilegeControl: 每日赠送时长上报失败了");
-                            AdStatistics.logApm(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，赠送时长上报失败了");
+                            AdStatistics.trackTtsDay(AdStatistics.TAG_GIVE_FAIL, "分天或每日赠送，赠送时长上报失败了");
                             dailyLoading = false;
                             postToUi(tryCompleteRunnable);
                             postToUi(finishRunnable);
@@ -929,7 +930,7 @@ public class TtsFreeDurationManager {
                     }
                 }
             });
-            httpChannel.load(URL.appendURLParam(builder.toString()));
+            httpChannel.getUrlString(URL.appendURLParam(builder.toString()));
         } else {
             LOG.APM_D("TTS_免费时长", "设置判断不赠送标志 " + blockReasons);
             AdUtil.setTodayCount("param_video_today_send_sign");
@@ -948,7 +949,7 @@ public class TtsFreeDurationManager {
 
     public long getListenRemain() {
         if (listenTime != null) {
-            return listenTime.getAccumulated();
+            return listenTime.getRemain();
         }
         return 0;
     }
@@ -1003,5 +1004,10 @@ public class TtsFreeDurationManager {
 
     public void release() {
 
+    }
+
+    /** The listening status reported with a listen tap: privileged, unlocked for free, or locked. */
+    public String getStatusTag() {
+        return isPrivilegedUser(false) ? "vip" : (isListenUnlocked(false) ? "free" : "locked");
     }
 }

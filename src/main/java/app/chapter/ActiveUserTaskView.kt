@@ -94,7 +94,7 @@ class ActiveUserTaskView : View.OnClickListener {
         when (v) {
             approveLayout -> {
                 // Offline taps show a toast and are neither reported nor navigated.
-                if (NetworkUtil.isNetworkUnavailable()) {
+                if (NetworkUtil.isNetworkInvalid()) {
                     APP.showToast(R.string.net_error_tips)
                     return
                 }

@@ -109,7 +109,7 @@ class WithdrawReminderView(private var activity: Activity) : View.OnClickListene
             val param = JSONObject().apply {
                 put("position", "章末提现提醒")
             }
-            AdStatistics.clickBall(state, param)
+            AdStatistics.track(state, param)
             LOG.APM_D("chapter_footer", "提现提醒布点：${state},具体信息：$param")
         } catch (e: Throwable) {
 

@@ -6,6 +6,7 @@ import com.bytedance.android.dy.sdk.DouYinSDK
 import com.bytedance.android.dy.sdk.api.InitializeListener
 import com.bytedance.android.dy.sdk.api.SdkInitConfig
 import com.bytedance.android.dy.sdk.api.privacy.DYPrivacyConfig
+import com.bytedance.android.dy.sdk.internal.awemeopen.FeedDrawAdConfig
 import com.bytedance.android.dy.sdk.internal.awemeopen.VideoInitConfig
 import com.torbedor.utils.LOG
 

@@ -56,7 +56,7 @@ class EmptyStateView(context: Context) : LinearLayout(context) {
         tv_Btn.setGravity(Gravity.CENTER)
         tv_Btn.setText("去找剧")
         // The 20 dp passed here is half the button's 40 dp height.
-        tv_Btn.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20), Color.parseColor("#FFFFD76E")))
+        tv_Btn.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20).toFloat(), Color.parseColor("#FFFFD76E")))
         tv_Btn.setTextColor(PluginRely.getColor(R.color.color_FF000000))
         tv_Btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
 

@@ -49,6 +49,7 @@ class FloatWindowManager {
         private var adPositionX: Int? = null
         private var adPositionY: Int? = null
         private var adId: String? = null
+        private var floatTag: String? = null
 
         fun showFloat(
             context: Activity?,
@@ -80,6 +81,7 @@ class FloatWindowManager {
             adPositionX = positionX
             adPositionY = positionY
             this.adId = adId
+            floatTag = tag
             if (Settings.canDrawOverlays(context)) {
                 LOG.E(
                     TAG,
@@ -153,11 +155,11 @@ class FloatWindowManager {
         }
 
         /**
-         * Cancels by tag, so the value passed must match the tag given to showFloat; null does
+         * Cancels the window shown for this ad id, by the tag it was shown under; null does
          * nothing.
          */
         fun dismissFloatWindow(adId: String?) {
-            adId?.let { AdPlatformHolderBase.cancelByTag(it) }
+            if (adId != null && adId == this.adId) floatTag?.let { AdPlatformHolderBase.cancelByTag(it) }
         }
 
         @RequiresApi(Build.VERSION_CODES.M)
@@ -173,7 +175,7 @@ class FloatWindowManager {
             val alertDialogController: AlertDialogController = base.alertDialogController
             // Registered before the dialog is shown; every result other than 11 is reported as
             // declining.
-            alertDialogController.setListenerResult { i, `in` ->
+            alertDialogController.setListener { i, `in` ->
                 // 11: the user chose to open the overlay permission settings
                 if (i == 11) {
                     // The package: URI opens the overlay setting for this app instead of the full

@@ -49,11 +49,9 @@ public class DeviceReporter {
 
 	private boolean uploading;//是否正在上传中
 	private int retryCount = 0;
-	/**
-	 * Once cancelled, this Timer accepts no new tasks, and schedule throws IllegalStateException.
-	 */
 	private Timer timer = new Timer();
 	private HttpChannel channel;
+	private String mType;
 
 	public void upload(final String type) {
 		if (shouldSkipUpload(type)) {
@@ -61,9 +59,9 @@ public class DeviceReporter {
 		}
 
 		uploading = true;
+		mType = type;
 
-		// The channel and its listener are built only once, so every callback reports under the
-		// type of the first call.
+		// The channel and its listener are built only once; callbacks report under the current type.
 		if (channel == null) {
 			channel = new HttpChannel();
 			channel.setOnHttpEventListener(new HttpEventListener() {
@@ -71,14 +69,16 @@ public class DeviceReporter {
 				public void onHttpEvent(HttpEvent event, int what, Object arg) {
 					switch (what) {
 						case 5:
-							onUploadResult(arg, type);
+							onUploadResult(arg, mType);
 							break;
 						case 0:
-							// A 500 or 404 ends here with no retry, and uploading stays set, so
-							// later calls are skipped.
-							if (isServerErrorResponse(arg)) return;
+							// A 500 or 404 ends here with no retry.
+							if (isServerErrorResponse(arg)) {
+								uploading = false;
+								return;
+							}
 							LOG.I(LOG_TAG, "网络异常");
-							scheduleRetry(type);
+							scheduleRetry(mType);
 							break;
 					}
 				}
@@ -103,7 +103,7 @@ public class DeviceReporter {
 
 		String url = URL.URL_GUIYIN_RIHUO + Util.getSortedParamStr(params);
 
-		url = PluginRely.appendURLParam(url, false, false);
+		url = PluginRely.appendURLParam(url);
 
 		if (PluginRely.isDebuggable()) {
 			LOG.I(LOG_TAG, "发起请求,类型为:" + type + ",请求url=" + url + ",当前为第" + retryCount + "次");
@@ -112,36 +112,37 @@ public class DeviceReporter {
 		// oaid、imei 获取情况统计
 		if(TYPE_USR.equals(type)){
 			if (!TextUtils.isEmpty(PluginRely.getOaid())) {
-				AdStatistics.reportOaidResult("success","", "",
+				AdStatistics.trackOaidGetStatus("success","", "",
 						IreaderApplication.getInstance().getAppStartTime(), PluginRely.oaidGetTime);
 			} else {
 				if (!TextUtils.isEmpty(PluginRely.oiadErrMsg)) {
-					AdStatistics.reportOaidResult("fail","", PluginRely.oiadErrMsg,
+					AdStatistics.trackOaidGetStatus("fail","", PluginRely.oiadErrMsg,
 							IreaderApplication.getInstance().getAppStartTime(), 0L);
 				} else {
 					if(PluginRely.oiadStartGet){
-						AdStatistics.reportOaidResult("","oaid触发获取但未获取完成", PluginRely.oiadErrMsg,
+						AdStatistics.trackOaidGetStatus("","oaid触发获取但未获取完成", PluginRely.oiadErrMsg,
 								IreaderApplication.getInstance().getAppStartTime(), 0L);
 					} else {
-						AdStatistics.reportOaidResult("","oaid未触发获取", PluginRely.oiadErrMsg,
+						AdStatistics.trackOaidGetStatus("","oaid未触发获取", PluginRely.oiadErrMsg,
 								IreaderApplication.getInstance().getAppStartTime(), 0L);
 					}
 				}
 			}
 			if (TextUtils.isEmpty(PluginRely.getIMEI(false))) {
-				AdStatistics.reportDeviceIdResult("imei", "fail","imei获取失败",
+				AdStatistics.trackDeviceInfoStatus("imei", "fail","imei获取失败",
 						IreaderApplication.getInstance().getAppStartTime(),
 						System.currentTimeMillis()-IreaderApplication.getInstance().getAppStartTime(),"");
 			} else {
-				AdStatistics.reportDeviceIdResult("imei", "success","",
+				AdStatistics.trackDeviceInfoStatus("imei", "success","",
 						IreaderApplication.getInstance().getAppStartTime(),
 						System.currentTimeMillis()-IreaderApplication.getInstance().getAppStartTime(),"");
 			}
 
 		}
-		// When no request is sent, uploading stays set and later calls are skipped.
 		if (APP.backgroundTime <= 0 || DATE.isSameDayOfMillis(System.currentTimeMillis(), APP.backgroundTime) || TtsPlayer.isPlaying()) {
-			channel.get(url);
+			channel.getUrlString(url);
+		} else {
+			uploading = false;
 		}
 	}
 
@@ -206,6 +207,7 @@ public class DeviceReporter {
 						if (1 == status) {
 							LOG.I(LOG_TAG, "上报成功");
 							timer.cancel();
+							timer = new Timer();
 
 							if (TYPE_OAID.equals(type)) {
 								SPHelperTemp.getInstance().setBoolean("ToufOaidUpload", true);
@@ -233,7 +235,7 @@ public class DeviceReporter {
 	private boolean isServerErrorResponse(Object arg) {
 		if (arg != null && arg instanceof String) {
 			String result = (String) arg;
-			if (TextUtils.equals(result, "status error:500") || TextUtils.equals(result, "status error:404")) {
+			if (TextUtils.equals(result, "HTTP 500") || TextUtils.equals(result, "HTTP 404")) {
 				LOG.I(LOG_TAG, "服务器崩了/禁止访问，不再发起请求");
 				return true;
 			}

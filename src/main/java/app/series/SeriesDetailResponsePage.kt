@@ -39,6 +39,11 @@ data class SeriesDetailResponsePage(
              */
             item.introduce = introduce
             item.playCompleteStatus = completeStatus
+            item.albumId = albumId
+            if (lockIndex != null) {
+                item.lockAlbumId = albumId
+                item.lockIndex = lockIndex
+            }
         }
         // 只保留有外部 ID 且 sourceType 为 2 的单集
         .filter { it.episodeId > 0 && it.sourceType == 2 },
@@ -104,6 +109,10 @@ data class SeriesDetailResponsePage(
 
         /** 单集标签："第N集" */
         fun getEpisodeLabel(): String = "第${order}集"
+
+        val episodeName: String get() = title
+
+        val isCanPlay: Boolean get() = needsUnlock()
 
         /** 是否需要解锁 */
         fun needsUnlock(): Boolean {

@@ -89,7 +89,7 @@ internal class TextDrawable(context: Context) : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return paint.alpha
+        return android.graphics.PixelFormat.TRANSLUCENT
     }
 
     /**

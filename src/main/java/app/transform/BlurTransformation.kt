@@ -25,10 +25,9 @@ class BlurTransformation(context: Context,
 ) : BaseBitmapTransform(), BitmapTransformHelper {
 
     /**
-     * The class name is the only key data, so every instance yields the same hashCode and disk
-     * cache key.
+     * The radius is part of the key, so blurs of other radii are cached apart.
      */
-    private val cacheKey = BlurTransformation::class.java.name
+    private val cacheKey = "${BlurTransformation::class.java.name}($radius)"
 
     /**
      * Under memory pressure the collector may clear this Context, and get() then returns null.
@@ -36,7 +35,7 @@ class BlurTransformation(context: Context,
     private val contextRef = SoftReference(context)
 
     override fun equals(other: Any?): Boolean {
-        return other is BlurTransformation
+        return other is BlurTransformation && other.cacheKey == cacheKey
     }
 
     override fun hashCode(): Int {
@@ -46,7 +45,7 @@ class BlurTransformation(context: Context,
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     override fun transform(context: Context, pool: BitmapPool, toTransform: Bitmap, outWidth: Int,
                            outHeight: Int): Bitmap {
-        if (radius < 1 && radius > 25) {
+        if (radius <= 0 || radius > 25) {
             throw RSIllegalArgumentException("blurRadius out of range (0 < r <= 25).")
         }
         val width = toTransform.width

@@ -15,7 +15,7 @@ class CircleBorderTransformation(@Px borderWidth: Float,
                                  @ColorInt private val color: Int
 ) : BaseBitmapTransform(), BitmapTransformHelper {
 
-    private val cacheKey = CircleBorderTransformation::class.java.name
+    private val cacheKey = "${CircleBorderTransformation::class.java.name}($borderWidth,$color)"
 
     /**
      * Truncated to whole pixels, so 2.7 becomes 2.
@@ -23,7 +23,7 @@ class CircleBorderTransformation(@Px borderWidth: Float,
     private val borderWidth = borderWidth.toInt()
 
     override fun equals(other: Any?): Boolean {
-        return other is CircleBorderTransformation
+        return other is CircleBorderTransformation && other.cacheKey == cacheKey
     }
 
     override fun hashCode(): Int {
@@ -43,8 +43,11 @@ class CircleBorderTransformation(@Px borderWidth: Float,
         val canvas = Canvas(bitmap)
         // The image is sized to fill the area inside the border. With size 200 and borderWidth 10
         // it is drawn at 180x180 and clipped at radius 90.
-        canvas.drawCircle(r, r, r - borderWidth,
+        // Drawn shifted by the border width, so the image sits centred inside the ring.
+        canvas.translate(borderWidth.toFloat(), borderWidth.toFloat())
+        canvas.drawCircle(r - borderWidth, r - borderWidth, r - borderWidth,
             createScaledShaderPaint(size - borderWidth * 2, size - borderWidth * 2, safeToTransform))
+        canvas.translate(-borderWidth.toFloat(), -borderWidth.toFloat())
         val borderPaint = createStrokePaint(borderWidth.toFloat(), color)
         // A stroke straddles its path, so radius r - borderWidth/2 keeps the ring inside the
         // bitmap. With r = 100 and width 10 it spans 90 to 100.

@@ -18,10 +18,10 @@ import java.security.MessageDigest
  */
 class CircleInsetTransformation(@Px private val inset: Float) : BaseBitmapTransform(), BitmapTransformHelper {
 
-    private val cacheKey = CircleInsetTransformation::class.java.name
+    private val cacheKey = "${CircleInsetTransformation::class.java.name}($inset)"
 
     override fun equals(other: Any?): Boolean {
-        return other is CircleInsetTransformation
+        return other is CircleInsetTransformation && other.cacheKey == cacheKey
     }
 
     override fun hashCode(): Int {

@@ -15,7 +15,7 @@ class ColorFillTransformation(
     @ColorInt private val color: Int
 ) : BitmapTransformation(), BitmapTransformHelper {
 
-    private val cacheId = ColorFillTransformation::class.java.name
+    private val cacheId = "${ColorFillTransformation::class.java.name}($color)"
 
     override fun transform(
         pool: BitmapPool,
@@ -51,5 +51,5 @@ class ColorFillTransformation(
     }
     override fun hashCode() = cacheId.hashCode()
 
-    override fun equals(other: Any?) = other is ColorFillTransformation
+    override fun equals(other: Any?) = other is ColorFillTransformation && other.cacheId == cacheId
 }

@@ -16,7 +16,7 @@ class DoubleBorderCircleTransformation(@Px outerWidth: Float,
                                        private val borderColor: Int, @Px innerWidth: Float, private val innerColor: Int
 ) : BaseBitmapTransform(), BitmapTransformHelper {
 
-    private val cacheKey = DoubleBorderCircleTransformation::class.java.name
+    private val cacheKey = "${DoubleBorderCircleTransformation::class.java.name}($outerWidth,$borderColor,$innerWidth,$innerColor)"
 
     /**
      * Both widths are truncated to whole pixels.
@@ -25,7 +25,7 @@ class DoubleBorderCircleTransformation(@Px outerWidth: Float,
     private val innerWidth = innerWidth.toInt()
 
     override fun equals(other: Any?): Boolean {
-        return other is DoubleBorderCircleTransformation
+        return other is DoubleBorderCircleTransformation && other.cacheKey == cacheKey
     }
 
     override fun hashCode(): Int {
@@ -45,8 +45,10 @@ class DoubleBorderCircleTransformation(@Px outerWidth: Float,
         val canvas = Canvas(bitmap)
         // The +1 pushes the image one pixel under the inner ring. With r = 100 and totalWidth 10,
         // it is clipped at radius 91.
-        canvas.drawCircle(r, r, r - totalWidth + 1,
+        canvas.translate(totalWidth.toFloat(), totalWidth.toFloat())
+        canvas.drawCircle(r - totalWidth, r - totalWidth, r - totalWidth + 1,
             createScaledShaderPaint(size - totalWidth * 2, size - totalWidth * 2, safeToTransform))
+        canvas.translate(-totalWidth.toFloat(), -totalWidth.toFloat())
 
         val outBorderPaint = createStrokePaint(this.outerWidth.toFloat(), borderColor)
         // The outer ring fills the band from r - outerWidth to r.

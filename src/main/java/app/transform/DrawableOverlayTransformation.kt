@@ -23,7 +23,7 @@ class DrawableOverlayTransformation(
      */
     private val drawableRef = SoftReference(drawable)
 
-    private val cacheId = DrawableOverlayTransformation::class.java.name
+    private val cacheId = "${DrawableOverlayTransformation::class.java.name}($mode,${System.identityHashCode(drawable)})"
 
     override fun transform(
         pool: BitmapPool,
@@ -65,5 +65,5 @@ class DrawableOverlayTransformation(
     }
     override fun hashCode() = cacheId.hashCode()
 
-    override fun equals(other: Any?) = other is DrawableOverlayTransformation
+    override fun equals(other: Any?) = other is DrawableOverlayTransformation && other.cacheId == cacheId
 }

@@ -11,7 +11,7 @@ import java.security.MessageDigest
 
 class PixelateTransformation (dp: Float = 1f) : BitmapTransformation(), BitmapTransformHelper {
 
-    private val cacheId = PixelateTransformation::class.java.name
+    private val cacheId = "${PixelateTransformation::class.java.name}($dp)"
     /**
      * Cell edge in pixels, converted from dp once at construction.
      */
@@ -29,20 +29,14 @@ class PixelateTransformation (dp: Float = 1f) : BitmapTransformation(), BitmapTr
         val shader = getAlphaSafeBitmap(pool, toTransform)
         val canvas = Canvas(bitmap)
         // Fill each cell with the colour sampled at its centre
-        for (x in 0 until outWidth) {
-            for (y in 0 until outHeight) {
-                val ax = x * cellSize
-                val ay = y * cellSize
-                // Only cells ending strictly inside the output are filled. With width 100 and a
-                // 10px cell, the cell at 90 is skipped because 100 is not below 100, so the last
-                // column stays transparent.
-                if (ax + cellSize < outWidth && ay + cellSize < outHeight) {
-                    // Samples the cell centre. With a 10px cell, the cell at 20,30 reads pixel
-                    // 25,35.
-                    val color = shader.getPixel((cellSize / 2f + ax).toInt(), (cellSize / 2f + ay).toInt())
-                    val paint = createDefaultPaint(color)
-                    canvas.drawRect(RectF(ax.toFloat(), ay.toFloat(), ax + cellSize.toFloat(), ay + cellSize.toFloat()), paint)
-                }
+        // Cells cover the whole bitmap; a partial last cell samples its centre clamped to the edge.
+        for (ax in 0 until bitmap.width step cellSize) {
+            for (ay in 0 until bitmap.height step cellSize) {
+                // Samples the cell centre. With a 10px cell, the cell at 20,30 reads pixel
+                // 25,35.
+                val color = shader.getPixel((ax + cellSize / 2).coerceAtMost(bitmap.width - 1), (ay + cellSize / 2).coerceAtMost(bitmap.height - 1))
+                val paint = createDefaultPaint(color)
+                canvas.drawRect(RectF(ax.toFloat(), ay.toFloat(), ax + cellSize.toFloat(), ay + cellSize.toFloat()), paint)
             }
         }
         if (shader != toTransform) {
@@ -56,5 +50,5 @@ class PixelateTransformation (dp: Float = 1f) : BitmapTransformation(), BitmapTr
     }
     override fun hashCode() = cacheId.hashCode()
 
-    override fun equals(other: Any?) = other is PixelateTransformation
+    override fun equals(other: Any?) = other is PixelateTransformation && other.cacheId == cacheId
 }

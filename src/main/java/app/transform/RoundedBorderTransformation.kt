@@ -18,7 +18,7 @@ class RoundedBorderTransformation(
     @ColorInt private val color: Int
 ) : BaseBitmapTransform(), BitmapTransformHelper {
 
-    private val cacheId = RoundedBorderTransformation::class.java.name
+    private val cacheId = "${RoundedBorderTransformation::class.java.name}($radius,$borderWidth,$color)"
 
     override fun transformImage(
         context: Context,
@@ -64,5 +64,5 @@ class RoundedBorderTransformation(
     }
     override fun hashCode() = cacheId.hashCode()
 
-    override fun equals(other: Any?) = other is RoundedBorderTransformation
+    override fun equals(other: Any?) = other is RoundedBorderTransformation && other.cacheId == cacheId
 }

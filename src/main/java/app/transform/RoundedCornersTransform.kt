@@ -19,7 +19,7 @@ class RoundedCornersTransform(
 ) : BaseBitmapTransform(),
     BitmapTransformHelper {
 
-    private val className = RoundedCornersTransform::class.java.name
+    private val className = "${RoundedCornersTransform::class.java.name}($topLeft,$topRight,$bottomRight,$bottomLeft)"
     /**
      * Holds eight values, an x/y radius pair per corner in the order top-left, top-right,
      * bottom-right, bottom-left. Each pair repeats one value, so every corner is circular.
@@ -70,7 +70,7 @@ class RoundedCornersTransform(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is RoundedCornersTransform
+        return other is RoundedCornersTransform && other.className == className
     }
 
     override fun hashCode(): Int {

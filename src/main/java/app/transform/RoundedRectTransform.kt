@@ -15,7 +15,7 @@ class RoundedRectTransform(
 ) : BaseBitmapTransform(),
     BitmapTransformHelper {
 
-    private val className = RoundedRectTransform::class.java.name
+    private val className = "${RoundedRectTransform::class.java.name}($radius)"
 
     override fun transform(
         context: Context,
@@ -57,7 +57,7 @@ class RoundedRectTransform(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is RoundedRectTransform
+        return other is RoundedRectTransform && other.className == className
     }
 
     override fun hashCode(): Int {

@@ -157,7 +157,7 @@ class DeviceUtils {
          */
         @JvmStatic
         fun isCachePath(path: String): Boolean {
-            val cacheDir = ImageComponentConfig.getConfig().context?.externalCacheDir?.absolutePath ?: ""
+            val cacheDir = ImageComponentConfig.config.context?.externalCacheDir?.absolutePath ?: ""
             // Paths under the app's external cache dir return false while storage is mounted. This
             // runs before the root and external checks, so it overrides them. Without a context or
             // cache dir the check is skipped.
@@ -183,7 +183,7 @@ class DeviceUtils {
         @JvmStatic
         @SuppressLint("MissingPermission")
         fun isNetworkAvailable(): Boolean {
-            val context = ImageComponentConfig.getConfig().context
+            val context = ImageComponentConfig.config.context
             if (context != null) {
                 val cm = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val netWorkInfo = cm.activeNetworkInfo
@@ -204,7 +204,7 @@ class DeviceUtils {
                 // The active network is read again after isNetworkAvailable. Any exception leaves
                 // the result false.
                 if (isNetworkAvailable()) {
-                    val context = ImageComponentConfig.getConfig().context
+                    val context = ImageComponentConfig.config.context
 
                     if (context != null) {
                         val cm = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as ConnectivityManager

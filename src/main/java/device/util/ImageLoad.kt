@@ -17,7 +17,6 @@ import com.torbedor.imageloader.annotations.Px
 import com.torbedor.imageloader.config.RequestOptionsConfig
 import com.torbedor.imageloader.internal.ZYInternalImageLoader
 import com.torbedor.imageloader.strategy.ImageLoadListener
-import dimension.DimensionResolver
 
 /**
  * borderWidth and borderColor have no defaults but follow defaulted parameters, so Kotlin callers
@@ -94,7 +93,7 @@ fun ImageView.loadWithAnyAndListener(
     // callback
     customListener: ImageLoadListener? = null,
     imageLoadCallback: ImageCallback? = null
-) = ZYImageLoader.displayFull(
+) = ZYImageLoader.displayCircleImage(
     hostView,
     model,
     placeholder,
@@ -117,7 +116,7 @@ fun ImageView.loadWithTransformConfig(
     @DrawableRes errorRes: Int = 0,
     // callback
     customListener: ImageLoadListener? = null
-) = ZYImageLoader.displayWithPlaceholder(
+) = ZYImageLoader.displayImage(
     hostView,
     model,
     width,
@@ -177,7 +176,7 @@ fun ImageView.loadWithPlaceholderOptions(
 )
 
 /**
- * Takes the same parameters as loadWithTransformConfig but routes them to displayWithFallback.
+ * Takes the same parameters as loadWithTransformConfig and loads the same way.
  */
 @JvmOverloads
 fun ImageView.loadWithPlaceholderAndConfig(
@@ -188,7 +187,7 @@ fun ImageView.loadWithPlaceholderAndConfig(
     @DrawableRes errorRes: Int = 0,
     // callback
     customListener: ImageLoadListener? = null
-) = ZYImageLoader.displayWithFallback(
+) = ZYImageLoader.displayImage(
     hostView,
     model,
     width,
@@ -226,11 +225,8 @@ fun RequestManager.asPictureDrawable(): RequestBuilder<PictureDrawable> {
     return `as`(PictureDrawable::class.java)
 }
 
-/**
- * Parameter order is the reverse of DimensionResolver.resolve, which takes the context first.
- */
 fun resolveDimension(dp: Int, context: Context): Int {
-    return DimensionResolver.resolve(context, dp)
+    return DeviceUtils.dpToPx(context, dp)
 }
 
 /**
@@ -286,7 +282,7 @@ fun ImageView.loadWithSizeAndOptions(
     height: Int = 0,
     listener: ImageLoadListener? = null,
     callback: ImageCallback? = null
-) = ZYImageLoader.displayWithDimensions(
+) = ZYImageLoader.displayImageWithSize(
     this,
     model,
     placeholder,
@@ -309,7 +305,7 @@ fun ImageView.loadBlurred(
     @DrawableRes errorRes: Int = 0,
     listener: ImageLoadListener? = null,
     callback: ImageCallback? = null
-) = ZYImageLoader.displayBlurred(
+) = ZYImageLoader.displayBlurredImage(
     hostView,
     model,
     radius,

@@ -25,9 +25,15 @@ open class PagedList<T>(
 
         @SerializedName("current_cursor")
         val curCursor: Int? = 0
-    )
+    ) {
+        val hasNextPageOrNull get() = hasMore
+        val startCursorOrNull get() = startCursor
+        val currentCursorOrNull get() = curCursor
+    }
 
     companion object {
         val empty: PageInfo = PageInfo()
+
+        fun defaultPageInfo(): PageInfo = empty
     }
 }

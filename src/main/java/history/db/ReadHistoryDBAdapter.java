@@ -48,33 +48,33 @@ public class ReadHistoryDBAdapter extends DbHandleBase {
     /**
      * 已读章节title extTxt1
      */
-    public static final String CHAPTER_NAME_COLUMN = "";
+    public static final String CHAPTER_NAME_COLUMN = "extTxt1";
     /**
      * 当前书阅读位置 #n  extTxt2
      */
-    public static final String READ_POSITION_COLUMN = "";
+    public static final String READ_POSITION_COLUMN = "extTxt2";
     /**
      * 当前章节序号  extTxt3
      */
-    public static final String CHAP_INDEX_COLUMN = "";
+    public static final String CHAP_INDEX_COLUMN = "extTxt3";
     /**
      * 阅读进度 extTxt4
      */
-    public static final String PERCENT_COLUMN = "";
+    public static final String PERCENT_COLUMN = "extTxt4";
     /**
      * 上次阅读是否为TTS状态 extTxt5
      */
-    public static final String IS_LAST_READ_STATUS_TTS_COLUMN = "";
+    public static final String IS_LAST_READ_STATUS_TTS_COLUMN = "extTxt5";
     /**
      * 章节总数 extTxt6
      */
-    public static final String TOTAL_CHAPTER_COUNT_COLUMN = "";
-    public static final String EXT_TEXT_COLUMN_6 = "";
-    public static final String EXT_TEXT_COLUMN_7 = "";
-    public static final String EXT_TEXT_COLUMN_8 = "";
-    public static final String EXT_TEXT_COLUMN_9 = "";
-    public static final String EXT_TEXT_COLUMN_10 = "";
-    public static final String EXT_TEXT_COLUMN_11 = "";
+    public static final String TOTAL_CHAPTER_COUNT_COLUMN = "extTxt6";
+    public static final String EXT_TEXT_COLUMN_6 = "extTxt6";
+    public static final String EXT_TEXT_COLUMN_7 = "extTxt7";
+    public static final String EXT_TEXT_COLUMN_8 = "extTxt8";
+    public static final String EXT_TEXT_COLUMN_9 = "extTxt9";
+    public static final String EXT_TEXT_COLUMN_10 = "extTxt10";
+    public static final String EXT_TEXT_COLUMN_11 = "extTxt11";
 
     private static volatile ReadHistoryDBAdapter instance = null;
 
@@ -201,7 +201,6 @@ public class ReadHistoryDBAdapter extends DbHandleBase {
             }
             setTransactionSuccessful();
             endTransaction();
-            close();
         }
         return result;
     }
@@ -373,7 +372,7 @@ public class ReadHistoryDBAdapter extends DbHandleBase {
             beginTransaction();
             String temp = "%%" + key + "%%";
             cursor = rawQuery("select * from " + TABLE_NAME + " where " + USER_ID_COLUMN + "=? and (" + AUTHOR_COLUMN + " like ? or " + NAME_COLUMN + " like ? or "
-                    + PINYIN_COLUMN + " like ? or " + "(" + PINYIN_ALL_COLUMN + " like ? and " + PINYIN_COLUMN + " like ?" + ")) order by " + UPDATE_TIME_COLUMN + " DESC", new String[]{userId, temp, temp, temp, temp, temp.length() != 0 ? "" + temp.charAt(0) : ""});
+                    + PINYIN_COLUMN + " like ? or " + "(" + PINYIN_ALL_COLUMN + " like ? and " + PINYIN_COLUMN + " like ?" + ")) order by " + UPDATE_TIME_COLUMN + " DESC", new String[]{userId, temp, temp, temp, temp, key.length() != 0 ? key.charAt(0) + "%" : ""});
             if (null != cursor) {
                 list = new ArrayList<ReadHistoryModel>();
                 ReadHistoryModel historyModel = null;

@@ -9,6 +9,8 @@ data class DjChannelModel(
     @SerializedName("preference_key") val preferenceKey: String?,
     @SerializedName("list") val list: List<DjLocalChannelItem>?
 ) {
+    val listAlias get() = list
+
     override fun toString(): String {
         return "DjChannelModel(preferenceKey=$preferenceKey, list=$list)"
     }

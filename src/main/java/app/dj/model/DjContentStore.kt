@@ -8,12 +8,12 @@ import feed.mapper.PagedList
  */
 data class DjContentStore(
     @SerializedName("list")
-    val section: List<Section>? = null,
+    val sections: List<Section>? = null,
 
     @SerializedName("page_info")
     val pageInfo: PagedList.PageInfo? = null
 ) : PagedList<DjContentStore.Section>(
-    section ?: emptyList(),
+    sections ?: emptyList(),
     pageInfo ?: PagedList.defaultPageInfo()
 ) {
 
@@ -24,7 +24,7 @@ data class DjContentStore(
      */
     data class Section(
         @SerializedName("id")
-        val id: String? = "",
+        val sectionId: String? = "",
 
         @SerializedName("resource_type")
         val resourceType: String? = "",
@@ -57,14 +57,14 @@ data class DjContentStore(
         val showInfo: String? = "",
 
         @SerializedName("short_plays")
-        val shortPlayerList: List<DjShortPlay>? = emptyList()
+        val shortPlayList: List<ShortPlay>? = emptyList()
     )
 
     /**
      * One short play inside a section. The collected field is the only var, so it can change in
      * place after parsing without copying the object; the other fields are fixed once parsed.
      */
-    data class DjShortPlay(
+    data class ShortPlay(
         @SerializedName("id")
         val id: Int? = -1,
 
@@ -126,7 +126,7 @@ data class DjContentStore(
      */
     data class Tag(
         @SerializedName("tag_value")
-        val tag: String? = "",
+        val tagValueText: String? = "",
 
         @SerializedName("tag_id")
         val tagId: String = ""

@@ -15,6 +15,16 @@ data class DjLocalChannelItem(
     @SerializedName("source") val source: Int = 0, //数据源
     @SerializedName("arithmetic_id") val arithmeticId: String = "" //算法ID
 ) {
+    val keyValue get() = key
+    val titleValue get() = title
+    val urlValue get() = url
+    val iconValue get() = icon
+    val cateIdsValue get() = cateIds
+    val sourceValue get() = source
+    val arithmeticIdValue get() = arithmeticId
+    val name get() = title
+    val id get() = key
+
     /**
      * Log output uses the label DjLocalChannelItemModel.
      */

@@ -20,6 +20,8 @@ data class DjLocalSection(
     @SerializedName("show_info") val showInfo: String = "",
     @SerializedName("short_plays") val shortPlayerList: List<DjLocalShortPlay> = emptyList()
 ) {
+    val shortPlayerListAlias get() = shortPlayerList
+
     /**
      * The flag is printed as showMore, its JSON-side name.
      */

@@ -22,7 +22,7 @@ import com.torbedor.imageloader.internal.ZYInternalImageLoader
 import com.torbedor.imageloader.strategy.BitmapLoadCallback
 import com.torbedor.imageloader.strategy.DownloadListener
 import com.torbedor.imageloader.strategy.ImageLoadListener
-import util.ifBothNotNull
+import device.util.ifBothNotNull
 import callback.ImageCallback
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
@@ -90,7 +90,7 @@ object ZYImageLoader {
         @DrawableRes error: Int = 0,
         listener: ImageLoadListener? = null
     ) {
-        ZYInternalImageLoader().loadGif(view, source, width, placeHolder, error, listener)
+        ZYInternalImageLoader().loadImageSized(view, source, placeHolder, error, width, width, listener, null)
     }
 
     @JvmOverloads
@@ -223,7 +223,7 @@ object ZYImageLoader {
         listener: ImageLoadListener? = null,
         callback: ImageCallback? = null
     ) {
-        ZYInternalImageLoader().loadWithSize(view, source, placeHolder, error, width, height, listener, callback)
+        ZYInternalImageLoader().loadImageSized(view, source, placeHolder, error, width, height, listener, callback)
     }
 
     @JvmOverloads

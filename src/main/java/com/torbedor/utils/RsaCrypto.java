@@ -37,7 +37,7 @@ public abstract class RsaCrypto {
         // 使用KeyFactory取获取私钥
         PrivateKey prikey = keyFactory.generatePrivate(pkcs8KeySpec);
         // 使用私钥获取Cipher实例，进行解密
-        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, prikey);
         byte[] dataBytes = cipher.doFinal(data);
         return dataBytes;
@@ -74,7 +74,7 @@ public abstract class RsaCrypto {
             KeyFactory keyFactory = KeyFactory.getInstance(keyAlgorithm);
             PrivateKey prikey = keyFactory.generatePrivate(keySpec);
             //用私钥解密
-            Cipher cipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, prikey);
             int inputLen = pri_keys.length;
             int maxDecryptBlock = 128;
@@ -160,7 +160,7 @@ public abstract class RsaCrypto {
         // 使用KeyFactory取获取私钥
         PrivateKey prikey = keyFactory.generatePrivate(pkcs8KeySpec);
         // 使用私钥获取Cipher实例，进行加密
-        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, prikey);
         byte[] dataBytes = cipher.doFinal(data);
         return dataBytes;
@@ -199,7 +199,7 @@ public abstract class RsaCrypto {
             // 使用KeyFactory取获取私钥
             PrivateKey prikey = keyFactory.generatePrivate(pkcs8KeySpec);
             // 使用私钥获取Cipher实例，进行加密
-            Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, prikey);
             int blockSize = cipher.getBlockSize();
             if (blockSize == 0) blockSize = 50;
@@ -242,7 +242,7 @@ public abstract class RsaCrypto {
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(pri_keys);
             KeyFactory keyFactory = KeyFactory.getInstance(keyAlgorithm);
             PublicKey pubkey = keyFactory.generatePublic(x509KeySpec);
-            Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, pubkey);
             int blockSize = cipher.getBlockSize();
             if (blockSize == 0) blockSize = 50;

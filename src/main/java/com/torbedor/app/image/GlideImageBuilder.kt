@@ -234,6 +234,10 @@ class GlideImageBuilder : ImageBuilder, RouteService {
 
     @SuppressLint("CheckResult")
     fun <TranscodeType> RequestBuilder<TranscodeType>.applyOptions(): RequestBuilder<TranscodeType> {
+        // RequestBuilder has getters of these names, which would shadow this builder's fields.
+        val overrideWidth = this@GlideImageBuilder.overrideWidth
+        val overrideHeight = this@GlideImageBuilder.overrideHeight
+        val placeholderDrawable = this@GlideImageBuilder.placeholderDrawable
         // Apply Listener
         val finalListener = listener
         if (finalListener != null) {
@@ -374,7 +378,7 @@ class GlideImageBuilder : ImageBuilder, RouteService {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<TranscodeType>?,
+            target: Target<TranscodeType>,
             isFirstResource: Boolean,
         ): Boolean {
             inner.onLoadFailed(model, isFirstResource, e)
@@ -383,13 +387,13 @@ class GlideImageBuilder : ImageBuilder, RouteService {
         }
 
         override fun onResourceReady(
-            resource: TranscodeType,
-            model: Any?,
+            resource: TranscodeType & Any,
+            model: Any,
             target: Target<TranscodeType>?,
             dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
-            inner.onResourceReady(model, resource, toImageSource(dataSource), isFirstResource)
+            inner.onLoadSuccess(model, resource, toImageSource(dataSource), isFirstResource)
             return false
         }
     }

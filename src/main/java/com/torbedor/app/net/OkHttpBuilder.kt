@@ -33,6 +33,7 @@ import okhttp3.ConnectionPool
 import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -340,7 +341,7 @@ class OkHttpBuilder : HttpRequestBuilder, RouterApi {
             .readTimeout(HttpConfig.config()?.readTimeout ?: 30L, TimeUnit.SECONDS)
             .writeTimeout(HttpConfig.config()?.writeTimeout ?: 30L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
-            .dns { hostname -> resolveHosts(hostname) }
+            .dns(object : okhttp3.Dns { override fun lookup(hostname: String) = resolveHosts(hostname) })
             .connectionPool(connectionPool)
             .addInterceptor { chain -> retryInterceptor(chain) }
             .addNetworkInterceptor { chain -> networkInterceptor(chain) }
@@ -476,8 +477,8 @@ class OkHttpBuilder : HttpRequestBuilder, RouterApi {
         }
 
         private fun buildRequestBody(builder: OkHttpBuilder): RequestBody {
-            // MediaType.get throws IllegalArgumentException when contentType cannot be parsed.
-            val mediaType = MediaType.get(builder.contentType)
+            // toMediaType throws IllegalArgumentException when contentType cannot be parsed.
+            val mediaType = builder.contentType.toMediaType()
             // A single file takes priority: formParams, files and common params are then not sent.
             if (builder.file != null) {
                 return RequestBody.create(mediaType, builder.file!!)
@@ -578,13 +579,13 @@ class OkHttpBuilder : HttpRequestBuilder, RouterApi {
             return chain.proceed(chain.request())
         }
 
-        private fun customInterceptor(interceptor: AppInterceptor, chain: Interceptor.Chain): Response? {
+        private fun customInterceptor(interceptor: AppInterceptor, chain: Interceptor.Chain): Response {
             val modelChain = InterceptorChain(chain)
             val intercept = interceptor.intercept(modelChain)
             if (intercept is OkHttpResponse) {
                 return intercept.response
             }
-            return null
+            return chain.proceed(chain.request())
         }
     }
 }

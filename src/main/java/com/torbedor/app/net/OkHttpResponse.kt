@@ -12,10 +12,10 @@ class OkHttpResponse(val response: Response) : HttpResponse {
      * Each wrapper is built on first access and reused, so repeated reads of body, headers or
      * request return the same object.
      */
-    private val lazyRequest by lazy { OkHttpRequest(response.request()) }
-    private val lazyHeaders by lazy { OkHttpHeaders(response.headers()) }
-    private val lazyBody by lazy { OkHttpBody(response.request(), response.body()) }
-    private val lazyCode by lazy { response.code() }
+    private val lazyRequest by lazy { OkHttpRequest(response.request) }
+    private val lazyHeaders by lazy { OkHttpHeaders(response.headers) }
+    private val lazyBody by lazy { OkHttpBody(response.request, response.body) }
+    private val lazyCode by lazy { response.code }
 
     override val code: Int
         get() = lazyCode

@@ -45,6 +45,7 @@ internal object Host : AppInfo {
 
 
     // Channel is read from the installed APK; any failure falls back to the default channel.
+    @get:JvmName("channelIdLazy")
     private val channelId by lazy {
         runCatching {
             // A null context makes the !! throw, which runCatching turns into the default channel;

@@ -75,7 +75,7 @@ internal object Http : IHttp {
     override fun notifyUrlParams() {
         updateParams { params ->
             UrlParamsProvider.get().fillParams(params)
-            AccountProvider.get().fillParams(params)
+            AccountProvider.get()?.appendParams(params)
             // On duplicate keys later fillers win, so AppInfo values override account and
             // url-param values.
             AppInfoProvider.get().fillParams(params)
@@ -85,7 +85,7 @@ internal object Http : IHttp {
     override fun updateUrlParams() {
         updateParams { params ->
             UrlParamsProvider.get().fillParams(params)
-            AccountProvider.get().fillParams(params)
+            AccountProvider.get()?.appendParams(params)
             AppInfoProvider.get().fillParams(params)
         }
     }

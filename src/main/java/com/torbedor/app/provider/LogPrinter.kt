@@ -4,7 +4,7 @@ import android.util.Log
 import com.torbedor.utils.LOG
 
 internal object LogPrinter : app.log.AppLogger {
-    override fun getDebug(): Boolean = false
+    override val debug: Boolean get() = false
 
     /**
      * Appends the stack trace when present. Priorities other than DEBUG, INFO, WARN and ERROR,

@@ -27,10 +27,10 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.MathUtil;
-import com.torbedor.iReader.tools.RsaUtil;
-import com.torbedor.iReader.tools.SignUtil;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.utils.RsaCrypto;
+import com.torbedor.utils.RsaSha1Util;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
@@ -620,7 +620,7 @@ public class Account {
             SPHelper.getInstance().setString("Userk", "");
             accountInfo.keyFlag = true;
             accountInfo.clear();
-            ShelfRecordManager.getInstance().clear();
+            ShelfRecordManager.getInstance().resetPendingCount();
             LogoutTask task = new LogoutTask();
             task.start();
         }
@@ -632,7 +632,7 @@ public class Account {
             SPHelper.getInstance().setString("Userk", "");
             accountInfo.keyFlag = true;
             accountInfo.clear();
-            ShelfRecordManager.getInstance().clear();
+            ShelfRecordManager.getInstance().resetPendingCount();
             LogoutTask task = new LogoutTask();
             task.setCallback(callback);
             task.start();
@@ -706,7 +706,7 @@ public class Account {
             String desKeyEncode64 = object.getString(ServerResponseKeys.DES_KEY);
             byte[] dedKey = BASE64.decode(desKeyEncode64);
             String data = object.getString(ServerResponseKeys.DATA);
-            String dataStr = CipherUtil.decrypt(data, RsaUtil.decrypt(dedKey, signPublicKey));
+            String dataStr = CipherUtil.decrypt(data, RsaSha1Util.decryptWithPublicKey(dedKey, signPublicKey));
             JSONObject dataObject = new JSONObject(dataStr);
             //获取设备列表
             deviceList = new ArrayList<>();
@@ -813,7 +813,7 @@ public class Account {
         saveToSharedPrefs(accountInfo);
         saveBackupFile(accountInfo);
         AccountNotifier.getInstance().afterChange(oldUser, name);
-        AdStatistics.onUserLogin(name);
+        AdStatistics.loginSensors(name);
     }
 
     public void updateAvatarAndNickname(String nickname, String avatar) {
@@ -844,7 +844,7 @@ public class Account {
     }
 
     public void updateUserInfoFull(String userKey, String userId, String phone, String nickname, String type, String avatar, String accessToken, String tag) {
-        updateUserInfoFull(userKey, userId, nickname, type, avatar, accessToken, tag, null);
+        updateFullUserInfo(userId, userKey, avatar, userId, type, nickname, accessToken, phone, null);
     }
 
     public void setWechat(String wechat) {
@@ -891,7 +891,7 @@ public class Account {
     /* save user info end */
 
     public String encodeData(String key) {
-        return RsaUtil.sign(key, "");
+        return RsaSha1Util.signWithPrivateKey(key, "");
     }
 
 
@@ -908,7 +908,7 @@ public class Account {
                 //生成8位随机密钥
                 String des = String.valueOf(random.nextInt(89999999) + 10000000);
 
-                String desKey = RsaUtil.encrypt(des, signPublicKey);
+                String desKey = RsaSha1Util.encryptWithPublicKey(des, signPublicKey);
 
                 JSONObject tokenJson = new JSONObject();
                 tokenJson.put("ver", 1);
@@ -1026,7 +1026,7 @@ public class Account {
             sb.append("&zyeid=");
             sb.append(accountInfo.zyeid);
         }
-        return SignUtil.sign(sb.toString(), signPublicKey);
+        return RsaCrypto.encryptPublicSegmented(sb.toString(), signPublicKey);
     }
 
     class LoginRecordKeys {
@@ -1064,7 +1064,7 @@ public class Account {
      */
     public HttpChannel requestUserInfo(final LoginListener listener) {
         HttpChannel ht = new HttpChannel();
-        ht.setHttpListener(new HttpEventListener() {
+        ht.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object message) {
                 switch (what) {
@@ -1102,7 +1102,7 @@ public class Account {
                 }
             }
         });
-        ht.requestUrl(URL.appendURLParamNoSign(URL.URL_USER_INFOR));
+        ht.getUrlString(URL.appendURLParamNoSign(URL.URL_USER_INFOR));
         return ht;
     }
 }

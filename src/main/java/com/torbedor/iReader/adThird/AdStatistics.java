@@ -25,6 +25,7 @@ import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.NotificationUtil;
 
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
@@ -33,9 +34,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import control.TtsFreeDurationManager;
+import com.torbedor.iReader.module.proxy.AdProxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
 
 public class AdStatistics {
 
+    /** Results of the free listening-time grants (task_ttsfirst / task_ttsday). */
+    public static final String TAG_GIVE_FAIL = "fail";
+    public static final String TAG_GIVE_SUCCESS = "success";
+    public static final String TAG_DAILY_SUCCESS = "success";
+    public static final String TAG_DAILY_POPUP = "popup";
+    public static final String KEY_TTS_GIVE_DAILY = "popup";
     public static final String READ_NOVEL = "read_novel";
     public static final String PAGE_READER = "阅读页";
     public static final String IS_USER_ADD = "is_user_add";
@@ -1512,5 +1521,99 @@ public class AdStatistics {
     }
 
     public static void noop(int goldCost, int bid, String packetId, String index, String source, int bonusId) {
+    }
+
+    /** Sends event with the given key/value pairs (null values are left out). */
+    private static void trackPairs(String event, Object... pairs) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int k = 0; k + 1 < pairs.length; k += 2) {
+                json.putOpt((String) pairs[k], pairs[k + 1]);
+            }
+        } catch (Exception ignored) {
+        }
+        track(event, json);
+    }
+
+    public static void trackUnlock(String action, String bookId, int chapterIndex, int unlockType, String ruleType) {
+        trackPairs("unlock_click", CONTENT, action, BOOK_ID, bookId, CHAPTER_NUMBER, chapterIndex, "unlock_type", unlockType, "rule_type", ruleType);
+    }
+
+    public static void trackExpose(String action, String bookId, int chapterIndex, int unlockType, String ruleType) {
+        trackPairs("unlock_expose", CONTENT, action, BOOK_ID, bookId, CHAPTER_NUMBER, chapterIndex, "unlock_type", unlockType, "rule_type", ruleType);
+    }
+
+    public static void trackGetUnlockItem(String action, String position, int chapterIndex, String adInfo, String ruleType) {
+        trackPairs(GET_ITEM, CONTENT, action, POSITION, position, CHAPTER_NUMBER, chapterIndex, "ad_info", adInfo, "rule_type", ruleType);
+    }
+
+    public static void trackMenuAction(String bookId, String type, String block, String content) {
+        trackPairs(READ_PAGE_MENU, BOOK_ID, bookId, "item_type", type, BLOCK, block, CONTENT, content);
+    }
+
+    public static void operationWhileReading(String bookId, String type, String block, String content) {
+        trackPairs(OPERATION_WHILE_READING, BOOK_ID, bookId, "item_type", type, BLOCK, block, CONTENT, content);
+    }
+
+    public static void trackSettingClick(String bookId, int chapterId, String content) {
+        trackPairs("read_setting_click", BOOK_ID, bookId, CHAPTER_NUMBER, chapterId, CONTENT, content);
+    }
+
+    public static void isHorizontalScreen(String bookId, int chapterId, String content) {
+        trackPairs("read_setting_change", BOOK_ID, bookId, CHAPTER_NUMBER, chapterId, CONTENT, content);
+    }
+
+    public static void trackAddBookshelf(String bookId, boolean added, String position) {
+        trackPairs(JOIN_BOOKSHELF, BOOK_ID, bookId, SUCCESS_OR_NOT, added, POSITION, position);
+    }
+
+    public static void trackItemClick(String event, String page, String pageType, String content, String itemId) {
+        trackPairs(event, PAGE, page, PAGE_TYPE, pageType, CONTENT, content, ITEM_ID, itemId);
+    }
+
+    public static void bookstoreUncompleteQuantity(String event, String page, String pageType, String itemId, String content) {
+        trackPairs(event, PAGE, page, PAGE_TYPE, pageType, ITEM_ID, itemId, CONTENT, content);
+    }
+
+    public static void popWindow(String event, int type, String result, String step, String bookId, Map<String, String> extra) {
+        JSONObject json = new JSONObject(extra == null ? new java.util.HashMap<String, String>() : extra);
+        try {
+            json.put("type", type).put(RESULT, result).put("step", step).put(BOOK_ID, bookId);
+        } catch (Exception ignored) {
+        }
+        track(event, json);
+    }
+
+    /**
+     * The advertising id: no OAID SDK is to be had here, so the stored id (PluginRely.getOaid)
+     * is all there is; the launch screen hears at once that the ad id step is done (message 188).
+     */
+    public static void fetchAdId(Activity activity) {
+        com.torbedor.iReader.app.APP.sendEmptyMessage(188);
+    }
+
+    public static void preloadSplashCache() {
+        adCommand("command_preload_splash_cache");
+    }
+
+    public static void preloadSplashServerIp() {
+        adCommand("command_preload_splash_server_ip");
+    }
+
+    private static void adCommand(String command) {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", command);
+            proxy.transact(bundle, null);
+        }
+    }
+
+    /** The campaign book's launch funnel: type, step, result and where it was opened from. */
+    public static void reportToufang(int type, int step, String result, String msg, String bookId, int from) {
+        Map<String, String> keys = new HashMap<>();
+        keys.put("toufang_type", String.valueOf(type));
+        keys.put("from", String.valueOf(from));
+        trackLaunchEvent("task_toufang_result", step, result, msg, bookId, keys);
     }
 }

@@ -151,7 +151,7 @@ public class HuaweiTrackHelper {
             }else {
                 j.put("track_from", "toufang");//付费推广量
             }
-            AdStatistics.clickBall("HwMarketTrack", j);
+            AdStatistics.track("HwMarketTrack", j);
         }catch (Exception e){
         }
     }

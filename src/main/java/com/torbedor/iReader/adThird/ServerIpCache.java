@@ -68,8 +68,8 @@ public class ServerIpCache {
                 }
             }
         });
-        String url = URL.appendURLParam("https://app.example/api/client/addr");
-        ch.requestUrl(url, 2, 1);
+        String url = URL.appendURLParam(URL.URL_CLIENT_ADDR);
+        ch.getUrlString(url);
     }
 
     private static void saveIp(String ip) {

@@ -30,14 +30,14 @@ object ShortPlayFilterDlg {
         json.put("label_name", item?.name ?: "")
         json.put("bar_tab", "书城")
         json.put("label_id", item?.id ?: "")
-        AdStatistics.trackEvent("click_window", json)
+        AdStatistics.track("click_window", json)
     }
 
     private fun trackPopWindow() {
         val json = JSONObject()
         json.put("window_name", "短剧标签筛选弹窗")
         json.put("bar_tab", "书城")
-        AdStatistics.trackEvent("pop_window", json)
+        AdStatistics.track("pop_window", json)
     }
 
     fun showFilterDialog(

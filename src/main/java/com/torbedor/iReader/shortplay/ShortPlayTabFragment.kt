@@ -28,7 +28,7 @@ import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.view.LoadingFooterView
 import app.douyin.DouyinInitializer
-import douyinsdk.DouYinSdkInitializer
+import app.sdk.DouYinSdkInitializer
 import app.dj.model.DjLocalChannelItem
 import app.dj.model.DjLocalSection
 import app.dj.model.DjLocalShortPlay
@@ -166,7 +166,7 @@ class ShortPlayTabFragment : FragmentBase() {
             jsonObject.put("content", item.titleValue)
             jsonObject.put("top2_tab", item.titleValue)
             log("filter click : ${item.titleValue}")
-            AdStatistics.clickBall("click_duanju_content", jsonObject)
+            AdStatistics.track("click_duanju_content", jsonObject)
         }
         recyclerViewBottom?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         refreshLayout?.setHeaderMaxDragRate(Util.dipToPixel2(270).toFloat())
@@ -197,7 +197,7 @@ class ShortPlayTabFragment : FragmentBase() {
             jsonObject.put("content", item.titleValue)
             jsonObject.put("top2_tab", item.titleValue)
             log("temp : ${item.titleValue}")
-            AdStatistics.clickBall("get_duanju_content", jsonObject)
+            AdStatistics.track("get_duanju_content", jsonObject)
         }.apply {
             visibilityThreshold = 1
         }
@@ -419,7 +419,7 @@ class ShortPlayTabFragment : FragmentBase() {
         // A null play is sent as the string "null".
         jsonObject.put("duanju_id", "${play?.id}")
         jsonObject.put("position", "短剧")
-        AdStatistics.clickBall(eventName, jsonObject)
+        AdStatistics.track(eventName, jsonObject)
     }
 
     fun updateFilterLayout(needFilter: Boolean) {
@@ -464,7 +464,7 @@ class ShortPlayTabFragment : FragmentBase() {
             val info = JSONObject()
             info.put("bar_tab", "书城")
             info.put("top_tab", topTab)
-            AdStatistics.clickBall("enter_duanju_page", info)
+            AdStatistics.track("enter_duanju_page", info)
         } catch (e: Throwable) {
             LOG.e(e)
         }
@@ -489,7 +489,7 @@ class ShortPlayTabFragment : FragmentBase() {
         // The SDK is initialised and started only when it is not ready yet. Repeated fragment
         // creation then does not start it twice.
         if (!DouYinSDK.getInstance().isSVideoReady()) {
-            val initializer: DouYinSdkInitializer = DouyinInitializer.INSTANCE
+            val initializer: DouYinSdkInitializer = DouyinInitializer
             initializer.init(IreaderApplication.getInstance())
             DouYinSDK.getInstance().start()
         }

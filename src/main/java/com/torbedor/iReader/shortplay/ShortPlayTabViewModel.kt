@@ -10,6 +10,9 @@ import com.torbedor.app.net.api.HttpParseException
 import com.torbedor.app.net.api.HttpResponseException
 import com.torbedor.app.net.api.http
 import com.torbedor.app.net.api.httpClient
+import com.torbedor.app.net.api.baseUrl
+import com.torbedor.app.net.api.params
+import com.torbedor.app.net.api.url
 import com.torbedor.iReader.tools.LOG
 import feed.mapper.PagedList
 import app.dj.model.DjChannelModel

@@ -770,4 +770,29 @@ public class ABTestUtil {
             }
         }
     }
+
+    /** The new-user pages run for groups bt1 (preference page) and bt2 (preference and age) of key C. */
+    public static boolean isCollectUserInfoEnabled() {
+        return isBt1OrBt2ForKeyC();
+    }
+
+    /** The server's switch that turns the cold-start splash ad off. */
+    public static boolean isSplashAdDisabled() {
+        return "1".equals(getCachedValue("splash_ad_disabled"));
+    }
+
+    /** The server's switch for the launcher's uninstall shortcut. */
+    public static boolean needShortcutUninstall() {
+        return "1".equals(getCachedValue("shortcut_uninstall"));
+    }
+
+    /** The server's switch for chapter-end book recommendations. */
+    public static boolean isEndChapterRecommendOpen() {
+        return "1".equals(getCachedValue("end_chapter_recommend"));
+    }
+
+    /** The group of the continue-read finish rule ("exp-2": every book counts as finished). */
+    public static String getKeyE933Value() {
+        return getCachedValue("continue_read_finish_rule");
+    }
 }

@@ -62,6 +62,7 @@ class ZYInternalImageLoader : ImageLoader {
     override fun loadRoundImage(
         view: View?,
         model: Any?,
+        radius: Int,
         borderColor: Int,
         borderWidth: Int,
         placeHolderRes: Int,
@@ -76,9 +77,9 @@ class ZYInternalImageLoader : ImageLoader {
         if (errorRes != 0) {
             config.errorDrawable = view?.context?.getDrawable(errorRes)
         }
-        // Only the border is set here. Corner radius and corner type keep whatever values the
-        // defaults hold; loadRoundImageDetail is the variant that sets them.
+        // One radius for all corners; loadRoundImageDetail sets each corner.
         config.roundedCorners = true
+        config.roundRadius = radius
         config.borderColor = borderColor
         config.borderWidth = borderWidth
         ZYImageStrategy.loadImageInto(view, model, callback, imageCallback, config)
@@ -99,7 +100,7 @@ class ZYInternalImageLoader : ImageLoader {
         if (errorRes != 0) {
             config.errorDrawable = view?.context?.getDrawable(errorRes)
         }
-        config.gray = true
+        config.grayScale = true
         ZYImageStrategy.loadImageInto(view, model, requestListener, imageCallback, config)
     }
     
@@ -107,12 +108,11 @@ class ZYInternalImageLoader : ImageLoader {
     
     override fun getDefaultRequestConfig(): RequestOptionsConfig.RequestConfig {
         // 复制全局默认配置，并覆盖缓存与优先级相关设置
-        return RequestOptionsConfig.getDefaultConfig().copy(
-            cacheInMemory = true,
-            onlyFromCache = false,
-            diskCache = RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC,
-            priority = RequestOptionsConfig.RequestConfig.LoadPriority.HIGH,
-            crossFade = false
+        return RequestOptionsConfig.defaultConfig.copy(
+            skipMemoryCache = false,
+            onlyCache = false,
+            diskCacheStrategy = RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC,
+            priority = RequestOptionsConfig.RequestConfig.LoadPriority.HIGH
         )
     }
     
@@ -196,7 +196,7 @@ class ZYInternalImageLoader : ImageLoader {
         }
         // blurRadius is passed as given, with no range check here.
         config.blur = true
-        config.blurRadius = blurRadius
+        config.blurRadius = blurRadius.toFloat()
         ZYImageStrategy.loadImageInto(view, model, callback, imageCallback, config)
     }
 
@@ -212,7 +212,7 @@ class ZYInternalImageLoader : ImageLoader {
             .addListener(object : RequestListener<GifDrawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<GifDrawable>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -232,7 +232,7 @@ class ZYInternalImageLoader : ImageLoader {
                 }
 
                 override fun onResourceReady(
-                    resource: GifDrawable?,
+                    resource: GifDrawable,
                     model: Any,
                     target: Target<GifDrawable>,
                     dataSource: DataSource,
@@ -298,10 +298,10 @@ class ZYInternalImageLoader : ImageLoader {
     override fun loadCircleCropWithPadding(
         view: View?,
         model: Any?,
-        borderColor: Int,
-        borderWidth: Int,
-        paddingWidth: Int,
         paddingColor: Int,
+        paddingWidth: Int,
+        borderWidth: Int,
+        borderColor: Int,
         placeHolderRes: Int,
         errorRes: Int,
         callback: ImageLoadListener?,
@@ -314,23 +314,22 @@ class ZYInternalImageLoader : ImageLoader {
         if (errorRes != 0) {
             config.errorDrawable = view?.context?.getDrawable(errorRes)
         }
-        // This variant writes the circle-specific border fields, circleBorderColor and
-        // circleBorderWidth. loadCircleCrop writes the shared borderColor and borderWidth instead.
+        // A border ring, and inside it a padding ring.
         config.circleCrop = true
-        config.circleBorderColor = borderColor
-        config.circleBorderWidth = borderWidth
-        config.circlePaddingWidth = paddingWidth
-        config.circlePaddingColor = paddingColor
+        config.borderColor = borderColor
+        config.borderWidth = borderWidth
+        config.paddingWidth = paddingWidth
+        config.paddingColor = paddingColor
         ZYImageStrategy.loadImageInto(view, model, callback, imageCallback, config)
     }
 
     override fun loadRoundImageDetail(
         view: View?,
         model: Any?,
-        borderColor: Int,
-        borderWidth: Int,
-        cornerRadius: Int,
-        cornerType: Int,
+        topLeftRadius: Int,
+        topRightRadius: Int,
+        bottomLeftRadius: Int,
+        bottomRightRadius: Int,
         placeHolderRes: Int,
         errorRes: Int,
         callback: ImageLoadListener?,
@@ -344,16 +343,14 @@ class ZYInternalImageLoader : ImageLoader {
             config.errorDrawable = view?.context?.getDrawable(errorRes)
         }
         config.roundedCorners = true
-        config.borderColor = borderColor
-        config.borderWidth = borderWidth
-        // cornerType and cornerRadius are written to the cornerType and cornerRadius fields, while
-        // preloadRoundImage writes its radius to roundRadius.
-        config.cornerType = cornerType
-        config.cornerRadius = cornerRadius
+        config.topLeftRadius = topLeftRadius
+        config.topRightRadius = topRightRadius
+        config.bottomLeftRadius = bottomLeftRadius
+        config.bottomRightRadius = bottomRightRadius
         ZYImageStrategy.loadImageInto(view, model, callback, imageCallback, config)
     }
 
-    override fun loadCircleCrop(view: View?, model: Any?, circleRadius: Int, borderColor: Int, borderWidth: Int, placeHolderRes: Int, errorRes: Int, callback: ImageLoadListener?, imageCallback: ImageCallback?) {
+    override fun loadCircleCrop(view: View?, model: Any?, paddingColor: Int, borderWidth: Int, placeHolderRes: Int, errorRes: Int, callback: ImageLoadListener?, imageCallback: ImageCallback?) {
         val config = getDefaultRequestConfig()
         if (placeHolderRes != 0) {
             config.placeHolderDrawable = view?.context?.getDrawable(placeHolderRes)
@@ -361,11 +358,9 @@ class ZYInternalImageLoader : ImageLoader {
         if (errorRes != 0) {
             config.errorDrawable = view?.context?.getDrawable(errorRes)
         }
-        // This variant sets circleRadius together with the shared borderColor and borderWidth
-        // fields.
+        // A circle with a ring of borderWidth in paddingColor.
         config.circleCrop = true
-        config.circleRadius = circleRadius
-        config.borderColor = borderColor
+        config.borderColor = paddingColor
         config.borderWidth = borderWidth
         ZYImageStrategy.loadImageInto(view, model, callback, imageCallback, config)
     }

@@ -59,11 +59,11 @@ import app.transform.RoundedBorderTransformation
 import app.transform.RoundedCornersTransform
 import app.transform.RoundedRectTransform
 import device.util.ComponentLogs
-import util.ImageUtils
-import util.asPictureDrawable
-import util.isGifPath
-import util.isSvgPath
-import util.isWebpPath
+import device.util.DeviceUtils as ImageUtils
+import device.util.asPictureDrawable
+import device.util.isGifPath
+import device.util.isSvgPath
+import device.util.isWebpPath
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.Executor
@@ -91,7 +91,7 @@ object ZYImageStrategy {
             // .jpg.
             var name = fileName
             if (name.isEmpty()) {
-                name = if (model.isGifPath()) {
+                name = if (model.isGifPath) {
                     "IMG" + System.currentTimeMillis() + ".gif"
                 } else {
                     "IMG" + System.currentTimeMillis() + ".jpg"
@@ -161,7 +161,7 @@ object ZYImageStrategy {
         // destroyed Activity fails the load and returns null before any Glide call.
         var realContext: Context? = unwrapContext(context)
         if (realContext == null) {
-            realContext = ImageComponentConfig.getConfig().context
+            realContext = ImageComponentConfig.config.context
         }
         if (realContext != null && realContext is Activity && isActivityDestroyed(realContext)) {
             listener?.onFail("image load error : activity destroyed")
@@ -203,7 +203,7 @@ object ZYImageStrategy {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     listener?.onFail(e?.message ?: "")
@@ -215,10 +215,10 @@ object ZYImageStrategy {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Animated drawables take the configured loop count. SVG pictures are drawn on
@@ -270,7 +270,7 @@ object ZYImageStrategy {
     ): RequestBuilder<GifDrawable>? {
         var realContext: Context? = unwrapContext(context)
         if (realContext == null) {
-            realContext = ImageComponentConfig.getConfig().context
+            realContext = ImageComponentConfig.config.context
         }
         if (realContext != null && realContext is Activity && isActivityDestroyed(realContext)) {
             listener?.onFail("image load error : activity destroyed")
@@ -306,7 +306,7 @@ object ZYImageStrategy {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<GifDrawable>?,
+                    target: Target<GifDrawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     listener?.onFail(e?.message ?: "")
@@ -317,10 +317,10 @@ object ZYImageStrategy {
                 }
 
                 override fun onResourceReady(
-                    resource: GifDrawable?,
-                    model: Any?,
+                    resource: GifDrawable,
+                    model: Any,
                     target: Target<GifDrawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     resource?.setLoopCount(config.loopCount)
@@ -380,7 +380,7 @@ object ZYImageStrategy {
 
         // Each LoadPriority maps one-to-one onto Glide's Priority.
         requestOptions.priority(
-            when (config.priority2) {
+            when (config.priority) {
                 LoadPriority.LOW -> Priority.LOW
                 LoadPriority.NORMAL -> Priority.NORMAL
                 LoadPriority.HIGH -> Priority.HIGH
@@ -413,7 +413,7 @@ object ZYImageStrategy {
         val transformations = ArrayList<Transformation<Bitmap>>()
 
         var scaleTypeTransformation: BitmapTransformation? = null
-        when (config.scaleType2) {
+        when (config.scaleType) {
             // RESOURCE mode copies the ImageView's own scale type. FIT_START and FIT_END are
             // treated as FIT_CENTER, FIT_XY maps to CenterInside, and MATRIX and CENTER get no
             // transform. A null scale type uses CenterCrop. A view that is not an ImageView, as in
@@ -453,7 +453,7 @@ object ZYImageStrategy {
         // Animated WebP frames are not plain Bitmaps, so the Bitmap transformation list never
         // reaches them. The same scale transform is registered for WebpDrawable here. Being
         // optional, it adds nothing when the decoded resource is not a WebpDrawable.
-        if (((config.loadType == LoadType.WEP) || any.isWebpPath()) && scaleTypeTransformation != null) {
+        if (((config.loadType == LoadType.WEP) || any.isWebpPath) && scaleTypeTransformation != null) {
             requestOptions.optionalTransform(
                 WebpDrawable::class.java,
                 WebpDrawableTransformation(scaleTypeTransformation)
@@ -485,16 +485,16 @@ object ZYImageStrategy {
                 if (config.paddingWidth > 0) {
                     transformations.add(
                         DoubleBorderCircleTransformation(
-                            config.borderWidth,
+                            config.borderWidth.toFloat(),
                             config.borderColor,
-                            config.paddingWidth,
+                            config.paddingWidth.toFloat(),
                             config.paddingColor
                         )
                     )
                 } else {
                     transformations.add(
                         CircleBorderTransformation(
-                            config.borderWidth,
+                            config.borderWidth.toFloat(),
                             config.borderColor
                         )
                     )
@@ -513,17 +513,17 @@ object ZYImageStrategy {
             ) {
                 transformations.add(
                     RoundedCornersTransform(
-                        config.topLeftRadius,
-                        config.topRightRadius,
-                        config.bottomLeftRadius,
-                        config.bottomRightRadius
+                        config.topLeftRadius.toFloat(),
+                        config.topRightRadius.toFloat(),
+                        config.bottomRightRadius.toFloat(),
+                        config.bottomLeftRadius.toFloat()
                     )
                 )
             } else if (config.roundRadius > 0) {
                 if (config.borderWidth > 0) {
                     transformations.add(
                         RoundedBorderTransformation(
-                            config.roundRadius,
+                            config.roundRadius.toFloat(),
                             config.borderWidth.toFloat(),
                             config.borderColor
                         )
@@ -531,7 +531,7 @@ object ZYImageStrategy {
                 } else {
                     transformations.add(
                         RoundedRectTransform(
-                            config.roundRadius,
+                            config.roundRadius.toFloat(),
                         )
                     )
                 }
@@ -589,7 +589,7 @@ object ZYImageStrategy {
     ): RequestBuilder<PictureDrawable>? {
         var realContext: Context? = unwrapContext(context)
         if (realContext == null) {
-            realContext = ImageComponentConfig.getConfig().context
+            realContext = ImageComponentConfig.config.context
         }
         if (realContext != null && realContext is Activity && isActivityDestroyed(realContext)) {
             listener?.onFail("image load error : activity destroyed")
@@ -625,7 +625,7 @@ object ZYImageStrategy {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<PictureDrawable>?,
+                    target: Target<PictureDrawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     listener?.onFail(e?.message ?: "")
@@ -636,10 +636,10 @@ object ZYImageStrategy {
                 }
 
                 override fun onResourceReady(
-                    resource: PictureDrawable?,
-                    model: Any?,
+                    resource: PictureDrawable,
+                    model: Any,
                     target: Target<PictureDrawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     (target as ImageViewTarget<*>).view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -695,7 +695,7 @@ object ZYImageStrategy {
         }
         // A configured executor is preferred. Without one, every call starts its own thread, since
         // future.get() in the worker blocks.
-        val executor: Executor? = ImageComponentConfig.getConfig().executor
+        val executor: Executor? = ImageComponentConfig.config.executor
         if (executor != null) {
             executor.execute { loadBitmapInBackground(context, any, listener, config) }
         } else {
@@ -780,7 +780,7 @@ object ZYImageStrategy {
         }
         when {
             // GIF is checked first, then SVG, and anything else loads as a generic Drawable.
-            any.isGifPath() || config.loadType == LoadType.GIF -> {
+            any.isGifPath || config.loadType == LoadType.GIF -> {
                 val requestBuilder = setupGifRequest(
                     view.context,
                     any,
@@ -795,7 +795,7 @@ object ZYImageStrategy {
                     requestBuilder.clone().apply(buildRequestOptions(view, view.context, any, config)).into(view)
             }
 
-            any.isSvgPath() || config.loadType == LoadType.SVG -> {
+            any.isSvgPath || config.loadType == LoadType.SVG -> {
                 val requestBuilder = setupSVGRequest(
                     view.context,
                     any,
@@ -890,14 +890,14 @@ object ZYImageStrategy {
             return
         }
 
-        if (ImageUtils.isExternalPath(filePathDir)) {
+        if (ImageUtils.isCachePath(filePathDir)) {
             if (!ImageUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 listener?.onFail("not write permission")
             }
         }
         // onStart runs on the caller's thread before the background download begins.
         listener?.onStart()
-        val executor: Executor? = ImageComponentConfig.getConfig().executor
+        val executor: Executor? = ImageComponentConfig.config.executor
         if (executor != null) {
             executor.execute { downloadAndSave(context, any, filePathDir, fileName, notifyScan, listener) }
         } else {

@@ -35,7 +35,7 @@ object ShumeiIdProvider : AbsIdProvider("shumei_id") {
         ): SmAntiFraud.IServerSmidCallback {
 
         override fun onSuccess(smid: String?) {
-            // An id equal to the cached one neither completes the deferred nor is stored again.
+            // An id equal to the cached one completes the deferred but is not stored again.
             if (smid != getCachedId()) {
                 DidLogger.log(message = "【数美】回调请求id");
                 deferred?.complete(smid)
@@ -46,6 +46,8 @@ object ShumeiIdProvider : AbsIdProvider("shumei_id") {
                 }
             } else {
                 DidLogger.log(message = "【数美】回调缓存id");
+                deferred?.complete(smid)
+                deferred = null
             }
             delegateCallback?.onSuccess(smid)
         }

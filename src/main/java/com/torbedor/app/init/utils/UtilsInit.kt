@@ -52,7 +52,7 @@ object UtilsInit : DouYinSdkInitializer() {
 
     private fun registerLifecycle(application: Application) {
         AppRuntime.get().attach(application)
-        application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        lifecycleCallbacks?.let { application.registerActivityLifecycleCallbacks(it) }
     }
 
     private fun initConfig() {
@@ -101,13 +101,14 @@ object UtilsInit : DouYinSdkInitializer() {
     }
 
     /**
-     * Order matters: AppContextHolder.setContext must run before registerLifecycle, because the
-     * callback reads the context back through AppContextHolder.getContext() to unregister itself.
+     * Order matters: AppContextHolder.setContext must run before initConfig, whose channel read
+     * needs the context, and before registerLifecycle, because the callback reads the context back
+     * through AppContextHolder.getContext() to unregister itself.
      */
     override fun initApp(app: Application) {
+        AppContextHolder.setContext(app)
         initConfig()
         MainHandlerHolder.setMainHandler(Handler(Looper.getMainLooper()))
-        AppContextHolder.setContext(app)
         FilePaths.userId = "iReader"
         FilePaths.ensureDirectories()
         // 日志初始化

@@ -100,7 +100,7 @@ object Device : DeviceInfo {
 
     private val telephonyManagerOrNull: TelephonyManager? get() = appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
-    private val privacyAccepted: Boolean get() = PrivacyHelper.isAccepted()
+    private val privacyAccepted: Boolean get() = PrivacyHelper.isPrivacyAccepted()
 
     /**
      * @param desensitization 为 false 时返回数字映射后的结果
@@ -175,7 +175,7 @@ object Device : DeviceInfo {
             val extra = DeviceExtras.getExtra()
             // p35 is left out when the extra value is 100 characters or longer.
             if ((extra?.length ?: 0) < 100) {
-                params["p35"] = extra
+                params["p35"] = extra.orEmpty()
             }
         }
         params["p7"] = getUniqueId(true).encodeParam()

@@ -38,7 +38,7 @@ object NetworkTypeDetector {
 
     // ==================== 内部实现 ====================
 
-    private fun isPrivacyAccepted(): Boolean = PrivacyHelper.isAccepted()
+    private fun isPrivacyAccepted(): Boolean = PrivacyHelper.isPrivacyAccepted()
 
     /**
      * 解析联网类型

@@ -118,7 +118,7 @@ class BlockManager : BlockGroup {
                 val linearLayout = LinearLayout(context)
                 linearLayout.orientation = LinearLayout.VERTICAL
                 scrollView.addView(linearLayout, ViewGroup.LayoutParams(-1, -1))
-                setParentView(linearLayout) //构建了林布局种植ScrollView
+                parentView = linearLayout //构建了林布局种植ScrollView
                 initBlock(scrollView, linearLayout)
                 return getContentView()
             }
@@ -173,7 +173,7 @@ class BlockManager : BlockGroup {
         // The content view is set and tagged before attachBlock, so getBlockManager() on it
         // already works while blocks attach.
         setContentView(view)
-        setParentView(parentView)
+        this.parentView = parentView
         tagView(getContentView())
         attachBlock(null, context, params, LayoutInflater.from(context), this)
         attachLifecycleFragment()

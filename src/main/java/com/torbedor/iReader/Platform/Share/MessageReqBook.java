@@ -11,10 +11,6 @@ import com.torbedor.iReader.tools.MathUtil;
 public class MessageReqBook extends MessageReqLink {
     public String mBookName;
     public String mAuthor;
-    /**
-     * This int field hides the String mBookId in MessageReq. setBookId writes the inherited one.
-     */
-    public int mBookId;
     public String mFilePath;
 
     public boolean hasFile() {

@@ -39,7 +39,7 @@ public class MessageReqImage extends MessageReq {
 
         try {
             if (MathUtil.isEmpty(mImageURL)) return null;
-            if (mImageURL.startsWith("http://")) {
+            if (mImageURL.startsWith("http")) {
                 return ImageUtil.loadBitmapFromUrl(mImageURL);
             } else {
                 bitmap = VolleyLoader.getInstance().get(mImageURL, 0, 0);
@@ -62,6 +62,6 @@ public class MessageReqImage extends MessageReq {
     }
 
     public boolean isNet() {
-        return !MathUtil.isEmpty(mImageURL) && mImageURL.startsWith("http://");
+        return !MathUtil.isEmpty(mImageURL) && mImageURL.startsWith("http");
     }
 }

@@ -127,12 +127,12 @@ public class QqShare extends ShareHandler {
         // isTablet is assigned only in isAuthorized(), so these tablet rules depend on that having
         // run first.
         if (isTablet && book.isLocal()) {
-            // Book id 0 uses the default cover store. Any other id builds a cover URL, e.g. id 123
+            // No book id uses the default cover store. An id builds a cover URL, e.g. id 123
             // gives URL_COVER_DOWNLOAD + "123".
-            if (book.mBookId == 0) {
+            if (MathUtil.isEmpty(book.mBookId)) {
                 String fileName = ShareUtil.getDefualtCoverStore();
                 book.mImageURL = fileName;
-            } else if (book.mBookId != 0) {
+            } else {
                 book.mImageURL = URL.URL_COVER_DOWNLOAD + book.mBookId;
             }
         }
@@ -331,7 +331,7 @@ public class QqShare extends ShareHandler {
 
             } else {
                 if (!MathUtil.isEmptyNull(imgUrl)) {
-                    if (imgUrl.toLowerCase().startsWith("http://")) {
+                    if (imgUrl.toLowerCase().startsWith("http")) {
                         bundle.putString("imageUrl", imgUrl);
                     } else if (FILE.isExist(imgUrl)) {
                         bundle.putString("imageUrl", imgUrl);

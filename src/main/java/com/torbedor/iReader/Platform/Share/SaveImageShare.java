@@ -38,7 +38,7 @@ public class SaveImageShare extends ShareHandler {
         PluginRely.showProgressDialog("");
 
         // The copy runs on a pool thread, and the UI work is posted back afterwards.
-        ThreadPoolHelper2.getInstance().execute(new Runnable() {
+        ThreadPoolHelper2.execute(new Runnable() {
             @Override
             public void run() {
                 String sourceFile = reqImage.mImageURL;

@@ -1,10 +1,12 @@
 package com.torbedor.iReader.ad.video;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountRequest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MathUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEvent;
@@ -26,13 +28,13 @@ public class VideoUnlockManager {
      * neither onSuccess nor onFail.
      */
     public static void requestUnlock(String id, int rewardNum, String playPosition, RewardCallback callback) {
-        if (PluginRely.getNetTypeImmediately() == -1) {
+        if (NetworkUtil.isNetworkInvalid()) {
             return;
         }
 
         Map<String, String> map = new HashMap<>();
         map.put("usr", Account.getInstance().getUserName());
-        PluginRely.addSignParam(map);
+        AccountRequest.addSignParams(map);
         // rewardType is always 1 for unlock requests; reportRewardClick takes it from its caller.
         map.put("rewardType", String.valueOf(1));
         map.put("id", id);
@@ -42,13 +44,13 @@ public class VideoUnlockManager {
         HttpChannel ch = new HttpChannel();
         // rewardNum is also handed to the listener, so the success path can use the count that was
         // requested.
-        ch.setHttpEventListener(new UnlockHttpListener(callback, rewardNum));
+        ch.setOnHttpEventListener(new UnlockHttpListener(callback, rewardNum));
         // The query string is built from the map here, so every parameter must be put before this
         // line; appendURLParam then adds the shared parameters.
         String url = URL.URL_VIDEO_UNLOCK + Util.getSortedParamStr(map);
         url = PluginRely.appendURLParam(url);
         logUnlock("解锁章节url:" + url);
-        ch.requestUrl(url);
+        ch.getUrlString(url);
     }
 
     /**
@@ -67,19 +69,19 @@ public class VideoUnlockManager {
      * server msg. An empty body or unparsable JSON shows no toast.
      */
     public void reportRewardClick(int rewardType, String rewardNum, String rewardPosition) {
-        if (PluginRely.getNetTypeImmediately() == -1) {
+        if (NetworkUtil.isNetworkInvalid()) {
             return;
         }
 
         Map<String, String> map = new HashMap<>();
         map.put("usr", Account.getInstance().getUserName());
-        PluginRely.addSignParam(map);
+        AccountRequest.addSignParams(map);
         map.put("rewardType", rewardType + "");
         map.put("rewardNum", rewardNum);
         map.put("rewardPosition", rewardPosition);
 
         HttpChannel ch = new HttpChannel();
-        ch.setHttpEventListener(new HttpEventListener() {
+        ch.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int eventType, Object Param) {
                 // 5: response data received
@@ -106,7 +108,7 @@ public class VideoUnlockManager {
         String url = URL.URL_VIDEO_CLICK + Util.getSortedParamStr(map);
         url = PluginRely.appendURLParam(url);
         LOG.I("GZGZ_VIDEO", "激励视频点击奖励上报url=" + url);
-        ch.requestUrl(url);
+        ch.getUrlString(url);
     }
 
     /**

@@ -44,8 +44,7 @@ import com.torbedor.widge.widget.WidgetUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import bookfile.BookFileUtil;
-import fileutil.FileCheck;
+import bookfile.BookFileChecker;
 import history.db.ReadHistoryDBAdapter;
 
 import org.json.JSONObject;
@@ -74,6 +73,8 @@ public class ContinueReadManager {
      * 首次安装时间
      */
     public static String installTimeKey = "open_cold_rec_book_time_install_time";
+    /** The launch screen writes the first launch time under the key the cold-start check reads. */
+    public static final String KEY_FIRST_LAUNCH_TIME = installTimeKey;
     // 日志标签
     public static String coldOpenTag = "coldOpenRecBook";
     private static long requestStartTime;
@@ -223,10 +224,10 @@ public class ContinueReadManager {
         // Falls back to the shelf cover path when the book cover path is empty or its file does
         // not exist.
         String coverPath = PATH.getBookCoverPath(readHistoryModel.bookPath);
-        if (TextUtils.isEmpty(coverPath) || !FileCheck.isExist(coverPath)) {
+        if (TextUtils.isEmpty(coverPath) || !FILE.isExist(coverPath)) {
             // Integer.parseInt throws NumberFormatException on a non-numeric bookId, here and in
             // the bean creation below.
-            coverPath = BookShelfDataManager.getCoverPath(readHistoryModel.type, Integer.parseInt(readHistoryModel.bookId));
+            coverPath = BookShelfDataManager.getBookCoverPath(readHistoryModel.type, Integer.parseInt(readHistoryModel.bookId));
         }
         TTSSaveBean ttsSaveBean = TtsBeanFactory.create(Integer.parseInt(readHistoryModel.bookId),
                 readHistoryModel.bookPath, readHistoryModel.readposition, readHistoryModel.chapIndex, readHistoryModel
@@ -245,7 +246,7 @@ public class ContinueReadManager {
      * 查询最后阅读的书
      */
     public static ReadHistoryModel queryLatestHistory() {
-        return ReadHistoryDBAdapter.getInstance().queryLastRead(Account.getInstance().getUserName());
+        return ReadHistoryDBAdapter.getInstance().getLatestHistory(Account.getInstance().getUserName());
     }
 
     /**
@@ -260,9 +261,9 @@ public class ContinueReadManager {
     public static ReadHistoryModel findContinueReadModel(boolean ignoreFinished, boolean useW) {
         List<ReadHistoryModel> historyModels;
         if (useW && ABTestUtil.isBt1ForKeyW()) {
-            historyModels = ReadHistoryDBAdapter.getInstance().queryReadListForExp(Account.getInstance().getUserName());
+            historyModels = ReadHistoryDBAdapter.getInstance().getTopTwoMediaHistory(Account.getInstance().getUserName());
         } else {
-            historyModels = ReadHistoryDBAdapter.getInstance().queryReadList(Account.getInstance().getUserName());
+            historyModels = ReadHistoryDBAdapter.getInstance().getTopTwoReadingHistory(Account.getInstance().getUserName());
         }
         // Only the first two history records are considered; a record that was last in TTS, or is
         // a listen or album record, is returned without a finished check.
@@ -338,7 +339,7 @@ public class ContinueReadManager {
      * B=45, C=80 this gives B at index 1; a missing progress value counts as not over.
      */
     public static ReadHistoryModel findLastUnfinishedHistory() {
-        List<String> list = ReadHistoryDBAdapter.getInstance().queryBookIds();
+        List<String> list = ReadHistoryDBAdapter.getInstance().getRecentBookIds();
         ReadHistoryModel bestHistory = null;
         String bestBookId = null;
         int bestIdx = 0;
@@ -371,7 +372,7 @@ public class ContinueReadManager {
             }
         }
         if (bestBookId != null) {
-            bestHistory = ReadHistoryDBAdapter.getInstance().queryByBookId(bestBookId);
+            bestHistory = ReadHistoryDBAdapter.getInstance().findByBookId(bestBookId);
             // mDbPosition keeps the index of the chosen id in the id list.
             bestHistory.mDbPosition = bestIdx;
         }
@@ -381,7 +382,7 @@ public class ContinueReadManager {
 
     public static ReadHistoryModel selectContinueReadModel() {
         // 实验命中时取有阅读进度的记录
-        if ("test2".equals(ABTestUtil.getKeyCA15Value()) && ABTestUtil.shouldShowContinueReadPrompt()) {
+        if ("test2".equals(ABTestUtil.getGroupForKeyLowerP()) && ABTestUtil.shouldShowContinueReadPrompt()) {
             return findLastUnfinishedHistory();
         }
         return queryLatestHistory();
@@ -417,7 +418,7 @@ public class ContinueReadManager {
         if (PluginRely.getNetTypeImmediately() == -1) {
             reportFailure("无网");
             // 实验命中时无网也开书
-            if ("test".equals(ABTestUtil.getKeyE3F0Value())) {
+            if ("test".equals(ABTestUtil.getGroupForKeyLowerR())) {
                 openLastBook();
             }
             return;
@@ -435,7 +436,7 @@ public class ContinueReadManager {
                 if (commandID == 0) { // 网络异常 请求失败
                     reportFailure("网络异常，请求失败");
                     // 实验命中时仍开书
-                    if ("test".equals(ABTestUtil.getKeyE3F0Value())) {
+                    if ("test".equals(ABTestUtil.getGroupForKeyLowerR())) {
                         retryOpenLastBook();
                     }
                 } else if (commandID == 5) {
@@ -456,7 +457,7 @@ public class ContinueReadManager {
                         if (code != 0) { // code不为0
                             reportFailure("code不为0，msg为：" + msg);
                             // 实验命中时仍开书
-                            if ("test".equals(ABTestUtil.getKeyE3F0Value())) {
+                            if ("test".equals(ABTestUtil.getGroupForKeyLowerR())) {
                                 retryOpenLastBook();
                             }
                             return;
@@ -467,7 +468,7 @@ public class ContinueReadManager {
                             reportFailure("数据返回空");
                             LOG.E(coldOpenTag, "数据返回空");
                             // 实验命中时仍开书
-                            if ("test".equals(ABTestUtil.getKeyE3F0Value())) {
+                            if ("test".equals(ABTestUtil.getGroupForKeyLowerR())) {
                                 retryOpenLastBook();
                             }
                             return;
@@ -475,7 +476,7 @@ public class ContinueReadManager {
 
                         // A valid response is discarded here when the E3F0 key is "test"; unlike
                         // the failure paths, no fallback book is opened.
-                        if ("test".equals(ABTestUtil.getKeyE3F0Value())) {
+                        if ("test".equals(ABTestUtil.getGroupForKeyLowerR())) {
                             // 和开书实验同时生效，不继续下列逻辑
                             reportFailure("和504冷启动开书实验同时生效，不处理");
                             LOG.E(coldOpenTag, "和504冷启动开书实验同时生效，不处理");
@@ -487,7 +488,7 @@ public class ContinueReadManager {
                         // thread.
                         ColdRecBook.Book coldRecBookItem = coldRecBook.body.books.get(0);
                         BookItem bookItem = DBAdapter.getInstance().queryBookID(coldRecBookItem.id);
-                        ReadHistoryModel readHistoryModel = ReadHistoryDBAdapter.getInstance().queryByBookId(String.valueOf
+                        ReadHistoryModel readHistoryModel = ReadHistoryDBAdapter.getInstance().findByBookId(String.valueOf
                                 (coldRecBookItem.id));
 
                         // The current-page and placed-book checks run on the UI thread at the
@@ -522,7 +523,7 @@ public class ContinueReadManager {
                     } catch (Throwable t) {
                         reportFailure("出现异常了：" + t.getMessage());
                         // 出现异常，实验命中时仍开书
-                        if ("test".equals(ABTestUtil.getKeyE3F0Value())) {
+                        if ("test".equals(ABTestUtil.getGroupForKeyLowerR())) {
                             retryOpenLastBook();
                         }
                     }
@@ -555,7 +556,7 @@ public class ContinueReadManager {
         String bookFilePath = book != null ? book.mFile : null;
         Bundle bundle = new Bundle();
         bundle.putInt("BookId", bookId);
-        if (BookFileUtil.isValidPath(bookFilePath)) {
+        if (BookFileChecker.isBookFile(bookFilePath)) {
             bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, bookFilePath);
         }
         bundle.putString(Activity_BookBrowser_TXT.KEY_FROM, EntranceHelper.FROM_COLD_REC);
@@ -589,7 +590,7 @@ public class ContinueReadManager {
         // request runs today.
         SPHelperTemp.getInstance().setLong(lastOpenColdRecBookTimeKey, DATE.getTodayStartTime());
 
-        List<ReadHistoryModel> list = ReadHistoryDBAdapter.getInstance().queryRecentList(Account.getInstance().getUserName(), 1);
+        List<ReadHistoryModel> list = ReadHistoryDBAdapter.getInstance().getRecentHistory(Account.getInstance().getUserName(), 1);
         if (list == null || list.size() == 0)
             return;
 
@@ -630,7 +631,7 @@ public class ContinueReadManager {
             } else {
                 WidgetUtil.needOpenTTSOnOpenBookSuccess = true;
                 Bundle bundle = new Bundle();
-                if (BookFileUtil.isValidPath(readHistoryModel.bookPath)) {
+                if (BookFileChecker.isBookFile(readHistoryModel.bookPath)) {
                     bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, readHistoryModel.bookPath);
                 }
                 bundle.putInt(Activity_BookBrowser_TXT.KEY_CHAP_INDEX, readHistoryModel.chapIndex);
@@ -657,7 +658,7 @@ public class ContinueReadManager {
         try {
             jo.put("receive_result", "fail"); // 接收结果
             jo.put("err_message", errMsg); // 错误信息
-            AdStatistics.onEvent("task_read_way", jo);
+            AdStatistics.track("task_read_way", jo);
         } catch (Throwable e) {
         }
     }
@@ -676,7 +677,7 @@ public class ContinueReadManager {
             jo.put("receive_result", "success"); // 接收结果
             jo.put("item_id", book.id);
             jo.put("book_name", book.bookName);
-            AdStatistics.onEvent("task_read_way", jo);
+            AdStatistics.track("task_read_way", jo);
         } catch (Throwable e) {
         }
     }

@@ -155,10 +155,10 @@ public class RecBookDialogManager {
             String url = PluginRely.appendURLParam(URL.URL_READ_TIME_DAY_INFO);
             // The channel parameter is added only when appendURLParam has not already put it in.
             if (!url.contains("&p29=")) {
-                url += "&p29=" + (TestEnvironment.isTestEnvironment() ? "zy40f0cb" : "zy819b7a");//追加上参数渠道号
+                url += "&p29=" + (TestEnvironment.isEnabled() ? "zy40f0cb" : "zy819b7a");//追加上参数渠道号
             }
 
-            AccountRequest.appendSignParams(url, params);
+            AccountRequest.addSignParams(params);
             //增加签名--userName
             url = PluginRely.appendURLParam(url + "&" + ParamSignerHelper.buildSignParams(params, "usr"));
             PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {

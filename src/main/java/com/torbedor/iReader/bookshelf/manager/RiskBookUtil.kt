@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dj.sevenRead.R
-import com.torbedor.iReader.DB.PreferenceStore
+import com.torbedor.iReader.DB.SPHelper
 import com.torbedor.iReader.adThird.AdStatistics
 import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.app.DeviceInfor
@@ -42,7 +42,7 @@ object RiskBookUtil {
 
     init {
         // 启动时将本地缓存的屏蔽书籍id读入内存
-        PreferenceStore.getInstance().getString("sp_key_risk_shielding_book_ids", "")?.let {
+        SPHelper.getInstance().getString("sp_key_risk_shielding_book_ids", "")?.let {
             if (!it.isNullOrEmpty()) {
                 // Passes true so that loading the cache does not write it back.
                 parseRiskBooks(JSONArray(it), true)
@@ -90,12 +90,12 @@ object RiskBookUtil {
 
             // 服务器返回的数据如果来自缓存，则不做其他额外操作；否则进行本地缓存
             if (!riskFromCache) {
-                val localBooks = PreferenceStore.getInstance().getString("sp_key_risk_shielding_book_ids", "")
+                val localBooks = SPHelper.getInstance().getString("sp_key_risk_shielding_book_ids", "")
                 // The first save stores the server array as is. Later saves store the whole
                 // in-memory set, which already holds the cached IDs loaded at init. For example,
                 // cache [a,b] plus server [b,c] saves [a,b,c].
                 if (localBooks.isNullOrBlank()) {
-                    PreferenceStore.getInstance().setString(
+                    SPHelper.getInstance().setString(
                         "sp_key_risk_shielding_book_ids",
                         bookArray.toString()
                     )
@@ -106,7 +106,7 @@ object RiskBookUtil {
                     shieldedBookIds.forEach { bookId ->
                         jsonArray.put(bookId)
                     }
-                    PreferenceStore.getInstance().setString(
+                    SPHelper.getInstance().setString(
                         "sp_key_risk_shielding_book_ids",
                         jsonArray.toString()
                     )
@@ -213,7 +213,7 @@ object RiskBookUtil {
         val jsonObject = JSONObject()
         jsonObject.put("position", "书籍隔离弹窗")
         jsonObject.put("window_name", "书籍隔离弹窗")
-        AdStatistics.trackEvent("pop_window", jsonObject)
+        AdStatistics.track("pop_window", jsonObject)
     }
 
     private fun onRiskDialogClick(activity: Activity?, view: View?) {
@@ -226,7 +226,7 @@ object RiskBookUtil {
         jsonObject.put("position", "书籍隔离弹窗")
         jsonObject.put("window_name", "书籍隔离弹窗")
         jsonObject.put("content", content)
-        AdStatistics.trackEvent("click_window", jsonObject)
+        AdStatistics.track("click_window", jsonObject)
         activity?.finish()
     }
 

@@ -72,7 +72,7 @@ public class ShelfRecordManager {
     private HttpChannel bookIdListChannel;
 
     private ShelfRecordManager() {
-        Account.getInstance().unregisterChangeCallback(accountChangeCallback);
+        Account.getInstance().registerChangeCallback(accountChangeCallback);
     }
 
     public static ShelfRecordManager getInstance() {
@@ -547,7 +547,7 @@ public class ShelfRecordManager {
         }
         Map<String, String> param = new HashMap<>();
         param.put("usr", Account.getInstance().getUserName());
-        AccountRequest.appendCommonParams(param);
+        AccountRequest.addSignParams(param);
         log("请求服务端备份的全部BookId list URL: " + URL.appendURLParam(URL.URL_GET_ALL_SHELF_BOOKS + Util.getSortedParamStr(param)));
         bookIdListChannel.getUrlString(URL.appendURLParam(URL.URL_GET_ALL_SHELF_BOOKS + Util.getSortedParamStr(param)));
     }
@@ -674,7 +674,7 @@ public class ShelfRecordManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("usr", Account.getInstance().getUserName());
-        AccountRequest.appendCommonParams(params);
+        AccountRequest.addSignParams(params);
         params.put("data", requestData.optJSONArray("post_data").toString());
         byte[] postData = null;
         try {
@@ -772,7 +772,7 @@ public class ShelfRecordManager {
         sb.append(URL.appendURLParam(URL.URL_RECORD_DOWNLOAD_SHELF_BOOKS));
         Map<String, String> params = new HashMap<>();
         params.put("usr", Account.getInstance().getUserName());
-        AccountRequest.appendCommonParams(params);
+        AccountRequest.addSignParams(params);
         sb.append("&");
         sb.append(Util.getSortedParamStr(params));
         // A stored timestamp of 0 requests the full backup.

@@ -158,13 +158,13 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
         public void run() {
             if (mIsOnResume) {//mIsOnResume 是父类变量 如果是false 则说明已切换到后台
                 GuideHelper guideHelper = new GuideHelper();
-                guideHelper.showGuide(ActivityBookShelf.this, rootLayout, "guide_video_channel");
+                guideHelper.show(ActivityBookShelf.this, rootLayout, "guide_video_channel");
             }
         }
     };
 
 
-    private void convertFromTranslucent() {
+    private void convertShelfFromTranslucent() {
         Util.convertActivityFromTranslucent(this);
     }
 
@@ -603,7 +603,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
             mainTabFragment.setPosition(MainTabConfig.defaultPosition);
             if (needShowRecBook) {
                 // 书城弹窗
-                RecBookDialogManager.show(this);
+                RecBookDialogManager.showDefault(this);
             }
             return;
         }
@@ -653,7 +653,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
      * 结束应用
      */
     private void exitApp() {
-        AdStatistics.trackEvent("task_toufang_exit", null);
+        AdStatistics.trackLaunchSimple("task_toufang_exit", null);
         trackAppEnd();
         APP.onAppExit();
         BookCityWindowManager.getInstance().setShowCallback(null);
@@ -746,7 +746,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
         super.onCreate(savedInstanceState);
         ActivityTeenagers.checkTeenagerMode(this);
         if (getIntent().getBooleanExtra("fromActivityWeb", false)) {
-            convertFromTranslucent();
+            convertShelfFromTranslucent();
         }
         isStarted = true;
         markColdLaunch();
@@ -1074,7 +1074,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
             if (intent.getData() != null) {
                 AdSwitchManager.handleIntent(this, getIntent());
             } else if (LaunchReportHelper.needReport() && intent.getBooleanExtra("TOUFANG_WELCOME", false)) {
-                AdStatistics.trackLaunchResult(1, 4, "sucess",
+                AdStatistics.reportToufang(1, 4, "sucess",
                         "", "" + LaunchReportHelper.reportType, 2);
                 LaunchReportHelper.clear();
             } else if (intent.getBooleanExtra("launch_search", false)) {
@@ -1108,7 +1108,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
     @Override
     protected void onPause() {
         super.onPause();
-        convertFromTranslucent();
+        convertShelfFromTranslucent();
 
         if (loadingLayout != null) {
             loadingLayout.stopAnim();
@@ -1199,14 +1199,14 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
     public void startActivity(Intent intent) {
         // Converting from translucent before each start keeps the launched page from showing
         // through this activity. onPause does the same.
-        convertFromTranslucent();
+        convertShelfFromTranslucent();
         super.startActivity(intent);
 
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        convertFromTranslucent();
+        convertShelfFromTranslucent();
         super.startActivityForResult(intent, requestCode);
     }
 
@@ -1267,7 +1267,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
 
                     }
                     if (LaunchReportHelper.needReport()) {
-                        AdStatistics.trackLaunchResult(1, 4, "sucess", "",
+                        AdStatistics.reportToufang(1, 4, "sucess", "",
                                 "" + LaunchReportHelper.reportType, 2);
                         LaunchReportHelper.clear();
                     }
@@ -1293,7 +1293,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
                 APP.removeMessage(185);
                 APP.removeMessage(186);
                 if (LaunchReportHelper.needReport()) {
-                    AdStatistics.trackLaunchResult(1, 4, "sucess", "",
+                    AdStatistics.reportToufang(1, 4, "sucess", "",
                             "" + LaunchReportHelper.reportType, 2);
                     LaunchReportHelper.clear();
                 }

@@ -215,7 +215,7 @@ public class SilentUpdateDialog extends QueuedDialog<BaseFragment> implements So
                 jo.put("content",button);
                 jo.put("button",button);
             }
-            AdStatistics.clickBall(eventName, jo);
+            AdStatistics.track(eventName, jo);
         }catch (Exception e){
 
         }

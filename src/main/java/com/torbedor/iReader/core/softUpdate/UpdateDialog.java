@@ -185,7 +185,7 @@ public class UpdateDialog extends QueuedDialog<BaseFragment> implements SoftUpda
             if (!TextUtils.isEmpty(button)) {
                 jo.put("button", button);
             }
-            AdStatistics.clickBall(eventName, jo);
+            AdStatistics.track(eventName, jo);
         } catch (Exception e) {
 
         }

@@ -372,8 +372,8 @@ public class ReadTaskManager {
             }
 
             String url = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
-            AccountRequest.appendUrlSign(url, parameter);
-            String data = ParamSignerHelper.buildSignedQuery(parameter, "usr");
+            AccountRequest.addSignParams(parameter);
+            String data = ParamSignerHelper.buildSignParams(parameter, "usr");
             url = url + "&" + data;
             url = PluginRely.appendURLParam(url);
 
@@ -575,7 +575,6 @@ public class ReadTaskManager {
      * against.
      */
     public void onReadTimeUpdate(long totalBookReadTime, int bookId, long bookReadTime) {
-        Util.inQuickClick();
         if (readGoldTasks != null) {
             checkNewBookReadReward(bookReadTime, bookId);
         }
@@ -789,7 +788,7 @@ public class ReadTaskManager {
         }
         // Mutates the shared reminder that every caller receives. The value is whole minutes with
         // a minimum of 1: 150000 ms gives 2, and 20000 ms gives 1.
-        withdrawReminder.setReadMinute(Math.max(1, (int) bookReadTime / 60000));
+        withdrawReminder.setReadMinute(Math.max(1, (int) (bookReadTime / 60000)));
         return withdrawReminder;
     }
 
@@ -851,11 +850,11 @@ public class ReadTaskManager {
         try {
             NewUsrGiftData giftData = new NewUsrGiftData();
             giftData.setShowPosition(object.optString("show_position"));
-            giftData.setMaxCash(object.optDouble("max_cash"));
-            giftData.setBookstoreIsShow(object.optBoolean("bookstore_is_show"));
-            giftData.setIsShow(object.optBoolean("is_show"));
-            giftData.setAllCash(object.optDouble("all_cash"));
-            giftData.setRedirectUrl(object.optString("redirect_url"));
+            giftData.setAmount(object.optDouble("max_cash"));
+            giftData.setBookstoreShow(object.optBoolean("bookstore_is_show"));
+            giftData.setShow(object.optBoolean("is_show"));
+            giftData.setMonthAmount(object.optDouble("all_cash"));
+            giftData.setUrl(object.optString("redirect_url"));
             giftData.setChapterVal(object.optInt("chapter_val"));
             newUsrGiftData = giftData;
         } catch (Exception e) {
@@ -899,9 +898,9 @@ public class ReadTaskManager {
         params.put("bookId", bookId);
         params.put("usr", Account.getInstance().getUserName());
 
-        AccountRequest.appendSign(params);
+        AccountRequest.addSignParams(params);
         params.put("type", String.valueOf(type));
-        String url = ParamSignerHelper.buildSignedQuery(params, "usr");
+        String url = ParamSignerHelper.buildSignParams(params, "usr");
         url = PluginRely.appendURLParam(PluginRely.appendURLParam(URL.URL_GOLD_RECOMMEND_BOOK_PUSH + url));
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
@@ -1199,7 +1198,7 @@ public class ReadTaskManager {
             if (PluginRely.isDebuggable()) {
                 LOG.D("UserThirtyTask_mgr", "网络不可用，不发起请求");
             }
-            AdStatistics.clickThinkAction("请求失败", "", "网络不可用");
+            AdStatistics.trackThirtyTaskEvent("请求失败", "", "网络不可用");
 
             if (errorCallback != null) {
                 errorCallback.run();
@@ -1213,7 +1212,7 @@ public class ReadTaskManager {
             if (PluginRely.isDebuggable()) {
                 LOG.D("UserThirtyTask_mgr", "本地已经标记30日任务 或 拉活任务 都已完成 不需要再次请求了，不发起请求");
             }
-            AdStatistics.clickThinkAction("请求失败", "", "已经完成或者已经获取到非首日任务");
+            AdStatistics.trackThirtyTaskEvent("请求失败", "", "已经完成或者已经获取到非首日任务");
             if (errorCallback != null) {
                 errorCallback.run();
             }
@@ -1241,7 +1240,7 @@ public class ReadTaskManager {
                 if (needCacheToLoc) {
                     markThirtyTaskFinished(thirtyTaskData.isThirtyTask());
                 }
-                AdStatistics.clickThinkAction("请求成功", thirtyTaskData.isFinished() ? "已领取" : "未领取", "");
+                AdStatistics.trackThirtyTaskEvent("请求成功", thirtyTaskData.isFinished() ? "已领取" : "未领取", "");
                 if (successCallback != null) {
                     successCallback.run();
                 }
@@ -1252,7 +1251,7 @@ public class ReadTaskManager {
                 if (errorCallback != null) {
                     errorCallback.run();
                 }
-                AdStatistics.clickThinkAction("请求失败", "", "未获取到有效的30日任务");
+                AdStatistics.trackThirtyTaskEvent("请求失败", "", "未获取到有效的30日任务");
             }
         });
     }

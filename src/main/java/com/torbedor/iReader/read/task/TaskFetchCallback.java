@@ -35,9 +35,6 @@ class TaskFetchCallback implements TaskConfigListener {
         if (readTaskView instanceof NewUserGiftView) {
             ((NewUserGiftView) readTaskView).onNewUsrGift(null);
         }
-        if (readTaskView instanceof NewUserGiftView) {
-            ((NewUserGiftView) readTaskView).onNewUsrGift(null);
-        }
     }
 
     @Override
@@ -119,10 +116,10 @@ class TaskFetchCallback implements TaskConfigListener {
             boolean isShow = mUserGiftJson.optBoolean("is_show");
             if (isShow) {
                 NewUsrGiftData giftData = new NewUsrGiftData();
-                giftData.setMaxCash(mUserGiftJson.optDouble("max_cash"));
-                giftData.setAllCash(mUserGiftJson.optDouble("all_cash"));
+                giftData.setAmount(mUserGiftJson.optDouble("max_cash"));
+                giftData.setMonthAmount(mUserGiftJson.optDouble("all_cash"));
                 giftData.setShowPosition(mUserGiftJson.optString("show_position"));
-                giftData.setRedirectUrl(mUserGiftJson.optString("redirect_url"));
+                giftData.setUrl(mUserGiftJson.optString("redirect_url"));
                 giftData.setChapterVal(mUserGiftJson.optInt("chapter_val"));
 
                 LOG.D(ADConst.REWARD_NO_AD_TAG, "fetcherReadTask >>  网络请求 需要展示新人任务弹窗！ ");
@@ -136,9 +133,9 @@ class TaskFetchCallback implements TaskConfigListener {
                 if (!isShow && isFffff) {
                     NewUsrGiftData giftData = new NewUsrGiftData();
                     giftData.setShowPosition(mUserGiftJson.optString("show_position"));
-                    giftData.setMaxCash(4.300000190734863);
-                    giftData.setAllCash(181.60000610351562);
-                    giftData.setRedirectUrl(mUserGiftJson.optString("redirect_url"));
+                    giftData.setAmount(4.300000190734863);
+                    giftData.setMonthAmount(181.60000610351562);
+                    giftData.setUrl(mUserGiftJson.optString("redirect_url"));
                     giftData.setChapterVal(mUserGiftJson.optInt("chapter_val"));
 
                     LOG.D(ADConst.REWARD_NO_AD_TAG, "fetcherReadTask >>  is_show false  并且 没有获取插 oaid  ");

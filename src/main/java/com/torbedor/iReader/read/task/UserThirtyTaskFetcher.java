@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paramsigner.ParamSignerHelper;
+import signer.ParamSignerHelper;
 
 /**
  * 用户三十天签到任务
@@ -62,8 +62,8 @@ public class UserThirtyTaskFetcher {
         PluginRely.addSignParam(params);
 
         // The signed query covers only usr and the sign params. source is appended afterwards as
-        // is, so it is not part of what buildQuery signs.
-        String url = URL.URL_THIRTY_GIFT_INFO + ParamSignerHelper.buildQuery(params, "usr") + "&source=" + statusParam;
+        // is, so it is not part of what buildSignParams signs.
+        String url = URL.URL_THIRTY_GIFT_INFO + ParamSignerHelper.buildSignParams(params, "usr") + "&source=" + statusParam;
 
         final String finalUrl = PluginRely.appendURLParam(url);
         PluginRely.getUrlString(false, finalUrl, new PluginRely.IPluginHttpListener() {
@@ -110,7 +110,7 @@ public class UserThirtyTaskFetcher {
 
                                     boolean isLt = data.taskType == 1;
 
-                                    if (isLt && !data.isCompleted()) {
+                                    if (isLt && !data.isFinished()) {
                                         // A missing deadline_time gives 0, which never passes the
                                         // check below, so the stored deadline stays unchanged.
                                         long newEndTime = bodyJson.optLong("deadline_time");

@@ -58,7 +58,7 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
 
 
     @Override
-    public void onExpose(int bookId, int chapterIndex) {
+    public void onShow(int bookId, int chapterIndex) {
         if (exposed) {
             return;
         }
@@ -67,7 +67,7 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
             LOG.D("GZGZ_FEE", "(FreeUnlockOrderView.java)-->onExpose: " + chapterIndex);
         }
         exposed = true;
-        ReadUiManager.getInstance().setUnlockShowing(true);
+        ReadUiManager.getInstance().setUnlockExposed(true);
         String idStr = String.valueOf(bookId);
         int index = chapterIndex + 1;
         AdStatistics.trackExpose("内容解锁广告位曝光", idStr, index, ReadAdManager.getInstance().getUnlockType(index), "");
@@ -114,7 +114,7 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
 
     @Override
     public void updateTheme(String key) {
-        String color = ReadThemeUtil.getBgColor(key);
+        String color = ReadThemeUtil.getThemeBgColor(key);
         int[] colors = new int[]{Color.parseColor(color), Color.parseColor(color.replace("#", "#00"))};
 
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);

@@ -18,7 +18,7 @@ class FeeOrderCheckTask implements Runnable {
         String str = this.task.fragment.bookId3 + this.task.chapterIndex;
 
         // 查询自动购买订单 是否成功
-        ReadOrder order = BookBrowserPresenter.readOrders.get(str);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(str);
         // Auto-buy is set in memory, saved, and marked on the book only when the order has fee
         // info with the switch on. The download runs either way.
         if (order != null && order.mFeePreInfo != null && order.mFeePreInfo.getAutoBuySwitch()) {

@@ -18,7 +18,7 @@ class MenuOpenCloseListener implements ReadMenu_Bar.MenuOpenCloseListener {
         }
         ReadStatTracker.trackEvent("19-202-300-401-501-e", task.fragment.getBookIdString2(), "reading_set");
 
-        task.fragment.reportReaderMenuOpen(task.menuType);
+        task.fragment.reportReaderMenuOpen(task.tag);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
             jsonObject.put("block", "页面");
             jsonObject.put("item_id", bookId);
             jsonObject.put("button", buttonName);
-            AdStatistics.clickBall("click_Item", jsonObject);
+            AdStatistics.track("click_Item", jsonObject);
         } catch (Exception ignored) {
         }
     }

@@ -101,7 +101,7 @@ public class ReadRecallPushClickActivity extends ActivityBase {
                 jsonObject.put("push_content", config.getContent());
                 jsonObject.put("push_type", config.getPushType());
             }
-            AdStatistics.clickBall("click_Item", jsonObject);
+            AdStatistics.track("click_Item", jsonObject);
         } catch (Exception e) {
             LOG.e(e);
         }

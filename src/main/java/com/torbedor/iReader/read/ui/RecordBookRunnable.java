@@ -30,7 +30,7 @@ class RecordBookRunnable implements Runnable {
         if (!listener.task.fragment.isReadingFlag) {
             if (listener.task.fragment.isToufangSource()) {
                 Map map = new HashMap();
-                // is_download_book is "true" only when G is positive, including for zero.
+                // is_download_book is "true" only when G is positive.
                 if (IreaderApplication.G > 0) {
                     map.put("is_download_book", "true");
                 } else {

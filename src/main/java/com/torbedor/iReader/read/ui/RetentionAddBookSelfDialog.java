@@ -66,7 +66,7 @@ public class RetentionAddBookSelfDialog extends AlertDialog implements View.OnCl
             if (!TextUtils.isEmpty(buttonName)) {
                 jsonObject.put("content", buttonName);
             }
-            AdStatistics.clickBall("click_window", jsonObject);
+            AdStatistics.track("click_window", jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -100,7 +100,7 @@ public class RetentionAddBookSelfDialog extends AlertDialog implements View.OnCl
             if (!TextUtils.isEmpty(readBookId)) {
                 jsonObject.put("main_book_id", readBookId);
             }
-            AdStatistics.clickBall("pop_window", jsonObject);
+            AdStatistics.track("pop_window", jsonObject);
         } catch (Exception ignored) {
         }
     }

@@ -324,7 +324,7 @@ class TopMenuBarListener implements ListenerMenuBar {
                 break;
             case 41:
                 // 打赏功能
-                if (NetworkUtil.isNetworkUnavailable()) {
+                if (NetworkUtil.isNetworkInvalid()) {
                     APP.showToast(R.string.no_net_tip);
                     break;
                 }

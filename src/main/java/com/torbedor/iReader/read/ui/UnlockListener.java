@@ -126,7 +126,7 @@ class UnlockListener implements UnlockActionListener {
     @Override
     public void unlockByVipMembership() {
 
-        if (NetworkUtil.isOffline()) {
+        if (NetworkUtil.isNetworkInvalid()) {
             APP.showToast(APP.getString(R.string.online_net_error_tip));
             return;
         }
@@ -162,7 +162,7 @@ class UnlockListener implements UnlockActionListener {
         ReadOrder order = BookBrowserPresenter.readOrderMap.get(key);
         if (order != null && order.lockInfo != null) {
             ArrayList<VipOrderRechargeBean> rechargeTypeList = order.lockInfo.mRechargeTypeList;
-            if (rechargeTypeList != null) {
+            if (rechargeTypeList != null && rechargeTypeList.size() > (isFirst ? 0 : 1)) {
                 VipOrderRechargeBean type = rechargeTypeList.get(isFirst ? 0 : 1);
                 if (type.isSelected()) {
                     return;

@@ -8,11 +8,11 @@ import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.plugin.PluginRely;
 
 class UnlockOrderCallback implements Callback {
-    final UnlockOrderListener callback;
+    final UnlockListener callback;
     final View anchorView;
     final ReadOrder readOrder;
 
-    UnlockOrderCallback(UnlockOrderListener listener, View view, ReadOrder readOrder) {
+    UnlockOrderCallback(UnlockListener listener, View view, ReadOrder readOrder) {
         this.callback = listener;
         this.anchorView = view;
         this.readOrder = readOrder;

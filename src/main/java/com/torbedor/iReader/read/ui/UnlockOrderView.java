@@ -268,8 +268,10 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
 
             String tip = AdUtil.isCSJEcommerce()? "逛一逛解锁": "看视频解锁";
             openVideoBtn.setText(tip);
-            videoTitle.setText(lockInfo.getVideoBtnStr());
-            videoDesc.setText(lockInfo.getVideoCoinStr());
+            if (lockInfo != null) {
+                videoTitle.setText(lockInfo.getVideoBtnStr());
+                videoDesc.setText(lockInfo.getVideoCoinStr());
+            }
 
             logState("judgeUnlockShowAdWall_lockInfo");
 
@@ -520,14 +522,14 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             //打开广告墙
             if (videoAdWallBundle != null) {
                 if (actionListener != null && readOrder != null) {
-                    actionListener.clickOpenAdWall(this, readOrder, videoAdWallBundle);
+                    actionListener.unlockByAdWall(this, readOrder, videoAdWallBundle);
                 }
             }
         } else if (v == openVideoBtn) {//看视频解锁
             if (actionListener != null && readOrder != null) {
                 LockInfo lockInfo = readOrder.lockInfo;
                 lockNum = lockInfo.lockNum;
-                actionListener.clickVideoUnlock(lockInfo, adWallStyle);
+                actionListener.unlockByVideoAd(lockInfo, adWallStyle);
             }
         } else if (v == goldBtn) {
             // The ad wall opens only when the last gold judgement said to show it and supplied a
@@ -535,11 +537,11 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             if (showAdWall && adWallBundle != null) {
                 //付款解锁：打开广告墙
                 if (actionListener != null && readOrder != null) {
-                    actionListener.clickGoldAdWall(UnlockOrderView.this, readOrder, adWallBundle);
+                    actionListener.unlockByGiftAdWall(UnlockOrderView.this, readOrder, adWallBundle);
                 }
             } else {
                 if (actionListener != null && readOrder != null) {
-                    actionListener.clickGoldUnlock(readOrder.lockInfo);
+                    actionListener.unlockByGold(readOrder.lockInfo);
                 }
             }
 
@@ -549,7 +551,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             }
         } else if (v == shortPathBtn) {
             if (actionListener != null) {
-                actionListener.clickShortPathBuy();
+                actionListener.unlockByVipMembership();
             }
         } else if (v == shortPathLeftCheck) {
             if (readOrder == null) {
@@ -571,7 +573,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                 updateCheckIcon(shortPathLeftCheck, true);
                 updateCheckIcon(shortPathRightCheck, false);
                 if (actionListener != null) {
-                    actionListener.onRechargeTypeSelected(true);
+                    actionListener.selectRechargeType(true);
                 }
             }
         } else if (v == shortPathRightCheck) {
@@ -594,7 +596,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                 updateCheckIcon(shortPathRightCheck, true);
                 updateCheckIcon(shortPathLeftCheck, false);
                 if (actionListener != null) {
-                    actionListener.onRechargeTypeSelected(false);
+                    actionListener.selectRechargeType(false);
                 }
             }
         }

@@ -13,11 +13,11 @@ class UnlockRefreshTask implements Runnable {
     public void run() {
         // Clears every cached order, not just this book's, before reloading the order for the
         // current chapter.
-        if (BookBrowserPresenter.readOrders != null) {
-            BookBrowserPresenter.readOrders.clear();
+        if (BookBrowserPresenter.readOrderMap != null) {
+            BookBrowserPresenter.readOrderMap.clear();
         }
         String bookId = String.valueOf(this.orderCallback.callback.fragment.book.getBook().mBookID);
         int chapterIndex = this.orderCallback.callback.fragment.book.getCurrentChapterIndex();
-        ((BookBrowserPresenter) this.orderCallback.callback.fragment.mPresenter).loadReadOrder(bookId, chapterIndex);
+        ((BookBrowserPresenter) this.orderCallback.callback.fragment.mPresenter).requestOrderList(bookId, chapterIndex);
     }
 }

@@ -44,7 +44,7 @@ class VipBuyDialogRunnable implements Runnable {
         TextView tv = (TextView) vContentView.findViewById(R.id.alert_vip_buy);
         // The listener is set before showDialog, so the controller already has it when a footer
         // button is tapped.
-        controller.setListenerResult(new VipBuyDialogListener(this));
+        controller.setListener(new VipBuyDialogListener(this));
 
         tv.setText(superVip?browser.getString(R.string.super_vip_buy_tip): browser.getString(R.string.vip_buy_tip));
         controller.showDialog(browser.getActivity(), vContentView, superVip?browser.getString(R.string.super_vip_buy_title): browser.getString(R.string.vip_buy_title), browser.getString(R.string.cancel), browser.getString(R.string.vip_buy_yes), true);

@@ -8,11 +8,11 @@ import com.torbedor.iReader.core.serializedEpub.bean.VipOrderRechargeBean;
  * from the same bean.
  */
 class VipOrderTask implements Runnable {
-    final UnlockOrderListener listener;
+    final UnlockListener listener;
     final VipOrderExt orderExt;
     final VipOrderRechargeBean rechargeBean;
 
-    VipOrderTask(UnlockOrderListener listener, VipOrderExt vipOrderExt, VipOrderRechargeBean vipOrderRechargeBean) {
+    VipOrderTask(UnlockListener listener, VipOrderExt vipOrderExt, VipOrderRechargeBean vipOrderRechargeBean) {
         this.listener = listener;
         this.orderExt = vipOrderExt;
         this.rechargeBean = vipOrderRechargeBean;

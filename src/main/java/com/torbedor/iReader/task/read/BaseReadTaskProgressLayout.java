@@ -98,7 +98,7 @@ public abstract class BaseReadTaskProgressLayout extends FrameLayout {
             json.put("position", "pop");
             json.put("content", type);
             json.put("content_number", tasktype);
-            AdStatistics.clickBall("get_read_content", json);
+            AdStatistics.track("get_read_content", json);
         } catch (Exception e) {
             LOG.e(e);
 
@@ -113,7 +113,7 @@ public abstract class BaseReadTaskProgressLayout extends FrameLayout {
             JSONObject json = new JSONObject();
             json.put("position", "阅读器右上角触点曝光");
             json.put("content", type);
-            AdStatistics.clickBall("get_read_content", json);
+            AdStatistics.track("get_read_content", json);
         } catch (Exception e) {
             LOG.e(e);
 
@@ -129,7 +129,7 @@ public abstract class BaseReadTaskProgressLayout extends FrameLayout {
             JSONObject json = new JSONObject();
             json.put("position", "阅读器右上角触点点击");
             json.put("content", type);
-            AdStatistics.clickBall("click_read_content", json);
+            AdStatistics.track("click_read_content", json);
         } catch (Exception e) {
             LOG.e(e);
 

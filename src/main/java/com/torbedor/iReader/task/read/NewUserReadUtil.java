@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import signer.ParamSignerHelper;
-import widgets.SafeToast;
+import toast.SafeToast;
 
 /**
  * 新人阅读任务
@@ -93,7 +93,7 @@ public class NewUserReadUtil {
         // An empty default never equals today's date, so a user with no record counts as first
         // today.
         String tmp = SPHelperTemp.getInstance().getString(SP_KEY_BOOK_BROWSER_SHOWED_DATE + Account.getInstance().getUserName(), "");
-        return !SignDateHelper.getTodayDate().equalsIgnoreCase(tmp);
+        return !SignDateHelper.getToday().equalsIgnoreCase(tmp);
     }
 
     /**
@@ -103,17 +103,17 @@ public class NewUserReadUtil {
      */
     public static boolean checkReadDurationShowedToday() {
         String tmp = SPHelperTemp.getInstance().getString(SP_KEY_READ_TASK_SHOWED_DATE + Account.getInstance().getUserName(), "");
-        return !SignDateHelper.getTodayDate().equalsIgnoreCase(tmp);
+        return !SignDateHelper.getToday().equalsIgnoreCase(tmp);
     }
 
     public static void saveBookBrowserDay() {
-        SPHelperTemp.getInstance().setString(SP_KEY_BOOK_BROWSER_SHOWED_DATE + Account.getInstance().getUserName(), SignDateHelper.getTodayDate());
+        SPHelperTemp.getInstance().setString(SP_KEY_BOOK_BROWSER_SHOWED_DATE + Account.getInstance().getUserName(), SignDateHelper.getToday());
 
 
     }
 
     public static void saveReadDurationShowedToday() {
-        SPHelperTemp.getInstance().setString(SP_KEY_READ_TASK_SHOWED_DATE + Account.getInstance().getUserName(), SignDateHelper.getTodayDate());
+        SPHelperTemp.getInstance().setString(SP_KEY_READ_TASK_SHOWED_DATE + Account.getInstance().getUserName(), SignDateHelper.getToday());
 
     }
 
@@ -124,7 +124,7 @@ public class NewUserReadUtil {
     public static void fetchOpenBook(final Activity activity, final NewUserReadTask task) {
         // 开书
         StringBuilder openBookUrl = new StringBuilder();
-        openBookUrl.append(PluginRely.appendURLParamAndBoxId(URL.URL_OPEN_BOOK));
+        openBookUrl.append(PluginRely.appendURLParam(URL.URL_OPEN_BOOK));
         openBookUrl.append("&task_type=").append(GoldTaskType.TYPE_NEWUSER_READ_GOLD);
         openBookUrl.append("&task_id=").append(task.task_id);
         openBookUrl.append("&task_version=").append(task.task_version);
@@ -132,14 +132,14 @@ public class NewUserReadUtil {
         String username = PluginRely.getUserName();
         hashMap.put("usr",username);
         // Signature fields are computed over the URL before the signature itself is appended.
-        AccountRequest.addSignParams(openBookUrl.toString(),hashMap);//向请求中添加签名字段
+        AccountRequest.addSignParams(hashMap);//向请求中添加签名字段
 
         openBookUrl.append("&");
-        openBookUrl.append(ParamSignerHelper.buildSignParam(hashMap,"usr"));
+        openBookUrl.append(ParamSignerHelper.buildSignParams(hashMap,"usr"));
         LOG.I("ReadTaskFetcher", "开书请求：" + openBookUrl);
 
 
-        PluginRely.getUrlString(true, false,
+        PluginRely.getUrlString(false,
                 openBookUrl.toString(), new PluginRely.IPluginHttpListener() {
 
 
@@ -176,7 +176,7 @@ public class NewUserReadUtil {
     public static void showFirstReadToast(final Activity activity) {
         final NewUserReadTask newUserReadTask = ReadTaskManager.getInstance().getNewUserReadTask();
         if (null == newUserReadTask) return;
-        if (activity.isFinishing() && activity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         // Inflation and the toast run on the UI thread, whatever thread called this.
@@ -216,7 +216,7 @@ public class NewUserReadUtil {
                     JSONObject json = new JSONObject();
                     json.put("task_name", "新人阅读任务");
                     json.put("window_name", "新人阅读任务toast弹窗");
-                    AdStatistics.clickBall("get_toast_content", json);
+                    AdStatistics.track("get_toast_content", json);
                 } catch (Exception e) {
 
                 }
@@ -243,7 +243,7 @@ public class NewUserReadUtil {
             JSONObject json = new JSONObject();
             json.put("task_name", "新人阅读任务");
             json.put("window_name", "新人阅读任务toast弹窗");
-            AdStatistics.clickBall("get_toast_content", json);
+            AdStatistics.track("get_toast_content", json);
 
         } catch (Exception e) {
 

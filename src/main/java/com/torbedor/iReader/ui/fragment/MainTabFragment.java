@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import bd.BookShelfSync;
+import shelfsync.BookShelfSync;
 
 import com.vellelor.iReader.ui.activity.ActivityHelper;
 import com.dj.sevenRead.R;
@@ -74,7 +74,7 @@ import com.torbedor.iReader.recommend.NovelRecommendActivity;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.thirdAuthor.ThirdAuthorHelper;
 import com.torbedor.iReader.thirdplatform.push.PushManager;
-import com.torbedor.iReader.threadpool.ThreadPoolHelper;
+import com.torbedor.iReader.threadpool.ThreadPoolHelper2;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetworkUtil;
@@ -419,7 +419,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         initOtherTabsDelayed(savedInstanceState);
 
         addThemeView(tabLayout);
-        ThreadPoolHelper.execute(new Runnable() {
+        ThreadPoolHelper2.execute(new Runnable() {
             @Override
             public void run() {
                 if (ContinueReadManager.coldStartPending) {
@@ -1182,7 +1182,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
      * Returns null while currentTab is -1, that is, before the first tab is chosen.
      */
     private TabHolder getCurrentHolder() {
-        if (MainTabConfig.currentTab >= 0 && MainTabConfig.currentTab <= tabHolders.length) {
+        if (MainTabConfig.currentTab >= 0 && MainTabConfig.currentTab < tabHolders.length) {
             return tabHolders[MainTabConfig.currentTab];
         } else {
             return null;
@@ -1465,7 +1465,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                         // Example: the clock reads ...12,250 ms, so the delay is 1001 - 250 = 751
                         // ms and the tick fires at 13,001. That is 1 ms past the second boundary,
                         // so the shown second has already changed.
-                        mHelper.getHandler().sendEmptyMessageDelayed(920042, delay);
+                        super.getHandler().sendEmptyMessageDelayed(920042, delay);
                         break;
                     }
                     refreshBoxCountdown();
@@ -1473,7 +1473,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
                 break;
             case 920054:
-                ThreadPoolHelper.execute(new Runnable() {
+                ThreadPoolHelper2.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (ContinueReadManager.coldStartPending) {
@@ -1677,7 +1677,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         } else if ("dj.action.showthirtytask.dialog".equals(intent.getAction())) {
             if (!mPresenter.isViewAttached() || !resumed) {
                 ThirtyTaskManager.INSTANCE.onDialogNotShown();
-                AdStatistics.trackThirtyTaskDialog("展示失败", "", "不在主界面");
+                AdStatistics.trackThirtyTaskEvent("展示失败", "", "不在主界面");
                 return;
             }
             if (MainTabConfig.isWelfareTab()) {
@@ -1685,7 +1685,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     LOG.D("UserThirtyTask_dialog", "当前在福利tab,不弹窗");
                 }
                 ThirtyTaskManager.INSTANCE.onDialogNotShown();
-                AdStatistics.trackThirtyTaskDialog("展示失败", "", "当前在福利tab");
+                AdStatistics.trackThirtyTaskEvent("展示失败", "", "当前在福利tab");
                 return;
             }
             if (GlobalFieldRely.isShowingGlobalDialog) {
@@ -1693,7 +1693,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     LOG.D("UserThirtyTask_dialog", "有全局弹窗正在展示，不显示");
                 }
                 ThirtyTaskManager.INSTANCE.onDialogNotShown();
-                AdStatistics.trackThirtyTaskDialog("展示失败", "", "有全局弹窗正在展示");
+                AdStatistics.trackThirtyTaskEvent("展示失败", "", "有全局弹窗正在展示");
                 return;
             }
             Parcelable thirtyTask = intent.getParcelableExtra("param_parcelable_data");
@@ -1701,7 +1701,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     ThirtyTaskManager.INSTANCE.onDialogNotShown();
-                    AdStatistics.trackThirtyTaskDialog("展示失败", "", "当前activity finish");
+                    AdStatistics.trackThirtyTaskEvent("展示失败", "", "当前activity finish");
                     return;
                 }
                 ThirtyTaskData data = (ThirtyTaskData) thirtyTask;
@@ -1712,11 +1712,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     td.show();
                 } else {
                     ThirtyTaskSimpleDialog dialog = new ThirtyTaskSimpleDialog(activity);
-                    dialog.bindData(data);
+                    dialog.bindTaskData(data);
                     dialog.show();
                 }
             } else {
-                AdStatistics.trackThirtyTaskDialog("展示失败", "", "数据解析失败");
+                AdStatistics.trackThirtyTaskEvent("展示失败", "", "数据解析失败");
             }
         } else if ("dj.action.shownewusrgift.dialog".equals(intent.getAction())) {
             LOG.D("new_user_gift", "收到广播,ACTION_SHOW_NEW_USR_GIFT_DIALOG： isResume：" + resumed + "--mPresenter.isViewAttached():" + mPresenter.isViewAttached());
@@ -2012,7 +2012,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             obj.put("block", "Item");
             obj.put("position",position);
             obj.put("content", sb.toString());
-            AdStatistics.onEvent(eventType, obj);
+            AdStatistics.track(eventType, obj);
         } catch (Exception e) {
         }
 
@@ -2061,4 +2061,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         }
     }
 
+    /** Shows the current tab's page again (it reloads on resume). */
+    public void refreshCurrentTab() {
+        TabHolder holder = getCurrentHolder();
+        if (holder != null && holder.fragment != null) {
+            holder.fragment.onResume();
+        }
+    }
 }

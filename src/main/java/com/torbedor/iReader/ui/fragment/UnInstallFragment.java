@@ -245,7 +245,7 @@ public class UnInstallFragment extends BaseFragment<UnInstallPresenter> {
             JSONObject paramsJson = new JSONObject();
             paramsJson.put("position", position);
             paramsJson.put("content", content);
-            AdStatistics.trackEvent(eventName, paramsJson);
+            AdStatistics.track(eventName, paramsJson);
         } catch (JSONException e) {
             // The JSON keys are fixed literals, so a JSONException here is rethrown unchecked
             // instead of being swallowed.
@@ -262,7 +262,7 @@ public class UnInstallFragment extends BaseFragment<UnInstallPresenter> {
             if (!TextUtils.isEmpty(content)) {
                 paramsJson.put("content", content);
             }
-            AdStatistics.trackEvent(eventName, paramsJson);
+            AdStatistics.track(eventName, paramsJson);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -304,7 +304,7 @@ public class UnInstallFragment extends BaseFragment<UnInstallPresenter> {
         mPageType = PAGE_TYPE;
         mPage = PAGE_TITLE;
         setPageInfo();
-        AdStatistics.trackEvent("enter_unloadfeedback_page", new JSONObject());
+        AdStatistics.track("enter_unloadfeedback_page", new JSONObject());
         initContent();
     }
 }

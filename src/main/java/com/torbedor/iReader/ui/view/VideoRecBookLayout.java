@@ -230,7 +230,7 @@ public class VideoRecBookLayout extends ConstraintLayout{
         this.descView = descView;
 
         TextView authorView = new TextView(context);
-        authorView.setId(R.id.tag_tv);
+        authorView.setId(R.id.book_author_tv);
         authorView.setTextColor(0xff999999);
         authorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         authorView.setIncludeFontPadding(false);

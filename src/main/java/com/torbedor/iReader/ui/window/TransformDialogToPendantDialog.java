@@ -222,7 +222,7 @@ public class TransformDialogToPendantDialog extends Dialog implements View.OnCli
             jsonObject.put("position", position);
             jsonObject.put("content_id", pendantJumpInfo.getContentId());
             jsonObject.put("button", button);
-            AdStatistics.clickBall(event, jsonObject);
+            AdStatistics.track(event, jsonObject);
         } catch (Exception ignore) {
 
         }

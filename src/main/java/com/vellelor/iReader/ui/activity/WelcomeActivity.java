@@ -288,7 +288,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         sdkInitHelper.init();
         loadDiffPlugins();
         APP.initOnPermission();
-        AdStatistics.setUserName(Account.getInstance().getUserName());
+        AdStatistics.loginSensors(Account.getInstance().getUserName());
         ToastExceptionHandler.init();
 
         BehaviorTracker.init();
@@ -298,7 +298,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         }
         // 不是新增激活，也不是RTA跳转，此时去初始化广告SDK
         if (!isNewUserFirstLaunch && !AppConfig.fromRta) {
-            if (PrivacyHelper.isPrivacyAgreed()) {
+            if (PrivacyHelper.isPrivacyAccepted()) {
                 LOG.D("sdk_switch_hycoon", "【sdk开关】冷启动同意隐私协议，准备初始化广告 sdk");
                 APP.initDJThirdSDK(IreaderApplication.getInstance());
             } else {
@@ -308,7 +308,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
         AdStatistics.preloadSplashCache();
         AdStatistics.preloadSplashServerIp();
-        ServerIpCache.prefetch();
+        ServerIpCache.loadCachedIp();
 
         ThreadPoolHelper2.execute(() -> {
             if (PluginRely.getSPBoolean("key_calendar_setting", CalendarHelper.isReminderEnabledByDefault(APP.getAppContext()))) {
@@ -427,10 +427,10 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         }
         Util.isMIUI();
         Util.isFlyme();
-        ShelfRecordManager.getInstance().requestSync();
+        ShelfRecordManager.getInstance().uploadNow();
 
         if (needReloadBookshelf) {
-            ShelfRecordManager.getInstance().reload();
+            ShelfRecordManager.getInstance().forceMergeShelfRecords();
         }
         ShelfRecordManager.getInstance().startDownload(false);
         // Runs after the shelf sync and download start.
@@ -1201,7 +1201,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 data.put("old_app_version", oldVersion);
             }
             data.put("channel_id", Device.channelId);
-            AdStatistics.reportEvent("task_betaupgrade", data);
+            AdStatistics.track("task_betaupgrade", data);
         } catch (Exception e) {
         }
     }
@@ -1681,7 +1681,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         // The cold-start toufang event is sent once per process.
         if (!APP.hasTFLaunch) {
             APP.hasTFLaunch = true;
-            AdStatistics.sendTfColdStart("task_toufang_cold_start", -2, "", "", "", null);
+            AdStatistics.trackLaunchEvent("task_toufang_cold_start", -2, "", "", "", null);
         }
     }
 

@@ -202,9 +202,9 @@ class MqttHelper private constructor() {
                             // With return code 0, a retry follows only for a lost connection. Any
                             // other zero-code disconnect, such as the one sent by close(),
                             // schedules nothing.
-                            if (exception != null && (exception.reasonCode == MqttException.REASON_CODE_CONNECTION_LOST.toInt())){
+                            if (exception != null && (exception.reasonCode == MqttClientException.REASON_CODE_CONNECTION_LOST.toInt())){
                                 endConnect()
-                                scheduleCheckMqttConnect("连接已断开，错误码: ${MqttException.REASON_CODE_CONNECTION_LOST}")
+                                scheduleCheckMqttConnect("连接已断开，错误码: ${MqttClientException.REASON_CODE_CONNECTION_LOST}")
                             }
                         }
                     }
@@ -261,12 +261,6 @@ class MqttHelper private constructor() {
                 // Blocks the calling thread until the connect finishes; this is why connects are
                 // launched in GlobalScope and not on the main thread.
                 connect.waitForCompletion()
-                // 发布主题和消息
-                val topic = "发布的topic"
-                val payload = "发布的消息"
-                val message = MqttMessage(payload.toByteArray())
-                message.qos = 1
-                sMqttAsyncClient!!.publish(topic, message).waitForCompletion()
 
             } catch (me: Exception) {
                 LOG.E(TAG, "connection msg: ${me.message}, loc: ${me.localizedMessage}, cause: ${me.cause}")
@@ -609,7 +603,7 @@ class MqttHelper private constructor() {
                 builder.setCustomWebSocketHeaders(HashMap<String?, String?>().apply {
                     put(
                         "X-App-Id",
-                        if (TestEnvironment.isTest()) "YOUR_TEST_APP_ID" else "YOUR_APP_ID"
+                        if (TestEnvironment.isEnabled()) "YOUR_TEST_APP_ID" else "YOUR_APP_ID"
                     )
                 })
                 connectAndRegister(builder.build())

@@ -646,7 +646,7 @@ public class TxtPreviewView extends ConstraintLayout {
         if (text.length() > 1000) {
             text = text.substring(0, 1000) + "…";
         }
-        return ZyEditorHelper.fromHtml(text);
+        return (Spanned) ZyEditorHelper.fromHtml(text);
     }
 
 

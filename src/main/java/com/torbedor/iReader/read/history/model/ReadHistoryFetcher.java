@@ -97,18 +97,18 @@ public class ReadHistoryFetcher {
      */
     private List<ReadHistoryModel> loadByCategory(String categoryName) {
         String userId = Account.getInstance().getUserName();
-        if (categoryName == "漫画") {
+        if ("漫画".equals(categoryName)) {
             int type = 28;
             return ReadHistoryDBAdapter.getInstance().getHistoryByTypeRange(userId, type, type);
-        } else if (categoryName == "听书") {
+        } else if ("听书".equals(categoryName)) {
             int fromType = 26;
             int toType = 27;
             return ReadHistoryDBAdapter.getInstance().getHistoryByTypeRange(userId, fromType, toType);
-        } else if (categoryName == "阅读") {
+        } else if ("阅读".equals(categoryName)) {
             int bookTypeNull = -1;
             int toType = 25;
             return ReadHistoryDBAdapter.getInstance().getHistoryByTypeRange(userId, bookTypeNull, toType);
-        } else if (categoryName == "短剧") {
+        } else if ("短剧".equals(categoryName)) {
             int fromType = 31;
             int toType = 31;
             return ReadHistoryDBAdapter.getInstance().getHistoryByTypeRange(userId, fromType, toType);
@@ -151,7 +151,7 @@ public class ReadHistoryFetcher {
         String url = URL.URL_BOOK_INFO + "bid=" + record.bookId;
         String urlParam = URL.appendURLParam(url);
         HttpChannel httpChannel = new HttpChannel();
-        httpChannel.setHttpEventListener(new HttpEventListener() {
+        httpChannel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int cmdId, Object p) {
                 switch (cmdId) {
@@ -170,7 +170,7 @@ public class ReadHistoryFetcher {
                 }
             }
         });
-        httpChannel.requestGet(urlParam);
+        httpChannel.getUrlString(urlParam);
 
     }
 

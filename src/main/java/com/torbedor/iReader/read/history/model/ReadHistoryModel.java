@@ -216,7 +216,7 @@ public class ReadHistoryModel extends BookEvent {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return java.util.Objects.hash(userId, bookId);
     }
 
     @Override

@@ -455,7 +455,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
      * logged with its choice. The listener is registered before the dialog is shown.
      */
     public void showDeleteDialog() {
-        String alertMsg = APP.getString(mPresenter != null && mPresenter.getTopTab() == "短剧" ? R.string.remove_duanju : R.string.remove_all);
+        String alertMsg = APP.getString(mPresenter != null && "短剧".equals(mPresenter.getTopTab()) ? R.string.remove_duanju : R.string.remove_all);
 
         if (getActivity() != null && getActivity() instanceof ActivityBase) {
             ((ActivityBase) getActivity()).setDialogEventListener(new IDefaultFooterListener() {
@@ -472,7 +472,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
                         super_properties.put("bar_tab", mPresenter.getBarTab());
                         super_properties.put("top_tab", mPresenter.getTopTab());
                         super_properties.put("content", what == 11 ? "确定" : "取消");
-                        AdStatistics.clickBall("click_window", super_properties);
+                        AdStatistics.track("click_window", super_properties);
 
                     } catch (Exception e) {
                         LOG.e(e);
@@ -486,7 +486,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
                 super_properties.put("window_name", "删除浏览历史弹窗");
                 super_properties.put("bar_tab", mPresenter.getBarTab());
                 super_properties.put("top_tab", mPresenter.getTopTab());
-                AdStatistics.clickBall("pop_window", super_properties);
+                AdStatistics.track("pop_window", super_properties);
             } catch (Exception e) {
                 LOG.e(e);
             }

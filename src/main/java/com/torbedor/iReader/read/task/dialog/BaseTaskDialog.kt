@@ -44,6 +44,17 @@ open class BaseTaskDialog(
 
     val closeView: ImageView = contentView.findViewById(R.id.Id_withdraw_close)
 
+    // The same views under the names ThirtyTaskDialog (the fuller dialog of this layout) uses.
+    val amountView get() = coinCountView
+    val amountUnitView get() = coinUnitView
+    val newUserTitleView get() = titleView
+    val newUserTipView get() = coinTagView
+    val appNameView get() = title2View
+    val oldUserTipView get() = content2View
+    val openView get() = animIv
+    val dialogContentView get() = contentView
+    val showAnimator get() = animatorIn
+
     private val animatorInLazy: Lazy<ValueAnimator>
     private val animatorOutLazy: Lazy<ValueAnimator>
 
@@ -128,10 +139,16 @@ open class BaseTaskDialog(
 
     open fun reportShow() {
         // 上报曝光
+        trackExposure()
     }
 
     open fun reportClick(btn: String) {
         // 点击事件上报
     }
 
+    open fun trackClick(button: String) {
+    }
+
+    open fun trackExposure() {
+    }
 }

@@ -77,17 +77,18 @@ class ContinueExemptAdDialog(
             // 是否有激励次数
             if (rewardCount > 0) {
                 reportClick(timeView.btnWatch.text.toString())
-                AdVideoManager.playRewardVideo(
+                AdVideoManager.showRewardVideo(
                     "VIDEOFREE",
                     "VIDEO_NO_AD_READING",
-                    bookId
+                    bookId,
+                    0
                 ) { bundle: Bundle?, objects: Array<Any?>? ->
-                    if (AdVideoManager.isCallbackEvent(
+                    if (AdVideoManager.isCallback(
                             bundle,
                             "param_video_callback_dismiss"
                         )
                     ) {
-                        val adUtil = AdUtil.getVideoPageTactic()
+                        val adUtil = AdVideoManager.getBundle()
                         if (adUtil != null) {
                             applyRewardBundle(adUtil)
                         }
@@ -115,7 +116,7 @@ class ContinueExemptAdDialog(
             jsonObject.put("content", content)
             val text = "[EXEMPT_AD_TIME]"
             LOG.APM_D(text, "点击布点：pop_window,具体信息：$jsonObject")
-            AdStatistics.clickBall("click_window", jsonObject)
+            AdStatistics.track("click_window", jsonObject)
         } catch (e: Exception) {
         }
     }
@@ -181,7 +182,7 @@ class ContinueExemptAdDialog(
             jsonObject.put("window_name", "免广告到账")
             val text = "[EXEMPT_AD_TIME]"
             LOG.APM_D(text, "曝光布点：pop_window,具体信息：$jsonObject")
-            AdStatistics.clickBall("pop_window", jsonObject)
+            AdStatistics.track("pop_window", jsonObject)
         } catch (e: Exception) {
         }
     }

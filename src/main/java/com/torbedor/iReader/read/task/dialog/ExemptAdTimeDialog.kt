@@ -65,7 +65,7 @@ class ExemptAdTimeDialog(mContext: Context, val bookId: String) :
         rewardAnimation = rootView.findViewById(R.id.Id_reward_animation)
         // Two corners get a 20dp radius and the other two stay square, which suits a sheet pinned
         // to the bottom in show().
-        val cornerRadiusPx: Float = Util.dipToPixel4(20.0f)
+        val cornerRadiusPx: Float = Util.dipToPixel4(20.0f).toFloat()
         rootView.setBackground(
             Util.getShapeRoundBg(
                 cornerRadiusPx,
@@ -193,6 +193,7 @@ class ExemptAdTimeDialog(mContext: Context, val bookId: String) :
                         "VIDEOFREE",
                         "VIDEO_NO_AD_READING",
                         bookId,
+                        0,
                     ) { bundle, objects ->
                         onRewardVideoCallback(
                             this,

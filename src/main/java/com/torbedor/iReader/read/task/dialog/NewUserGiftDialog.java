@@ -240,7 +240,7 @@ public class NewUserGiftDialog extends Dialog implements View.OnClickListener {
             JSONObject object = new JSONObject();
             object.put("window_name", source());
             object.put("content", action);
-            AdStatistics.clickBall("click_window", object);
+            AdStatistics.track("click_window", object);
             LOG.D("new_user_gift", "点击事件：" + object.toString());
         } catch (Exception ex) {
             // ignore
@@ -252,7 +252,7 @@ public class NewUserGiftDialog extends Dialog implements View.OnClickListener {
         try {
             JSONObject object = new JSONObject();
             object.put("window_name", source());
-            AdStatistics.clickBall("pop_window", object);
+            AdStatistics.track("pop_window", object);
             LOG.D("new_user_gift", "曝光事件：" + object.toString() + "--" + (mInfoBean != null ? mInfoBean.toString() : "mInfoBean is null"));
         } catch (Exception ex) {
             // ignore

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 
 import org.json.JSONObject;
 
-import thirtytask.ThirtyTaskManager;
+import uc.ThirtyTaskManager;
 
 /**
  * 首日关书 弹窗
@@ -155,7 +155,7 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
             public void onDismiss(DialogInterface dialog) {
                 GlobalFieldRely.isShowingGlobalDialog = false;
                 MineRely.removeGlobalAccountChangeCallback(ThirtyTaskDialog.this);
-                ThirtyTaskManager.instance.onDialogDismissed();
+                ThirtyTaskManager.instance.notifyDialogDismissed();
             }
         });
         MineRely.addGlobalAccountChangeCallback(this);
@@ -175,7 +175,7 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
             jsonObject.put("button", button);
             // position_id is 1 for new users and 2 for others.
             jsonObject.put("position_id", taskData.isNewUser()?1:2);
-            AdStatistics.clickBall("click_window", jsonObject);
+            AdStatistics.track("click_window", jsonObject);
             if(PluginRely.isDebuggable()){
                 LOG.D("UserThirtyTask_dialog", "点击事件："+jsonObject.toString());
             }
@@ -194,7 +194,7 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
             jsonObject.put("block", "window");
             jsonObject.put("position", "30日任务首日关书弹窗");
             jsonObject.put("position_id", taskData.isNewUser()?1:2);
-            AdStatistics.clickBall("popup_Window", jsonObject);
+            AdStatistics.track("popup_Window", jsonObject);
             if(PluginRely.isDebuggable()){
                 LOG.D("UserThirtyTask_dialog", "曝光事件："+jsonObject.toString());
             }

@@ -74,7 +74,7 @@ class ThirtyTaskSimpleDialog(
                 jsonObject.put("from_book_id", task.eventBookId)
             }
             jsonObject.put("content", btn)
-            AdStatistics.clickBall("click_window", jsonObject)
+            AdStatistics.track("click_window", jsonObject)
             LOG.D("UserThirtyTask_dialog", "回流弹窗点击事件：$jsonObject")
         } catch (e: Exception) {
         }
@@ -89,7 +89,7 @@ class ThirtyTaskSimpleDialog(
             if (task?.eventBookId != null) {
                 jsonObject.put("from_book_id", task.eventBookId)
             }
-            AdStatistics.clickBall("pop_window", jsonObject)
+            AdStatistics.track("pop_window", jsonObject)
             LOG.D("UserThirtyTask_dialog", "回流弹窗曝光事件：$jsonObject")
         } catch (e: Exception) {
         }

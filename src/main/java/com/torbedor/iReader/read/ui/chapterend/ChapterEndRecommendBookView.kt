@@ -171,7 +171,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
                 }
 
                 reportClick("章尾页推荐书籍", "点击书籍", book.id.toString(), book.name)
-                EntranceHelper.open(book.url, null)
+                EntranceHelper.openUrl(book.url, null)
             }
 
             override fun onAddShelfClick(
@@ -419,7 +419,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
     }
 
     private fun showError() {
-        emptyUi?.onError()
+        emptyUi?.onNone()
         Util.hideView(contentContainer)
     }
 
@@ -453,7 +453,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(bookId)) {
                 params.put("book_id", bookId)
             }
-            AdStatistics.clickBall("enter_chapterendrecommend_page", params)
+            AdStatistics.track("enter_chapterendrecommend_page", params)
         } catch (e: Exception) {
         }
     }
@@ -485,7 +485,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(mainBookName)) {
                 params.put("main_book_name", mainBookName)
             }
-            AdStatistics.clickBall("get_chapterendrecommend_content", params)
+            AdStatistics.track("get_chapterendrecommend_content", params)
         } catch (e: Exception) {
         }
     }
@@ -518,7 +518,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(mainBookName)) {
                 params.put("main_book_name", mainBookName)
             }
-            AdStatistics.clickBall("click_chapterendrecommend_content", params)
+            AdStatistics.track("click_chapterendrecommend_content", params)
         } catch (e: Exception) {
         }
     }

@@ -174,7 +174,7 @@ public class TtsTimeDialogManager {
             if (!TextUtils.isEmpty(buttonText)) {
                 pmJson.put("content", buttonText);
             }
-            AdStatistics.onEvent(event, pmJson);
+            AdStatistics.track(event, pmJson);
         } catch (Exception e) {
             // 日志相关，忽略异常
         }
@@ -192,16 +192,15 @@ public class TtsTimeDialogManager {
 
 
     /**
-     * Maps the type to a layout: DOWNLOAD gives the VIP view, AD_WALL gives the download view, and
-     * ALT gives the ad wall view. Any other type returns null, and showDialogInternal then shows
-     * nothing.
+     * Maps the type to a layout: VIP, DOWNLOAD and AD_WALL give their views. Any other type returns
+     * null, and showDialogInternal then shows nothing.
      */
     private View createDialogView(Activity context, int dialogType, boolean needAutoTts, DialogClickListener clickListener, Bundle params) {
-        if (dialogType == DIALOG_TYPE_DOWNLOAD) {
+        if (dialogType == DIALOG_TYPE_VIP) {
             return createVipDialogView(context, needAutoTts, clickListener, params);
-        } else if (dialogType == DIALOG_TYPE_AD_WALL) {
+        } else if (dialogType == DIALOG_TYPE_DOWNLOAD) {
             return createDownloadDialogView(context, clickListener, params);
-        } else if (dialogType == DIALOG_TYPE_ALT) {
+        } else if (dialogType == DIALOG_TYPE_AD_WALL) {
             return createAdWallDialogView(context, needAutoTts, clickListener, params);
         }
         return null;
@@ -799,7 +798,7 @@ public class TtsTimeDialogManager {
             if (!TextUtils.isEmpty(buttonName)) {
                 pmJson.put("button", buttonName);
             }
-            AdStatistics.onEvent(eventName, pmJson);
+            AdStatistics.track(eventName, pmJson);
         } catch (Exception e) {
             // 数据埋点，忽略异常
         }
@@ -865,7 +864,7 @@ public class TtsTimeDialogManager {
             pmJson.put("position", "TTS时长到期弹窗");
             pmJson.put("content", "TTS时长到期弹窗");
             pmJson.put("button", buttonName);
-            AdStatistics.onEvent("click_window", pmJson);
+            AdStatistics.track("click_window", pmJson);
         } catch (Exception e) {
             // 数据埋点，忽略异常
         }
@@ -877,7 +876,7 @@ public class TtsTimeDialogManager {
             pmJson.put("block", "Window");
             pmJson.put("position", "TTS时长到期弹窗");
             pmJson.put("content", "TTS时长到期弹窗");
-            AdStatistics.onEvent("popup_Window", pmJson);
+            AdStatistics.track("popup_Window", pmJson);
         } catch (Exception e) {
             // 数据埋点，忽略异常
         }
@@ -944,7 +943,7 @@ public class TtsTimeDialogManager {
         if (context == null || context.isFinishing() || context.isDestroyed()) {
             runOnUi(runnable);
             LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
-            AdStatistics.logApm(AdStatistics.KEY_TTS_GIVE_DAILY, "每日赠送,showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
+            AdStatistics.trackTtsDay(AdStatistics.KEY_TTS_GIVE_DAILY, "每日赠送,showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
@@ -952,7 +951,7 @@ public class TtsTimeDialogManager {
         if (dialogView == null) {
             runOnUi(runnable);
             LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: dialogView == null ");
-            AdStatistics.logApm(AdStatistics.KEY_TTS_GIVE_DAILY, "每日赠送,showGiveDailyTTSTimeDialog: dialogView == null ");
+            AdStatistics.trackTtsDay(AdStatistics.KEY_TTS_GIVE_DAILY, "每日赠送,showGiveDailyTTSTimeDialog: dialogView == null ");
             return;
         }
         builder.setView(dialogView);
@@ -973,7 +972,7 @@ public class TtsTimeDialogManager {
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
         dialog.show();
         LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: mCurDialog.show()");
-        AdStatistics.logApm(AdStatistics.KEY_TTS_GIVE_DAILY, "展示");
+        AdStatistics.trackTtsDay(AdStatistics.KEY_TTS_GIVE_DAILY, "展示");
         trackPopWindow("pop_window", GIVE_DAILY_TAG);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = (int) (DeviceInfor.DisplayWidth() * 0.8f);
@@ -1033,8 +1032,8 @@ public class TtsTimeDialogManager {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // Only the ALT dialog tells the TXT reader that the time-up dialog has closed.
-                    if (DIALOG_TYPE_ALT == dialogType && APP.getCurrActivity() instanceof Activity_BookBrowser_TXT) {
+                    // Only the AD_WALL dialog tells the TXT reader that the time-up dialog has closed.
+                    if (DIALOG_TYPE_AD_WALL == dialogType && APP.getCurrActivity() instanceof Activity_BookBrowser_TXT) {
                         ((Activity_BookBrowser_TXT) APP.getCurrActivity()).onTtsTimeUpDialogDismiss();
                     }
                     countdownHandler.removeMessages(MSG_COUNTDOWN);
@@ -1048,9 +1047,9 @@ public class TtsTimeDialogManager {
                     }
                 }
             });
-            // DOWNLOAD and ALT dialogs ignore outside touches and the back key, and they log their
+            // VIP and AD_WALL dialogs ignore outside touches and the back key, and they log their
             // popup.
-            if (dialogType == DIALOG_TYPE_DOWNLOAD || dialogType == DIALOG_TYPE_ALT) {
+            if (dialogType == DIALOG_TYPE_VIP || dialogType == DIALOG_TYPE_AD_WALL) {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
                 this.trackTtsExpirePopup();
@@ -1059,9 +1058,9 @@ public class TtsTimeDialogManager {
                 dialog.setCanceledOnTouchOutside(true);
             }
             dialog.show();
-            // The DOWNLOAD and AD_WALL views come from the base layout, which holds the tip. It
+            // The VIP and DOWNLOAD views come from the base layout, which holds the tip. It
             // stays invisible until loadTipText gets a non-empty text.
-            if (dialogType == DIALOG_TYPE_DOWNLOAD || dialogType == DIALOG_TYPE_AD_WALL) {
+            if (dialogType == DIALOG_TYPE_VIP || dialogType == DIALOG_TYPE_DOWNLOAD) {
                 TextView btnTip = dialogView.findViewById(R.id.Id_dialog_btn_left_tip);
                 btnTip.setVisibility(View.INVISIBLE);
                 float pixels = Util.dipToPixel2(11);

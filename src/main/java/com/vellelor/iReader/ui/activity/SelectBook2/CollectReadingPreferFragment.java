@@ -74,22 +74,22 @@ public class CollectReadingPreferFragment extends BaseFragment<ReadingPreferPres
         // and -1 for skip. The next icon and the "both" text share code 0.
         switch (view.getId()) {
             case R.id.card_female:
-                AdStatistics.reportPreferenceClick("click_preferenceselect_content", "女生小说", "女生小说");
+                AdStatistics.trackPreferenceSelect("click_preferenceselect_content", "女生小说", "女生小说");
                 mPresenter.savePreference(2);
                 break;
             case R.id.card_male:
-                AdStatistics.reportPreferenceClick("click_preferenceselect_content", "男生小说", "男生小说");
+                AdStatistics.trackPreferenceSelect("click_preferenceselect_content", "男生小说", "男生小说");
                 mPresenter.savePreference(1);
                 break;
             case R.id.iv_next:
             case R.id.tv_collect_both:
-                AdStatistics.reportPreferenceClick("click_preferenceselect_content", "我都爱看", "我都爱看");
+                AdStatistics.trackPreferenceSelect("click_preferenceselect_content", "我都爱看", "我都爱看");
                 mPresenter.savePreference(0);
                 break;
             // The skip id comes from another package's R class, so the layout must use that same
             // id for this case and the lookup to match.
             case cn.jy.ad.sdk.R.id.tv_skip:
-                AdStatistics.reportPreferenceClick("click_preferenceselect_content", "跳过", "跳过");
+                AdStatistics.trackPreferenceSelect("click_preferenceselect_content", "跳过", "跳过");
                 mPresenter.savePreference(-1);
                 break;
             default:
@@ -120,7 +120,7 @@ public class CollectReadingPreferFragment extends BaseFragment<ReadingPreferPres
         this.mPage = "偏好选择页";
         this.mPageType = "preferenceselect";
         super.onResume();
-        AdStatistics.reportPageEnter("enter_preferenceselect_page");
+        AdStatistics.trackEnterPreference("enter_preferenceselect_page");
     }
 
     @Override

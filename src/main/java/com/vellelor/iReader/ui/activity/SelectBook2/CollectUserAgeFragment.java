@@ -131,7 +131,7 @@ public class CollectUserAgeFragment extends BaseFragment<CollectUserAgePresenter
      * All clicks on this page share one event name; only the button name and content vary.
      */
     private static void trackAgeClick(String btnName, String content) {
-        AdStatistics.trackClick("click_ageselect_content", btnName, content);
+        AdStatistics.trackPreferenceSelect("click_ageselect_content", btnName, content);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CollectUserAgeFragment extends BaseFragment<CollectUserAgePresenter
         mPageType = "ageselect";
         mPage = "年龄选择页";
         super.onResume();
-        AdStatistics.trackEvent("enter_ageselect_page");
+        AdStatistics.trackEnterPreference("enter_ageselect_page");
     }
 
     @Override

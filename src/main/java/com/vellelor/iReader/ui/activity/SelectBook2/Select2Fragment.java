@@ -62,7 +62,7 @@ public class Select2Fragment extends BaseFragment<GenderPreferencePresenter> imp
             params.put("position", "偏好选择");
             params.put("content", "偏好选择");
             params.put("button", button);
-            AdStatistics.trackEventWithParams("click_Item", params);
+            AdStatistics.track("click_Item", params);
         } catch (Exception e) {
             // ignore
         }

@@ -300,16 +300,13 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
     }
 
 
-    /**
-     * Returns true unconditionally, so the remain checks elsewhere in this class depend only on
-     * their other conditions.
-     */
+    /** Whether free listening time is left. */
     public boolean hasListenRemain() {
-        return true;
+        return TtsFreeDurationManager.getInstance().getListenRemain() > 0;
     }
 
     private Bundle getAdVideoBundle() {
-        return AdVideoManager.getVideoBundle();
+        return AdVideoManager.getBundle();
     }
 
     /**
@@ -609,7 +606,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
             jsonObject.put("content", "听书业务");
             jsonObject.put("block", "item");
             jsonObject.put("button", button);
-            jsonObject.put("item_id", PluginRely.getTTSListenBookId());
+            jsonObject.put("item_id", com.torbedor.iReader.read.TtsNew.TtsPlayer.getBookId());
             MineRely.sensorsTrack("click_Item", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -623,7 +620,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
             jsonObject.put("content", "听书业务");
             jsonObject.put("block", "item");
             jsonObject.put("button", button);
-            jsonObject.put("item_id", PluginRely.getTTSListenBookId());
+            jsonObject.put("item_id", com.torbedor.iReader.read.TtsNew.TtsPlayer.getBookId());
             MineRely.sensorsTrack("get_Item", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1218,7 +1215,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
                     LOG.I("[LISTEN_TIME_UNLOCK_INFO]", " 每日赠送时长：" + giftMinutes + "分钟");
                     if (giftMinutes > 0 && bonusPopView != null) {
                         // Records that the bubble was shown today.
-                        AdUtil.setTodayCount("param_video_today_send_pop_tip", 1);
+                        AdUtil.setTodayCount("param_video_today_send_pop_tip");
                         bonusPopView.setVisibility(View.VISIBLE);
                         bonusPopView.setBackgroundResource(R.drawable.left_bottom_angle_bg_10dp);
                         bonusPopView.setText("多送" + giftMinutes + "分钟");

@@ -151,7 +151,7 @@ class ShortVideoPageView @JvmOverloads constructor(
             })
             // The dispatcher is registered with the SDK only when the listener just added is the
             // first one, so later pages queue on the same dispatcher without registering it twice.
-            if (InitializeDispatcher.getListeners().size <= 1) {
+            if (InitializeDispatcher.registeredListeners().size <= 1) {
                 DouYinSDK.getInstance().registerInitializeListener(InitializeDispatcher)
             }
         } else {
@@ -162,7 +162,7 @@ class ShortVideoPageView @JvmOverloads constructor(
     override fun onChanged(t: List<ShortVideoItem>?) {
         // The diff compares the old adapter items with the new list, so it must run before
         // setItems replaces them. A null list counts as empty.
-        val differ = DiffUtil.calculateDiff(ListDiffCallbackFactory.getInstance().createCallback(adapter.getItems(), t ?: emptyList()))
+        val differ = DiffUtil.calculateDiff(ListDiffCallbackFactory.factory.createCallback(adapter.getItems(), t ?: emptyList()))
         adapter.setItems(t ?: emptyList())
         differ.dispatchUpdatesTo(adapter)
     }

@@ -175,8 +175,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
 
     /**
      * On a successful refresh the overlay is hidden, and load-more is disabled when hasMore is
-     * false. On a non-refresh success with an empty adapter the error overlay is shown instead.
-     * showError then selects the off-shelf panel.
+     * false. A failed refresh shows the error overlay; showError then selects the off-shelf panel.
      */
     override fun setLoadResult(
         isRefresh: Boolean,
@@ -191,16 +190,14 @@ class ShortVideoSceneView @JvmOverloads constructor(
                 if (!hasMore) {
                     setLoadMoreEnabled(false)
                 }
-            } else if (hasMore) {
-                refreshLayout.finishLoadMore(true)
             } else {
-                refreshLayout.finishLoadMoreWithNoMoreData()
-            }
-        } else {
-            if (success) {
                 finishRefreshing()
                 this.setStateVisible(false)
                 this.showErrorState(true, showError)
+            }
+        } else {
+            if (success) {
+                if (hasMore) refreshLayout.finishLoadMore(true) else refreshLayout.finishLoadMoreWithNoMoreData()
             } else {
                 refreshLayout.finishLoadMore(false)
             }

@@ -199,14 +199,14 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
 
                 override fun onPageSelected(position: Int, pager: ViewPager2) {
                     // The first selection only rebinds the page after 100 ms and does not notify
-                    // the listener. Later selections bind at once and report the page.
+                    // the listener. Later selections bind at once and report the page's first episode.
                     if (scrollPending) {
                         viewPager.postDelayed({
                             refreshItem(position)
                         }, 100)
                     } else {
                         pagerAdapter?.fragments?.get(position.toLong())?.bindItems(position, episodeItems)
-                        listener?.onEpisodeSelected(position)
+                        listener?.onEpisodeSelected(position * 30)
                     }
                     scrollPending = false
                 }

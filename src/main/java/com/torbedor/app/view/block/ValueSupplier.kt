@@ -1,0 +1,5 @@
+package com.torbedor.app.view.block
+
+fun interface ValueSupplier<T> {
+    fun call(): T
+}

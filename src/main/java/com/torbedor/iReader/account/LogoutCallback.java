@@ -1,0 +1,6 @@
+package com.torbedor.iReader.account;
+
+public interface LogoutCallback {
+
+    void onLogout(boolean success);
+}

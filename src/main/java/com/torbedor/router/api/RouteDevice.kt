@@ -1,0 +1,4 @@
+package com.torbedor.router.api
+
+/** A service the router keeps one instance of per path. */
+interface RouteDevice

@@ -1,0 +1,3 @@
+package model
+
+data class ItemInfo(val name: String, val gid: String, val imgUrl: String, val label: String, val targetUrl: String)

@@ -1,0 +1,3 @@
+package model
+
+data class TagInfo(val name: String)

@@ -1,0 +1,32 @@
+package uc
+
+import com.torbedor.iReader.DB.SPHelper
+
+/** The thirty-day task: who counts as a returning user, and the task dialog's bookkeeping. */
+object ThirtyTaskManager {
+
+    @JvmField
+    val instance = this
+
+    /** A user is returning after 7 days away; answers at once with the stored last-active time. */
+    fun interface ReturningUserCallback {
+        fun onResult(returning: Boolean)
+    }
+
+    fun checkReturningUser(callback: ReturningUserCallback) {
+        val last = SPHelper.getInstance().getLong("thirty_task_last_active", 0L)
+        val now = System.currentTimeMillis()
+        SPHelper.getInstance().setLong("thirty_task_last_active", now)
+        callback.onResult(last > 0 && now - last > 7 * 24 * 3600 * 1000L)
+    }
+
+    /** The dialog the server asked for could not show: it may come again next time. */
+    fun onDialogNotShown() {
+        SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", true)
+    }
+
+    /** The dialog was shown and closed: it is not pending any more. */
+    fun notifyDialogDismissed() {
+        SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", false)
+    }
+}

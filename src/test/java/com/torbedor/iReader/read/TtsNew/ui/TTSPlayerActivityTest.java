@@ -1,0 +1,67 @@
+package com.torbedor.iReader.read.TtsNew.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dj.sevenRead.R;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.TtsNew.TtsPlayer;
+import com.torbedor.iReader.read.TtsNew.ui.view.PlayerHeaderLayoutNew;
+import com.torbedor.iReader.read.TtsNew.utils.TtsBeanFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import control.TtsFreeDurationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TTSPlayerActivityTest {
+
+    @Before
+    public void setUp() {
+        Account.getInstance().updateUserNameAndType("u1", "1");
+        TtsFreeDurationManager.getInstance().clearVipData();
+        TtsPlayer.start(TtsBeanFactory.create(12, "/b/12.txt", "0,0", 3, "第三章 夜雨", false, null), false, false, null);
+    }
+
+    private ActivityController<TTSPlayerActivity> open() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("plugin://pluginwebdiff_tts/TTSPlayerFragment"));
+        intent.putExtra("bookId", 12);
+        return Robolectric.buildActivity(TTSPlayerActivity.class, intent).setup();
+    }
+
+    @Test
+    public void playerHeaderShowsChapterAndFreeTimeLeft() {
+        TtsFreeDurationManager.getInstance().giveDuration(90 * 60000L + 5000);
+        TTSPlayerActivity activity = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerHeaderLayoutNew header = activity.findViewById(R.id.tts_player_header);
+        assertEquals("第三章 夜雨", header.getTitleView().getText().toString());
+        assertEquals("加入书架", header.getAddShelfView().getText().toString());
+        TextView remain = header.findViewById(R.id.id_time);
+        assertEquals(View.VISIBLE, remain.getVisibility());
+        assertEquals("剩余听书时长：01:30:05", remain.getText().toString());
+        assertTrue(header.hasListenRemain());
+    }
+
+    @Test
+    public void noTimeLeftMeansNoRemainAndZeroClock() {
+        TTSPlayerActivity activity = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerHeaderLayoutNew header = activity.findViewById(R.id.tts_player_header);
+        assertFalse(header.hasListenRemain());
+        assertEquals("剩余听书时长：00:00:00", ((TextView) header.findViewById(R.id.id_time)).getText().toString());
+    }
+}
