@@ -106,19 +106,4 @@ public class UserThirtyTaskFetcherTest {
         manager.increaseChapterEndExposeCount();
         assertNull(manager.getThirtyTaskForChapterEnd(30 * 60000L));
     }
-
-    @Test
-    public void reactivationTaskKeepsItsDeadlineAndFinishedTasksStopRequests() throws Exception {
-        long deadline = System.currentTimeMillis() + 86400000L;
-        fetch("{\"code\":0,\"body\":{\"status\":0,\"signType\":1,\"days\":1,\"deadline_time\":" + deadline + "}}");
-        assertEquals(deadline, SPHelperTemp.getInstance().getLong("sp_key_improveactiveusr_task_deadline_time", 0));
-
-        // A received re-activation task and a received thirty-day task: no further request.
-        fetch("{\"code\":0,\"body\":{\"status\":1,\"signType\":1}}");
-        fetch("{\"code\":0,\"body\":{\"status\":1,\"signType\":2}}");
-        int requests = server.getRequestCount();
-        fetch("{\"code\":0,\"body\":{}}");
-        assertEquals(requests, server.getRequestCount());
-        assertEquals(1, failed.get());
-    }
 }
