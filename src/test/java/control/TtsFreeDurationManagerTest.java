@@ -89,7 +89,7 @@ public class TtsFreeDurationManagerTest {
         assertTrue(request.getPath(), request.getPath().startsWith("/api/tts/giveDuration?"));
         assertTrue(request.getPath().contains("usr=u1") && request.getPath().contains("sign=")
                 && request.getPath().contains("position=VIDEO_LISTEN_UNLOCK"));
-        waitFor(() -> manager.getListenRemain() == 600000L);
+        waitFor(() -> manager.getListenRemain() == 600000L && manager.getListenAccumulated() == 600000L);
         assertEquals(600000L, manager.getListenAccumulated());
         assertEquals(10L, manager.getNewUserFirstGiveTime());
 

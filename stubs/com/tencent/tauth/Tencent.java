@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ open SDK (com.tencent.tauth). It cannot talk to QQ: without QQ installed a
- * share reports "QQ未安装"; with QQ installed the title and link are passed on to it as a plain
- * text share (ACTION_SEND), and the share counts as handed over.
+ * share or login reports "QQ未安装"; with QQ installed a login is cancelled, and a share passes the
+ * title and link on to it as a plain text share (ACTION_SEND) and counts as handed over.
  */
 package com.tencent.tauth;
 
@@ -35,14 +35,21 @@ public class Tencent {
         send(activity, params, listener);
     }
 
+    /** A stand-in cannot log in to QQ: not installed, else cancelled. */
+    public void login(Activity activity, String scope, IUiListener listener) {
+        if (installed()) {
+            listener.onCancel();
+        } else {
+            listener.onError(new UiError(-6, "QQ未安装", null));
+        }
+    }
+
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }
 
     private void send(Activity activity, Bundle params, IUiListener listener) {
-        try {
-            context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        if (!installed()) {
             listener.onError(new UiError(-6, "QQ未安装", null));
             return;
         }
@@ -51,5 +58,14 @@ public class Tencent {
                 .putExtra(Intent.EXTRA_TEXT, params.getString("title") + (link == null ? "" : " " + link));
         activity.startActivity(send);
         listener.onComplete(null);
+    }
+
+    private boolean installed() {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -13,9 +13,12 @@ public class AccountHelper {
 
     /** After a successful login, whenDone runs delayMs later on the UI thread. */
     public static void loginWithCallback(Activity activity, Bundle bundle, final Runnable whenDone, final int delayMs) {
-        Account.getInstance().login(activity, (success, loaded) -> {
-            if (success && whenDone != null) {
-                com.torbedor.iReader.app.IreaderApplication.getInstance().getHandler().postDelayed(whenDone, delayMs);
+        Account.getInstance().login(activity, new LoginCallback() {
+            @Override
+            public void onLoginResult(boolean success, boolean loaded) {
+                if (success && whenDone != null) {
+                    com.torbedor.iReader.app.IreaderApplication.getInstance().getHandler().postDelayed(whenDone, delayMs);
+                }
             }
         });
     }

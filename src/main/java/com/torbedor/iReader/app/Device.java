@@ -15,6 +15,11 @@ public class Device {
         return info == null || !info.isConnected() ? -1 : info.getType();
     }
 
+    /** 1 phone, 2 tablet (smallest width at least 600dp). */
+    public static int getDeviceType(android.content.Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
+    }
+
     /** The channel is the build's. */
     public static void initDevice() {
         channelId = CHANNEL_ID;

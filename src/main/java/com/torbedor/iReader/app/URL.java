@@ -71,6 +71,7 @@ public class URL {
     public static final String URL_SOFT_UPDATE = "/api/soft/update?";
 
     public static final String URL_SHARE_DEFAULT = "/h5/share?";
+    public static final String URL_COVER_DOWNLOAD = "/api/book/cover?bid=";
 
     public static final String URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER = "/api/behavior/realtime?";
 

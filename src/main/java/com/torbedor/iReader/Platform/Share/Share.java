@@ -20,6 +20,10 @@ public class Share {
             case WEIXIN_FRIEND:
                 handler = new WeixinShare(context, req);
                 break;
+            case QQ:
+            case QQ_ZONE:
+                handler = new QqShare(context, req);
+                break;
             case SAVE_IMAGE:
                 handler = new SaveImageShare(context, req);
                 break;

@@ -58,7 +58,7 @@ public class PriceRemindManager {
      * Shelf entries older than this, measured from their stored time, are dropped by
      * removeExpiredBooks.
      */
-    public static final long EXPIRE_MILLIS = 889032704L;
+    public static final long EXPIRE_MILLIS = 60L * 24 * 60 * 60 * 1000;
 
     /**
      * Pages of 12 books each, and at most 5 pages, so at most 60 books are checked per run.

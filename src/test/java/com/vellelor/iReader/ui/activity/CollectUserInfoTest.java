@@ -34,7 +34,11 @@ public class CollectUserInfoTest {
     }
 
     @Test
-    public void preferenceThenAgeAreStoredAndTheMainScreenOpens() {
+    public void preferenceThenAgeAreStoredAndTheMainScreenOpens() throws Exception {
+        // the last click time is process-wide and each test's clock starts over
+        java.lang.reflect.Field last = com.torbedor.iReader.tools.Util.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         SPHelper.getInstance().setInt("sp_key_collect_type", 2);
         Intent launch = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("djthreepush://huawei"));
         ActivityController<CollectUserInfoActivity> c = Robolectric.buildActivity(CollectUserInfoActivity.class,
