@@ -66,6 +66,8 @@ public class DeviceReporterTest {
         assertNotNull(time.getRequestUrl().queryParameter("sign"));
         // the second type's success is filed under its own type: the oaid flag is kept
         assertEquals("oaid", send(r, "oaid", new MockResponse().setBody(OK)).getRequestUrl().queryParameter("type"));
+        // the request counts as ended before the flag is written
+        for (int i = 0; i < 100 && !SPHelperTemp.getInstance().getBoolean("ToufOaidUpload", false); i++) Thread.sleep(20);
         assertTrue(SPHelperTemp.getInstance().getBoolean("ToufOaidUpload", false));
         r.upload("oaid");
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
