@@ -72,7 +72,10 @@ public class ImageLoadTaskTest {
 
         server.shutdown();
         List<Bitmap> loaded = new ArrayList<>();
-        new ImageLoadTask(new ImageView(app), loaded::add).loadUrlWithShape(url, ImageShape.Round);
+        // the task holds its view and listener weakly: keep them here
+        ImageView c = new ImageView(app);
+        LoadListener listener = loaded::add;
+        new ImageLoadTask(c, listener).loadUrlWithShape(url, ImageShape.Round);
         waitFor(() -> !loaded.isEmpty());
         assertEquals(2, server.getRequestCount());
     }
