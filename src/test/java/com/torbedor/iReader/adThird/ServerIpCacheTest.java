@@ -23,10 +23,10 @@ public class ServerIpCacheTest {
         server.enqueue(new MockResponse().setBody("{\"code\":1,\"body\":\"9.9.9.9\"}"));
         ServerIpCache.loadCachedIp();
         assertEquals("/api/client/addr?", server.takeRequest().getPath().substring(0, 17));
-        for (int i = 0; i < 100 && !"10.1.2.3".equals(ServerIpCache.getIp()); i++) {
+        for (int i = 0; i < 100 && !"10.1.2.3".equals(SPHelper.getInstance().getString("Ip", "")); i++) {
             Thread.sleep(30);
         }
-        assertEquals("10.1.2.3", SPHelper.getInstance().getString("Ip", ""));
+        assertEquals("10.1.2.3", ServerIpCache.getIp());
         ServerIpCache.loadCachedIp();
         server.takeRequest();
         Thread.sleep(300);
