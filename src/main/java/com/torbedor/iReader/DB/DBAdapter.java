@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookShelfDataManager;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.json.JSONArray;
@@ -48,6 +51,8 @@ public class DBAdapter {
                 db.execSQL("create table recordlist (id integer primary key autoincrement, bookId integer, bookName text,"
                         + " type integer, readChapter integer, readPosition text, readPercent real, updateTime integer,"
                         + " bookFileType integer, bookType integer, chapterCnt integer, completeState text)");
+                db.execSQL("create table catalog (id integer primary key autoincrement, bookid integer,"
+                        + " resource_type integer, resource_name text, resource_id integer, resource_version integer)");
             }
 
             @Override
@@ -363,6 +368,38 @@ public class DBAdapter {
         } finally {
             c.close();
         }
+    }
+
+    /** A shelf item from a booklist row; its cover is the saved cover of the book or of its file. */
+    public ShelfItem creatHolder(Cursor c) {
+        ShelfItem item = new ShelfItem();
+        item.id = c.getLong(c.getColumnIndex("id"));
+        item.bookId = c.getInt(c.getColumnIndex("bookid"));
+        item.bookName = c.getString(c.getColumnIndex("name"));
+        item.filePath = c.getString(c.getColumnIndex("path"));
+        item.type = c.getInt(c.getColumnIndex("type"));
+        item.shelfClass = c.getString(c.getColumnIndex("class"));
+        item.readPosition = c.getString(c.getColumnIndex("readposition"));
+        item.coverPath = item.bookId > 0 ? BookShelfDataManager.getBookCoverPath(item.type, item.bookId)
+                : PATH.getBookCoverPath(item.filePath);
+        return item;
+    }
+
+    /** The books of a folder, first in folder order first (orderBy/limit: null for all, in that order). */
+    public Cursor queryShelfItemBooks(String className, String orderBy, String limit) {
+        return mDB.rawQuery("select b.* from shelfitem s join booklist b on s.shelfItemId = b.id where s.shelfItemType = 3"
+                + " and s.shelfItemClass = ? order by " + (orderBy == null ? "s.shelfItemOrderInFolder" : orderBy)
+                + (limit == null ? "" : " limit ?"), limit == null ? new String[]{className} : new String[]{className, limit});
+    }
+
+    /** The books on the shelf outside any folder, in shelf order. */
+    public Cursor queryAllBookWithoutCategory() {
+        return mDB.rawQuery("select b.* from shelfitem s join booklist b on s.shelfItemId = b.id where s.shelfItemType = 1"
+                + " order by s.shelfItemOrder", null);
+    }
+
+    public Cursor queryCatalogItemById(int bookId) {
+        return mDB.rawQuery("select * from catalog where bookid = ?", new String[]{String.valueOf(bookId)});
     }
 
     /** Gives every book that has no shelf cell one, at the top of the shelf. */

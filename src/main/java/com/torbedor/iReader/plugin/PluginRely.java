@@ -47,6 +47,10 @@ public class PluginRely {
         IreaderApplication.getInstance().runOnUiThread(r);
     }
 
+    public static int getStatusBarHeight() {
+        return Util.getStatusBarHeight();
+    }
+
     public static Activity getCurrActivity() {
         return APP.getCurrActivity();
     }

@@ -28,6 +28,11 @@ public class ZYToolbar extends Toolbar {
                 || listener != null && listener.onMenuItemClick(item));
     }
 
+    /** Puts view at the end of the bar, beside the menu. */
+    public void addMenuView(android.view.View view) {
+        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
+    }
+
     public void setMenuVisible(boolean visible) {
         Menu menu = getMenu();
         for (int i = 0; i < menu.size(); i++) {

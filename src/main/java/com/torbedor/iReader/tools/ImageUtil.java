@@ -9,6 +9,11 @@ import java.io.InputStream;
 
 public class ImageUtil {
 
+    /** The cover kind of a book type: 1 (drawn from the title) for a local text file (type 12), else 0. */
+    public static int getImageType(int bookType) {
+        return bookType == 12 ? 1 : 0;
+    }
+
     public static boolean isRecycled(Bitmap bitmap) {
         return bitmap == null || bitmap.isRecycled();
     }

@@ -38,6 +38,10 @@ public class Util {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int sp2px(android.content.Context context, int sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
     public static int getStatusBarHeight() {
         android.content.res.Resources res = com.torbedor.iReader.app.APP.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");

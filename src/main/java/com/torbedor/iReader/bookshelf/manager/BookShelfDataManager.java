@@ -1,6 +1,18 @@
 package com.torbedor.iReader.bookshelf.manager;
 
+import android.database.Cursor;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.ui.ShelfItemInfo;
 import com.torbedor.iReader.tools.StorageUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The shelf's data as the shelf screen shows it. */
 public class BookShelfDataManager {
@@ -29,7 +41,69 @@ public class BookShelfDataManager {
         return a != null && !a.isFinishing();
     }
 
-    /** The tables changed under the shelf; no shelf list is cached yet that would need reloading. */
+    /** One cell of the shelf grid: what the shelfitem row says, and its book (none for a folder). */
+    public static class ShelfPosition {
+        public ShelfItemInfo info;
+        public ShelfItem item;
+    }
+
+    private volatile List<ShelfPosition> mShelf = new ArrayList<>();
+    private volatile Map<String, CopyOnWriteArrayList<ShelfItem>> mFolders = new HashMap<>();
+
+    /** The tables changed under the shelf: reloads its cells (by order) and its folders' books. */
     public void onShelfDataChanged() {
+        List<ShelfPosition> shelf = new ArrayList<>();
+        Map<String, CopyOnWriteArrayList<ShelfItem>> folders = new HashMap<>();
+        Cursor c = DBAdapter.getInstance().rawQuery("select s.shelfItemType, s.shelfItemClass, b.* from shelfitem s"
+                + " left join booklist b on s.shelfItemType <> 2 and s.shelfItemId = b.id"
+                + " where s.shelfItemType in (1, 2, 3, 5) order by s.shelfItemOrder, s.shelfItemOrderInFolder", null);
+        try {
+            while (c.moveToNext()) {
+                ShelfItemInfo info = new ShelfItemInfo();
+                info.type = c.getInt(0);
+                info.className = c.getString(1);
+                ShelfItem item = info.type == 2 || c.isNull(c.getColumnIndex("id")) ? null : DBAdapter.getInstance().creatHolder(c);
+                if (info.type == 3) {
+                    if (item != null) {
+                        CopyOnWriteArrayList<ShelfItem> list = folders.get(info.className);
+                        if (list == null) {
+                            folders.put(info.className, list = new CopyOnWriteArrayList<>());
+                        }
+                        list.add(item);
+                    }
+                } else {
+                    ShelfPosition p = new ShelfPosition();
+                    p.info = info;
+                    p.item = item;
+                    shelf.add(p);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        mShelf = shelf;
+        mFolders = folders;
+    }
+
+    /** The drama shelf (bookMode false) is DramaShelfManager's; only the book shelf is held here. */
+    private List<ShelfPosition> shelf(boolean bookMode) {
+        return bookMode ? mShelf : Collections.<ShelfPosition>emptyList();
+    }
+
+    public int getShelfCount(boolean bookMode) {
+        return shelf(bookMode).size();
+    }
+
+    public ShelfPosition getShelfPosition(int index, boolean bookMode) {
+        List<ShelfPosition> shelf = shelf(bookMode);
+        return index >= 0 && index < shelf.size() ? shelf.get(index) : null;
+    }
+
+    public CopyOnWriteArrayList<ShelfItem> getFolderItems(String className) {
+        return mFolders.get(className);
+    }
+
+    public static boolean isFolder(ShelfPosition position) {
+        return position.info != null && position.info.type == 2;
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /** The shelf tab's page; the main screen tells it when the tab is left or about to switch. */
-public class BaseBKShelfContainerFragment extends BaseFragment {
+public class BaseBKShelfContainerFragment extends BaseFAVFragment {
 
     /** Whether the shelf is the shown tab. */
     protected boolean mOnShelf = true;

@@ -346,7 +346,7 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
             JSONObject extra = new JSONObject();
             extra.put("item_type","button");
             extra.put("position", "专属书单");
-            AdStatistics.reportEvent(position, extra);
+            AdStatistics.track(position, extra);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -369,6 +369,11 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
             bundle.putString("transact_command", "shelf_set_params");
             adView.transact(bundle, null);
         }
+    }
+
+    /** The shelf index of a grid position, as getView maps it; the ad cell has none (-1). */
+    private int shelfIndex(int position) {
+        return getItemViewType(position) == TYPE_AD ? -1 : position > 5 && shouldShowAdItem() ? position - 1 : position;
     }
 
     @Override
@@ -408,7 +413,7 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
     public boolean isItemChecked(int position) {
         // A folder counts as checked only when every non-null item in it is selected. An empty
         // folder counts as checked.
-        BookShelfDataManager.ShelfPosition shelfPosition = BookShelfDataManager.getInstance().getShelfPosition(position, isBookMode);
+        BookShelfDataManager.ShelfPosition shelfPosition = BookShelfDataManager.getInstance().getShelfPosition(shelfIndex(position), isBookMode);
         if (shelfPosition == null) {
             return false;
         }
@@ -441,7 +446,7 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
     @Override
     public void setItemChecked(int position, boolean checked) {
         // The grid is redrawn only when select or unselect reports a change for at least one item.
-        BookShelfDataManager.ShelfPosition shelfPosition = BookShelfDataManager.getInstance().getShelfPosition(position, isBookMode);
+        BookShelfDataManager.ShelfPosition shelfPosition = BookShelfDataManager.getInstance().getShelfPosition(shelfIndex(position), isBookMode);
         if (shelfPosition == null) {
             return;
         }
@@ -474,7 +479,7 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
     @Override
     public boolean isSelectable(int position) {
         // Only types 1, 2 and 3 can be selected. The plus cell (5) and type 7 cannot.
-        BookShelfDataManager.ShelfPosition shelfPosition = BookShelfDataManager.getInstance().getShelfPosition(position, isBookMode);
+        BookShelfDataManager.ShelfPosition shelfPosition = BookShelfDataManager.getInstance().getShelfPosition(shelfIndex(position), isBookMode);
         ShelfItemInfo item = shelfPosition == null ? null : shelfPosition.info;
 
         if (item != null && (item.type == 1 ||
@@ -535,9 +540,9 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
 
         if (dataChanged) {
             if (isAllSelected) {
-                AdStatistics.reportClick("bookshelf_click","书架","文件夹内取消全选");
+                AdStatistics.trackClickItemName("bookshelf_click","书架","文件夹内取消全选");
             } else {
-                AdStatistics.reportClick("bookshelf_click","书架","文件夹内全选");
+                AdStatistics.trackClickItemName("bookshelf_click","书架","文件夹内全选");
                 BehaviorReporter.report("choose_file", "", "", "", "", "edit");
             }
             notifyDataSetChanged();

@@ -4,6 +4,7 @@ import com.dj.sevenRead.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.ShelfManager;
 
 import java.util.Iterator;

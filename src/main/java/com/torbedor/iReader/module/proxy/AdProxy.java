@@ -1,6 +1,6 @@
 package com.torbedor.iReader.module.proxy;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -19,7 +19,7 @@ public class AdProxy implements Proxy {
     }
 
     /** The module's view for the position ("SCREEN": the splash); null, as no ad module is installed. */
-    public IAdView getAdView(Activity activity, Handler handler, String position) {
+    public IAdView getAdView(Context context, Handler handler, String position) {
         return null;
     }
 

@@ -245,7 +245,7 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
             data.put("page", "福利商城");
             data.put("page_type", "welfaremall");
             data.put("top_tab", "福利商城");
-            AdStatistics.clickBall("click_welfaremall_content", data);
+            AdStatistics.track("click_welfaremall_content", data);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -527,7 +527,7 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
             // host are ignored, so the toolbar keeps its previous title.
             case 4:
                 String title = (String) msg;
-                if (!TextUtils.isEmpty(title) && !title.contains("reader-app.example")) {
+                if (toolbar != null && !TextUtils.isEmpty(title) && !title.contains("reader-app.example")) {
                     toolbar.setTitle(title);
                 }
                 break;

@@ -575,6 +575,7 @@ public class ReadTaskManager {
      * against.
      */
     public void onReadTimeUpdate(long totalBookReadTime, int bookId, long bookReadTime) {
+        com.torbedor.iReader.task.ReadDurationConfig.getInstance().readTime = totalBookReadTime;
         if (readGoldTasks != null) {
             checkNewBookReadReward(bookReadTime, bookId);
         }

@@ -13,4 +13,12 @@ public class ThemeManager {
     public int getColor(int resId) {
         return APP.getResources().getColor(resId);
     }
+
+    public android.graphics.drawable.Drawable getDrawable(int resId) {
+        return APP.getResources().getDrawable(resId);
+    }
+
+    public int getDimensionPixelSize(int resId) {
+        return APP.getResources().getDimensionPixelSize(resId);
+    }
 }

@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.ui.OnlineCoverView;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /** A web page of the app (argument "url"; a server path gets the server in front). */
@@ -21,8 +20,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView web = new WebView(inflater.getContext());
-        web.setWebViewClient(new WebViewClient());
+        OnlineCoverView web = new OnlineCoverView(inflater.getContext(), false);
         String url = getArguments() == null ? null : getArguments().getString("url");
         if (url != null) {
             web.loadUrl(url.startsWith("/") ? URL.getServer() + url : url);

@@ -46,4 +46,9 @@ public class WelcomeAdEmpty extends FrameLayout implements IAdView {
     @Override
     public void onDestroy() {
     }
+
+    @Override
+    public android.view.View getAdView(Bundle extra) {
+        return this;
+    }
 }

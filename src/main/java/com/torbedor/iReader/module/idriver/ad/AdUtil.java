@@ -61,6 +61,14 @@ public class AdUtil {
         return reply != null && reply.getBoolean("is_show_ad");
     }
 
+    /** Asks the ad view itself whether it shows (extra: its fields, e.g. "read_time"). */
+    public static boolean isShowAd(IAdView adView, Bundle extra) {
+        Bundle bundle = new Bundle(extra);
+        bundle.putString("transact_command", "command_is_show_ad");
+        Bundle reply = adView.transact(bundle, null);
+        return reply != null && reply.getBoolean("is_show_ad");
+    }
+
     /** Asks the module to fetch its ad tactic later (scene: "cold" / "hot"). */
     public static void sendDelayFetchTactic(String scene) {
         ask(ProxyFactory.createProxy(AdProxy.class), "command_delay_fetch_tactic", scene);

@@ -15,4 +15,7 @@ public interface IAdView {
     void startNightAnim();
 
     void onDestroy();
+
+    /** The view to place on screen (extra: options, may be null). */
+    android.view.View getAdView(Bundle extra);
 }
