@@ -4,7 +4,6 @@ import com.torbedor.app.account.api.IAccount
 import com.torbedor.app.account.api.IAccountStatusListener
 import com.torbedor.app.net.encodeValue
 import com.torbedor.iReader.account.Account
-import com.torbedor.iReader.plugin.MineRely
 import com.torbedor.iReader.plugin.PluginRely
 import control.TtsFreeDurationManager
 import org.json.JSONObject
@@ -30,7 +29,7 @@ object DefaultAccount : IAccount {
     }
 
     override fun isListenUnlocked(): Boolean {
-        return TtsFreeDurationManager.getInstance().checkListenUnlock()
+        return TtsFreeDurationManager.getInstance().isListenUnlocked(false)
     }
 
     override fun getUserId(): String {
@@ -65,7 +64,7 @@ object DefaultAccount : IAccount {
 
     override fun getName(): String = PluginRely.getUserName()
 
-    override fun getNick(): String = MineRely.getFNick()
+    override fun getNick(): String = Account.getInstance().nickname
 
     override fun getToken(): String {
         return ""

@@ -314,6 +314,15 @@ public class DBAdapter {
         return intOf("select min(shelfItemOrder) from dramaitem");
     }
 
+    /** A drama on the shelf: current_count holds the episode reached (order), total_count its episodes. */
+    public void insertDrama(com.torbedor.iReader.bookshelf.item.DramaShelfItem d, int order, int shelfItemType) {
+        mDB.execSQL("insert into dramaitem (drama_id, play_id, short_play_name, current_count, total_count, url,"
+                + " drama_status, drama_update_time, drama_type, shelfItemType, shelfItemOrder)"
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{d.getDramaId(), d.getPlayId(),
+                d.getShortPlayName(), d.getOrder(), d.getCurrentCount(), d.getCoverUrl(), d.getStatus(),
+                d.getUpdateTime(), d.getDramaType(), shelfItemType, order});
+    }
+
     public String queryShelfItemClassById(long id) {
         Cursor c = mDB.rawQuery("select shelfItemClass from shelfitem where shelfItemType <> 2 and shelfItemId = ?",
                 new String[]{String.valueOf(id)});

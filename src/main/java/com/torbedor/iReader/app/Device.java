@@ -5,7 +5,7 @@ import com.dj.sevenRead.BuildConfig;
 public class Device {
 
     public static final String CHANNEL_ID = "DOUYINVIDEO";
-    public static final String APP_UPDATE_VERSION = BuildConfig.VERSION_NAME;
+    public static final String APP_UPDATE_VERSION = String.valueOf(BuildConfig.VERSION_CODE);
     public static String channelId = CHANNEL_ID;
 
     /** -1 offline, else the ConnectivityManager type of the active network. */

@@ -67,6 +67,8 @@ public class URL {
     public static final String URL_GOLD_RECOMMEND_BOOK_PUSH = "/api/gold/recommendBookPush?";
     public static final String URL_READ_TIME_DAY_INFO = "/api/read/dayInfo?";
     public static final String URL_GUIYIN_RIHUO = "/api/report/attribution?";
+    public static final String URL_REMOTE_CONFIG = "/api/config/remote?";
+    public static final String URL_READ_BOOK = "/api/book/read";
 
     public static final String URL_SOFT_UPDATE = "/api/soft/update?";
 

@@ -34,6 +34,9 @@ public class PluginRely {
     public static long requestTime;
     public static long getBookTime;
 
+    /** Prefix of the book-detail paths; the server itself comes from URL.getServer(). */
+    public static final String URL_BASE_PHP = "";
+
     public interface IPluginHttpListener {
         /** httpEventType: 0 = failed, 5 = answered (data: the body). */
         void onHttpEvent(int httpEventType, Object data, Object... objects);

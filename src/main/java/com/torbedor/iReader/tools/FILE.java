@@ -35,6 +35,24 @@ public class FILE {
         return path != null && new File(path).delete();
     }
 
+    /** Writes data encoded (Common.DataEncode keyed by the path) with its CRC; readDecrypt reads it back. */
+    public static void writeFileDecrypt(byte[] data, String path) {
+        byte[] b = data.clone();
+        com.torbedor.iReader.JNI.Common.DataEncode(b, b.length, path.hashCode());
+        com.torbedor.iReader.JNI.Common.FileSaveDataCRC(path, b, b.length);
+    }
+
+    /** The text writeFileDecrypt stored at path; null when missing or damaged. */
+    public static String readDecrypt(String path) {
+        long n = getSize(path) - 2;
+        byte[] b = new byte[(int) Math.max(n, 0)];
+        if (n < 0 || com.torbedor.iReader.JNI.Common.FileLoadDataCRC(path, b, b.length) != 0) {
+            return null;
+        }
+        com.torbedor.iReader.JNI.Common.DataDecode(b, b.length, path.hashCode());
+        return new String(b, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** Reads len bytes from offset of the file into buf at bufOffset; false when it can't. */
     public static boolean readData(String path, long offset, int len, byte[] buf, int bufOffset) {
         try (RandomAccessFile f = new RandomAccessFile(path, "r")) {

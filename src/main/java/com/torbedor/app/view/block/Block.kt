@@ -95,11 +95,13 @@ open class Block {
 
     open fun createBlock(): Boolean {
         onCreate()
+        subscribeEvents()
         return true
     }
 
     open fun onAdded() {}
     open fun onCreate() {}
+    open fun subscribeEvents() {}
     open fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?): View? = null
     open fun buildChildViews() {}
     open fun onViewCreated() {}

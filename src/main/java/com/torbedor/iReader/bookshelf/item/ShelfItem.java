@@ -13,6 +13,9 @@ public class ShelfItem {
     public int resId;
     public int resType;
     public int source;
+    /** The drama row's id; whether the price-drop tag shows on the cover. */
+    public long rowId;
+    public boolean showPriceRemind;
 
     public String coverPath;
     public String coverTitle;
@@ -66,5 +69,17 @@ public class ShelfItem {
     public void setContentInfo(String contentId, String contentName) {
         exposure.put("content_id", contentId);
         exposure.put("content_name", contentName);
+    }
+
+    public int getShelfPlayId() {
+        return 0;
+    }
+
+    public int getShelfOrder() {
+        return 0;
+    }
+
+    public boolean hasValidId() {
+        return bookId > 0;
     }
 }

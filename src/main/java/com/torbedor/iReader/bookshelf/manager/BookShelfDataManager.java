@@ -8,7 +8,6 @@ import com.torbedor.iReader.bookshelf.ui.ShelfItemInfo;
 import com.torbedor.iReader.tools.StorageUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +48,15 @@ public class BookShelfDataManager {
 
     private volatile List<ShelfPosition> mShelf = new ArrayList<>();
     private volatile Map<String, CopyOnWriteArrayList<ShelfItem>> mFolders = new HashMap<>();
+    private volatile List<ShelfPosition> mDramas = new ArrayList<>();
 
-    /** The tables changed under the shelf: reloads its cells (by order) and its folders' books. */
+    /**
+     * The tables changed under the shelf: reloads its cells (by order), its folders' books and the
+     * dramas (the built-in ones go in once).
+     */
     public void onShelfDataChanged() {
+        DramaShelfManager.INSTANCE.insertInternalDramas();
+        mDramas = DramaShelfManager.INSTANCE.getDramaShelfItems();
         List<ShelfPosition> shelf = new ArrayList<>();
         Map<String, CopyOnWriteArrayList<ShelfItem>> folders = new HashMap<>();
         Cursor c = DBAdapter.getInstance().rawQuery("select s.shelfItemType, s.shelfItemClass, b.* from shelfitem s"
@@ -85,9 +90,9 @@ public class BookShelfDataManager {
         mFolders = folders;
     }
 
-    /** The drama shelf (bookMode false) is DramaShelfManager's; only the book shelf is held here. */
+    /** bookMode false: the drama shelf. */
     private List<ShelfPosition> shelf(boolean bookMode) {
-        return bookMode ? mShelf : Collections.<ShelfPosition>emptyList();
+        return bookMode ? mShelf : mDramas;
     }
 
     public int getShelfCount(boolean bookMode) {

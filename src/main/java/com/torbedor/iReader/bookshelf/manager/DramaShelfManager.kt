@@ -104,9 +104,9 @@ object DramaShelfManager {
                     if (shelfItemOrderColumn == -1) {
                         shelfItemOrderColumn = cursor.getColumnIndex("shelfItemOrder")
                     }
-                    itemInfo.shelfItemType = cursor.getInt(shelfItemTypeColumn)
+                    itemInfo.type = cursor.getInt(shelfItemTypeColumn)
                     itemInfo.shelfItemOrder = cursor.getInt(shelfItemOrderColumn)
-                    shelfPosition.itemInfo = itemInfo
+                    shelfPosition.info = itemInfo
 
                     val item = DramaShelfItem()
                     // dramaIdColumn alone guards this block, because all the drama columns are
@@ -137,7 +137,7 @@ object DramaShelfManager {
                     item.updateTime = cursor.getLong(dramaUpdateTimeColumn)
                     item.dramaType = cursor.getInt(dramaTypeColumn)
 
-                    shelfPosition.shelfItem = item
+                    shelfPosition.item = item
                     books.add(shelfPosition)
                 }
             }

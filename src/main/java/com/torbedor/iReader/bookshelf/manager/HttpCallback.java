@@ -21,7 +21,7 @@ class HttpCallback implements PluginRely.IPluginHttpListener {
     }
 
     @Override
-    public <T> void onHttpEvent(int it, Object msgType, Object... obj) {
+    public void onHttpEvent(int it, Object msgType, Object... obj) {
         switch (it) {
             // Event 5 carries the response text. It is parsed on the calling thread, and the
             // results are merged on the UI thread.

@@ -252,22 +252,22 @@ public class PriceRemindManager {
      * 通知提醒标志
      */
     public synchronized void refreshRemindState() {
-        if (BookShelfDataManager.getInstance().getShelfItemCount() <= 0) {
+        if (BookShelfDataManager.getInstance().getShelfCount(true) <= 0) {
             return;
         }
         if (priceDropBooks != null && priceDropBooks.size() > 0) {
             List<Integer> shelfBookIds = new ArrayList<>();
             List<Integer> remindBookIds = new ArrayList<>();
-            int count = BookShelfDataManager.getInstance().getShelfItemCount();
+            int count = BookShelfDataManager.getInstance().getShelfCount(true);
             for (int i = 0; i < count; i++) {
                 ShelfItem shelfItem;
                 BookShelfDataManager.ShelfPosition position = null;
-                if ((position = BookShelfDataManager.getInstance().getShelfPosition(i)) != null) {
-                    if (position.entry != null) {
+                if ((position = BookShelfDataManager.getInstance().getShelfPosition(i, true)) != null) {
+                    if (position.info != null) {
                         // Type 2 entries are folders, so every book inside is checked. Other
                         // entries carry a single book.
-                        if (position.entry.type == 2) {//folder
-                            CopyOnWriteArrayList<ShelfItem> shelfItems = BookShelfDataManager.getInstance().getFolderBooks(position.entry.folderName);
+                        if (position.info.type == 2) {//folder
+                            CopyOnWriteArrayList<ShelfItem> shelfItems = BookShelfDataManager.getInstance().getFolderItems(position.info.className);
                             if (shelfItems != null && shelfItems.size() > 0) {
                                 for (int j = 0, size = shelfItems.size(); j < size; j++) {
                                     shelfItem = shelfItems.get(j);
@@ -281,8 +281,8 @@ public class PriceRemindManager {
                                 }
                             }
                         } else { //single-book
-                            if (position.book != null) {
-                                shelfItem = position.book;
+                            if (position.item != null) {
+                                shelfItem = position.item;
                                 shelfItem.showPriceRemind = hasRemindBook(shelfItem.bookId);
                                 shelfBookIds.add(shelfItem.bookId);
                                 if (shelfItem.showPriceRemind) {
@@ -573,7 +573,20 @@ public class PriceRemindManager {
 
     public void loadShelfBooksPage(List<AddShelfBookInfo> books, final int page) {
         if (books != null && books.size() <= 0) {
+            return;
         }
+        // The page's server prices: drops are collected, then loadShelfPage goes on or ends the run.
+        StringBuilder ids = new StringBuilder();
+        for (AddShelfBookInfo info : books) {
+            ids.append(ids.length() > 0 ? "," : "").append(info.bookId);
+        }
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(DETAIL_URL + "bookIds=" + ids), (event, data, extras) -> {
+            PriceRemindList list = event == 5 && data instanceof String ? parseRemindList((String) data) : null;
+            PluginRely.runOnUiThread(() -> {
+                collectPriceDropBooks(books, list);
+                loadShelfPage(page + 1);
+            });
+        }, null);
     }
 
 
@@ -612,7 +625,7 @@ public class PriceRemindManager {
         }
         Map<String, String> params = new ArrayMap<>();
         params.put("usr", Account.getInstance().getUserName());
-        AccountRequest.addSignParam(params);
+        AccountRequest.addSignParams(params);
         SimpleArrayMap<String, String> bodyParams = new ArrayMap<>();
         StringBuilder ids = new StringBuilder();
         int size = books.size();
@@ -651,7 +664,7 @@ public class PriceRemindManager {
         builder.append("?dk=").append(bookId).append("&usr=").append(PluginRely.getUserName());
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int protocolType, Object msgType, Object... obj) {
+            public void onHttpEvent(int protocolType, Object msgType, Object... obj) {
                 switch (protocolType) {
                     case 5:
                         PluginRely.hideProgressDialog();

@@ -116,11 +116,11 @@ public class RecBookDialogManager {
 
                     JSONObject body = jo.getJSONObject("body");
                     JSONArray books = body.getJSONArray("books");
+                    recBooks.clear();
                     for (int i = 0; i < books.length(); i++) {
                         JSONObject book = books.getJSONObject(i);
                         RecBook recBook = RecBook.fromJson(book);
-                        // Appends to the shared static list rather than replacing it, and
-                        // bookIndex is left as it is.
+                        // Replaces the shared static list; bookIndex is left as it is (it wraps).
                         recBooks.add(recBook);
                     }
                     // The dialog is built and shown on the UI thread, because Android views must

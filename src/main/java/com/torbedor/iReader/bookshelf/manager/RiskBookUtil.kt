@@ -51,8 +51,8 @@ object RiskBookUtil {
     }
 
     @JvmStatic
-    fun isShieldedBook(bookName: String?, riskBook: Boolean): Boolean {
-        if (bookName.isNullOrEmpty()) {
+    fun isShieldedBook(bookId: String?, riskBook: Boolean): Boolean {
+        if (bookId.isNullOrEmpty()) {
             return false
         }
         // 本地是否存在屏蔽书籍
@@ -61,7 +61,7 @@ object RiskBookUtil {
         }
 
         // Matches exactly against the stored ID strings.
-        if (shieldedBookIds.contains(bookName)) {
+        if (shieldedBookIds.contains(bookId)) {
             // 按需提示书籍已下架
             if (riskBook) {
                 APP.showToast("书籍已下架")
@@ -170,7 +170,7 @@ object RiskBookUtil {
         // The callback runs only for event type 5, code 0 and a body array. In every other case it
         // is never called.
         if (eventType == 5) {
-            val json = JSONObject(data as String)
+            val json = runCatching { JSONObject(data as String) }.getOrNull() ?: return
             if (json.optInt("code") == 0) {
                 val bookArray = json.optJSONArray("body")
                 bookArray?.run {

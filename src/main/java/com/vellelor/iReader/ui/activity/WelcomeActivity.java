@@ -693,7 +693,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 if (TextUtils.isEmpty(pushChannel)) {
                     pushChannel = tempData.optString("pushChannel");
                 }
-                if (TextUtils.isEmpty(pushChannel)) {
+                if (TextUtils.isEmpty(pushType)) {
                     pushType = tempData.optString("pushType");
                 }
                 data.put("start_source", "push进行启动");

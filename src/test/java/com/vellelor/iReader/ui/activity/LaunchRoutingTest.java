@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 
+import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.ReadConfig;
 import com.torbedor.iReader.tools.ABTestUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
-/** The launch screen's routing (job 1), the two-stage privacy consent (job 2) and the shortcut toggle (job 5). */
+/**
+ * The launch screen's routing (job 1), the two-stage privacy consent (job 2), upgrade migration and
+ * first-install defaults (job 3), launch analytics (job 4) and the shortcut toggle (job 5).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 
@@ -41,6 +50,8 @@ public class LaunchRoutingTest {
         WelcomeActivity.isActivityPaused = false;
         WelcomeActivity.delayedInitAdSdkCache = null;
         PrivacyHelper.setPrivacyPending(!PrivacyHelper.isPrivacyAccepted());
+        APP.hasTFLaunch = false;
+        SensorsDataAPI.sharedInstance().onAppExitClearData();
     }
 
     private ActivityController<WelcomeActivity> launch() {
@@ -59,6 +70,24 @@ public class LaunchRoutingTest {
             Thread.sleep(10);
         }
         return null;
+    }
+
+    /** The properties of the latest event of that name the analytics stand-in got (waits up to 2 s). */
+    private static JSONObject event(String name) throws Exception {
+        SensorsDataAPI api = SensorsDataAPI.sharedInstance();
+        for (int i = 0; i < 100; i++) {
+            synchronized (api) {
+                List<JSONObject> events = api.events;
+                for (int j = events.size() - 1; j >= 0; j--) {
+                    if (name.equals(events.get(j).getString("event"))) {
+                        return events.get(j).getJSONObject("properties");
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no event " + name);
     }
 
     private static void returningUser() {
@@ -113,13 +142,81 @@ public class LaunchRoutingTest {
     }
 
     @Test
+    public void freshInstallSetsDefaultsAndTheNextLaunchFindsItsVersion() throws Exception {
+        SPHelper sp = SPHelper.getInstance();
+        sp.setString("iReader_version", "");
+        sp.setLong("dejian_version_first_start_time", 0L);
+        sp.setBoolean("sp_key_collect_user_info", true);
+        PrivacyHelper.saveAgreement();
+        PrivacyHelper.setPrivacyPending(false);
+        ReadConfig rc = ConfigMgr.getInstance().getReadConfig();
+        rc.changeThemeTo("theme_night", rc.buildRenderConfig());
+        WelcomeActivity a = launch().get();
+        assertEquals("theme_white", rc.mRead_Theme.themeName);
+        assertTrue(sp.getLong("dejian_version_first_start_time", 0L) > 0L);
+        assertFalse(sp.getBoolean("HAS_STARTED_APP", true));
+        assertFalse(event("task_betaupgrade").has("old_app_version"));
+
+        // The main screen stores this version; the next launch reads it back as a returning user's.
+        Robolectric.buildActivity(ActivityBookShelf.class, nextStarted(a)).setup();
+        freshProcess();
+        WelcomeActivity b = launch().get();
+        assertTrue(sp.getBoolean("HAS_STARTED_APP", false));
+        assertEquals(ActivityBookShelf.class.getName(), nextStarted(b).getComponent().getClassName());
+    }
+
+    @Test
+    public void updateFromAnOldVersionRunsEachMigrationAboveIt() throws Exception {
+        returningUser();
+        SPHelper sp = SPHelper.getInstance();
+        sp.setString("iReader_version", "17100000");
+        sp.setString("dj_channel_id", "old");
+        sp.setString("dj_version_name", "5.0");
+        sp.setBoolean("bookshelf_show_type_is_recycler", true);
+        sp.setBoolean("msg_channel_finished_8", false);
+        ReadConfig rc = ConfigMgr.getInstance().getReadConfig();
+        rc.changeTTSModeTo(1);
+        rc.setBookShelfSortMode(0);
+        launch();
+        assertFalse(sp.getBoolean("bookshelf_show_type_is_recycler", true));
+        assertTrue(sp.getBoolean("msg_channel_finished_8", false));
+        assertEquals(0, rc.mTTSMode);
+        assertEquals(3, sp.getInt("read_config_shelf_sort_mode", 0));
+        JSONObject upgrade = event("task_betaupgrade");
+        assertEquals("old", upgrade.getString("old_channel_id"));
+        assertEquals("5.0", upgrade.getString("old_app_version"));
+    }
+
+    @Test
+    public void pushLaunchReportsStartScreenAndColdStart() throws Exception {
+        returningUser();
+        Intent push = new Intent("com.torbedor.iReader.dj.push.huawei").setClass(app, WelcomeActivity.class)
+                .putExtra("pushChannel", "huawei").putExtra("pushId", "7").putExtra("data", "{\"pushType\":\"2\"}");
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class, push).setup();
+        assertEquals(ActivityBookShelf.class.getName(), nextStarted(c.get()).getComponent().getClassName());
+        JSONObject start = event("app_start");
+        assertEquals("push进行启动", start.getString("start_source"));
+        assertEquals("huawei", start.getString("push_channel"));
+        // The type missing from the extras comes from the push's data.
+        assertEquals("2", start.getString("push_type"));
+        assertEquals("7", start.getString("push_id"));
+        JSONObject screen = event("app_screen");
+        assertEquals("1", screen.getString("user_type"));
+        assertEquals("0", screen.getString("container_type"));
+        assertEquals("push", event("ad_track_launch").getString("launch_source"));
+        c.pause().stop();
+        assertTrue(event("task_toufang_cold_start").has("launch_time"));
+    }
+
+    @Test
     public void abResult210005AddsOrRemovesTheUninstallShortcut() {
         returningUser();
+        // The stored A/B reply the launch replays asks for the shortcut.
+        SPHelper.getInstance().setString("sp_key_user_group", "{\"code\":0,\"body\":{\"shortcut_uninstall\":\"1\"}}");
         WelcomeActivity a = launch().get();
-        ShortcutManager sm = app.getSystemService(ShortcutManager.class);
-        ABTestUtil.putGroup("shortcut_uninstall", "1");
-        a.getHandler().sendEmptyMessage(210005);
         shadowOf(Looper.getMainLooper()).idle();
+        SPHelper.getInstance().setString("sp_key_user_group", "");
+        ShortcutManager sm = app.getSystemService(ShortcutManager.class);
         assertEquals("shortcut_id_5", sm.getDynamicShortcuts().get(0).getId());
         ABTestUtil.putGroup("shortcut_uninstall", "0");
         a.getHandler().sendEmptyMessage(210005);

@@ -65,16 +65,15 @@ class ContentStoreBlock(
     }
 
     /**
-     * loadingMore stays true after a load-more, so every later emission advances currentPage until
-     * a refresh or resume clears it. For example, if firstPage() is 1, two load-more emissions
-     * leave it at 3.
+     * Only the emission answering a load-more advances currentPage; a value LiveData delivers again
+     * on resume leaves it. For example, if firstPage() is 1, two load-mores leave it at 3.
      */
     private fun onContentChanged(it: List<CardInfo>) {
         if (loadingMore) {
+            loadingMore = false
             currentPage++
             contentStoreView.showItems(it)
         } else {
-            currentPage = initialPage
             contentStoreView.showItems(it)
         }
     }
@@ -111,6 +110,7 @@ class ContentStoreBlock(
         noMoreLiveData?.observe(owner, noMoreObserver)
         if (contentStoreView.items.isEmpty()) {
             loadingMore = false
+            currentPage = initialPage
             contentDataSource.loadPage(channelItemModel.channelId(), initialPage)
         }
     }

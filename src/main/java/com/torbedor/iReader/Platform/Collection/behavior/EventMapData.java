@@ -14,6 +14,8 @@ public class EventMapData {
     public String cli_res_name;
     /** The blocks an expose event reports. */
     public java.util.List<ExposeBlock> blocks = new java.util.ArrayList<>();
+    /** Extra fields, sent as one JSON object. */
+    public Map<String, String> ext;
 
     public Map<String, String> toMap() {
         Map<String, String> map = new HashMap<>();
@@ -26,6 +28,9 @@ public class EventMapData {
         map.put("cli_res_name", cli_res_name);
         if (!blocks.isEmpty()) {
             map.put("blocks", blocks.toString());
+        }
+        if (ext != null) {
+            map.put("ext", new org.json.JSONObject(ext).toString());
         }
         return map;
     }
