@@ -4,6 +4,11 @@ package com.bytedance.android.dy.sdk;
 
 import com.bytedance.android.dy.sdk.api.InitializeListener;
 import com.bytedance.android.dy.sdk.api.SdkInitConfig;
+import com.bytedance.android.dy.sdk.api.series.light.ISeriesLightLayout;
+import com.bytedance.android.dy.sdk.api.series.light.ISeriesLightManager;
+import com.bytedance.android.dy.sdk.api.series.model.SeriesLightManagerConfig;
+import com.bytedance.android.dy.sdk.api.series.model.SeriesLightViewConfig;
+import com.bytedance.android.dy.sdk.internal.series.SeriesLightPlayer;
 import com.bytedance.android.dy.sdk.internal.awemeopen.VideoInitConfig;
 
 import java.util.ArrayList;
@@ -14,6 +19,7 @@ public class DouYinSDK {
     private final List<InitializeListener> listeners = new ArrayList<>();
     private SdkInitConfig config;
     private boolean ready;
+    private SeriesLightPlayer lightPlayer;
 
     public static DouYinSDK getInstance() {
         return INSTANCE;
@@ -42,5 +48,16 @@ public class DouYinSDK {
         for (InitializeListener l : all) {
             if (ready) l.onInitializeSuccess(); else l.onInitializeFail(-1);
         }
+    }
+
+    /** The light player's manager; layouts made afterwards report to its listener. */
+    public ISeriesLightManager initSeriesLight(SeriesLightManagerConfig config) {
+        lightPlayer = new SeriesLightPlayer(config);
+        return lightPlayer;
+    }
+
+    /** Null until initSeriesLight. */
+    public ISeriesLightLayout createSeriesLightView(SeriesLightViewConfig config) {
+        return lightPlayer == null ? null : lightPlayer.newLayout(config.context);
     }
 }

@@ -27,6 +27,7 @@ open class Block {
     private var margins: IntArray? = null
     private var backgroundColor = 0
     private val observers = mutableMapOf<String, MutableList<Pair<Block, (Any?) -> Unit>>>()
+    private val values = mutableMapOf<String, Any?>()
 
     @get:JvmName("contextValue")
     val context: Context? get() = mContext
@@ -81,8 +82,8 @@ open class Block {
         mParams = params
         this.inflater = inflater
         if (manager !== this) this.manager = manager
-        if (!createBlock()) return false
         if (view == null) view = onCreateView(inflater, parentView)
+        if (!createBlock()) return false
         if (view != null && view!!.parent == null && parentView != null) {
             parent?.attachBlockView(this) ?: parentView.addView(view)
         }
@@ -155,6 +156,36 @@ open class Block {
     }
 
     fun <T> observeEvent(key: String, type: Class<T>): EventObservable<T> = EventObservable(this, key, type)
+
+    // The names the player-page blocks use for the same bus and data.
+    fun <T> observe(key: String, type: Class<T>?): EventObservable<T> = observeEvent(key, type!!)
+    @JvmName("observeKeyEvent")
+    fun <T> String.observeEvent(type: Class<T>): EventObservable<T> = observeEvent(this, type)
+    fun <T> observeValue(key: String, type: Class<T>): EventObservable<T> = observeEvent(key, type)
+    fun sendEvent(key: String, value: Any?) = postEvent(key, value)
+    fun trackEvent(key: String, value: Any?) = postEvent(key, value)
+    fun register(data: Any) { putData(data) }
+    fun registerBlock(data: Any) = register(data)
+    fun registerObserver(data: Any) = register(data)
+    fun getBlockView(): View? = view
+    fun rootView(): View? = view
+    fun parentBlock(): BlockGroup? = parent
+
+    /** Shared data of [type], else that of the manager kept under "parent_block_manager". */
+    fun <T> findBlock(type: Class<T>): T? =
+        getData(type) ?: obtain("parent_block_manager", BlockManager::class.java)?.findBlock(type)
+    fun <T> obtain(type: Class<T>): T? = findBlock(type)
+    fun <T> getService(type: Class<T>): T? = findBlock(type)
+
+    /** Keyed values of the tree; setting one also posts it as an event. */
+    fun putValue(key: String, value: Any?) {
+        valueMap()[key] = value
+        postEvent(key, value)
+    }
+    fun <T> obtain(key: String, type: Class<T>): T? = valueMap()[key]?.takeIf { type.isInstance(it) }?.let { type.cast(it) }
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getValue(key: String, def: T): T = (valueMap()[key] ?: def) as T
+    private fun valueMap(): MutableMap<String, Any?> = (getBlockManager() as Block?)?.values ?: values
 
     class EventObservable<T>(private val block: Block, private val key: String, private val type: Class<T>) {
         fun subscribe(consumer: (T) -> Unit) {

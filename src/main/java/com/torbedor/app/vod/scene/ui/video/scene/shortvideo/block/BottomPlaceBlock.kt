@@ -46,7 +46,7 @@ open class BottomPlaceBlock : Block() {
                 findBlock(ShortVideoPageView::class.java)
                     ?.pageBlocks
                     ?.findBlock(ViewPagerBlock::class.java)
-                    ?.currentManager
+                    ?.getCurrentManager()
                     ?.sendEvent("drag_seek_event",ev)
             }
         })

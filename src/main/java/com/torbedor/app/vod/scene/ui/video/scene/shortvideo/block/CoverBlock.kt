@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.torbedor.app.image.api.listener
 import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.view.block.Block
 import app.series.SeriesDetailResponsePage.EpisodeItem

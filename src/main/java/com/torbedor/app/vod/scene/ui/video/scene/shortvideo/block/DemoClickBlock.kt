@@ -44,9 +44,9 @@ open class DemoClickBlock : Block() {
         observe(DataLFragment.SINGLE_TAP_EVENT, Boolean::class.java).subscribe {
             if (it) onSingleTap()
         }
-        // Playback events go through eventListener, so onCompleted fires only for code 2008.
-        observe(DataLFragment.PLAY_BACK_EVENT, Event::class.java).subscribe {
-            eventListener.onEvent(it)
+        // The page posts playback events as names; only "player_complete" fires onCompleted.
+        observe(DataLFragment.PLAY_BACK_EVENT, String::class.java).subscribe {
+            if (it == "player_complete") onCompleted()
         }
         observe(DataLFragment.TRACK_PLAY_TIME, JSONObject::class.java).subscribe {
             onTrackPlayTime(it)

@@ -10,7 +10,7 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.R
 import com.torbedor.utils.ScreenUtil
 import display.DensityUtil
-import episode.data.Episode
+import app.series.SeriesDetailResponsePage.EpisodeItem as Episode
 
 open class DoubleClickBlock : Block() {
 
@@ -31,10 +31,10 @@ open class DoubleClickBlock : Block() {
             // A double tap only likes and never unlikes. If already liked, only the animation
             // plays.
             if (favor == null || !favor!!.status) {
-                this@DoubleClickBlock.obtain(LikeBlock::class.java)?.toggleLike()
+                this@DoubleClickBlock.obtain(LikeBlock::class.java)?.switchLike()
             }
             e?.run {
-                showLikeAnimation(touchX.toInt(), touchY.toInt())
+                showLikeAnimation(touchEventX.toInt(), touchEventY.toInt())
             }
         }
     }

@@ -61,5 +61,6 @@ class ImmerseBlock : Block() {
          * instance changes what all others show.
          */
         var immerse = false
+        fun isImmersive() = immerse
     }
 }

@@ -125,7 +125,7 @@ class LikeBlock : LoginBlock() {
         // Resets to 36dp in case an animation was interrupted and left the icon at 42dp.
         setIconSize(36)
         // Missing data or like info counts as not liked.
-        val isLiked = getData(SeriesDetailResponsePage.EpisodeItem::class.java)?.getLikeInfo()?.hasLiked() == true
+        val isLiked = getData(SeriesDetailResponsePage.EpisodeItem::class.java).isLiked()
         if (isLiked) {
             lottieView?.setImageDrawable(context?.getDrawable(R.drawable.liked))
         } else {

@@ -73,13 +73,11 @@ class LoadingBlock : Block() {
     }
 
     /**
-     * Unbinding hides the spinner and cancels both pending runnables, so neither fires for a
-     * detached view.
+     * Binding arms the spinner until playback starts. Unbinding hides it and cancels both pending
+     * runnables, so neither fires for a detached view.
      */
     private fun onBindChanged(bind: Boolean) {
-        if (!bind) {
-            hideLoading()
-        }
+        if (bind) showLoading() else hideLoading()
     }
 
     // Player event codes: show or hide the spinner depending on the player state
@@ -177,8 +175,9 @@ class LoadingBlock : Block() {
         super.onCreate()
         // Until this runs, handler is null and every handler?. call does nothing.
         handler = Handler()
-        observe("play_back_event", Event::class.java).subscribe { event ->
-            dispatchEvent(event)
+        // The page posts playback events as names: playing (start or resume) ends the loading.
+        observe("play_back_event", String::class.java).subscribe { event ->
+            if (event == "player_start" || event == "player_resume") hideLoading()
         }
 
         observe("video_view_bind", Boolean::class.javaPrimitiveType).subscribe { bind ->

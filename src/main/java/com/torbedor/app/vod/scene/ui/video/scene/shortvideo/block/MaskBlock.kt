@@ -19,7 +19,7 @@ class MaskBlock : Block() {
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             height
         )
-        layoutParams.startToStart = R.ViewIds.constraint_root
+        layoutParams.startToStart = R.id.constraint_root
         // The bottom constraint reuses the start target, so the mask is anchored to
         // constraint_root's start and bottom.
         layoutParams.bottomToBottom = layoutParams.startToStart

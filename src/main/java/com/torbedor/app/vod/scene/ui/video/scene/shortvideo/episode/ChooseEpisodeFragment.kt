@@ -139,7 +139,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
                     )
                 }
             }
-           models.filterIsInstance<SeriesDetailResponsePage.EpisodeModel>()
+           models.filterIsInstance<SeriesDetailResponsePage.EpisodeItem>()
                .mapIndexed { index, model ->
                    //同一个短剧(专辑)
                    val episodeIndex = model.order - 1

@@ -12,6 +12,8 @@ import com.torbedor.app.net.api.HttpResponseException
 import com.torbedor.app.net.api.Method
 import com.torbedor.app.net.api.httpClient
 import com.torbedor.app.net.api.jsonParser
+import com.torbedor.app.net.api.setBody
+import com.torbedor.app.net.api.setParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.InputStream

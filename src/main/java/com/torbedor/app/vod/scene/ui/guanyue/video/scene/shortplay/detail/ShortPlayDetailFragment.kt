@@ -2,24 +2,87 @@ package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail
 
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import app.series.SeriesDetailResponsePage
+import com.torbedor.app.AppConfig
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.itemdelegate.ShortPlayDetailDelegate
+import data.LiveDataHolder
+import data.ShortVideoItem
+import pagingview.LoadMoreView
+import pagingview.RefreshableView
 
-/** The short-drama detail page, laid over the activity's content and closed with back. */
-class ShortPlayDetailFragment : Fragment() {
+/**
+ * The short-drama detail page, laid over the activity's content and closed with back: the series'
+ * episodes, page by page from the server, in a ShortVideoSceneView.
+ */
+class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
 
     val albumId: Long get() = requireArguments().getLong(ARG_ALBUM_ID)
     val shortPlayId: Int get() = requireArguments().getInt(ARG_SHORT_PLAY_ID)
 
+    private val episodes = MutableLiveData<List<ShortVideoItem>>()
+    override val data: LiveData<List<ShortVideoItem>> get() = episodes
+    private var page = 0
+    private var scene: ShortVideoSceneView? = null
+    private val main = Handler(Looper.getMainLooper())
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply {
+        ShortVideoSceneView(inflater.context).apply {
+            scene = this
             setBackgroundColor(Color.BLACK)
             isClickable = true
+            pageView.detailDelegate = ShortPlayDetailDelegate(this@ShortPlayDetailFragment, pageView, this@ShortPlayDetailFragment)
+            setRefreshListener(object : RefreshableView.RefreshListener {
+                override fun onRefresh() = load(true)
+            })
+            setLoadMoreListener(object : LoadMoreView.OnLoadMoreListener {
+                override fun onLoadMore() = load(false)
+            })
+            registerRetryListener(object : ShortVideoSceneView.RetryListener {
+                override fun onRetry() = parentFragmentManager.popBackStack()
+            })
         }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        scene?.pageView?.bind(viewLifecycleOwner, LiveDataHolder<ShortVideoItem>(episodes))
+        scene?.showLoading()
+        load(true)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        scene = null
+    }
+
+    /** A refresh with no episode means the series is off the shelf. */
+    private fun load(refresh: Boolean) {
+        val next = if (refresh) 1 else page + 1
+        val vm = ViewModelProvider(this).get(BaseViewModel::class.java)
+        val url = "${AppConfig.BASE_DJ_URL}/bookstore/local/visual/short_play/detail"
+        val params = mapOf("short_play_id" to shortPlayId.toString(), "album_id" to albumId.toString(), "page" to next.toString())
+        // copy() runs the constructor again, which Gson skipped: that makes the episode items.
+        vm.launch({ vm.getDate<SeriesDetailResponsePage>(url, params).copy() }, { detail ->
+            main.post {
+                val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount }
+                val all = if (refresh) items else episodes.value.orEmpty() + items
+                if (items.isNotEmpty()) page = next
+                episodes.value = all
+                val offShelf = refresh && items.isEmpty()
+                scene?.setLoadResult(refresh, !offShelf, items.isNotEmpty() && all.size < detail.currentCount, offShelf)
+            }
+        }, { main.post { scene?.setLoadResult(refresh, false, true, false) } })
+    }
 
     companion object {
         const val TAG = "ShortPlayDetail"

@@ -1,0 +1,79 @@
+package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.itemdelegate
+
+import androidx.fragment.app.Fragment
+import app.series.SeriesDetailResponsePage.EpisodeItem
+import com.torbedor.app.view.block.Block
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.PlayTimeTracker
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.CollectBlock
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.DemoClickBlock
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ChooseEpisodeFragment
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ChooseEpisodeListener
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.isFollowed
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toDramaItem
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toggleFollow
+import com.torbedor.iReader.adThird.AdStatistics
+import com.torbedor.utils.ToastUtil
+import data.ShortVideoItem
+import org.json.JSONObject
+
+/** What the detail page does on the page blocks' clicks: episode picker, follow, unlock. */
+class ShortPlayDetailDelegate(
+    private val host: Fragment,
+    private val pageView: ShortVideoPageView,
+    private val episodes: EpisodeDataSource<ShortVideoItem>
+) {
+    private var picker: ChooseEpisodeFragment? = null
+
+    /** The click block each page gets; it also times the page's playback. */
+    fun newClickBlock(): Block = object : DemoClickBlock() {
+        override fun onCreate() {
+            super.onCreate()
+            observe("play_back_event", String::class.java).subscribe {
+                if (it == "player_start") PlayTimeTracker.onPlayStart(this)
+                if (it == "player_stop") PlayTimeTracker.onPlayEnd(this, false)
+            }
+        }
+
+        override fun onCompleted() = PlayTimeTracker.onPlayEnd(this, true)
+        override fun onTrackPlayTime(json: JSONObject?) = AdStatistics.track("track_play_time", json)
+        override fun onMenuClick() = showPicker(getData(EpisodeItem::class.java))
+        override fun onCollectClick() = collect(this)
+        override fun onLikeClick() {}
+        override fun onUnlockClick() = ToastUtil.show("暂无可观看的广告")
+    }
+
+    private fun collect(block: Block) {
+        val item = block.getData(EpisodeItem::class.java) ?: return
+        val collectBlock = block.findBlock(CollectBlock::class.java) ?: return
+        if (item.isFollowed()) {
+            item.toggleFollow(false)
+            collectBlock.refreshCollectState()
+            return
+        }
+        collectBlock.showCollectDialog { confirmed ->
+            if (confirmed) {
+                item.toggleFollow(true)
+                collectBlock.playCollectAnimation()
+            }
+        }
+    }
+
+    private fun showPicker(item: EpisodeItem?) {
+        if (item == null || picker != null) return
+        val info = item.toDramaItem().apply { index = item.order - 1 }
+        picker = ChooseEpisodeFragment.newInstance(episodes, info, object : ChooseEpisodeListener {
+            override fun onEpisodeSelected(position: Int) =
+                pageView.scrollToMatching { (it as? EpisodeItem)?.order == position + 1 }
+
+            override fun dismiss() {
+                picker = null
+            }
+        }).also { it.show(host.childFragmentManager, "choose_episode") }
+    }
+
+    fun release() {
+        picker?.dismissAllowingStateLoss()
+    }
+}

@@ -1,0 +1,4 @@
+package model
+
+/** An item of the short-drama player list. */
+typealias ShortVideoItem = app.base.BaseItem
