@@ -213,7 +213,8 @@ class ShortVideoPlayerTest {
 
         page.postEvent("on_click", "unlock_click")
         idle()
-        assertEquals("暂无可观看的广告", ShadowToast.getTextOfLatestToast())
+        // the ad module has no video: nothing is unlocked
+        assertEquals("暂无可观看的视频，请稍后再试", ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun completionReachesTheClickBlockByName() {

@@ -5,6 +5,7 @@ import app.series.SeriesDetailResponsePage.EpisodeItem
 import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.PlayTimeTracker
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.BottomUnlockBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.CollectBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.DemoClickBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ChooseEpisodeFragment
@@ -13,8 +14,10 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataS
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.isFollowed
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toDramaItem
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toggleFollow
+import com.dj.sevenRead.R
+import com.torbedor.iReader.ad.video.AdVideoManager
 import com.torbedor.iReader.adThird.AdStatistics
-import com.torbedor.utils.ToastUtil
+import com.torbedor.iReader.app.APP
 import data.ShortVideoItem
 import org.json.JSONObject
 
@@ -41,7 +44,11 @@ class ShortPlayDetailDelegate(
         override fun onMenuClick() = showPicker(getData(EpisodeItem::class.java))
         override fun onCollectClick() = collect(this)
         override fun onLikeClick() {}
-        override fun onUnlockClick() = ToastUtil.show("暂无可观看的广告")
+        // As the reader's unlock: a rewarded video from the ad module, then the SDK unlocks.
+        override fun onUnlockClick() = AdVideoManager.showRewardVideo("VIDEOUNLOCK", "短剧解锁", "", 0) { reply, _ ->
+            if (AdVideoManager.isValidReply(reply)) findBlock(BottomUnlockBlock::class.java)?.onUnlockSuccess()
+            else APP.showToast(R.string.ad_no_video)
+        }
     }
 
     private fun collect(block: Block) {
