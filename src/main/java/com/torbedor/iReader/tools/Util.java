@@ -147,12 +147,12 @@ public class Util {
         }
     }
 
-    /** The map as "k=v&k=v" sorted by key, values URL-encoded. */
     /** prefix and the parameters as a form ("k=v&k=v", values URL-encoded). */
     public static String getUrledParamStr(Map<String, String> params, String prefix) {
         return prefix + getSortedParamStr(params);
     }
 
+    /** The map as "k=v&k=v" sorted by key, values URL-encoded. */
     public static String getSortedParamStr(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         if (params != null) {

@@ -55,18 +55,20 @@ public class AdUtil {
         if (proxy == null) {
             return false;
         }
-        Bundle bundle = new Bundle(extra);
-        bundle.putString("transact_command", "command_is_show_ad");
-        Bundle reply = proxy.transact(bundle, null);
+        Bundle reply = proxy.transact(showAdAsk(extra), null);
         return reply != null && reply.getBoolean("is_show_ad");
     }
 
     /** Asks the ad view itself whether it shows (extra: its fields, e.g. "read_time"). */
     public static boolean isShowAd(IAdView adView, Bundle extra) {
+        Bundle reply = adView.transact(showAdAsk(extra), null);
+        return reply != null && reply.getBoolean("is_show_ad");
+    }
+
+    private static Bundle showAdAsk(Bundle extra) {
         Bundle bundle = new Bundle(extra);
         bundle.putString("transact_command", "command_is_show_ad");
-        Bundle reply = adView.transact(bundle, null);
-        return reply != null && reply.getBoolean("is_show_ad");
+        return bundle;
     }
 
     /** Asks the module to fetch its ad tactic later (scene: "cold" / "hot"). */
