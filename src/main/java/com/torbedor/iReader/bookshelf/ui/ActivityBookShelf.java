@@ -87,7 +87,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_HTML;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.manager.ReadPageState;
-import com.torbedor.iReader.read.ui.manager.ReadTaskManager;
+import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.service.BackgroundServiceHelper;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.sign.SignDateHelper;

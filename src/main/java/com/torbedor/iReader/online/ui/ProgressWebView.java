@@ -7,6 +7,8 @@ import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.torbedor.iReader.plugin.PluginRely;
+
 /** A web page under a pull-to-refresh: the spinner shows while the page loads; a pull reloads it. */
 public class ProgressWebView extends SwipeRefreshLayout {
 
@@ -28,6 +30,16 @@ public class ProgressWebView extends SwipeRefreshLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 setRefreshing(false);
+            }
+
+            /** A link to one of the app's own pages (plugin://…) opens that page. */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && url.startsWith("plugin://")) {
+                    PluginRely.startActivityOrFragment(PluginRely.getCurrActivity(), url, null);
+                    return true;
+                }
+                return false;
             }
         });
         addView(webView);

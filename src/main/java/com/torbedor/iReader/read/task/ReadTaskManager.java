@@ -1,7 +1,11 @@
 package com.torbedor.iReader.read.task;
 
+import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseArray;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.dj.sevenRead.R;
@@ -1273,6 +1277,84 @@ public class ReadTaskManager {
 
         TaskFetchCallback callback = new TaskFetchCallback(this, readTaskView, bookId, showBookFrameTask);
         requester.request(callback, eventRequest, bookId, taskType);
+    }
+
+    /**
+     * The main screen started: the start is counted and the tasks are fetched; a new-user gift in
+     * the reply goes to the main screen's dialog.
+     */
+    public void onShelfCreate() {
+        SPHelper.getInstance().setInt("read_task_shelf_opens", SPHelper.getInstance().getInt("read_task_shelf_opens", 0) + 1);
+        fetchOpenBookTasks(new ShelfTaskView(), false, "shelf", 0);
+    }
+
+    /** The main screen ended: the tasks it fetched go with it. */
+    public void onShelfDestroy() {
+        clearTasks();
+    }
+
+    /** A book closed: a thirty-day task due for its close-book popup goes to the main screen. */
+    public void showThirtyTaskPopup() {
+        ThirtyTaskData data = getThirtyTaskForPopup();
+        if (data != null) {
+            sendToMainScreen("dj.action.showthirtytask.dialog", data);
+        }
+    }
+
+    private static void sendToMainScreen(String action, Parcelable data) {
+        Intent intent = new Intent(action);
+        intent.putExtra("param_parcelable_data", data);
+        LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
+    }
+
+    /**
+     * The main screen's view of the task fetch: only the new-user gift shows there, with the data
+     * parseNewUsrGift kept (it says whether to show).
+     */
+    private static class ShelfTaskView implements ReadTaskView, NewUserGiftView {
+        @Override
+        public void onNewUsrGift(NewUsrGiftData data) {
+            if (data != null) {
+                NewUserTaskDialogHelper.getInstance().setDialogToShow(NewUserTaskDialogHelper.SHOW_STATE_ALLOWED);
+                sendToMainScreen("dj.action.shownewusrgift.dialog", getInstance().getNewUsrGiftData());
+            }
+        }
+
+        @Override
+        public void updateTotalCoin(int totalCoin) {
+        }
+
+        @Override
+        public void updateBookReadTotalTime(long totalTime) {
+        }
+
+        @Override
+        public void updateFloatConfig(FloatConfig floatConfig) {
+        }
+
+        @Override
+        public void updateNewUserGoldDialogConfig(ReadQuitInfo quitInfo) {
+        }
+
+        @Override
+        public void updateRiskBookIds(java.util.Set<String> riskBookIds) {
+        }
+
+        @Override
+        public void updateHalfWelfareUrl(String url) {
+        }
+
+        @Override
+        public void onNewUserTaskParsed() {
+        }
+
+        @Override
+        public void updateGoldNum(int todayCoin) {
+        }
+
+        @Override
+        public void showTaskPopup(ReadGoldTask task) {
+        }
     }
 
     public Long getBookReadTime(String bookId) {

@@ -114,6 +114,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     private TextView mPageView;
     private View mUnlockView;
     private ChapterEndRecommendBookView mBookEnd;
+    BookReadTasks readTasks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,6 +191,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         isNightMode = ConfigMgr.getInstance().getReadConfig().isNightMode();
         isReadingFlag = isBookReady();
         renderPage();
+        readTasks = new BookReadTasks(this);
     }
 
     /** Left third: previous page; right third: next page; middle: the read menu. */
@@ -251,6 +253,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (readMenuBar != null) {
             readMenuBar.setProgress(layoutCore.getChapterCount(), 0, chapterIndex);
             readMenuBar.refreshChapUI();
+        }
+        if (readTasks != null) {
+            readTasks.writeHistory();
         }
     }
 
@@ -359,6 +364,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (book.getBook().mID > 0 || isAddedToShelf()) {
             DBAdapter.getInstance().updateReadPosition(getBookId2(), chapterIndex, layoutCore.getPosition());
         }
+        readTasks.onExit();
         activity.finish();
     }
 

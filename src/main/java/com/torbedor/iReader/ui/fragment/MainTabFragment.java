@@ -1630,7 +1630,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     @Override
     protected IntentFilter getIntentFilter() {
-        return ACTION.getIntentFilter("action_exitread_request_gold_info", "dj.action.showthirtytask.dialog");
+        return ACTION.getIntentFilter("action_exitread_request_gold_info", "dj.action.showthirtytask.dialog", "dj.action.shownewusrgift.dialog");
     }
 
     /**

@@ -1,0 +1,149 @@
+package com.torbedor.iReader.read.ui;
+
+import android.os.SystemClock;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import com.torbedor.iReader.read.task.ConfigItem;
+import com.torbedor.iReader.read.task.FloatConfig;
+import com.torbedor.iReader.read.task.ReadGoldTask;
+import com.torbedor.iReader.read.task.ReadQuitInfo;
+import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.task.ReadTaskView;
+import com.torbedor.iReader.task.read.NewUserReadUtil;
+
+import java.util.Set;
+
+import history.db.ReadHistoryDBAdapter;
+
+/**
+ * The reader's side of the reading tasks and the read history: the book's opening fetches the
+ * tasks and writes its history row, the time read while the reader is in front is told to the
+ * tasks, and closing the book reports the reading task and shows the close-book popup.
+ */
+class BookReadTasks implements ReadTaskView {
+
+    /** How often the read time is told to the tasks while the reader is in front. */
+    static final long TICK_MS = 30 * 1000L;
+
+    /** The time read in this process, all books (ms): the daily reading task counts it. */
+    private static long sTotalReadTime;
+
+    private final BookBrowserFragment fragment;
+    private long readTime;
+    private long resumedAt = -1;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            pause();
+            resume();
+            onReadTimeUpdate();
+        }
+    };
+
+    BookReadTasks(BookBrowserFragment fragment) {
+        this.fragment = fragment;
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                resume();
+            } else if (event == Lifecycle.Event.ON_PAUSE) {
+                pause();
+            }
+        });
+        writeHistory();
+        ReadTaskManager.getInstance().fetchOpenBookTasks(this, true, "open_book", fragment.getBookId2());
+        ReadTaskManager.getInstance().fetchReadTasks(true, null);
+    }
+
+    private void resume() {
+        resumedAt = SystemClock.uptimeMillis();
+        fragment.getHandler().postDelayed(tick, TICK_MS);
+    }
+
+    private void pause() {
+        fragment.getHandler().removeCallbacks(tick);
+        if (resumedAt >= 0) {
+            long time = SystemClock.uptimeMillis() - resumedAt;
+            readTime += time;
+            sTotalReadTime += time;
+            resumedAt = -1;
+        }
+    }
+
+    private void onReadTimeUpdate() {
+        int bookId = fragment.getBookId2();
+        ReadTaskManager.getInstance().onReadTimeUpdate(sTotalReadTime, bookId,
+                ReadTaskManager.getInstance().getBookReadTotalTime(bookId, readTime));
+        NewUserReadUtil.checkReadDuration(sTotalReadTime / 1000);
+    }
+
+    /** The history row of the book, at the page the reader shows. */
+    void writeHistory() {
+        ReadHistoryModel model = ReadHistoryModel.create(fragment.getBookItem());
+        model.chapIndex = fragment.layoutCore.getChapIndexCur();
+        model.chapterName = fragment.getCurrentChapterName();
+        model.mTotalChapterCount = fragment.layoutCore.getChapterCount();
+        ReadHistoryDBAdapter.getInstance().updateModel(model);
+    }
+
+    /** The book closes: the reached, unclaimed target of the reading task is reported. */
+    void onExit() {
+        pause();
+        writeHistory();
+        ReadTaskManager manager = ReadTaskManager.getInstance();
+        ReadGoldTask task = manager.getTask("reading_task");
+        if (task != null && task.getConfigs() != null) {
+            ConfigItem reached = null;
+            for (ConfigItem item : task.getConfigs()) {
+                if (item.status == 0 && item.getTime() * 1000L <= sTotalReadTime) {
+                    reached = item;
+                }
+            }
+            if (reached != null) {
+                manager.reportTask(task.getKey(), task.getType(), task.getInCrId(), reached.getCoin(),
+                        (int) sTotalReadTime, "0", fragment.getBookId2());
+            }
+        }
+        manager.showThirtyTaskPopup();
+    }
+
+    /** The new user's reading task came: the day's first book open earns its toast. */
+    @Override
+    public void onNewUserTaskParsed() {
+        NewUserReadUtil.checkFirstReadTask(fragment.getActivity());
+    }
+
+    @Override
+    public void updateTotalCoin(int totalCoin) {
+    }
+
+    @Override
+    public void updateBookReadTotalTime(long totalTime) {
+    }
+
+    @Override
+    public void updateFloatConfig(FloatConfig floatConfig) {
+    }
+
+    @Override
+    public void updateNewUserGoldDialogConfig(ReadQuitInfo quitInfo) {
+    }
+
+    @Override
+    public void updateRiskBookIds(Set<String> riskBookIds) {
+    }
+
+    @Override
+    public void updateHalfWelfareUrl(String url) {
+    }
+
+    @Override
+    public void updateGoldNum(int todayCoin) {
+    }
+
+    @Override
+    public void showTaskPopup(ReadGoldTask task) {
+    }
+}
