@@ -255,7 +255,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             readMenuBar.refreshChapUI();
         }
         if (readTasks != null) {
-            readTasks.writeHistory();
+            readTasks.onPageShown();
         }
     }
 

@@ -1,10 +1,16 @@
 package com.torbedor.iReader.read.ui;
 
+import android.app.Activity;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.FloatConfig;
@@ -12,16 +18,22 @@ import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadQuitInfo;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ReadTaskView;
+import com.torbedor.iReader.read.task.ReplacePopInfo;
+import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.task.read.NewUserReadUtil;
 
 import java.util.Set;
 
+import app.chapter.ActiveUserTaskView;
+import app.chapter.ThirtyTaskAdItem;
+import app.chapter.WithdrawReminderView;
 import history.db.ReadHistoryDBAdapter;
 
 /**
  * The reader's side of the reading tasks and the read history: the book's opening fetches the
  * tasks and writes its history row, the time read while the reader is in front is told to the
- * tasks, and closing the book reports the reading task and shows the close-book popup.
+ * tasks, a chapter's last page shows the chapter-end task entries, and closing the book reports
+ * the reading task and shows the close-book popup.
  */
 class BookReadTasks implements ReadTaskView {
 
@@ -34,6 +46,7 @@ class BookReadTasks implements ReadTaskView {
     private final BookBrowserFragment fragment;
     private long readTime;
     private long resumedAt = -1;
+    private ViewGroup chapterEnd;
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -79,8 +92,59 @@ class BookReadTasks implements ReadTaskView {
         NewUserReadUtil.checkReadDuration(sTotalReadTime / 1000);
     }
 
+    /** The reader shows another page: the history row follows it; a chapter's last page has the chapter-end entries. */
+    void onPageShown() {
+        writeHistory();
+        ViewGroup root = (ViewGroup) fragment.getView();
+        if (root != null) {
+            root.removeView(chapterEnd);
+            chapterEnd = isChapterEnd() ? buildChapterEnd() : null;
+            if (chapterEnd != null) {
+                root.addView(chapterEnd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            }
+        }
+    }
+
+    private boolean isChapterEnd() {
+        LayoutCore core = fragment.layoutCore;
+        String position = core.getPosition();
+        int chapter = core.getChapIndexCur();
+        boolean end = !core.onNextPage(0, 0) || core.getChapIndexCur() != chapter;
+        core.jumpToPosition(position);
+        return end;
+    }
+
+    /** The withdraw reminder and the thirty-day task's slot, as far as the book's read time allows them; null: none. */
+    private ViewGroup buildChapterEnd() {
+        Activity activity = fragment.getActivity();
+        ReadTaskManager manager = ReadTaskManager.getInstance();
+        int bookId = fragment.getBookId2();
+        long running = resumedAt >= 0 ? SystemClock.uptimeMillis() - resumedAt : 0;
+        long bookReadTime = manager.getBookReadTotalTime(bookId, readTime + running);
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        ReplacePopInfo reminder = manager.getWithdrawReminder(bookReadTime, ReadTaskManager.TYPE_WITHDRAW_CHAPTER_END);
+        if (reminder != null) {
+            WithdrawReminderView view = new WithdrawReminderView(activity);
+            view.bind(reminder);
+            box.addView(view.getRootView());
+            view.markShown();
+        }
+        ThirtyTaskData thirty = manager.getThirtyTaskForChapterEnd(bookReadTime);
+        if (thirty != null) {
+            ThirtyTaskAdItem slot = new ThirtyTaskAdItem(thirty);
+            ActiveUserTaskView view = new ActiveUserTaskView();
+            view.setData(thirty.formatAmount, thirty.url);
+            box.addView(view.getView(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) slot.adRect.height()));
+            view.showForBook(String.valueOf(bookId));
+            manager.increaseChapterEndExposeCount();
+        }
+        return box.getChildCount() > 0 ? box : null;
+    }
+
     /** The history row of the book, at the page the reader shows. */
-    void writeHistory() {
+    private void writeHistory() {
         ReadHistoryModel model = ReadHistoryModel.create(fragment.getBookItem());
         model.chapIndex = fragment.layoutCore.getChapIndexCur();
         model.chapterName = fragment.getCurrentChapterName();

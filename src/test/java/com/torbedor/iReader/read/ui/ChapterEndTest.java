@@ -13,7 +13,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.chapterend.ChapterEndRecommendBookView;
 
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -45,6 +44,7 @@ public class ChapterEndTest {
 
     @Test
     public void lastPageShowsRecommendationsThatGoOnTheShelf() throws Exception {
+        answerTasksApart(server);
         server.start();
         System.setProperty("ireader.server", "http://127.0.0.1:" + server.getPort());
         server.enqueue(new MockResponse().setBody("{\"code\":0,\"body\":{\"title\":\"读完这本还可以读\","
@@ -56,7 +56,7 @@ public class ChapterEndTest {
             fragment.onPageTap(fragment.getView().getWidth() - 1);
         }
         ChapterEndRecommendBookView end = fragment.getBookEnd();
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/chapter/endRecommend?bookId=801&chapterId=2"));
+        assertTrue(nextRequest(server, 5000).getPath().startsWith("/api/chapter/endRecommend?bookId=801&chapterId=2"));
         waitFor(() -> "读完这本还可以读".equals(((TextView) end.findViewById(R.id.tv_title)).getText().toString()));
         RecyclerView list = end.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -14,7 +14,6 @@ import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -41,6 +40,7 @@ public class ReaderActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        answerTasksApart(server);
         server.start();
         System.setProperty("ireader.server", "http://127.0.0.1:" + server.getPort());
         activity = openBook(tmp.getRoot(), 701);
@@ -75,11 +75,11 @@ public class ReaderActionsTest {
         idle(0);
         assertTrue(FeeManager.getInstance().isAutoBuy(701));
         assertEquals(1, fragment.book.getBook().mAutoOrder);
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/chapter/content?bookId=701&chapterIndex=2"));
+        assertTrue(nextRequest(server, 5000).getPath().startsWith("/api/chapter/content?bookId=701&chapterIndex=2"));
 
         new HttpEventHandler(fragment, false, 3).onHttpEvent(null, 5, "{\"code\":4}");
         idle(0);
-        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertNull(nextRequest(server, 300));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ReaderActionsTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        RecordedRequest save = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest save = nextRequest(server, 5000);
         assertTrue(save.getPath().startsWith("/api/idea/save?"));
         String body = save.getBody().readUtf8();
         assertTrue(body, body.contains("bookId=701&chapterId=1&start=3&end=5") && body.contains("content=%E5%A5%BD%E5%8F%A5"));

@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,6 +115,25 @@ final class ReaderTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The test's queued replies stay for its own steps: the reading tasks the reader asks for get none. */
+    static void answerTasksApart(MockWebServer server) {
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().startsWith("/api/task/") ? new MockResponse().setResponseCode(404) : super.dispatch(request);
+            }
+        });
+    }
+
+    /** The next request of the test's own steps, past the reading tasks' requests. */
+    static RecordedRequest nextRequest(MockWebServer server, long ms) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } while (request != null && request.getPath().startsWith("/api/task/"));
+        return request;
     }
 
     private ReaderTestSupport() {

@@ -13,7 +13,6 @@ import com.torbedor.iReader.core.serializedEpub.bean.VipOrderRechargeBean;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,6 +37,7 @@ public class UnlockTest {
 
     @Before
     public void setUp() throws Exception {
+        answerTasksApart(server);
         server.start();
         System.setProperty("ireader.server", "http://127.0.0.1:" + server.getPort());
         BookBrowserPresenter.readOrderMap.clear();
@@ -53,7 +53,7 @@ public class UnlockTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0,\"body\":{\"lockInfo\":{\"orderId\":\"o1\",\"bookPrice\":\"30\","
                 + lockInfo + "}}}"));
         fragment.mPresenter.requestOrderList("601", 0);
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/chapter/order?bookId=601&chapterIndex=1"));
+        assertTrue(nextRequest(server, 5000).getPath().startsWith("/api/chapter/order?bookId=601&chapterIndex=1"));
         waitFor(() -> fragment.getUnlockView() != null);
         return fragment.getUnlockView();
     }
@@ -79,7 +79,7 @@ public class UnlockTest {
         android.view.View view = showLockedChapter(50);
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         view.findViewById(R.id.Id_gold_btn).performClick();
-        RecordedRequest unlock = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest unlock = nextRequest(server, 5000);
         assertTrue(unlock.getPath(), unlock.getPath().contains("/api/chapter/unlock?bookId=601&chapterIndex=1&orderId=o1&payType=20"));
         waitFor(() -> fragment.getUnlockView() == null);
         assertFalse(BookBrowserPresenter.readOrderMap.containsKey("6011"));
@@ -98,7 +98,7 @@ public class UnlockTest {
         idle(0);
         assertFalse(listener.adWallLoading);
         assertTrue(BookBrowserPresenter.readOrderMap.isEmpty());
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/chapter/order?bookId=601"));
+        assertTrue(nextRequest(server, 5000).getPath().startsWith("/api/chapter/order?bookId=601"));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class UnlockTest {
         assertTrue(view instanceof DirectUnlockOrderView);
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         view.findViewById(R.id.Id_button_bottom).performClick();
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("orderId=o1&payType=30"));
+        assertTrue(nextRequest(server, 5000).getPath().contains("orderId=o1&payType=30"));
         waitFor(() -> fragment.getUnlockView() == null);
     }
 
@@ -141,7 +141,7 @@ public class UnlockTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         VideoUnlockManager.requestUnlock("o1", 3, "阅读页", callback);
         waitFor(() -> "ok3".equals(result[0]));
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/video/unlock?"));
+        assertTrue(nextRequest(server, 5000).getPath().startsWith("/api/video/unlock?"));
         server.enqueue(new MockResponse().setBody("{\"code\":7,\"msg\":\"次数已用完\"}"));
         VideoUnlockManager.requestUnlock("o1", 3, "阅读页", callback);
         waitFor(() -> "7次数已用完".equals(result[0]));

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +51,9 @@ public class ReadHistoryFragmentTest {
     }
 
     private void open(String previousPage) {
-        activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        fragment = new ReadHistoryFragment();
-        Bundle args = new Bundle();
-        args.putString("previous_page", previousPage);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Intent page = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReadHistoryActivity.class);
+        activity = Robolectric.buildActivity(ReadHistoryActivity.class, page.putExtra("previous_page", previousPage)).setup().get();
+        fragment = (ReadHistoryFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         settle();
     }
 
