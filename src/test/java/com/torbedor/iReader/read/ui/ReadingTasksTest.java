@@ -78,6 +78,14 @@ public class ReadingTasksTest {
         System.setProperty("ireader.server", "http://127.0.0.1:" + server.getPort());
         Account.getInstance().updateUserNameAndType("reader20", "1");
         NewUserReadUtil.isCompleteNewUserReadTask = false;
+        // a dialog another test left open would keep the main screen's dialogs back, and main
+        // screens other tests left behind (finished, yet never paused here) would take the gift
+        com.torbedor.iReader.plugin.GlobalFieldRely.isShowingGlobalDialog = false;
+        for (String name : new String[]{"mReceivers", "mActions"}) {
+            java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField(name);
+            receivers.setAccessible(true);
+            ((java.util.Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(APP.getAppContext()))).clear();
+        }
         SPHelper.getInstance().setLong("sp_key_time_new_user_task", 0);
         PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_finish", false);
         PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_show", false);
