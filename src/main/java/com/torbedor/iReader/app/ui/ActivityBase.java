@@ -137,12 +137,19 @@ public class ActivityBase extends FragmentActivity {
         super.onResume();
         mIsOnResume = true;
         APP.setCurrActivity(this);
+        // The cover fragments are driven by hand: the top one pauses and resumes with the activity.
+        if (mCoverFragmentManager.getTopFragment() != null) {
+            mCoverFragmentManager.getTopFragment().onResume();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mIsOnResume = false;
+        if (mCoverFragmentManager.getTopFragment() != null) {
+            mCoverFragmentManager.getTopFragment().onPause();
+        }
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /** The shelf tab's page; the main screen tells it when the tab is left or about to switch. */
-public class BaseBKShelfContainerFragment extends BaseFAVFragment {
+public class BaseBKShelfContainerFragment extends ToolsShelfFragment {
 
     /** Whether the shelf is the shown tab. */
     protected boolean mOnShelf = true;

@@ -155,6 +155,10 @@ public class BookImageView extends LinearLayout {
         mFolderName = name;
     }
 
+    public String getFolderName() {
+        return mFolderName;
+    }
+
     public void setFolderCallback(ShelfFolderCallback callback) {
         mFolderCallback = callback;
     }

@@ -372,7 +372,7 @@ public class BookshelfGridAdapter extends ShelfBaseAdapter implements callback.S
     }
 
     /** The shelf index of a grid position, as getView maps it; the ad cell has none (-1). */
-    private int shelfIndex(int position) {
+    int shelfIndex(int position) {
         return getItemViewType(position) == TYPE_AD ? -1 : position > 5 && shouldShowAdItem() ? position - 1 : position;
     }
 

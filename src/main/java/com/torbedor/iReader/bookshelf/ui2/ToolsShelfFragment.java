@@ -1,8 +1,14 @@
 package com.torbedor.iReader.bookshelf.ui2;
 
+import android.app.AlertDialog;
 import android.view.View;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.ui.BaseFAVFragment;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookshelfFolderGridAdapter;
+import com.torbedor.iReader.bookshelf.ui.ViewGridMoveToFolder;
+import com.torbedor.iReader.threadpool.ThreadPoolHelper2;
 
 import qa.ShowCallback;
 
@@ -23,5 +29,21 @@ public class ToolsShelfFragment extends BaseFAVFragment {
         if (callback != null) {
             callback.onShow();
         }
+    }
+
+    /**
+     * The move-to-folder picker (all books first, then the folders); the chosen cell's folder takes
+     * the picked books (ClassMoveTask, off the main thread).
+     */
+    protected void showMoveToFolder() {
+        ViewGridMoveToFolder grid = new ViewGridMoveToFolder(getActivity());
+        grid.setAdapter(new BookshelfFolderGridAdapter(getActivity(), grid, DBAdapter.getInstance().execRawQuery(
+                "select shelfItemClass from shelfitem where shelfItemType = 2 order by shelfItemOrder"), true));
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(grid).show();
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            BookImageView cell = (BookImageView) view;
+            ThreadPoolHelper2.execute(new ClassMoveTask(this, cell.getFolderName(), cell, null));
+        });
     }
 }

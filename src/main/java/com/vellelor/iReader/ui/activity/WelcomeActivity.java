@@ -284,6 +284,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         AdTrackHelper.prepare();
         if (IreaderApplication.isColdStart) {
             reportColdStart(launchIntent);
+            ContinueReadManager.onColdStart();
         }
         sdkInitHelper.init();
         loadDiffPlugins();

@@ -13,10 +13,12 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.ABTestUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import history.db.ReadHistoryDBAdapter;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContinueReadManagerTest {
@@ -70,12 +73,24 @@ public class ContinueReadManagerTest {
     }
 
     @Test
-    public void serverRecommendationOpensOnTheMainScreen() throws Exception {
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        APP.setCurrActivity(shelf);
-        shadowOf(shelf).getNextStartedActivity();
+    public void coldLaunchOpensTheServerRecommendationOnTheMainScreen() throws Exception {
+        ABTestUtil.putGroup(ABTestUtil.abKeyLowerR, "");
+        IreaderApplication.isColdStart = true;
+        ActivityBookShelf.isStarted = false;
+        com.vellelor.iReader.ui.activity.PrivacyHelper.saveAgreement();
+        com.vellelor.iReader.ui.activity.PrivacyHelper.setPrivacyPending(false);
+        com.torbedor.iReader.DB.SPHelper.getInstance().setString("iReader_version", "25166256");
         body = "{\"code\":0,\"body\":{\"books\":[{\"id\":77,\"bookName\":\"Rec\"}]}}";
-        ContinueReadManager.requestColdRecBook();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent main = null;
+        for (int i = 0; i < 100 && main == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            main = shadowOf(welcome).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, main).setup().get();
         Intent open = nextReader(shelf);
         assertNotNull(open);
         assertEquals(77, open.getIntExtra("BookId", 0));

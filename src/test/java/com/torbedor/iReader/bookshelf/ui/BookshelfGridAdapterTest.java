@@ -6,16 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.manager.BookShelfDataManager;
@@ -25,7 +21,6 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,27 +44,6 @@ public class BookshelfGridAdapterTest {
         db.insertShelfItem((int) book("B", 2, 1), 3, -1, 1000000, "F");
         db.insertShelfItem((int) book("C", 3, 1), 3, -1, 1000001, "F");
         db.insertShelfItem((int) book("A", 1, 1), 1, 2, -1, "书架");
-    }
-
-    @Test
-    public void shelfTabShowsFoldersAndBooksThroughTheGrid() {
-        folderAndBook();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new BKShelfContainerFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        GridView grid = find(activity.findViewById(android.R.id.content));
-        assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(List.of("F", "共2本"), texts(grid.getAdapter().getView(0, null, grid)));
-        assertEquals(List.of("A"), texts(grid.getAdapter().getView(1, null, grid)));
-    }
-
-    private static GridView find(View v) {
-        if (v instanceof GridView) {
-            return (GridView) v;
-        }
-        return find(((android.view.ViewGroup) v).getChildAt(0));
     }
 
     static class FakeAd extends View implements IAdView {

@@ -15,9 +15,12 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.isFollowed
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toDramaItem
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toggleFollow
 import com.dj.sevenRead.R
+import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.ad.video.AdVideoManager
 import com.torbedor.iReader.adThird.AdStatistics
 import com.torbedor.iReader.app.APP
+import com.torbedor.iReader.bookshelf.coldread.ShortPlayShelfManager
+import com.torbedor.iReader.bookshelf.item.DramaShelfItem
 import data.ShortVideoItem
 import org.json.JSONObject
 
@@ -63,6 +66,13 @@ class ShortPlayDetailDelegate(
             if (confirmed) {
                 item.toggleFollow(true)
                 collectBlock.playCollectAnimation()
+                // 追剧后可在书架找到本剧
+                if (!ShortPlayShelfManager.isInBookshelf(item.playId.toString())) {
+                    val drama = DramaShelfItem.Builder().withDramaId(item.playId.toLong()).withPlayId(item.id)
+                        .withShortPlayName(item.seriesName).withCoverUrl(item.cover.orEmpty())
+                        .withOrder(item.order).withCurrentCount(item.latestSeqsCount).build()
+                    DBAdapter.getInstance().insertDrama(drama, DBAdapter.getInstance().queryDramaFirstOrder() - 1, 7)
+                }
             }
         }
     }
