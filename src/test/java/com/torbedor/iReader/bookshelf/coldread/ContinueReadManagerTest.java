@@ -58,6 +58,7 @@ public class ContinueReadManagerTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        ReadHistoryDBAdapter.getInstance().close();
     }
 
     private static Intent nextReader(Activity a) throws InterruptedException {

@@ -23,6 +23,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.RetentionAddBookSelfDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import history.db.ReadHistoryDBAdapter;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -58,6 +61,12 @@ public class BKShelfContainerFragmentTest {
     @Before
     public void setUp() throws Exception {
         ShelfTestDb.reset();
+    }
+
+    @After
+    public void tearDown() {
+        // the readers opened here keep their history
+        ReadHistoryDBAdapter.getInstance().close();
     }
 
     private static void idle() {
