@@ -298,7 +298,7 @@ class ShortPlayTabFragment : FragmentBase() {
         if (data.isEmpty()) {
             currentItem = null
             filterBtn?.visibility = View.GONE
-            pageView?.onCustom(noDataView)
+            if (viewModel.channelsFailed) pageView?.onNone() else pageView?.onCustom(noDataView)
             refreshLayout?.finishRefresh()
             feedAdapter?.notifyDataSetChanged()
             adapterBottom?.notifyDataSetChanged()
@@ -454,6 +454,8 @@ class ShortPlayTabFragment : FragmentBase() {
         ui.onErrorClick {
             reload()
         }
+        ui.setNoneTipText("网络出错，请检查网络连接")
+        ui.setErrorBtnText("重新连接")
         ui.setLayoutParams(ViewGroup.MarginLayoutParams(-1, -1))
         ui.onCustom(noDataView)
         return ui

@@ -31,6 +31,8 @@ class ShortPlayTabViewModel : ViewModel() {
     val feedsLiveData = MutableLiveData<List<DjLocalSection>?>()
     val pageInfoMap = mutableMapOf<String, PagedList.PageInfo?>()
     var hasMore = false
+    /** Whether the last channel request failed (its empty list is then an error, not "no channels"). */
+    var channelsFailed = false
 
     var loadJob: Job? = null
 
@@ -243,12 +245,14 @@ class ShortPlayTabViewModel : ViewModel() {
                     val result = GenericResult(bodyStr, DjChannelModel::class.java)
                     val parse: DjChannelModel? = result.parse()
                     ShortPlayTabFragment.log("tab res= $parse")
+                    channelsFailed = false
                     channelsLiveData.postValue(toChannelList(parse))
                 } ?: throw ErrorResponses.wrapParseError(HttpParseException(-1, "HttpResponse 解析结果为null"), response)
             } catch (e: Exception) {
                 LOG.D("ShortPlayTab_fragment", "tab error $e")
                 // Unlike the page load, this job is not tracked or cancelled, so any failure
-                // clears the tabs with an empty list.
+                // clears the tabs with an empty list, marked as failed.
+                channelsFailed = true
                 channelsLiveData.postValue(emptyList())
             }
         }

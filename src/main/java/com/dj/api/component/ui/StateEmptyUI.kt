@@ -71,7 +71,11 @@ class StateEmptyUI(parent: ViewGroup?) : EmptyUI {
         button.setOnClickListener(listener)
     }
 
+    /** Added again with the params, so the parent turns them into its own kind. */
     override fun setLayoutParams(params: ViewGroup.LayoutParams) {
-        root.layoutParams = params
+        val parent = root.parent as ViewGroup
+        val index = parent.indexOfChild(root)
+        parent.removeViewAt(index)
+        parent.addView(root, index, params)
     }
 }

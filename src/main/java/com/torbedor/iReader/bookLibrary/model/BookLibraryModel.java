@@ -10,13 +10,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The book store's home data from the server: {"code":0,"body":{"sections":[{"title":...}]}}.
+ * The book store's home data from the server:
+ * {"code":0,"body":{"sections":[{"title":...,"books":[{"id":N,"name":...}]}]}}.
  * Kept for the store tab.
  */
 public class BookLibraryModel {
 
     private static final BookLibraryModel sInstance = new BookLibraryModel();
     private final List<String> mSectionTitles = new ArrayList<>();
+    private final List<List<Book>> mSectionBooks = new ArrayList<>();
+
+    /** A book of a section: its id and name. */
+    public static class Book {
+        public final int id;
+        public final String name;
+
+        Book(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
 
     public static BookLibraryModel getInstance() {
         return sInstance;
@@ -24,6 +37,11 @@ public class BookLibraryModel {
 
     public synchronized List<String> getSectionTitles() {
         return new ArrayList<>(mSectionTitles);
+    }
+
+    /** The books of the section at that place (as in getSectionTitles). */
+    public synchronized List<Book> getSectionBooks(int section) {
+        return section < mSectionBooks.size() ? new ArrayList<>(mSectionBooks.get(section)) : new ArrayList<>();
     }
 
     /** channel: the store channel (null: the default one). */
@@ -51,8 +69,15 @@ public class BookLibraryModel {
                 return;
             }
             mSectionTitles.clear();
+            mSectionBooks.clear();
             for (int i = 0; i < sections.length(); i++) {
                 mSectionTitles.add(sections.optJSONObject(i).optString("title"));
+                List<Book> books = new ArrayList<>();
+                JSONArray list = sections.optJSONObject(i).optJSONArray("books");
+                for (int j = 0; list != null && j < list.length(); j++) {
+                    books.add(new Book(list.optJSONObject(j).optInt("id"), list.optJSONObject(j).optString("name")));
+                }
+                mSectionBooks.add(books);
             }
         } catch (Exception e) {
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.android.dy.sdk.DouYinSDK;
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.toolbar.ZYToolbar;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,7 +141,10 @@ public class ReadHistoryFragmentTest {
     public void emptyStatesSearchAndBackOrder() {
         ABTestUtil.putGroup(ABTestUtil.activeKeyD, "bt1");
         insert("5", "Five", 1);
+        ReflectionHelpers.setField(DouYinSDK.getInstance(), "ready", false);
         open("阅读记录_我的");
+        // the page starts the short-drama SDK ahead, for its 去找剧
+        assertTrue(DouYinSDK.getInstance().isSVideoReady());
         EditText search = fragment.getView().findViewById(R.id.search_edit_id);
         fragment.showSearchBar();
         settle();
@@ -171,7 +176,7 @@ public class ReadHistoryFragmentTest {
             public void onReceive(Context context, Intent intent) {
                 switched.add(intent);
             }
-        }, new IntentFilter("action_select_switch_tab"));
+        }, new IntentFilter("action_select_switch_tab_with_bundle "));
         View goFind = null;
         for (View v : views(fragment.getView())) {
             if (v instanceof TextView && "去找剧".contentEquals(((TextView) v).getText())) goFind = v;

@@ -42,7 +42,7 @@ class ShortVideoAdapter : RecyclerView.Adapter<ShortVideoAdapter.Holder>() {
         val manager = BlockManager(context)
         manager.putValue("parent_block_manager", pageBlocks)
         val video = VideoViewParentBlock()
-        video.addBlock(CoverBlock()).addBlock(LoadingBlock()).addBlock(BottomPlaceBlock())
+        video.addBlock(CoverBlock()).addBlock(LoadingBlock()).addBlock(BottomPlaceBlock()).addBlock(SeekBlock())
         val column = object : BlockGroup() {
             override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?): View =
                 LinearLayout(context).apply {

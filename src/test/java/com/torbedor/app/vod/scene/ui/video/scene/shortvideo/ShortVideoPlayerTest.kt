@@ -1,6 +1,7 @@
 package com.torbedor.app.vod.scene.ui.video.scene.shortvideo
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -14,6 +15,7 @@ import com.bytedance.android.dy.sdk.DouYinSDK
 import com.google.android.material.tabs.TabLayout
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
+import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailActivity
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.CollectBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.DemoClickBlock
@@ -27,6 +29,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,7 +51,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ShortVideoPlayerTest {
     private val server = MockWebServer()
-    private lateinit var controller: ActivityController<FragmentActivity>
+    private lateinit var controller: ActivityController<ShortPlayDetailActivity>
+    private lateinit var host: FragmentActivity
     private val events = mutableListOf<String>()
 
     @Before fun setUp() {
@@ -86,9 +90,9 @@ class ShortVideoPlayerTest {
     }
 
     private fun open(): ShortVideoSceneView {
-        controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
-        ShortPlayDetailFragment.open(controller.setup().get(), 77L, 7, true)
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ShortPlayDetailFragment.open(host, 77L, 7, true)
+        controller = Robolectric.buildActivity(ShortPlayDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         idle()
         return detail().view as ShortVideoSceneView
     }
@@ -156,8 +160,33 @@ class ShortVideoPlayerTest {
         val offShelf = scene.findViewById<View>(R.id.findDuanjuView)
         until { offShelf.visibility == View.VISIBLE }
         scene.findViewById<View>(R.id.button_duanju_xiajia).performClick()
-        idle()
-        assertNull(controller.get().supportFragmentManager.findFragmentByTag(ShortPlayDetailFragment.TAG))
+        assertTrue(controller.get().isFinishing)
+    }
+
+    @Test fun theErrorPanelsBackClosesOnlyThePage() {
+        server.enqueue(MockResponse().setResponseCode(500))
+        val scene = open()
+        until { scene.findViewById<View>(R.id.errorView).visibility == View.VISIBLE }
+        scene.findViewById<View>(R.id.error_back).performClick()
+        assertTrue(controller.get().isFinishing)
+        assertFalse(host.isFinishing)
+    }
+
+    @Test fun aDragOnTheBottomStripSeeksAndTheStripShowsTheProgress() {
+        reply(5, 4, 1, 2)
+        val scene = open()
+        until { scene.pageView.adapter.items.size == 2 }
+        val page = scene.page(0).getView()!!
+        val bar = page.find<ProgressBar> { !it.isIndeterminate }!!
+        val strip = page.find<DragSeekLayout>()!!
+        fun touch(action: Int, part: Float) =
+            strip.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, bar.width * part, 10f, 0))
+        touch(MotionEvent.ACTION_DOWN, 0.3f)
+        touch(MotionEvent.ACTION_MOVE, 0.4f)
+        assertEquals(40, bar.progress)
+        touch(MotionEvent.ACTION_UP, 0.6f)
+        // the player stand-in reports the place it was sent to as its progress
+        assertEquals(60, bar.progress)
     }
 
     @Test fun aFailedLoadMoreKeepsTheEpisodesAndTriesAgain() {
@@ -229,10 +258,10 @@ class ShortVideoPlayerTest {
         assertEquals(1, completed)
     }
 
-    @Test fun episodePickerPagesLocksAndJumps() {
-        reply(35, 3, 1, 2, 3)
+    @Test fun episodePickerLocksEveryCellFromTheChargePointAndLoadsUpToAPickedEpisode() {
+        reply(35, 3, 1, 2, 3, 4, 5)
         val scene = open()
-        until { scene.pageView.adapter.items.size == 3 }
+        until { scene.pageView.adapter.items.size == 5 }
         scene.page(0).getView()!!.find<TextView> { it.id == R.id.play_episode_text }!!.let { (it.parent as View).performClick() }
         idle()
         val picker = detail().childFragmentManager.findFragmentByTag("choose_episode") as ChooseEpisodeFragment
@@ -242,13 +271,16 @@ class ShortVideoPlayerTest {
         until {
             val grid = picker.requireView().find<RecyclerView> { it.adapter?.itemCount == 30 }
             cells = grid?.let { g -> (0 until g.childCount).map { g.getChildAt(it) as TextView } }.orEmpty()
-            cells.size >= 3 && cells[2].compoundDrawables[2] != null
+            cells.size >= 12 && cells[2].compoundDrawables[2] != null
         }
-        assertNull(cells[0].compoundDrawables[2])
-        assertNotNull(cells[2].compoundDrawables[2])
-        cells[1].performClick()
-        idle()
-        assertEquals(1, scene.pageView.pager.currentItem)
+        assertEquals(listOf(false, false, true, true, true, true), (0..5).map { cells[it].compoundDrawables[2] != null })
+        assertNotNull(cells[11].compoundDrawables[2])
+        reply(35, 3, 6, 7, 8, 9, 10)
+        reply(35, 3, 11, 12, 13, 14, 15)
+        cells[11].performClick()
+        until { scene.pageView.pager.currentItem == 11 }
+        assertEquals(12, (scene.pageView.adapter.items[11] as EpisodeItem).order)
+        assertEquals(3, server.requestCount)
         assertNull(detail().childFragmentManager.findFragmentByTag("choose_episode"))
     }
 }

@@ -123,10 +123,12 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
 
     private fun onEpisodesChanged(models: List<ShortVideoItem>) {
        launch(Dispatchers.IO) {
-            // Items are built once, numbered 1..episodeCount. Later updates only patch existing
-            // entries, so a later change in episodeCount never resizes the list.
+            // Items are built once, numbered 1..episodeCount, each locked from the charge point
+            // on (none without one). Later updates only patch existing entries, so a later change
+            // in episodeCount never resizes the list.
             if (episodeItems.size == 0){
                 //init
+                val lockIndex = episodeInfo?.lockIndex ?: 0
                 for (i in 0 until (episodeInfo?.episodeCount ?: 0)) {
                     episodeItems.add(
                         EpisodeItem(
@@ -134,7 +136,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
                             i + 1,
                             episodeInfo?.lockIndex ?: 0,
                             isPlaying = false,
-                            needsUnlock = true
+                            needsUnlock = lockIndex <= 0 || i + 1 < lockIndex
                         )
                     )
                 }

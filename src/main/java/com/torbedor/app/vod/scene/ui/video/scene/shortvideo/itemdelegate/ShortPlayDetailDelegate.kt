@@ -2,6 +2,7 @@ package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.itemdelegate
 
 import androidx.fragment.app.Fragment
 import app.series.SeriesDetailResponsePage.EpisodeItem
+import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment
 import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.PlayTimeTracker
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
@@ -71,8 +72,10 @@ class ShortPlayDetailDelegate(
         if (item == null || picker != null) return
         val info = item.toDramaItem().apply { index = item.order - 1 }
         picker = ChooseEpisodeFragment.newInstance(episodes, info, object : ChooseEpisodeListener {
-            override fun onEpisodeSelected(position: Int) =
-                pageView.scrollToMatching { (it as? EpisodeItem)?.order == position + 1 }
+            // An episode not loaded yet is loaded up to first.
+            override fun onEpisodeSelected(position: Int) {
+                (host as? ShortPlayDetailFragment)?.showEpisode(position + 1)
+            }
 
             override fun dismiss() {
                 picker = null

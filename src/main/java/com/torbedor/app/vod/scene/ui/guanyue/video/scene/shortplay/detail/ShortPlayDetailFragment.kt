@@ -1,5 +1,6 @@
 package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -23,8 +24,8 @@ import pagingview.LoadMoreView
 import pagingview.RefreshableView
 
 /**
- * The short-drama detail page, laid over the activity's content and closed with back: the series'
- * episodes, page by page from the server, in a ShortVideoSceneView.
+ * The short-drama detail page, in its own activity (ShortPlayDetailActivity) over the main screen:
+ * the series' episodes, page by page from the server, in a ShortVideoSceneView.
  */
 class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
 
@@ -36,6 +37,8 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     private var page = 0
     private var scene: ShortVideoSceneView? = null
     private val main = Handler(Looper.getMainLooper())
+    /** The episode (order) picked before it was loaded; 0: none. */
+    private var wanted = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ShortVideoSceneView(inflater.context).apply {
@@ -50,7 +53,7 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
                 override fun onLoadMore() = load(false)
             })
             registerRetryListener(object : ShortVideoSceneView.RetryListener {
-                override fun onRetry() = parentFragmentManager.popBackStack()
+                override fun onRetry() = requireActivity().finish()
             })
         }
 
@@ -63,6 +66,20 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     override fun onDestroyView() {
         super.onDestroyView()
         scene = null
+    }
+
+    /** Shows the episode of that order, loading the pages up to it first. */
+    fun showEpisode(order: Int) {
+        wanted = order
+        if (!showWanted()) load(false)
+    }
+
+    private fun showWanted(): Boolean {
+        val pageView = scene?.pageView ?: return false
+        if (pageView.indexOfMatching { (it as? SeriesDetailResponsePage.EpisodeItem)?.order == wanted } < 0) return false
+        pageView.scrollToMatching { (it as? SeriesDetailResponsePage.EpisodeItem)?.order == wanted }
+        wanted = 0
+        return true
     }
 
     /** A refresh with no episode means the series is off the shelf. */
@@ -79,9 +96,11 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
                 if (items.isNotEmpty()) page = next
                 episodes.value = all
                 val offShelf = refresh && items.isEmpty()
-                scene?.setLoadResult(refresh, !offShelf, items.isNotEmpty() && all.size < detail.currentCount, offShelf)
+                val more = items.isNotEmpty() && all.size < detail.currentCount
+                scene?.setLoadResult(refresh, !offShelf, more, offShelf)
+                if (wanted > 0 && !showWanted()) if (more) load(false) else wanted = 0
             }
-        }, { main.post { scene?.setLoadResult(refresh, false, true, false) } })
+        }, { main.post { wanted = 0; scene?.setLoadResult(refresh, false, true, false) } })
     }
 
     companion object {
@@ -92,17 +111,10 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
 
         @JvmStatic
         fun open(fragmentActivity: FragmentActivity, albumId: Long, shortPlayId: Int, isShowTopicGuide: Boolean) {
-            val fragment = ShortPlayDetailFragment().apply {
-                arguments = Bundle().apply {
-                    putLong(ARG_ALBUM_ID, albumId)
-                    putInt(ARG_SHORT_PLAY_ID, shortPlayId)
-                    putBoolean(ARG_TOPIC_GUIDE, isShowTopicGuide)
-                }
-            }
-            fragmentActivity.supportFragmentManager.beginTransaction()
-                .add(android.R.id.content, fragment, TAG)
-                .addToBackStack(TAG)
-                .commitAllowingStateLoss()
+            fragmentActivity.startActivity(Intent(fragmentActivity, ShortPlayDetailActivity::class.java)
+                .putExtra(ARG_ALBUM_ID, albumId)
+                .putExtra(ARG_SHORT_PLAY_ID, shortPlayId)
+                .putExtra(ARG_TOPIC_GUIDE, isShowTopicGuide))
         }
     }
 }
