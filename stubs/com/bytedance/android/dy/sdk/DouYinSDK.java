@@ -1,25 +1,33 @@
 // Stand-in for the Douyin short-drama SDK entry (closed content and player host, not served).
-// init keeps the settings, start marks the SDK ready and tells the init listeners.
+// init keeps the settings, start marks the SDK ready and tells the init listeners. Its series catalogue
+// holds only the series infos it is given (setSeriesInfo, by tests); any other series is an error.
 package com.bytedance.android.dy.sdk;
 
 import com.bytedance.android.dy.sdk.api.InitializeListener;
 import com.bytedance.android.dy.sdk.api.SdkInitConfig;
+import com.bytedance.android.dy.sdk.api.base.VideoCommonCallback;
+import com.bytedance.android.dy.sdk.api.series.light.ISeriesLight;
 import com.bytedance.android.dy.sdk.api.series.light.ISeriesLightLayout;
 import com.bytedance.android.dy.sdk.api.series.light.ISeriesLightManager;
+import com.bytedance.android.dy.sdk.api.series.model.OpenSeriesDetail;
+import com.bytedance.android.dy.sdk.api.series.model.OpenSeriesInfo;
 import com.bytedance.android.dy.sdk.api.series.model.SeriesLightManagerConfig;
 import com.bytedance.android.dy.sdk.api.series.model.SeriesLightViewConfig;
 import com.bytedance.android.dy.sdk.internal.series.SeriesLightPlayer;
 import com.bytedance.android.dy.sdk.internal.awemeopen.VideoInitConfig;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-public class DouYinSDK {
+public class DouYinSDK implements ISeriesLight {
     private static final DouYinSDK INSTANCE = new DouYinSDK();
     private final List<InitializeListener> listeners = new ArrayList<>();
     private SdkInitConfig config;
     private boolean ready;
     private SeriesLightPlayer lightPlayer;
+    private final Map<Long, OpenSeriesInfo> seriesInfos = new HashMap<>();
 
     public static DouYinSDK getInstance() {
         return INSTANCE;
@@ -50,13 +58,34 @@ public class DouYinSDK {
         }
     }
 
+    public void setSeriesInfo(Long seriesId, OpenSeriesInfo info) {
+        seriesInfos.put(seriesId, info);
+    }
+
+    /** Answers at once: the series' info (no episodes), or an error for a series it does not hold. */
+    @Override
+    public void getSeriesDetail(Long seriesId, int startIndex, int count, int direction, String requestId,
+                                VideoCommonCallback<OpenSeriesDetail, String> callback) {
+        OpenSeriesInfo info = seriesInfos.get(seriesId);
+        if (info == null) {
+            callback.onError("series not available");
+            return;
+        }
+        OpenSeriesDetail detail = new OpenSeriesDetail();
+        detail.openAlbumInfo = info;
+        detail.openEpisodeInfo = new ArrayList<>();
+        callback.onSuccess(detail);
+    }
+
     /** The light player's manager; layouts made afterwards report to its listener. */
+    @Override
     public ISeriesLightManager initSeriesLight(SeriesLightManagerConfig config) {
         lightPlayer = new SeriesLightPlayer(config);
         return lightPlayer;
     }
 
     /** Null until initSeriesLight. */
+    @Override
     public ISeriesLightLayout createSeriesLightView(SeriesLightViewConfig config) {
         return lightPlayer == null ? null : lightPlayer.newLayout(config.context);
     }

@@ -2,4 +2,7 @@
 package com.bytedance.android.dy.sdk.api.base;
 
 public interface VideoCommonCallback<T, E> {
+    void onSuccess(T result);
+
+    void onError(E error);
 }

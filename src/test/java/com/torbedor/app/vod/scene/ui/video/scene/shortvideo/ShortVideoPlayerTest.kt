@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.douyin.DouyinInitializer
 import app.series.SeriesDetailResponsePage.EpisodeItem
 import com.bytedance.android.dy.sdk.DouYinSDK
+import com.bytedance.android.dy.sdk.api.series.model.OpenSeriesInfo
 import com.google.android.material.tabs.TabLayout
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
@@ -121,6 +122,7 @@ class ShortVideoPlayerTest {
     }
 
     @Test fun episodesPlayInThePagerLoadMoreAndFollowTheLifecycle() {
+        DouYinSDK.getInstance().setSeriesInfo(77L, OpenSeriesInfo().apply { adUnlockNum = 1L })
         reply(5, 4, 1, 2, 3)
         val scene = open()
         until { scene.pageView.adapter.items.size == 3 }
@@ -142,6 +144,8 @@ class ShortVideoPlayerTest {
         assertEquals(listOf("pause 101", "resume 101", "stop 101", "start 103", "stop 103", "unplayable"), events)
         val unlock = scene.page(3).getView()!!.find<TextView> { it.id == R.id.tv_index }!!
         assertEquals("当前剧集为第4集", unlock.text)
+        // one ad unlocks as many episodes as the series info says
+        assertEquals("免费解锁1集", scene.page(3).getView()!!.find<TextView> { it.id == R.id.tv_unlock }!!.text)
         assertEquals(View.VISIBLE, (unlock.parent as View).visibility)
         scene.pageView.pager.setCurrentItem(4, false)
         idle()

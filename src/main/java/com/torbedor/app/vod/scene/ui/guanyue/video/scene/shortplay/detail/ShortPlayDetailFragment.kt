@@ -14,6 +14,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.series.SeriesDetailResponsePage
+import com.bytedance.android.dy.sdk.DouYinSDK
+import com.bytedance.android.dy.sdk.api.base.VideoCommonCallback
+import com.bytedance.android.dy.sdk.api.series.model.OpenSeriesDetail
 import com.torbedor.app.AppConfig
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
@@ -39,6 +42,8 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     private val main = Handler(Looper.getMainLooper())
     /** The episode (order) picked before it was loaded; 0: none. */
     private var wanted = 0
+    /** How many episodes an ad unlocks, from the SDK's series info; 0 until it answers. */
+    private var adUnlockNum = 0L
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ShortVideoSceneView(inflater.context).apply {
@@ -60,6 +65,16 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         scene?.pageView?.bind(viewLifecycleOwner, LiveDataHolder<ShortVideoItem>(episodes))
         scene?.showLoading()
+        DouYinSDK.getInstance().getSeriesDetail(albumId, 0, 1, 0, "", object : VideoCommonCallback<OpenSeriesDetail, String> {
+            override fun onSuccess(result: OpenSeriesDetail) {
+                main.post {
+                    adUnlockNum = result.openAlbumInfo?.adUnlockNum ?: 0L
+                    episodes.value?.forEach { (it as? SeriesDetailResponsePage.EpisodeItem)?.adUnlockNum = adUnlockNum }
+                }
+            }
+
+            override fun onError(error: String) {}
+        })
         load(true)
     }
 
@@ -91,7 +106,7 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
         // copy() runs the constructor again, which Gson skipped: that makes the episode items.
         vm.launch({ vm.getDate<SeriesDetailResponsePage>(url, params).copy() }, { detail ->
             main.post {
-                val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount }
+                val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount; it.adUnlockNum = adUnlockNum }
                 val all = if (refresh) items else episodes.value.orEmpty() + items
                 if (items.isNotEmpty()) page = next
                 episodes.value = all
