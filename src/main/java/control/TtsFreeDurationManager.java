@@ -989,6 +989,11 @@ public class TtsFreeDurationManager {
         }
     }
 
+    /** The player spent ms of the free listening time. */
+    public void spendListenTime(long ms) {
+        listenTime.spend(ms);
+    }
+
     public void resetListenTime() {
         listenTime.resetTime();
     }

@@ -949,6 +949,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
             @Override
             public void run() {
                 TtsFreeDurationManager tm = TtsFreeDurationManager.getInstance();
+                tm.requestPrivilegeList();
                 tm.giveTempDurationAsync();
             }
         }, 1000L);

@@ -466,6 +466,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         Bundle bundle = new Bundle();
         bundle.putInt("bookId", getBookId2());
         bundle.putInt("chapterIndex", chapterIndex);
+        com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean bean = TtsBeanFactory.create(getBookId2(), bookPath2,
+                layoutCore.getPosition(), chapterIndex, getCurrentChapterName(), false,
+                com.torbedor.iReader.app.PATH.getBookCoverPath(bookPath2));
+        bean.bookName = getBookName2();
+        com.torbedor.iReader.read.TtsNew.TtsPlayer.start(bean, false, false, bundle);
         DynamicPluginRouter.startPluginFragment(activity, "plugin://pluginwebdiff_tts/TTSPlayerFragment", bundle, -1, true);
         return true;
     }

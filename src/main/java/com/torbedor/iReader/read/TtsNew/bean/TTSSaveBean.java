@@ -1,8 +1,9 @@
 package com.torbedor.iReader.read.TtsNew.bean;
 
-/** Where listening goes on: the book, its file, the position and chapter, and its cover. */
+/** Where listening goes on: the book, its name and file, the position and chapter, and its cover. */
 public class TTSSaveBean {
     public int bookId;
+    public String bookName;
     public String bookPath;
     public String readPosition;
     public int chapIndex;

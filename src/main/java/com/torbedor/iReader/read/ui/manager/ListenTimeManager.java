@@ -28,7 +28,13 @@ public class ListenTimeManager {
     }
 
     public boolean hasRemain() {
-        return getValue() > 0;
+        return getValue() > 0 || getRemain() > 0;
+    }
+
+    /** Listening used up ms: taken from the total and from what is left of the first grant. */
+    public void spend(long ms) {
+        SPHelperTemp.getInstance().setLong(KEY_TOTAL, Math.max(0L, getValue() - ms));
+        SPHelperTemp.getInstance().setLong(KEY_REMAIN, Math.max(0L, getRemain() - ms));
     }
 
     /** The one-time grant left: added to what is left when add, else replacing it. */
