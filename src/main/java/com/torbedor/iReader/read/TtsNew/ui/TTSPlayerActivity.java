@@ -113,7 +113,9 @@ public class TTSPlayerActivity extends Activity {
         play.isInBookShelf = book != null;
         // Privileged users listen without limit: no timer and no unlock entries.
         play.isShowTimer = !TtsFreeDurationManager.getInstance().isPrivilegedUser(false);
-        play.remainFreeTime = TtsFreeDurationManager.getInstance().getListenRemain();
+        // What the player may still spend: the total, or what is left of the first grant.
+        play.remainFreeTime = Math.max(TtsFreeDurationManager.getInstance().getListenRemain(),
+                TtsFreeDurationManager.getInstance().getListenAccumulated());
         return play;
     }
 
