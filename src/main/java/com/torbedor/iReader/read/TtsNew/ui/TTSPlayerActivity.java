@@ -100,12 +100,8 @@ public class TTSPlayerActivity extends Activity {
         TTSSaveBean bean = playingBean(bookId);
         if (bean != null) {
             play.chapterName = bean.chapterName;
-            if (header.getCoverView().getDrawable() != null) {
-                // The cover is set once.
-            } else if (bean.coverPath != null && new java.io.File(bean.coverPath).isFile()) {
-                header.getCoverView().setImageBitmap(BitmapFactory.decodeFile(bean.coverPath));
-            } else {
-                header.getCoverView().setImageResource(R.drawable.cover_default);
+            if (header.getCoverView().getDrawable() == null) {
+                showCover(bean.coverPath);
             }
         }
         BookItem book = DBAdapter.getInstance().queryBookID(bookId);
@@ -117,6 +113,15 @@ public class TTSPlayerActivity extends Activity {
         play.remainFreeTime = Math.max(TtsFreeDurationManager.getInstance().getListenRemain(),
                 TtsFreeDurationManager.getInstance().getListenAccumulated());
         return play;
+    }
+
+    /** The book's kept cover, else the default one. */
+    private void showCover(String coverPath) {
+        if (coverPath != null && new java.io.File(coverPath).isFile()) {
+            header.getCoverView().setImageBitmap(BitmapFactory.decodeFile(coverPath));
+        } else {
+            header.getCoverView().setImageResource(R.drawable.cover_default);
+        }
     }
 
     private void onHeaderClick(View v) {
