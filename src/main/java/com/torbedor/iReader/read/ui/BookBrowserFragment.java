@@ -18,6 +18,7 @@ import com.dj.sevenRead.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.ad.video.AdVideoManager;
 import com.torbedor.iReader.ad.video.VideoUnlockManager;
+import com.torbedor.iReader.core.serializedEpub.bean.LockInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
 import com.torbedor.iReader.online.ui.ActivityFee;
@@ -27,6 +28,7 @@ import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.IdeaDialog;
@@ -52,6 +54,11 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowReadMenu;
+import com.torbedor.iReader.bookshelf.manager.RiskBookUtil;
+import com.torbedor.iReader.read.ui.manager.VipManager;
+import com.torbedor.net.HttpChannel;
+
+import app.autobuy.AutoBuySwitch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,6 +121,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     private TextView mPageView;
     private View mUnlockView;
     private ChapterEndRecommendBookView mBookEnd;
+    /** Online books: the server's chapter count, and the chapter shown locked (0: none). */
+    private int mChapterCount;
+    private int mLockedChapterId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,6 +200,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         isNightMode = ConfigMgr.getInstance().getReadConfig().isNightMode();
         isReadingFlag = isBookReady();
         renderPage();
+        checkRiskBook();
+        if (needsChapterDownload() && bookId > 0) {
+            downloadChapter(position != null && position.matches("\\d+,\\d+") ? Integer.parseInt(position.split(",")[0]) + 1 : 1, false);
+        }
+    }
+
+    /** A shielded book shows the 书籍隔离 dialog, whose button ends the reader; an online book asks the server's list too. */
+    private void checkRiskBook() {
+        if (RiskBookUtil.isShieldedBook(bookId3, false)) {
+            RiskBookUtil.INSTANCE.showRiskBookTips(activity);
+        } else if (needsChapterDownload()) {
+            RiskBookUtil.requestRiskBooks(bookId3, risk -> {
+                if (risk) {
+                    RiskBookUtil.INSTANCE.showRiskBookTips(activity);
+                }
+                return kotlin.Unit.INSTANCE;
+            });
+        }
     }
 
     /** Left third: previous page; right third: next page; middle: the read menu. */
@@ -200,7 +228,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             hideBookEnd();
             renderPage();
         } else if (x > width * 2 / 3) {
-            if (!layoutCore.onNextPage(0, 0)) {
+            if (mLockedChapterId > 0 && mLockedChapterId == getCurrentChapterId()) {
+                return;
+            }
+            if (!layoutCore.onNextPage(0, 0) && !downloadNextChapter()) {
                 showBookEnd();
             }
             renderPage();
@@ -209,7 +240,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
     }
 
-    /** Past the last page: the chapter-end recommendations of the book. */
+    /** Past the last page: the chapter-end recommendations of the book, on a page of their own. */
     void showBookEnd() {
         if (mBookEnd != null) {
             return;
@@ -217,8 +248,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         mBookEnd = new ChapterEndRecommendBookView(activity);
         mBookEnd.setMainBook(getBookId2(), getBookName2(), getCurrentChapterId());
         mBookEnd.setLayoutCore(layoutCore);
+        mBookEnd.setBackgroundColor(isNightMode ? 0xFF121212 : 0xFFF5F1E6);
         mRoot.addView(mBookEnd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+                ViewGroup.LayoutParams.MATCH_PARENT));
         mBookEnd.onRecommendLoaded(null);
         mBookEnd.onPageShown();
         isBookEndShown = true;
@@ -608,10 +640,29 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (order.lockInfo == null || !order.lockInfo.isValid()) {
             return;
         }
-        if (autoOrder) {
-            requestUnlock(lockIndex, order.lockInfo.orderId, 20, order.lockInfo.goldType);
+        if (autoOrder && AutoBuySwitch.INSTANCE.isEnabled()) {
+            requestAutoBuy(lockIndex, order.lockInfo);
             return;
         }
+        showUnlockPanel(order);
+    }
+
+    /** Auto-buy asks for the unlock through HttpEventHandler; a refusal comes back to onAutoBuyRefused. */
+    private void requestAutoBuy(int lockIndex, LockInfo lockInfo) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new HttpEventHandler(this, false, lockIndex));
+        channel.getUrlString(unlockUrl(lockIndex, lockInfo.orderId, 20, lockInfo.goldType));
+    }
+
+    /** A refused auto-buy leaves the chapter to the unlock panel. */
+    void onAutoBuyRefused(int lockIndex) {
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookId3 + lockIndex);
+        if (order != null) {
+            showUnlockPanel(order);
+        }
+    }
+
+    private void showUnlockPanel(ReadOrder order) {
         removeUnlockView();
         if (order.lockInfo.largessNum > 0) {
             DirectUnlockOrderView gift = new DirectUnlockOrderView(activity);
@@ -651,9 +702,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** Buys the chapter with the order (payType 20 gold, 30 gift); success opens it. */
     void requestUnlock(final int chapterIndex, String orderId, int payType, int goldType) {
-        String url = URL.appendURLParam(URL.URL_CHAPTER_UNLOCK + "bookId=" + bookId3 + "&chapterIndex=" + chapterIndex
-                + "&orderId=" + orderId + "&payType=" + payType + "&goldType=" + goldType);
-        PluginRely.getUrlString(false, url, (type, data, objects) -> {
+        PluginRely.getUrlString(false, unlockUrl(chapterIndex, orderId, payType, goldType), (type, data, objects) -> {
             int code = -1;
             try {
                 code = type == 5 ? new JSONObject((String) data).optInt("code", -1) : -1;
@@ -663,12 +712,26 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             final boolean ok = code == 0;
             PluginRely.runOnUiThread(() -> {
                 if (ok) {
-                    onChapterUnlocked(chapterIndex);
+                    openUnlockedChapter(chapterIndex);
                 } else {
                     APP.showToast(R.string.read_unlock_fail);
                 }
             });
         }, null);
+    }
+
+    private String unlockUrl(int chapterIndex, String orderId, int payType, int goldType) {
+        return URL.appendURLParam(URL.URL_CHAPTER_UNLOCK + "bookId=" + bookId3 + "&chapterIndex=" + chapterIndex
+                + "&orderId=" + orderId + "&payType=" + payType + "&goldType=" + goldType);
+    }
+
+    /** A bought chapter of an online book is downloaded before it opens. */
+    private void openUnlockedChapter(int chapterIndex) {
+        if (needsChapterDownload()) {
+            downloadChapter(chapterIndex, false);
+        } else {
+            onChapterUnlocked(chapterIndex);
+        }
     }
 
     void onChapterUnlocked(int chapterIndex) {
@@ -691,7 +754,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             VideoUnlockManager.requestUnlock(orderId, Integer.parseInt(count), "阅读页", new VideoUnlockManager.RewardCallback() {
                 @Override
                 public void onSuccess(int rewardNum) {
-                    onChapterUnlocked(chapterIndex);
+                    openUnlockedChapter(chapterIndex);
                 }
 
                 @Override
@@ -753,17 +816,106 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         mTtsPageTurn = enabled;
     }
 
-    /** The chapter is fetched again from the server (after it was bought). */
+    /** The chapter (ids count from 1) is fetched from the server: an online book's, or again after it was bought. */
     void downloadChapter(int chapterIndex, boolean showTip) {
         String url = URL.appendURLParam(URL.URL_CHAPTER_CONTENT + "bookId=" + bookId3 + "&chapterIndex=" + chapterIndex);
         PluginRely.getUrlString(false, url, (type, data, objects) -> PluginRely.runOnUiThread(
-                () -> onDownloadChapterFinished(bookId, chapterIndex, type == 5)), null);
+                () -> onChapterReply(chapterIndex, type == 5 ? String.valueOf(data) : null)), null);
+    }
+
+    /**
+     * An online book keeps the chapter's text where the engine is opened on it. The reply's body has
+     * chapterName, content and chapterCount; a locked chapter shows its name only and asks for its
+     * order, or, in a VIP book (vip 1, super VIP 2) read without VIP, offers VIP.
+     */
+    void onChapterReply(int chapterId, String reply) {
+        if (!needsChapterDownload()) {
+            onDownloadChapterFinished(bookId, chapterId, reply != null);
+            return;
+        }
+        JSONObject body = null;
+        try {
+            JSONObject json = new JSONObject(reply);
+            body = json.optInt("code", -1) == 0 ? json.optJSONObject("body") : null;
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+        if (body == null) {
+            onDownloadChapterFinished(bookId, chapterId, false);
+            return;
+        }
+        mChapterCount = body.optInt("chapterCount", mChapterCount);
+        String name = body.optString("chapterName", "第" + chapterId + "章");
+        if (!body.optBoolean("locked")) {
+            try {
+                File file = chapterFile(chapterId);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), (name + "\n" + body.optString("content")).getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                LOG.e(e);
+                body = null;
+            }
+            onDownloadChapterFinished(bookId, chapterId, body != null);
+            return;
+        }
+        showOnlineChapter(chapterId, name);
+        int vip = body.optInt("vip");
+        if (vip > 0 && !VipManager.getInstance().isVip()) {
+            getHandler().post(new VipBuyDialogRunnable(this, 0, 0xFF, vip == 2));
+        } else {
+            mPresenter.requestOrderList(bookId3, chapterId - 1);
+        }
+    }
+
+    private File chapterFile(int chapterId) {
+        return new File(PATH.getCacheDir() + "chapters/" + bookId + "/" + chapterId + ".txt");
+    }
+
+    /** Opens the engine on the kept chapters up to chapterId (a locked one: its name only) at chapterId. */
+    private void showOnlineChapter(int chapterId, String lockedName) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= chapterId; i++) {
+            String chapter = i == chapterId ? lockedName : null;
+            try {
+                if (chapter == null) {
+                    File file = chapterFile(i);
+                    chapter = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "第" + i + "章";
+                }
+            } catch (Exception e) {
+                LOG.e(e);
+                chapter = "第" + i + "章";
+            }
+            text.append(chapter).append('\n');
+        }
+        mLockedChapterId = lockedName == null ? 0 : chapterId;
+        layoutCore.openText(text.toString(), core.createPosition(chapterId - 1, 0, false));
+        hideBookEnd();
+        renderPage();
+    }
+
+    /** Past an online book's last kept page: the next chapter, while the book has one. */
+    private boolean downloadNextChapter() {
+        int next = getCurrentChapterId() + 1;
+        if (!needsChapterDownload() || next > mChapterCount) {
+            return false;
+        }
+        if (chapterFile(next).isFile()) {
+            showOnlineChapter(next, null);
+        } else {
+            downloadChapter(next, false);
+        }
+        return true;
     }
 
     void onDownloadChapterFinished(int bookId, int chapterId, boolean success) {
         layoutCore.notifyDownLoadChapFinish(success);
         if (success) {
+            if (needsChapterDownload()) {
+                showOnlineChapter(chapterId, null);
+            }
             onChapterUnlocked(chapterId);
+        } else if (needsChapterDownload()) {
+            applyBgColor(10);
         } else if (drmErrorTip != null) {
             LOG.E("chapFee", drmErrorTip);
         }

@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
@@ -47,6 +48,8 @@ class HttpEventHandler implements HttpEventListener {
                             APP.hideProgressDialog();
                         } else {
                             APP.hideProgressDialog();
+                            // A refused auto-buy leaves the chapter to the unlock panel.
+                            PluginRely.runOnUiThread(() -> this.fragment.onAutoBuyRefused(this.chapterIndex));
                             break;
                         }
                     } catch (Exception e) {

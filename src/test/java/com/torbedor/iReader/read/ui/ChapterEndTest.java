@@ -56,6 +56,9 @@ public class ChapterEndTest {
             fragment.onPageTap(fragment.getView().getWidth() - 1);
         }
         ChapterEndRecommendBookView end = fragment.getBookEnd();
+        idle(0);
+        assertEquals(fragment.getView().getHeight(), end.getHeight());
+        assertEquals(0xFF, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) end.getBackground()).getColor()));
         assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/chapter/endRecommend?bookId=801&chapterId=2"));
         waitFor(() -> "读完这本还可以读".equals(((TextView) end.findViewById(R.id.tv_title)).getText().toString()));
         RecyclerView list = end.findViewById(R.id.recycler_view);

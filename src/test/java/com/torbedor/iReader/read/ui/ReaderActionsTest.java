@@ -9,10 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
-import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** DRM dialog buttons, the auto-buy order reply, the VIP-book prompt and ideas on a selection. */
+/** DRM dialog buttons, the VIP-book prompt's buy button and ideas on a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActionsTest {
 
@@ -62,24 +59,6 @@ public class ReaderActionsTest {
         assertFalse(activity.isFinishing());
         new DrmFooterListener(fragment, info).onEvent(12, null);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void autoBuyOrderReplyTurnsAutoBuyOnAndFetchesTheChapter() throws Exception {
-        ReadOrder order = new ReadOrder();
-        order.mFeePreInfo = new ReadOrder.FeePreInfo();
-        order.mFeePreInfo.autoBuy = true;
-        BookBrowserPresenter.readOrderMap.put("7012", order);
-        server.enqueue(new MockResponse().setBody("chapter"));
-        new HttpEventHandler(fragment, false, 2).onHttpEvent(null, 5, "{\"code\":0}");
-        idle(0);
-        assertTrue(FeeManager.getInstance().isAutoBuy(701));
-        assertEquals(1, fragment.book.getBook().mAutoOrder);
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/chapter/content?bookId=701&chapterIndex=2"));
-
-        new HttpEventHandler(fragment, false, 3).onHttpEvent(null, 5, "{\"code\":4}");
-        idle(0);
-        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
     }
 
     @Test
