@@ -184,6 +184,7 @@ public class APP {
         com.torbedor.iReader.adThird.QMAdHelper.init(app);
         com.torbedor.iReader.adThird.NoahAdHelper.init(app);
         if (isInitADSDK) {
+            AppConfig.needInitAdSdk = false;
             com.torbedor.iReader.adThird.PangleAdHelper.initIfSupported(app);
         }
     }

@@ -66,6 +66,7 @@ import com.torbedor.iReader.bookshelf.manager.SysInitManager;
 import com.torbedor.iReader.bookshelf.ui2.BKShelfContainerFragment2;
 import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.core.download.DownloadCenter;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateTracker;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.guide.GuideConfig;
@@ -954,6 +955,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
         }, 1000L);
         MqttHelper.Companion.init();
         SoftUpdateTracker.init();
+        SoftUpdateManager.showDialog(this);
         // An update is started only when one is needed and none is already running.
         if (SoftUpdateTracker.needUpdate() && !SoftUpdateTracker.isUpdating()) {
             SoftUpdateTracker.startUpdate();

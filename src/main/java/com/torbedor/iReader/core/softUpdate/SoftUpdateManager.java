@@ -40,6 +40,7 @@ public class SoftUpdateManager {
     public static volatile boolean updateClicked;
     private static volatile int sState = STATE_NONE;
     private static volatile JSONObject sInfo;
+    private static volatile boolean sDialogPending;
     private static UpdateDialog sDialog;
     private static final OkHttpClient sClient = new OkHttpClient();
 
@@ -73,7 +74,20 @@ public class SoftUpdateManager {
         if (isForceUpdate()) {
             download();
         }
-        Activity activity = APP.getCurrActivity();
+        sDialogPending = true;
+        showDialog(APP.getCurrActivity());
+    }
+
+    /**
+     * Shows the update dialog on the screen the user is on. A reply that comes while the launch
+     * screen is up waits for the main screen, which calls this when it is created.
+     */
+    public static void showDialog(Activity activity) {
+        JSONObject body = sInfo;
+        if (!sDialogPending || activity == null || activity.isFinishing() || activity == APP.welcomeActivity) {
+            return;
+        }
+        sDialogPending = false;
         JSONArray lines = body.optJSONArray("content");
         sDialog = new UpdateDialog(null);
         sDialog.prepareUpdate(activity, lines == null ? "[]" : lines.toString(), body.optString("title"));

@@ -304,6 +304,9 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             } else {
                 LOG.APM_I(LOG.APM_SCREEN_TAG, " 用户没有同意隐私协议，不执行三方sdk初始化 ");
             }
+        } else {
+            // 新增激活或RTA跳转：广告SDK留待主页点击底部tab时初始化
+            AppConfig.needInitAdSdk = true;
         }
 
         AdStatistics.preloadSplashCache();
@@ -977,7 +980,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         launchIntent = new Intent(WelcomeActivity.this, ActivityBookShelf.class);
                         // A data URI takes priority. A vendor push action without data is turned
                         // into a djthreepush URI, and unknown actions get no data. The update
-                        // check runs only when there is neither data nor an action.
+                        // check runs when there is no data and the launch is not a vendor push.
                         if (uri != null) {
                             launchIntent.setData(uri);
                         } else if (!TextUtils.isEmpty(action)) {
@@ -995,6 +998,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                                     launchIntent.setData(Uri.parse("djthreepush://vivo"));
                                     break;
                                 default:
+                                    SoftUpdateManager.checkUpdateOnLaunch();
                                     break;
                             }
                         } else {

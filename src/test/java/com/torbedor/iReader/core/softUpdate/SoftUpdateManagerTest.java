@@ -96,7 +96,7 @@ public class SoftUpdateManagerTest {
 
     @Test
     public void updateShowsChangesThenDownloadsAndInstalls() throws Exception {
-        ZYDialog d = check("{\"version\":999,\"title\":\"新版本\",\"content\":[\"修复问题\",\"\",\"更快\"],\"url\":\"/apk\"}");
+        ZYDialog d = check("{\"version\":25166257,\"title\":\"新版本\",\"content\":[\"修复问题\",\"\",\"更快\"],\"url\":\"/apk\"}");
         ListView list = d.getRootView().findViewById(R.id.soft_update_listViewId);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("更快", list.getAdapter().getItem(1));
@@ -110,7 +110,7 @@ public class SoftUpdateManagerTest {
     @Test
     public void forcedUpdateShowsProgressRetryAndExitsOnClose() throws Exception {
         apk = new MockResponse().setResponseCode(500);
-        ZYDialog d = check("{\"version\":999,\"title\":\"t\",\"content\":[\"a\"],\"url\":\"/apk\",\"force\":true}");
+        ZYDialog d = check("{\"version\":25166257,\"title\":\"t\",\"content\":[\"a\"],\"url\":\"/apk\",\"force\":true}");
         View close = d.getRootView().findViewById(R.id.dialog_public_top_bar_title_close);
         TextView submit = d.getRootView().findViewById(R.id.soft_update_submit);
         await(() -> "文件下载失败，点击重试".contentEquals(submit.getText()));
@@ -127,7 +127,7 @@ public class SoftUpdateManagerTest {
 
     @Test
     public void silentUpdateOffersInstallOncePerDay() throws Exception {
-        ZYDialog d = check("{\"version\":999,\"title\":\"静默\",\"content\":[\"x\",\"y\"],\"url\":\"/apk\",\"silent\":true}");
+        ZYDialog d = check("{\"version\":25166257,\"title\":\"静默\",\"content\":[\"x\",\"y\"],\"url\":\"/apk\",\"silent\":true}");
         assertEquals("x\ny", ((TextView) d.getRootView().findViewById(R.id.soft_update_listViewId)).getText().toString());
         assertFalse(SoftUpdateTracker.needUpdate());
         d.getRootView().findViewById(R.id.Id_update_agree).performClick();
