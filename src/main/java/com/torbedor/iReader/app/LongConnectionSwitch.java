@@ -1,13 +1,9 @@
 package com.torbedor.iReader.app;
 
-import com.torbedor.iReader.DB.SPHelper;
-
-/** The server's switch for the MQTT long connection, kept in SPHelper (off until the server turns it on). */
+/** The switch for the MQTT long connection: no server reply the app reads carries one, so it is open. */
 public class LongConnectionSwitch {
 
-    public static final String KEY = "long_connection_switch";
-
     public static boolean isOpen() {
-        return SPHelper.getInstance().getBoolean(KEY, false);
+        return true;
     }
 }

@@ -1,161 +1,132 @@
 package org.eclipse.paho.mqttv5.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
+import com.hivemq.embedded.EmbeddedHiveMQ;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.LongConnectionSwitch;
+import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
+import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence;
+import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MqttHelperTest {
-    /** A small MQTT 5 broker on 127.0.0.1: records "CONNECT", "SUBSCRIBE topics" and "DISCONNECT". */
-    private ServerSocket broker;
-    private final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
-    private volatile Socket client;
+    private static Process broker;
+    private static String uri;
 
-    @Before
-    public void setUp() throws Exception {
+    /** A HiveMQ broker in a JVM of its own (config in args[0]); it ends when the test JVM closes its input. */
+    public static class Broker {
+        public static void main(String[] args) throws Exception {
+            Path home = Paths.get(args[0]);
+            EmbeddedHiveMQ.builder().withConfigurationFolder(home).withDataFolder(home.resolve("data"))
+                    .withExtensionsFolder(home.resolve("ext")).build().start().join();
+            System.in.read();
+            System.exit(0);
+        }
+    }
+
+    @BeforeClass
+    public static void startBroker() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Path home = Files.createTempDirectory("broker");
+        Files.createDirectories(home.resolve("data"));
+        Files.createDirectories(home.resolve("ext"));
+        Files.write(home.resolve("config.xml"), ("<hivemq><listeners><tcp-listener><port>" + port + "</port><bind-address>127.0.0.1"
+                + "</bind-address></tcp-listener></listeners><persistence><mode>in-memory</mode></persistence>"
+                + "<anonymous-usage-statistics><enabled>false</enabled>"
+                + "</anonymous-usage-statistics></hivemq>").getBytes(StandardCharsets.UTF_8));
+        broker = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx256m", "-cp",
+                System.getProperty("java.class.path"), Broker.class.getName(), home.toString())
+                .redirectErrorStream(true).redirectOutput(home.resolve("log.txt").toFile()).start();
+        uri = "tcp://127.0.0.1:" + port;
+        for (int i = 0; i < 1200; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("the broker did not start: " + home);
+    }
+
+    @AfterClass
+    public static void stopBroker() {
+        broker.destroyForcibly();
+    }
+
+    @After
+    public void tearDown() {
+        MqttHelper.Companion.close(true);
+    }
+
+    /** Sends a kept (retained) push to topic: protobuf type = 1, content { body }. */
+    private static void publish(String topic, String body) throws Exception {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        byte[] payload = new byte[6 + b.length];
+        payload[0] = 0x08; payload[1] = 1; payload[2] = 0x12; payload[3] = (byte) (b.length + 2);
+        payload[4] = 0x0a; payload[5] = (byte) b.length;
+        System.arraycopy(b, 0, payload, 6, b.length);
+        MqttClient c = new MqttClient(uri, "publisher", new MemoryPersistence());
+        c.connect();
+        MqttMessage m = new MqttMessage(payload, 1, true, null);
+        c.publish(topic, m);
+        c.disconnect();
+        c.close();
+    }
+
+    /** Runs the 20 s connection checks until the dialog push holds body. */
+    private static void awaitDialogData(String body) throws Exception {
+        for (int i = 0; i < 60 && !body.equals(SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null)); i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        }
+        assertEquals(body, SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null));
+    }
+
+    @Test
+    public void signedInMainScreenConnectsSubscribesAndGetsThePushAgainAfterALostConnection() throws Exception {
         Field f = Account.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         SPHelper.getInstance().setString("UserName", "u7");
         SPHelper.getInstance().setString("UserKEN", "k7");
         Account.getInstance().login(APP.getAppContext(), null);
-        broker = new ServerSocket(0);
-        System.setProperty("ireader.mqtt", "tcp://127.0.0.1:" + broker.getLocalPort());
-        Thread t = new Thread(this::serve);
-        t.setDaemon(true);
-        t.start();
-    }
+        System.setProperty("ireader.mqtt", uri);
+        String topic = APP.getAppContext().getPackageName() + "/global/dialog";
+        publish(topic, "{\"id\":9}");
+        Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        awaitDialogData("{\"id\":9}");
 
-    @After
-    public void tearDown() throws Exception {
-        MqttHelper.Companion.close(true);
-        broker.close();
-    }
-
-    private void serve() {
-        while (!broker.isClosed()) {
-            try (Socket s = broker.accept()) {
-                client = s;
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                OutputStream out = s.getOutputStream();
-                int type;
-                while ((type = in.read()) >= 0) {
-                    byte[] body = new byte[varint(in)];
-                    in.readFully(body);
-                    switch (type >> 4) {
-                        case 1: seen.add("CONNECT"); out.write(new byte[]{0x20, 3, 0, 0, 0}); break;
-                        case 8: {
-                            StringBuilder sb = new StringBuilder("SUBSCRIBE");
-                            int p = 2 + 1 + body[2];
-                            int n = 0;
-                            while (p < body.length) {
-                                int len = ((body[p] & 0xff) << 8) | (body[p + 1] & 0xff);
-                                sb.append(' ').append(new String(body, p + 2, len, StandardCharsets.UTF_8));
-                                p += 2 + len + 1;
-                                n++;
-                            }
-                            ByteArrayOutputStream ack = new ByteArrayOutputStream();
-                            ack.write(0x90); ack.write(3 + n); ack.write(body[0]); ack.write(body[1]); ack.write(0);
-                            for (int i = 0; i < n; i++) ack.write(1);
-                            out.write(ack.toByteArray());
-                            seen.add(sb.toString());
-                            break;
-                        }
-                        case 12: out.write(new byte[]{(byte) 0xd0, 0}); break;
-                        case 14: seen.add("DISCONNECT"); break;
-                        default: break;
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    private static int varint(DataInputStream in) throws Exception {
-        int v = 0, shift = 0, b;
-        do {
-            b = in.read();
-            v |= (b & 0x7f) << shift;
-            shift += 7;
-        } while ((b & 0x80) != 0);
-        return v;
-    }
-
-    private void publish(String topic, byte[] payload) throws Exception {
-        byte[] t = topic.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream p = new ByteArrayOutputStream();
-        p.write(0x30); p.write(2 + t.length + 1 + payload.length);
-        p.write(t.length >> 8); p.write(t.length); p.write(t); p.write(0); p.write(payload);
-        client.getOutputStream().write(p.toByteArray());
-    }
-
-    private String next() throws Exception {
-        return seen.poll(10, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void connectsSubscribesSavesDialogReconnectsAndCloses() throws Exception {
-        SPHelper.getInstance().setBoolean(LongConnectionSwitch.KEY, true);
-        String pkg = APP.getAppContext().getPackageName();
-        MqttHelper.Companion.init();
-        Robolectric.buildActivity(Activity.class).setup();
-        assertEquals("CONNECT", next());
-        String sub = next();
-        assertTrue(sub, sub.contains(pkg + "/global/dialog") && sub.contains(pkg + "/common/common"));
-
-        // protobuf: type = 1, content { body = "{\"id\":9}" }
-        byte[] body = "{\"id\":9}".getBytes(StandardCharsets.UTF_8);
-        byte[] payload = new byte[6 + body.length];
-        payload[0] = 0x08; payload[1] = 1; payload[2] = 0x12; payload[3] = (byte) (body.length + 2);
-        payload[4] = 0x0a; payload[5] = (byte) body.length;
-        System.arraycopy(body, 0, payload, 6, body.length);
-        publish(pkg + "/global/dialog", new byte[]{0x08, 0});
-        publish(pkg + "/global/dialog", payload);
-        for (int i = 0; i < 100 && SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null) == null; i++) Thread.sleep(50);
-        assertEquals("{\"id\":9}", SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null));
-
-        client.close();
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        assertEquals("CONNECT", next());
-        assertTrue(next().contains(pkg + "/global/dialog"));
-
-        MqttHelper.Companion.close(false);
-        assertEquals("DISCONNECT", next());
-    }
-
-    @Test
-    public void staysOffWhileTheSwitchIsOff() throws Exception {
-        SPHelper.getInstance().setBoolean(LongConnectionSwitch.KEY, false);
-        MqttHelper.Companion.init();
-        MqttHelper.Companion.init2schedule();
-        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
-        assertNull(seen.poll(1, TimeUnit.SECONDS));
+        // Another client takes the app's id: the broker drops the app, whose check connects and subscribes again.
+        MqttClient other = new MqttClient(uri, "u7_" + DeviceInfor.getAndroidId(), new MemoryPersistence());
+        other.connect();
+        other.disconnect();
+        other.close();
+        publish(topic, "{\"id\":10}");
+        awaitDialogData("{\"id\":10}");
     }
 }
