@@ -143,13 +143,9 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment {
                 .setItems(names, (dialog, which) -> openBook(books.get(which))).show();
     }
 
-    /** Back leaves the player page opened over the shelf, then edit mode. */
+    /** Back leaves edit mode. */
     @Override
     public boolean onBackPress() {
-        if (getActivity() != null && getActivity().getSupportFragmentManager().popBackStackImmediate()) {
-            refreshShelf();
-            return true;
-        }
         if (BookShelfEditManager.getInstance().getShelfMode() == ShelfMode.Normal) {
             return super.onBackPress();
         }

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailActivity;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -246,16 +247,21 @@ public class BKShelfContainerFragmentTest {
         assertEquals("极品保镖之神域龙尊 1集/140集 完结", cells(grid).get(0));
 
         tap(grid, 0);
+        Intent page = nextStarted();
+        shelf.pause();
+        assertEquals(ShortPlayDetailActivity.class.getName(), page.getComponent().getClassName());
+        ActivityController<ShortPlayDetailActivity> player = Robolectric.buildActivity(ShortPlayDetailActivity.class, page).setup();
         View follow = null;
         for (int i = 0; i < 100 && follow == null; i++) {
             Thread.sleep(20);
             idle();
-            follow = find(screen(), v -> v instanceof TextView && "追剧".contentEquals(((TextView) v).getText()));
+            follow = find(player.get().getWindow().getDecorView(), v -> v instanceof TextView && "追剧".contentEquals(((TextView) v).getText()));
         }
         assertEquals("54000405", asked.get(0));
         ((View) follow.getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.dj.sevenRead.R.id.confirm).performClick();
-        shelf.get().onBackPressed();
+        player.pause().stop().destroy();
+        shelf.resume();
         idle();
         assertEquals(7, grid.getAdapter().getCount());
         assertEquals("甜剧 1集/2集 完结", cells(grid).get(0));
