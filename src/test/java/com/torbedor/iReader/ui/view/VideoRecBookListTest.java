@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecBookListTest {
@@ -32,14 +34,25 @@ public class VideoRecBookListTest {
     public void listShowsBooksAndAddsToShelf() throws Exception {
         noQuickClickYet();
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"body\":{\"list\":[{\"id\":501,\"name\":\"甲\",\"author\":\"作者\",\"wordCount\":\"10万字\",\"tag\":\"热\"},{\"id\":502,\"name\":\"乙\"}]}}"));
+        // Requests that earlier screens still send get a 404; the list answers its own path.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return !r.getPath().contains("video_id=9") ? new MockResponse().setResponseCode(404)
+                        : new MockResponse().setBody("{\"code\":0,\"body\":{\"list\":[{\"id\":501,\"name\":\"甲\",\"author\":\"作者\",\"wordCount\":\"10万字\",\"tag\":\"热\"},{\"id\":502,\"name\":\"乙\"}]}}");
+            }
+        });
         server.start();
         System.setProperty("ireader.server", "http://127.0.0.1:" + server.getPort());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WindowControl control = new WindowControl(activity);
         WindowVideoRecBookList window = new WindowVideoRecBookList(activity, 9);
         control.show(900000015, window);
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("video_id=9"));
+        RecordedRequest r;
+        do {
+            r = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (r != null && !r.getPath().contains("video_id=9"));
+        assertTrue(r != null);
         ViewGroup list = null;
         for (int i = 0; i < 100 && (list == null || list.getChildCount() < 2); i++) {
             Thread.sleep(20);
