@@ -2,6 +2,7 @@ package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.itemdelegate
 
 import androidx.fragment.app.Fragment
 import app.series.SeriesDetailResponsePage.EpisodeItem
+import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment
 import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.PlayTimeTracker
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
@@ -15,9 +16,12 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.isFollowed
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toDramaItem
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.toggleFollow
 import com.dj.sevenRead.R
+import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.ad.video.AdVideoManager
 import com.torbedor.iReader.adThird.AdStatistics
 import com.torbedor.iReader.app.APP
+import com.torbedor.iReader.bookshelf.coldread.ShortPlayShelfManager
+import com.torbedor.iReader.bookshelf.item.DramaShelfItem
 import data.ShortVideoItem
 import org.json.JSONObject
 
@@ -63,6 +67,13 @@ class ShortPlayDetailDelegate(
             if (confirmed) {
                 item.toggleFollow(true)
                 collectBlock.playCollectAnimation()
+                // 追剧后可在书架找到本剧
+                if (!ShortPlayShelfManager.isInBookshelf(item.playId.toString())) {
+                    val drama = DramaShelfItem.Builder().withDramaId(item.playId.toLong()).withPlayId(item.id)
+                        .withShortPlayName(item.seriesName).withCoverUrl(item.cover.orEmpty())
+                        .withOrder(item.order).withCurrentCount(item.latestSeqsCount).build()
+                    DBAdapter.getInstance().insertDrama(drama, DBAdapter.getInstance().queryDramaFirstOrder() - 1, 7)
+                }
             }
         }
     }
@@ -71,8 +82,10 @@ class ShortPlayDetailDelegate(
         if (item == null || picker != null) return
         val info = item.toDramaItem().apply { index = item.order - 1 }
         picker = ChooseEpisodeFragment.newInstance(episodes, info, object : ChooseEpisodeListener {
-            override fun onEpisodeSelected(position: Int) =
-                pageView.scrollToMatching { (it as? EpisodeItem)?.order == position + 1 }
+            // An episode not loaded yet is loaded up to first.
+            override fun onEpisodeSelected(position: Int) {
+                (host as? ShortPlayDetailFragment)?.showEpisode(position + 1)
+            }
 
             override fun dismiss() {
                 picker = null

@@ -1,5 +1,6 @@
 package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -13,6 +14,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.series.SeriesDetailResponsePage
+import com.bytedance.android.dy.sdk.DouYinSDK
+import com.bytedance.android.dy.sdk.api.base.VideoCommonCallback
+import com.bytedance.android.dy.sdk.api.series.model.OpenSeriesDetail
 import com.torbedor.app.AppConfig
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
@@ -23,8 +27,8 @@ import pagingview.LoadMoreView
 import pagingview.RefreshableView
 
 /**
- * The short-drama detail page, laid over the activity's content and closed with back: the series'
- * episodes, page by page from the server, in a ShortVideoSceneView.
+ * The short-drama detail page, in its own activity (ShortPlayDetailActivity) over the main screen:
+ * the series' episodes, page by page from the server, in a ShortVideoSceneView.
  */
 class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
 
@@ -36,6 +40,10 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     private var page = 0
     private var scene: ShortVideoSceneView? = null
     private val main = Handler(Looper.getMainLooper())
+    /** The episode (order) picked before it was loaded; 0: none. */
+    private var wanted = 0
+    /** How many episodes an ad unlocks, from the SDK's series info; 0 until it answers. */
+    private var adUnlockNum = 0L
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ShortVideoSceneView(inflater.context).apply {
@@ -50,19 +58,43 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
                 override fun onLoadMore() = load(false)
             })
             registerRetryListener(object : ShortVideoSceneView.RetryListener {
-                override fun onRetry() = parentFragmentManager.popBackStack()
+                override fun onRetry() = requireActivity().finish()
             })
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         scene?.pageView?.bind(viewLifecycleOwner, LiveDataHolder<ShortVideoItem>(episodes))
         scene?.showLoading()
+        DouYinSDK.getInstance().getSeriesDetail(albumId, 0, 1, 0, "", object : VideoCommonCallback<OpenSeriesDetail, String> {
+            override fun onSuccess(result: OpenSeriesDetail) {
+                main.post {
+                    adUnlockNum = result.openAlbumInfo?.adUnlockNum ?: 0L
+                    episodes.value?.forEach { (it as? SeriesDetailResponsePage.EpisodeItem)?.adUnlockNum = adUnlockNum }
+                }
+            }
+
+            override fun onError(error: String) {}
+        })
         load(true)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         scene = null
+    }
+
+    /** Shows the episode of that order, loading the pages up to it first. */
+    fun showEpisode(order: Int) {
+        wanted = order
+        if (!showWanted()) load(false)
+    }
+
+    private fun showWanted(): Boolean {
+        val pageView = scene?.pageView ?: return false
+        if (pageView.indexOfMatching { (it as? SeriesDetailResponsePage.EpisodeItem)?.order == wanted } < 0) return false
+        pageView.scrollToMatching { (it as? SeriesDetailResponsePage.EpisodeItem)?.order == wanted }
+        wanted = 0
+        return true
     }
 
     /** A refresh with no episode means the series is off the shelf. */
@@ -74,14 +106,16 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
         // copy() runs the constructor again, which Gson skipped: that makes the episode items.
         vm.launch({ vm.getDate<SeriesDetailResponsePage>(url, params).copy() }, { detail ->
             main.post {
-                val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount }
+                val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount; it.adUnlockNum = adUnlockNum }
                 val all = if (refresh) items else episodes.value.orEmpty() + items
                 if (items.isNotEmpty()) page = next
                 episodes.value = all
                 val offShelf = refresh && items.isEmpty()
-                scene?.setLoadResult(refresh, !offShelf, items.isNotEmpty() && all.size < detail.currentCount, offShelf)
+                val more = items.isNotEmpty() && all.size < detail.currentCount
+                scene?.setLoadResult(refresh, !offShelf, more, offShelf)
+                if (wanted > 0 && !showWanted()) if (more) load(false) else wanted = 0
             }
-        }, { main.post { scene?.setLoadResult(refresh, false, true, false) } })
+        }, { main.post { wanted = 0; scene?.setLoadResult(refresh, false, true, false) } })
     }
 
     companion object {
@@ -92,17 +126,10 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
 
         @JvmStatic
         fun open(fragmentActivity: FragmentActivity, albumId: Long, shortPlayId: Int, isShowTopicGuide: Boolean) {
-            val fragment = ShortPlayDetailFragment().apply {
-                arguments = Bundle().apply {
-                    putLong(ARG_ALBUM_ID, albumId)
-                    putInt(ARG_SHORT_PLAY_ID, shortPlayId)
-                    putBoolean(ARG_TOPIC_GUIDE, isShowTopicGuide)
-                }
-            }
-            fragmentActivity.supportFragmentManager.beginTransaction()
-                .add(android.R.id.content, fragment, TAG)
-                .addToBackStack(TAG)
-                .commitAllowingStateLoss()
+            fragmentActivity.startActivity(Intent(fragmentActivity, ShortPlayDetailActivity::class.java)
+                .putExtra(ARG_ALBUM_ID, albumId)
+                .putExtra(ARG_SHORT_PLAY_ID, shortPlayId)
+                .putExtra(ARG_TOPIC_GUIDE, isShowTopicGuide))
         }
     }
 }
