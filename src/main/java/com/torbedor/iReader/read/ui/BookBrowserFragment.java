@@ -121,6 +121,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     private TextView mPageView;
     private View mUnlockView;
     private ChapterEndRecommendBookView mBookEnd;
+    BookReadTasks readTasks;
     /** Online books: the server's chapter count, and the chapter shown locked (0: none). */
     private int mChapterCount;
     private int mLockedChapterId;
@@ -200,6 +201,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         isNightMode = ConfigMgr.getInstance().getReadConfig().isNightMode();
         isReadingFlag = isBookReady();
         renderPage();
+        readTasks = new BookReadTasks(this);
         checkRiskBook();
         if (needsChapterDownload() && bookId > 0) {
             downloadChapter(position != null && position.matches("\\d+,\\d+") ? Integer.parseInt(position.split(",")[0]) + 1 : 1, false);
@@ -283,6 +285,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (readMenuBar != null) {
             readMenuBar.setProgress(layoutCore.getChapterCount(), 0, chapterIndex);
             readMenuBar.refreshChapUI();
+        }
+        if (readTasks != null) {
+            readTasks.onPageShown();
         }
     }
 
@@ -391,6 +396,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (book.getBook().mID > 0 || isAddedToShelf()) {
             DBAdapter.getInstance().updateReadPosition(getBookId2(), chapterIndex, layoutCore.getPosition());
         }
+        readTasks.onExit();
         activity.finish();
     }
 

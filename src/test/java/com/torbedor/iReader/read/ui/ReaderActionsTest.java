@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,6 +37,7 @@ public class ReaderActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        answerTasksApart(server);
         server.start();
         System.setProperty("ireader.server", "http://127.0.0.1:" + server.getPort());
         activity = openBook(tmp.getRoot(), 701);
@@ -80,7 +80,7 @@ public class ReaderActionsTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        RecordedRequest save = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest save = nextRequest(server, 5000);
         assertTrue(save.getPath().startsWith("/api/idea/save?"));
         String body = save.getBody().readUtf8();
         assertTrue(body, body.contains("bookId=701&chapterId=1&start=3&end=5") && body.contains("content=%E5%A5%BD%E5%8F%A5"));
