@@ -122,7 +122,7 @@ final class ReaderTestSupport {
         server.setDispatcher(new QueueDispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith("/api/task/") ? new MockResponse().setResponseCode(404) : super.dispatch(request);
+                return isTaskRequest(request) ? new MockResponse().setResponseCode(404) : super.dispatch(request);
             }
         });
     }
@@ -132,8 +132,13 @@ final class ReaderTestSupport {
         RecordedRequest request;
         do {
             request = server.takeRequest(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
-        } while (request != null && request.getPath().startsWith("/api/task/"));
+        } while (request != null && isTaskRequest(request));
         return request;
+    }
+
+    /** The reading tasks' fetches and gold reports, sent beside the test's own steps. */
+    private static boolean isTaskRequest(RecordedRequest request) {
+        return request.getPath().startsWith("/api/task/") || request.getPath().startsWith("/api/gold/");
     }
 
     private ReaderTestSupport() {

@@ -53,7 +53,8 @@ public class UnlockTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0,\"body\":{\"lockInfo\":{\"orderId\":\"o1\",\"bookPrice\":\"30\","
                 + lockInfo + "}}}"));
         fragment.mPresenter.requestOrderList("601", 0);
-        assertTrue(nextRequest(server, 5000).getPath().startsWith("/api/chapter/order?bookId=601&chapterIndex=1"));
+        String path = nextRequest(server, 5000).getPath();
+        assertTrue(path, path.startsWith("/api/chapter/order?bookId=601&chapterIndex=1"));
         waitFor(() -> fragment.getUnlockView() != null);
         return fragment.getUnlockView();
     }
