@@ -1,9 +1,10 @@
 package com.torbedor.iReader.app;
 
-/** The switch for the MQTT long connection: no server reply the app reads carries one, so it is open. */
+/** The switch for the MQTT long connection: open when the long-connection config names a broker (the setting "ireader.mqtt"). */
 public class LongConnectionSwitch {
 
     public static boolean isOpen() {
-        return true;
+        String broker = System.getProperty("ireader.mqtt");
+        return broker != null && !broker.isEmpty();
     }
 }

@@ -955,6 +955,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
             }
         }, 1000L);
         MqttHelper.Companion.init();
+        APP.setCurrActivity(this);
         SoftUpdateTracker.init();
         SoftUpdateManager.showDialog(this);
         // An update is started only when one is needed and none is already running.

@@ -52,7 +52,8 @@ public class SoftUpdateTracker {
 
     public static void startUpdate() {
         Activity activity = APP.getCurrActivity();
-        if (activity == null) {
+        // The launch screen is closing: the main screen starts the offer when it is created.
+        if (activity == null || activity.isFinishing() || activity == APP.welcomeActivity) {
             return;
         }
         sUpdating = true;

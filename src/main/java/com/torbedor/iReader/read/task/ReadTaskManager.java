@@ -1280,11 +1280,10 @@ public class ReadTaskManager {
     }
 
     /**
-     * The main screen started: the start is counted and the tasks are fetched; a new-user gift in
-     * the reply goes to the main screen's dialog.
+     * The main screen started: the tasks are fetched; a new-user gift in the reply goes to the main
+     * screen's dialog.
      */
     public void onShelfCreate() {
-        SPHelper.getInstance().setInt("read_task_shelf_opens", SPHelper.getInstance().getInt("read_task_shelf_opens", 0) + 1);
         fetchOpenBookTasks(new ShelfTaskView(), false, "shelf", 0);
     }
 

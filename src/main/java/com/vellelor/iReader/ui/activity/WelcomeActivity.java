@@ -305,8 +305,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             } else {
                 LOG.APM_I(LOG.APM_SCREEN_TAG, " 用户没有同意隐私协议，不执行三方sdk初始化 ");
             }
-        } else {
-            // 新增激活或RTA跳转：广告SDK留待主页点击底部tab时初始化
+        } else if (PrivacyHelper.isPrivacyAccepted()) {
+            // 新增激活或RTA跳转，且同意隐私协议：广告SDK留待主页点击底部tab时初始化
             AppConfig.needInitAdSdk = true;
         }
 

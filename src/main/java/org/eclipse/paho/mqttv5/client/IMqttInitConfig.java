@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * How the long connection is made. The broker comes from the setting "ireader.mqtt"
- * (tcp://, ws:// or wss://host:port/...), read when the config is built; none means the default broker.
+ * (tcp://, ws:// or wss://host:port/...), read when the config is built; none keeps LongConnectionSwitch closed.
  */
 public class IMqttInitConfig {
 

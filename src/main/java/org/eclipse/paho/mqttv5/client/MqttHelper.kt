@@ -261,6 +261,12 @@ class MqttHelper private constructor() {
                 // Blocks the calling thread until the connect finishes; this is why connects are
                 // launched in GlobalScope and not on the main thread.
                 connect.waitForCompletion()
+                // 发布主题和消息
+                val topic = "发布的topic"
+                val payload = "发布的消息"
+                val message = MqttMessage(payload.toByteArray())
+                message.qos = 1
+                sMqttAsyncClient!!.publish(topic, message).waitForCompletion()
 
             } catch (me: Exception) {
                 LOG.E(TAG, "connection msg: ${me.message}, loc: ${me.localizedMessage}, cause: ${me.cause}")

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -111,6 +112,8 @@ public class LaunchRoutingTest {
 
     @Test
     public void refusingTwiceIsRecordedAndTheLaunchGoesOn() throws Exception {
+        SPHelper.getInstance().setString("iReader_version", "");
+        AppConfig.needInitAdSdk = false;
         WelcomeActivity a = launch().get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,6 +131,8 @@ public class LaunchRoutingTest {
         assertTrue(sp.getBoolean("privacy_dialog_two_expose", false));
         assertFalse(PrivacyHelper.isPrivacyAccepted());
         assertEquals(ActivityBookShelf.class.getName(), nextStarted(a).getComponent().getClassName());
+        // no ad SDKs wait for the tab click of a user who refused
+        assertFalse(AppConfig.needInitAdSdk);
     }
 
     @Test

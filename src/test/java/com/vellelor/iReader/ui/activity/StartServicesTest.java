@@ -127,6 +127,23 @@ public class StartServicesTest {
     }
 
     @Test
+    public void aSilentUpdateKeptFromAnEarlierLaunchIsOfferedOnTheMainScreen() throws Exception {
+        SPHelper.getInstance().setString("iReader_version", "25166256");
+        updateVersion = 25166256;
+        SPHelper.getInstance().setInt("soft_update_version", 25166257);
+        SPHelper.getInstance().setString("soft_update_content", "更快");
+        SPHelper.getInstance().setLong("soft_update_silent_shown", 0);
+        java.nio.file.Files.write(new java.io.File(app.getCacheDir(), "update.apk").toPath(), new byte[]{1});
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, launch()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertSame(shelf, ((ContextWrapper) d.getContext()).getBaseContext());
+        d.findViewById(R.id.Id_update_agree).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
     public void newUsersAdSdksStartOnTheFirstTabClick() throws Exception {
         SPHelper.getInstance().setString("iReader_version", "");
         SPHelper.getInstance().setBoolean("sp_key_collect_user_info", true);

@@ -1,6 +1,7 @@
 package org.eclipse.paho.mqttv5.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.hivemq.embedded.EmbeddedHiveMQ;
 import com.torbedor.iReader.DB.SPHelper;
@@ -10,9 +11,12 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence;
+import org.eclipse.paho.mqttv5.common.MqttException;
 import org.eclipse.paho.mqttv5.common.MqttMessage;
+import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,7 @@ public class MqttHelperTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("ireader.mqtt");
         MqttHelper.Companion.close(true);
     }
 
@@ -107,19 +114,39 @@ public class MqttHelperTest {
         assertEquals(body, SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null));
     }
 
-    @Test
-    public void signedInMainScreenConnectsSubscribesAndGetsThePushAgainAfterALostConnection() throws Exception {
+    @Before
+    public void signIn() throws Exception {
         Field f = Account.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         SPHelper.getInstance().setString("UserName", "u7");
         SPHelper.getInstance().setString("UserKEN", "k7");
         Account.getInstance().login(APP.getAppContext(), null);
+    }
+
+    @Test
+    public void signedInMainScreenConnectsSubscribesAndGetsThePushAgainAfterALostConnection() throws Exception {
         System.setProperty("ireader.mqtt", uri);
         String topic = APP.getAppContext().getPackageName() + "/global/dialog";
         publish(topic, "{\"id\":9}");
+        BlockingQueue<String> published = new LinkedBlockingQueue<>();
+        MqttClient listener = new MqttClient(uri, "listener", new MemoryPersistence());
+        listener.setCallback(new MqttCallback() {
+            public void messageArrived(String t, MqttMessage m) { published.add(new String(m.getPayload(), StandardCharsets.UTF_8)); }
+            public void disconnected(MqttDisconnectResponse r) {}
+            public void mqttErrorOccurred(MqttException e) {}
+            public void deliveryComplete(IMqttToken t) {}
+            public void connectComplete(boolean reconnect, String serverURI) {}
+            public void authPacketArrived(int reasonCode, MqttProperties p) {}
+        });
+        listener.connect();
+        listener.subscribe("发布的topic", 1);
         Robolectric.buildActivity(ActivityBookShelf.class).setup();
         awaitDialogData("{\"id\":9}");
+        // the app publishes its message once connected
+        assertEquals("发布的消息", published.poll(10, TimeUnit.SECONDS));
+        listener.disconnect();
+        listener.close();
 
         // Another client takes the app's id: the broker drops the app, whose check connects and subscribes again.
         MqttClient other = new MqttClient(uri, "u7_" + DeviceInfor.getAndroidId(), new MemoryPersistence());
@@ -128,5 +155,17 @@ public class MqttHelperTest {
         other.close();
         publish(topic, "{\"id\":10}");
         awaitDialogData("{\"id\":10}");
+    }
+
+    @Test
+    public void withoutABrokerSettingTheMainScreenConnectsNothing() throws Exception {
+        Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        }
+        Field client = MqttHelper.class.getDeclaredField("sMqttAsyncClient");
+        client.setAccessible(true);
+        assertNull(client.get(null));
     }
 }

@@ -75,9 +75,10 @@ class ShortVideoPlayerTest {
     private fun episode(order: Int) =
         """{"id":$order,"order":$order,"external_id":${100 + order},"source_type":2,"name":"第${order}集","favor":{"status":false,"count":9}}"""
 
-    private fun reply(count: Int, charge: Int, vararg orders: Int) = server.enqueue(MockResponse().setBody(
+    private fun reply(count: Int, charge: Int, vararg orders: Int, delayMs: Long = 0) = server.enqueue(MockResponse().setBody(
         """{"code":0,"msg":"","body":{"id":7,"name":"甜剧","external_id":77,"complete_status":1,"start_charge_point":$charge,
-        "collect":{"status":false,"count":5},"current_count":$count,"episode_list":[${orders.joinToString(",") { episode(it) }}]}}"""))
+        "collect":{"status":false,"count":5},"current_count":$count,"episode_list":[${orders.joinToString(",") { episode(it) }}]}}""")
+        .setBodyDelay(delayMs, TimeUnit.MILLISECONDS))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -262,13 +263,32 @@ class ShortVideoPlayerTest {
         assertEquals(1, completed)
     }
 
-    @Test fun episodePickerLocksEveryCellFromTheChargePointAndLoadsUpToAPickedEpisode() {
+    private fun openPicker(): ChooseEpisodeFragment {
         reply(35, 3, 1, 2, 3, 4, 5)
         val scene = open()
         until { scene.pageView.adapter.items.size == 5 }
         scene.page(0).getView()!!.find<TextView> { it.id == R.id.play_episode_text }!!.let { (it.parent as View).performClick() }
         idle()
-        val picker = detail().childFragmentManager.findFragmentByTag("choose_episode") as ChooseEpisodeFragment
+        return detail().childFragmentManager.findFragmentByTag("choose_episode") as ChooseEpisodeFragment
+    }
+
+    @Test fun leavingThePageWhileAPickedEpisodeLoadsClosesItCleanly() {
+        val picker = openPicker()
+        lateinit var grid: RecyclerView
+        until { picker.requireView().find<RecyclerView> { it.adapter?.itemCount == 30 && it.childCount >= 12 }?.also { grid = it } != null }
+        reply(35, 3, 6, 7, 8, 9, 10, delayMs = 500)
+        grid.getChildAt(11).performClick()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        until { server.requestCount == 2 }
+        Thread.sleep(800)
+        idle()
+        assertTrue(controller.get().isDestroyed)
+    }
+
+    @Test fun episodePickerLocksEveryCellFromTheChargePointAndLoadsUpToAPickedEpisode() {
+        val picker = openPicker()
+        val scene = detail().view as ShortVideoSceneView
         val tabs = picker.requireView().findViewById<TabLayout>(R.id.tab)
         assertEquals(listOf("1-30集", "31-35集"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         lateinit var cells: List<TextView>

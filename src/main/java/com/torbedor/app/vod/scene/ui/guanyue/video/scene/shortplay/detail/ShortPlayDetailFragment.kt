@@ -106,6 +106,8 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
         // copy() runs the constructor again, which Gson skipped: that makes the episode items.
         vm.launch({ vm.getDate<SeriesDetailResponsePage>(url, params).copy() }, { detail ->
             main.post {
+                // The page was left while this page of episodes was on its way.
+                if (scene == null) return@post
                 val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount; it.adUnlockNum = adUnlockNum }
                 val all = if (refresh) items else episodes.value.orEmpty() + items
                 if (items.isNotEmpty()) page = next
