@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.DB.SPHelper;
@@ -139,7 +140,8 @@ public class StartServicesTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertSame(shelf, ((ContextWrapper) d.getContext()).getBaseContext());
-        d.findViewById(R.id.Id_update_agree).performClick();
+        assertEquals("更快", ((TextView) d.findViewById(R.id.soft_update_listViewId)).getText().toString());
+        d.findViewById(R.id.dialog_public_top_bar_title_close).performClick();
         assertFalse(d.isShowing());
     }
 
