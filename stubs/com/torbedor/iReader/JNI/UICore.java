@@ -1,11 +1,14 @@
 /*
  * Stand-in for the native typesetting engine's page interface (the renderer can't be had): it pages
  * a book's plain text into pages of a fixed number of characters; a short line "第N章 title" opens a
- * chapter. A position is "chapter,offset" (offset within the chapter), as core.createPosition makes.
+ * chapter. A book's chapters can also be given one by one (an online book's downloaded chapters), each a
+ * chapter of its own whatever its heading. A position is "chapter,offset" (offset within the chapter), as
+ * core.createPosition makes.
  */
 package com.torbedor.iReader.JNI;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,22 @@ public class UICore {
         if (mChapterStarts.isEmpty() || mChapterStarts.get(0) != 0) {
             mChapterStarts.add(0, 0);
         }
+        mPageStart = 0;
+        jumpToPosition(position);
+    }
+
+    /** Opens the chapters, each a chapter of its own (its first line is its name), at position. */
+    public void openChapters(List<String> chapters, String position) {
+        StringBuilder text = new StringBuilder();
+        mChapterStarts.clear();
+        for (String chapter : chapters) {
+            mChapterStarts.add(text.length());
+            text.append(chapter).append('\n');
+        }
+        if (mChapterStarts.isEmpty()) {
+            mChapterStarts.add(0);
+        }
+        mText = text.toString();
         mPageStart = 0;
         jumpToPosition(position);
     }

@@ -370,6 +370,7 @@ public class PluginRely {
     /** Opens the reader on a history record where it was left. */
     public static void openBook(com.torbedor.iReader.read.history.model.ReadHistoryModel record) {
         Bundle args = new Bundle();
+        args.putInt("BookId", record.getBookIdInt());
         args.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_BOOK_PATH, record.bookPath);
         args.putInt(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_CHAP_INDEX, record.chapIndex);
         args.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_READ_POSITION, record.readposition);

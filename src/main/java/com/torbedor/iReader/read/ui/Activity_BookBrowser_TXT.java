@@ -22,6 +22,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String KEY_READ_POSITION = "readPosition";
     public static final String KEY_READ_PROGRESS = "readProgress";
     public static final String KEY_COLD_OPEN = "coldOpen";
+    public static final String KEY_BOOK_NAME = "bookName";
 
     private BookBrowserFragment mFragment;
 

@@ -24,7 +24,6 @@ import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Entrance.ActivityLauncher;
-import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
@@ -125,6 +124,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     /** Online books: the server's chapter count, and the chapter shown locked (0: none). */
     private int mChapterCount;
     private int mLockedChapterId;
+    private boolean mOrderFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,6 +185,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
         bookPath2 = item.mFile;
         autoOrder = item.mAutoOrder == 1 || FeeManager.getInstance().isAutoBuy(bookId);
+        if (item.mName == null) {
+            item.mName = args.getString(Activity_BookBrowser_TXT.KEY_BOOK_NAME);
+        }
         if (item.mName == null && item.mFile != null) {
             item.mName = new File(item.mFile).getName().replaceFirst("\\.[^.]*$", "");
         }
@@ -231,6 +234,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             renderPage();
         } else if (x > width * 2 / 3) {
             if (mLockedChapterId > 0 && mLockedChapterId == getCurrentChapterId()) {
+                if (mOrderFailed) {
+                    mOrderFailed = false;
+                    refreshFeeHtml(mLockedChapterId);
+                    renderPage();
+                }
                 return;
             }
             if (!layoutCore.onNextPage(0, 0) && !downloadNextChapter()) {
@@ -282,6 +290,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         mPageView.setText(ideas > 0 ? page + "\n\n" + getString(R.string.read_idea_count, ideas) : page);
         mPageView.setTextColor(isNightMode ? 0xFF8A8A8A : 0xFF222222);
         mRoot.setBackgroundColor(isNightMode ? 0xFF121212 : 0xFFF5F1E6);
+        if (mUnlockView != null) {
+            mUnlockView.setVisibility(mLockedChapterId == 0 || mLockedChapterId == getCurrentChapterId() ? View.VISIBLE : View.GONE);
+        }
         if (readMenuBar != null) {
             readMenuBar.setProgress(layoutCore.getChapterCount(), 0, chapterIndex);
             readMenuBar.refreshChapUI();
@@ -658,6 +669,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         showUnlockPanel(order);
     }
 
+    /** The locked chapter's order did not come: the error page, as for a failed download; the next tap asks again. */
+    public void onReadOrderFailed(int lockIndex) {
+        if (lockIndex == mLockedChapterId) {
+            mOrderFailed = true;
+            onDownloadChapterFinished(bookId, lockIndex, false);
+        }
+    }
+
     /** Auto-buy asks for the unlock through HttpEventHandler; a refusal comes back to onAutoBuyRefused. */
     private void requestAutoBuy(int lockIndex, LockInfo lockInfo) {
         HttpChannel channel = new HttpChannel();
@@ -884,7 +903,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** Opens the engine on the kept chapters up to chapterId (a locked one: its name only) at chapterId. */
     private void showOnlineChapter(int chapterId, String lockedName) {
-        StringBuilder text = new StringBuilder();
+        List<String> chapters = new java.util.ArrayList<>();
         for (int i = 1; i <= chapterId; i++) {
             String chapter = i == chapterId ? lockedName : null;
             try {
@@ -896,10 +915,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
                 LOG.e(e);
                 chapter = "第" + i + "章";
             }
-            text.append(chapter).append('\n');
+            chapters.add(chapter);
         }
         mLockedChapterId = lockedName == null ? 0 : chapterId;
-        layoutCore.openText(text.toString(), core.createPosition(chapterId - 1, 0, false));
+        layoutCore.openChapters(chapters, core.createPosition(chapterId - 1, 0, false));
         hideBookEnd();
         renderPage();
     }
@@ -960,10 +979,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         SPHelper.getInstance().setBoolean("idea_last_private", isPrivate);
     }
 
-    /** Opens the page-th page of the current chapter. */
-    void jumpToPage(int page) {
-        layoutCore.jumpToPosition(core.createPosition(chapterIndex, page * UICore.PAGE_CHARS, false));
-        renderPage();
+    /** The VIP-book dialog's buy: the VIP purchase page of the fee type, as the unlock panel's 开通会员 opens it. */
+    void jumpToPage(int feeType) {
+        control.TtsFreeDurationManager.getInstance().openPrivilegePage(feeType, false, -1, null);
     }
 
     /** A server page about this book: path + book id + extra parameters. */

@@ -21,7 +21,7 @@ class VipBuyDialogListener implements IDefaultFooterListener {
 
             // positive button
             case 11:
-                // The target page is value masked by mask. Both were fixed when the runnable was
+                // The VIP purchase page of fee type value & mask. Both were fixed when the runnable was
                 // built.
                 runnable.browser.jumpToPage(runnable.value & runnable.mask);
 

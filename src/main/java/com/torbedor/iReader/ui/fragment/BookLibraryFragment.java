@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.Entrance.EntranceHelper;
 import com.torbedor.iReader.bookLibrary.model.BookLibraryModel;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.shortplay.ShortPlayTabFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -142,7 +143,9 @@ public class BookLibraryFragment extends BaseFragment {
         name.setTextColor(Color.rgb(34, 34, 34));
         name.setPadding(Util.dipToPixel2(12), 0, 0, 0);
         row.addView(name);
-        row.setOnClickListener(v -> EntranceHelper.openBook(book.id, null));
+        Bundle args = new Bundle();
+        args.putString(Activity_BookBrowser_TXT.KEY_BOOK_NAME, book.name);
+        row.setOnClickListener(v -> EntranceHelper.openBook(book.id, args));
         mList.addView(row);
     }
 }

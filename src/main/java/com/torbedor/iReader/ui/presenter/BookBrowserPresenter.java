@@ -22,12 +22,13 @@ public class BookBrowserPresenter {
         mView = view;
     }
 
-    /** Asks for the order of the chapter after chapterIndex; a locked one is shown by the reader. */
+    /** Asks for the order of the chapter after chapterIndex; a locked one is shown by the reader, and so is a failure. */
     public void requestOrderList(final String bookId, int chapterIndex) {
         final int lockIndex = chapterIndex + 1;
         String url = URL.appendURLParam(URL.URL_READ_ORDER + "bookId=" + bookId + "&chapterIndex=" + lockIndex);
         PluginRely.getUrlString(false, url, (type, data, objects) -> {
             if (type != 5) {
+                PluginRely.runOnUiThread(() -> mView.onReadOrderFailed(lockIndex));
                 return;
             }
             try {
@@ -36,10 +37,12 @@ public class BookBrowserPresenter {
                 if (order != null) {
                     readOrderMap.put(bookId + lockIndex, order);
                     PluginRely.runOnUiThread(() -> mView.onReadOrder(lockIndex, order));
+                    return;
                 }
             } catch (RuntimeException e) {
                 LOG.e(e);
             }
+            PluginRely.runOnUiThread(() -> mView.onReadOrderFailed(lockIndex));
         }, null);
     }
 

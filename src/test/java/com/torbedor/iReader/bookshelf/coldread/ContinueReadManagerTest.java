@@ -115,6 +115,7 @@ public class ContinueReadManagerTest {
         Intent open = nextReader(a);
         assertNotNull(open);
         assertEquals("/sdcard/books/last.txt", open.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
+        assertEquals(5, open.getIntExtra("BookId", 0));
         shadowOf(a).getNextStartedActivity();
         ContinueReadManager.requestColdRecBook();
         assertNull(nextReader(a));

@@ -12,7 +12,10 @@ import android.view.View;
 
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.core.fee.FeeManager;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+
+import control.TtsFreeDurationManager;
 
 import java.util.List;
 import java.util.Map;
@@ -103,12 +106,12 @@ public class OnlineChapterTest {
     @Test
     public void chaptersAreDownloadedAsTheyAreReachedAndAFailedOneShowsTheError() throws Exception {
         chapter(611, 1, "第一章 出发", "\"content\":\"走出家门。\"");
-        chapter(611, 2, "第二章 归途", "\"content\":\"回到家里。\"");
+        chapter(611, 2, "尾声", "\"content\":\"回到家里。\"");
         reply("/api/chapter/content?bookId=611&chapterIndex=3", (String) null);
         BookBrowserFragment fragment = open(611);
         waitFor(() -> fragment.getPageText().equals("第一章 出发\n走出家门。\n"));
         next(fragment);
-        waitFor(() -> fragment.getPageText().startsWith("第二章 归途\n回到家里。"));
+        waitFor(() -> fragment.getPageText().equals("尾声\n回到家里。\n"));
         next(fragment);
         waitFor(() -> fragment.getPageText().equals(fragment.getString(R.string.no_net_tip)));
     }
@@ -127,6 +130,11 @@ public class OnlineChapterTest {
         assertEquals("第二章 暗门\n", fragment.getPageText());
         next(fragment);
         assertEquals("第二章 暗门\n", fragment.getPageText());
+        fragment.onPageTap(0);
+        assertEquals(View.GONE, fragment.getUnlockView().getVisibility());
+        assertEquals("第一章 出发\n走出家门。\n", fragment.getPageText());
+        next(fragment);
+        assertEquals(View.VISIBLE, fragment.getUnlockView().getVisibility());
 
         View panel = fragment.getUnlockView();
         idle(0);
@@ -143,6 +151,18 @@ public class OnlineChapterTest {
         panel.findViewById(R.id.Id_gold_btn).performClick();
         waitFor(() -> fragment.getUnlockView() == null);
         assertTrue(fragment.getPageText().startsWith("第二章 暗门\n门后是楼梯。"));
+    }
+
+    @Test
+    public void aFailedOrderShowsTheErrorPageAndTheNextTapAsksAgain() throws Exception {
+        chapter(616, 1, "第一章 暗门", "\"locked\":true");
+        reply("/api/chapter/order?bookId=616&chapterIndex=1", null, "{\"code\":0,\"body\":{\"lockInfo\":{\"orderId\":\"o1\"}}}");
+        BookBrowserFragment fragment = open(616);
+        waitFor(() -> fragment.getPageText().equals(fragment.getString(R.string.no_net_tip)));
+        assertNull(fragment.getUnlockView());
+        next(fragment);
+        waitFor(() -> fragment.getUnlockView() != null);
+        assertEquals("第一章 暗门\n", fragment.getPageText());
     }
 
     @Test
@@ -180,6 +200,22 @@ public class OnlineChapterTest {
         assertEquals("第一章 会员\n", fragment.getPageText());
         assertNull(fragment.getUnlockView());
         assertFalse(wasAsked("/api/chapter/order?bookId=614"));
+    }
+
+    @Test
+    public void vipBookBuyOpensTheVipPageTheServerNames() throws Exception {
+        reply("/api/tts/privileges?", "{\"code\":0,\"body\":[{\"type\":\"vip_type_server_default\",\"expire\":0,\"source\":\"/vip?a=1\"}]}");
+        TtsFreeDurationManager.getInstance().requestPrivilegeList();
+        waitFor(() -> TtsFreeDurationManager.getInstance().getPrivilegeId(0) != null);
+        chapter(617, 1, "第一章 会员", "\"locked\":true,\"vip\":2");
+        BookBrowserFragment fragment = open(617);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        TtsFreeDurationManager.getInstance().clearVipData();
+        Intent page = org.robolectric.Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ActivityFee.class.getName(), page.getComponent().getClassName());
+        assertEquals("/vip?a=1", page.getStringExtra("feeUrl"));
     }
 
     @Test
