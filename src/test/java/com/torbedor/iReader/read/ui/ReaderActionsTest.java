@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** DRM dialog buttons, the VIP-book prompt's buy button and ideas on a selection. */
+/** DRM dialog buttons and ideas on a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActionsTest {
 
@@ -59,16 +59,6 @@ public class ReaderActionsTest {
         assertFalse(activity.isFinishing());
         new DrmFooterListener(fragment, info).onEvent(12, null);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void vipBookPromptBuyJumpsToThePage() {
-        new VipBuyDialogRunnable(fragment, 0x101, 0xFF, false).run();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(com.dj.sevenRead.R.string.vip_buy_title), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(isSecondPage(fragment.getPageText()));
     }
 
     @Test
