@@ -11,6 +11,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.ad.video.AdVideoManager;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.ui.manager.ReadUiManager2;
 import com.torbedor.iReader.read.ui.manager.TtsTimeDialogManager;
 import com.torbedor.iReader.tools.LOG;
 
@@ -22,13 +23,21 @@ import control.TtsFreeDurationManager;
 
 /**
  * Reads a book aloud through the system's TextToSpeech, a page at a time from the saved place and on
- * into the next chapters. While it plays, the free listening time is spent (not by a privileged
+ * into the next chapters (an online book's as the reader gets them). While it plays, the free listening time is spent (not by a privileged
  * user); when none is left it pauses and opens the time-up dialog.
  */
 public class TtsPlayer {
 
     public static class PlayInfo {
         public Object bookInfo;
+    }
+
+    /** A book not held on this device: it is read from the reader's engine, which gets its chapters. */
+    public interface ChapterSource {
+        LayoutCore getLayoutCore();
+
+        /** Asks the reader for the chapter after the engine's one (false: none); it then calls onChapterShown. */
+        boolean nextChapter();
     }
 
     private static final long TICK = 1000L;
@@ -38,6 +47,8 @@ public class TtsPlayer {
     private static PlayInfo sPlayInfo;
     private static TextToSpeech sTts;
     private static LayoutCore sCore;
+    private static ChapterSource sSource;
+    private static boolean sWaitingChapter;
     /** The engine is ready, and the daily gift was tried before the first page. */
     private static boolean sReady;
     private static boolean sGiftTried;
@@ -102,15 +113,23 @@ public class TtsPlayer {
         sOnChange = listener;
     }
 
-    /** Starts listening at the saved place, once the engine is up and the daily gift was tried. */
     public static void start(TTSSaveBean bean, boolean resume, boolean fromShelf, Bundle extras) {
+        start(bean, resume, fromShelf, extras, null);
+    }
+
+    /** Starts listening at the saved place, once the engine is up and the daily gift was tried. */
+    public static void start(TTSSaveBean bean, boolean resume, boolean fromShelf, Bundle extras, ChapterSource source) {
         stop(null);
         sBookId = bean.bookId;
         sChapterId = bean.chapIndex;
         sPlayInfo = new PlayInfo();
         sPlayInfo.bookInfo = bean;
-        sCore = new LayoutCore();
-        sCore.openText(readText(bean.bookPath), bean.readPosition);
+        sSource = source;
+        sWaitingChapter = false;
+        sCore = source != null ? source.getLayoutCore() : new LayoutCore();
+        if (source == null) {
+            sCore.openText(readText(bean.bookPath), bean.readPosition);
+        }
         sReady = false;
         sGiftTried = false;
         sPlaying = true;
@@ -141,6 +160,7 @@ public class TtsPlayer {
 
     public static void pause() {
         sPlaying = false;
+        sWaitingChapter = false;
         sHandler.removeCallbacks(sTick);
         if (sTts != null) {
             sTts.stop();
@@ -181,6 +201,24 @@ public class TtsPlayer {
             return;
         }
         if (sCore.onNextPage(0, 0)) {
+            speakPage();
+            if (sSource != null) {
+                ReadUiManager2.getInstance().refresh();
+            }
+        } else if (sSource != null && sSource.nextChapter()) {
+            sWaitingChapter = true;
+        } else {
+            pause();
+        }
+    }
+
+    /** The reader opened the chapter listening waits for; readable: its text is there (not locked, not failed). */
+    public static void onChapterShown(boolean readable) {
+        if (!sWaitingChapter) {
+            return;
+        }
+        sWaitingChapter = false;
+        if (readable) {
             speakPage();
         } else {
             pause();

@@ -508,7 +508,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
                 layoutCore.getPosition(), chapterIndex, getCurrentChapterName(), false,
                 com.torbedor.iReader.app.PATH.getBookCoverPath(bookPath2));
         bean.bookName = getBookName2();
-        com.torbedor.iReader.read.TtsNew.TtsPlayer.start(bean, false, false, bundle);
+        com.torbedor.iReader.read.TtsNew.TtsPlayer.start(bean, false, false, bundle, needsChapterDownload() ? mTtsSource : null);
         DynamicPluginRouter.startPluginFragment(activity, "plugin://pluginwebdiff_tts/TTSPlayerFragment", bundle, -1, true);
         return true;
     }
@@ -902,7 +902,21 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         layoutCore.openText(text.toString(), core.createPosition(chapterId - 1, 0, false));
         hideBookEnd();
         renderPage();
+        com.torbedor.iReader.read.TtsNew.TtsPlayer.onChapterShown(lockedName == null);
     }
+
+    /** Listening to an online book reads this reader's engine; past its last page the reader gets the next chapter. */
+    private final com.torbedor.iReader.read.TtsNew.TtsPlayer.ChapterSource mTtsSource = new com.torbedor.iReader.read.TtsNew.TtsPlayer.ChapterSource() {
+        @Override
+        public LayoutCore getLayoutCore() {
+            return layoutCore;
+        }
+
+        @Override
+        public boolean nextChapter() {
+            return isAdded() && downloadNextChapter();
+        }
+    };
 
     /** Past an online book's last kept page: the next chapter, while the book has one. */
     private boolean downloadNextChapter() {
@@ -927,6 +941,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             onChapterUnlocked(chapterId);
         } else if (needsChapterDownload()) {
             applyBgColor(10);
+            com.torbedor.iReader.read.TtsNew.TtsPlayer.onChapterShown(false);
         } else if (drmErrorTip != null) {
             LOG.E("chapFee", drmErrorTip);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -42,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -73,6 +75,11 @@ public class ReaderListenTest {
                 if (request.getPath().startsWith("/api/tts/giveTodayDuration?")) {
                     dailyAsked.incrementAndGet();
                     return new MockResponse().setBody("{\"code\":0,\"body\":{\"status\":true}}");
+                }
+                String chapter = request.getPath().replaceFirst("^/api/chapter/content\\?bookId=607&chapterIndex=(\\d).*", "$1");
+                if (chapter.length() == 1) {
+                    return new MockResponse().setBody("{\"code\":0,\"body\":{\"chapterName\":\"第" + chapter + "章\",\"chapterCount\":3,"
+                            + (chapter.equals("3") ? "\"locked\":true}}" : "\"content\":\"第" + chapter + "章的话。\"}}"));
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -156,6 +163,22 @@ public class ReaderListenTest {
     }
 
     @Test
+    public void anOnlineBookIsReadFromTheReadersPageOnIntoTheChaptersTheReaderGets() throws Exception {
+        time.giveDuration(3600000L);
+        resetTaps();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("iReaderEpub://book?bookid=607"));
+        link.setClass(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
+        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, link).setup().get();
+        waitFor(() -> reader.getFragment().getPageText().startsWith("第1章"));
+        listen(reader);
+        TextToSpeech tts = engineUp(false);
+        // the third chapter is locked: listening stops where the reader shows it
+        waitFor(() -> !TtsPlayer.isPlaying());
+        assertEquals(List.of("第1章\n第1章的话。\n", "第2章\n第2章的话。\n"), shadowOf(tts).getSpokenTextList());
+        assertEquals("第3章\n", reader.getFragment().getPageText());
+    }
+
+    @Test
     public void freeTimeRunsOutWhileListeningAndTheTimeUpDialogOpens() throws Exception {
         time.giveDuration(600000L);
         hasVideo = true;
@@ -170,6 +193,8 @@ public class ReaderListenTest {
         assertFalse(TtsPlayer.isPlaying());
         assertEquals(0L, time.getListenRemain());
         assertEquals("剩余听书时长：00:00:00", ((TextView) header.findViewById(R.id.id_time)).getText().toString());
+        header.getVideoUnlockText().performClick();
+        assertTrue(adCommands.remove("show_video"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.Id_dialog_title_tv)).getText().toString().startsWith("今日免费时长已用完"));

@@ -6,9 +6,9 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 /** Listening data built from books. */
 public class TtsBeanFactory {
 
-    /** Only a book whose text is on this device can be read aloud. */
+    /** A book whose text is on this device, or an online one (with its id) whose chapters the reader gets. */
     public static boolean canListen(AbsBook book) {
-        return book != null && !book.isRemoteBook();
+        return book != null && (!book.isRemoteBook() || book.getBook().mBookID > 0);
     }
 
     public static TTSSaveBean create(int bookId, String bookPath, String readPosition, int chapIndex, String chapterName,

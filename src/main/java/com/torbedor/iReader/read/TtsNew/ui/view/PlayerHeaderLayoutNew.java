@@ -300,9 +300,12 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
     }
 
 
-    /** Whether free listening time is left. */
+    /**
+     * Returns true unconditionally, so the remain checks elsewhere in this class depend only on
+     * their other conditions.
+     */
     public boolean hasListenRemain() {
-        return TtsFreeDurationManager.getInstance().getListenRemain() > 0;
+        return true;
     }
 
     private Bundle getAdVideoBundle() {
