@@ -1,6 +1,7 @@
 package uc
 
 import com.torbedor.iReader.DB.SPHelper
+import com.torbedor.iReader.read.task.ReadTaskManager
 
 /** The thirty-day task: who counts as a returning user, and the task dialog's bookkeeping. */
 object ThirtyTaskManager {
@@ -23,6 +24,14 @@ object ThirtyTaskManager {
     /** The dialog the server asked for could not show: it may come again next time. */
     fun onDialogNotShown() {
         SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", true)
+    }
+
+    /** The main screen is in front again: a dialog that could not show is sent once more. */
+    fun showPendingDialog() {
+        if (SPHelper.getInstance().getBoolean("thirty_task_dialog_pending", false)) {
+            SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", false)
+            ReadTaskManager.getInstance().showThirtyTaskPopup()
+        }
     }
 
     /** The dialog was shown and closed: it is not pending any more. */

@@ -9,8 +9,6 @@ public class ThirtyTaskData implements Parcelable {
     public float amount;
     public float monthAmount;
     public boolean newUser;
-    /** The full dialog (true) or the simple one. */
-    public boolean fullDialog;
     /** The book whose reading earned the task, when there is one. */
     public String eventBookId;
     public String url;
@@ -20,6 +18,7 @@ public class ThirtyTaskData implements Parcelable {
     /** 1: the re-activation task, else the thirty-day task. */
     public int taskType;
     public int days;
+    /** 1: the close-book popup is the full dialog, else the simple one. */
     public int showType;
     public int withdrawType;
     public int chapterEndShowLimit;
@@ -47,14 +46,14 @@ public class ThirtyTaskData implements Parcelable {
 
     /** Whether the full dialog shows (else the simple one). */
     public boolean c() {
-        return fullDialog;
+        return showType == 1;
     }
 
     protected ThirtyTaskData(Parcel in) {
         amount = in.readFloat();
         monthAmount = in.readFloat();
         newUser = in.readInt() == 1;
-        fullDialog = in.readInt() == 1;
+        showType = in.readInt();
         eventBookId = in.readString();
     }
 
@@ -63,7 +62,7 @@ public class ThirtyTaskData implements Parcelable {
         dest.writeFloat(amount);
         dest.writeFloat(monthAmount);
         dest.writeInt(newUser ? 1 : 0);
-        dest.writeInt(fullDialog ? 1 : 0);
+        dest.writeInt(showType);
         dest.writeString(eventBookId);
     }
 

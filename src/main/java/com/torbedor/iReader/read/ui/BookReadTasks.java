@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -9,8 +10,10 @@ import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.FloatConfig;
@@ -46,6 +49,8 @@ class BookReadTasks implements ReadTaskView {
     private final BookBrowserFragment fragment;
     private long readTime;
     private long resumedAt = -1;
+    /** The user's gold when the book was opened, as the open-book task reply gave it. */
+    private int totalCoin;
     private ViewGroup chapterEnd;
     private final Runnable tick = new Runnable() {
         @Override
@@ -63,6 +68,8 @@ class BookReadTasks implements ReadTaskView {
                 resume();
             } else if (event == Lifecycle.Event.ON_PAUSE) {
                 pause();
+            } else if (event == Lifecycle.Event.ON_DESTROY && readTime > 5 * 60 * 1000L) {
+                sendExitGold();
             }
         });
         writeHistory();
@@ -173,6 +180,17 @@ class BookReadTasks implements ReadTaskView {
         manager.showThirtyTaskPopup();
     }
 
+    /**
+     * The reader is gone, so the main screen is in front again: more than five minutes read asks it
+     * for the gold tip of this reading.
+     */
+    private void sendExitGold() {
+        Intent intent = new Intent("action_exitread_request_gold_info");
+        intent.putExtra("param_usr_gold_count", totalCoin);
+        intent.putExtra("param_usr_read_duration", (int) (readTime / 1000));
+        LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
+    }
+
     /** The new user's reading task came: the day's first book open earns its toast. */
     @Override
     public void onNewUserTaskParsed() {
@@ -181,6 +199,7 @@ class BookReadTasks implements ReadTaskView {
 
     @Override
     public void updateTotalCoin(int totalCoin) {
+        this.totalCoin = totalCoin;
     }
 
     @Override

@@ -1859,6 +1859,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             }
         }
         resumed = true;
+        ThirtyTaskManager.INSTANCE.showPendingDialog();
         refreshBoxCountdownState();
         if (pendingWelfareRefresh) {
             if (MainTabConfig.currentTab != MainTabConfig.bookStoreIndex) {

@@ -40,6 +40,10 @@ final class ReaderTestSupport {
     }
 
     static Activity_BookBrowser_TXT openBook(File dir, int bookId) throws Exception {
+        return bookController(dir, bookId).get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<Activity_BookBrowser_TXT> bookController(File dir, int bookId) throws Exception {
         resetTaps();
         File file = new File(dir, "book.txt");
         StringBuilder text = new StringBuilder("第一章 出发\n");
@@ -51,7 +55,7 @@ final class ReaderTestSupport {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("iReaderEpub://book?bookid=" + bookId));
         intent.setClass(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
         intent.putExtra("FilePath", file.getPath());
-        return Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+        return Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
     }
 
     /** A tap in the middle of the page opens the read menu. */

@@ -21,7 +21,7 @@ import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.dialog.NewUserGiftDialog;
-import com.torbedor.iReader.read.task.dialog.ThirtyTaskSimpleDialog;
+import com.torbedor.iReader.read.task.dialog.ThirtyTaskDialog;
 import com.torbedor.iReader.task.read.NewUserReadUtil;
 
 import java.util.List;
@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTasksTest {
 
-    private static final String CONFIG = "{\"code\":0,\"body\":{\"todayCoin\":35,"
+    private static final String CONFIG = "{\"code\":0,\"body\":{\"todayCoin\":35,\"totalCoin\":900,"
             + "\"withdraw_warn\":{\"today_read_conf_min\":5,\"total_cash\":3},\"new_user_gift\":{\"is_show\":true,\"bookstore_is_show\":true,\"max_cash\":4.5,\"all_cash\":120},"
             + "\"user_new_seven_reading_task\":{\"task_id\":\"n1\",\"time_config\":5,\"reward_type\":1,\"open_book_num\":0.2,\"read_num\":0.3},"
             + "\"config\":[{\"task_type\":1006,\"id\":\"t1\",\"reward_list\":[{\"read_time\":600,\"reward_amount\":50}]}]}}";
@@ -68,9 +69,10 @@ public class ReadingTasksTest {
                 String path = request.getPath();
                 paths.add(path);
                 String body = failAll ? null : path.startsWith("/api/task/config?") ? CONFIG
-                        : path.startsWith("/api/task/thirtyGift?") ? "{\"code\":0,\"body\":{\"amount\":8,\"formatAmount\":\"8\",\"status\":0,\"signType\":2,\"chapterEndDayReadTime\":5,\"chapterEndShowLimit\":1}}"
+                        : path.startsWith("/api/task/thirtyGift?") ? "{\"code\":0,\"body\":{\"amount\":8,\"formatAmount\":\"8\",\"status\":0,\"signType\":2,\"showType\":1,\"chapterEndDayReadTime\":5,\"chapterEndShowLimit\":1}}"
                         : path.startsWith("/api/task/openBook?") ? "{\"code\":0,\"body\":{\"is_open_book\":true}}"
-                        : path.startsWith("/api/gold/report?") ? "{\"code\":0}" : null;
+                        : path.startsWith("/api/gold/report?") ? "{\"code\":0}"
+                        : path.matches("/api/gold/readReward\\?readTime=36\\d&gold=900.*") ? "{\"code\":0,\"body\":{\"gold\":30,\"duration\":6}}" : null;
                 return body == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body);
             }
         });
@@ -87,6 +89,7 @@ public class ReadingTasksTest {
             ((java.util.Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(APP.getAppContext()))).clear();
         }
         SPHelper.getInstance().setLong("sp_key_time_new_user_task", 0);
+        SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", false);
         PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_finish", false);
         PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_show", false);
         SPHelper.getInstance().setLong("sp_key_chapterend_withdraw_reminder_time", 0);
@@ -164,8 +167,8 @@ public class ReadingTasksTest {
                 sent.add(intent.getAction());
             }
         }, new IntentFilter("dj.action.shownewusrgift.dialog"));
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        APP.setCurrActivity(shelf);
+        ActivityController<ActivityBookShelf> main = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        APP.setCurrActivity(main.get());
         waitFor(() -> !sent.isEmpty());
         // the gift and thirty-day dialogs pulse endlessly: no frames while they show
         ShadowChoreographer.setPaused(true);
@@ -175,7 +178,9 @@ public class ReadingTasksTest {
         assertEquals("4.5", ((TextView) gift.findViewById(R.id.Id_withdraw_coin_count)).getText().toString());
         dismissAndStopPulses(NewUserGiftDialog.class);
 
-        Activity_BookBrowser_TXT first = openBook(tmp.getRoot(), 601);
+        main.pause();
+        ActivityController<Activity_BookBrowser_TXT> reader = bookController(tmp.getRoot(), 601);
+        Activity_BookBrowser_TXT first = reader.get();
         waitFor(() -> asked("/api/task/openBook?") && asked("/api/task/thirtyGift?"));
         waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
         assertEquals("0.2", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_gold)).getText().toString());
@@ -184,8 +189,14 @@ public class ReadingTasksTest {
         leave(first);
         assertEquals("阅读已满5分钟\n可领取0.3元", ShadowToast.getTextOfLatestToast());
         idle(0);
-        latest(ThirtyTaskSimpleDialog.class);
-        dismissAndStopPulses(ThirtyTaskSimpleDialog.class);
+        // back on the main screen: the reader pauses, the main screen resumes, the reader ends
+        reader.pause();
+        main.resume();
+        reader.stop().destroy();
+        idle(0);
+        latest(ThirtyTaskDialog.class);
+        waitFor(() -> find(main.get().getWindow().getDecorView(), "已读6分钟，获得30金币") != null);
+        dismissAndStopPulses(ThirtyTaskDialog.class);
 
         Activity_BookBrowser_TXT second = openBook(tmp.newFolder(), 602);
         waitFor(() -> asked("/api/task/config?task_type=1006,1007,14&bookId=602"));
