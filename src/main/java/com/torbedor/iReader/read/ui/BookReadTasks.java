@@ -36,7 +36,7 @@ import history.db.ReadHistoryDBAdapter;
  * The reader's side of the reading tasks and the read history: the book's opening fetches the
  * tasks and writes its history row, the time read while the reader is in front is told to the
  * tasks, a chapter's last page shows the chapter-end task entries, and closing the book reports
- * the reading task and shows the close-book popup.
+ * the reading task and shows the close-book popup; the reader's end asks for the exit gold tip.
  */
 class BookReadTasks implements ReadTaskView {
 
