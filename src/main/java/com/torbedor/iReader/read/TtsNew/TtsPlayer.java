@@ -23,8 +23,9 @@ import control.TtsFreeDurationManager;
 
 /**
  * Reads a book aloud through the system's TextToSpeech, a page at a time from the saved place and on
- * into the next chapters (an online book's as the reader gets them). While it plays, the free listening time is spent (not by a privileged
- * user); when none is left it pauses and opens the time-up dialog.
+ * into the next chapters (an online book's as the reader gets them). While it plays, the free
+ * listening time is spent (not by a privileged user); when none is left it pauses and opens the
+ * time-up dialog.
  */
 public class TtsPlayer {
 

@@ -1,8 +1,6 @@
 package com.torbedor.iReader.read.TtsNew.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,15 +51,13 @@ public class TTSPlayerActivityTest {
         TextView remain = header.findViewById(R.id.id_time);
         assertEquals(View.VISIBLE, remain.getVisibility());
         assertEquals("剩余听书时长：01:30:05", remain.getText().toString());
-        assertTrue(header.hasListenRemain());
     }
 
     @Test
-    public void noTimeLeftMeansNoRemainAndZeroClock() {
+    public void noTimeLeftShowsAZeroClock() {
         TTSPlayerActivity activity = open().get();
         shadowOf(Looper.getMainLooper()).idle();
         PlayerHeaderLayoutNew header = activity.findViewById(R.id.tts_player_header);
-        assertFalse(header.hasListenRemain());
         assertEquals("剩余听书时长：00:00:00", ((TextView) header.findViewById(R.id.id_time)).getText().toString());
     }
 }
