@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.DB.SPHelper;
@@ -124,6 +125,24 @@ public class StartServicesTest {
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shelf, ((ContextWrapper) updateDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void aSilentUpdateKeptFromAnEarlierLaunchIsOfferedOnTheMainScreen() throws Exception {
+        SPHelper.getInstance().setString("iReader_version", "25166256");
+        updateVersion = 25166256;
+        SPHelper.getInstance().setInt("soft_update_version", 25166257);
+        SPHelper.getInstance().setString("soft_update_content", "更快");
+        SPHelper.getInstance().setLong("soft_update_silent_shown", 0);
+        java.nio.file.Files.write(new java.io.File(app.getCacheDir(), "update.apk").toPath(), new byte[]{1});
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, launch()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertSame(shelf, ((ContextWrapper) d.getContext()).getBaseContext());
+        assertEquals("更快", ((TextView) d.findViewById(R.id.soft_update_listViewId)).getText().toString());
+        d.findViewById(R.id.dialog_public_top_bar_title_close).performClick();
+        assertFalse(d.isShowing());
     }
 
     @Test
