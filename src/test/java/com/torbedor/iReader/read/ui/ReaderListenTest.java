@@ -76,6 +76,9 @@ public class ReaderListenTest {
                     dailyAsked.incrementAndGet();
                     return new MockResponse().setBody("{\"code\":0,\"body\":{\"status\":true}}");
                 }
+                if (request.getPath().startsWith("/api/chapter/order?bookId=607&chapterIndex=3")) {
+                    return new MockResponse().setBody("{\"code\":0,\"body\":{\"lockInfo\":{\"orderId\":\"o3\"}}}");
+                }
                 String chapter = request.getPath().replaceFirst("^/api/chapter/content\\?bookId=607&chapterIndex=(\\d).*", "$1");
                 if (chapter.length() == 1) {
                     return new MockResponse().setBody("{\"code\":0,\"body\":{\"chapterName\":\"第" + chapter + "章\",\"chapterCount\":3,"
