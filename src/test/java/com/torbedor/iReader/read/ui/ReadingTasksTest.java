@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
@@ -181,7 +182,8 @@ public class ReadingTasksTest {
         main.pause();
         ActivityController<Activity_BookBrowser_TXT> reader = bookController(tmp.getRoot(), 601);
         Activity_BookBrowser_TXT first = reader.get();
-        waitFor(() -> asked("/api/task/openBook?") && asked("/api/task/thirtyGift?"));
+        // the book's task reply is in (it carries the gold count the exit tip asks with)
+        waitFor(() -> asked("/api/task/openBook?") && asked("/api/task/thirtyGift?") && ReadTaskManager.getInstance().getTask("reading_task") != null);
         waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
         assertEquals("0.2", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_gold)).getText().toString());
         idle(6 * 60_000L);
@@ -199,7 +201,7 @@ public class ReadingTasksTest {
         dismissAndStopPulses(ThirtyTaskDialog.class);
 
         Activity_BookBrowser_TXT second = openBook(tmp.newFolder(), 602);
-        waitFor(() -> asked("/api/task/config?task_type=1006,1007,14&bookId=602"));
+        waitFor(() -> asked("/api/task/config?task_type=1006,1007,14&bookId=602") && ReadTaskManager.getInstance().getTask("reading_task") != null);
         idle(6 * 60_000L);
         // chapter one's last page: the withdraw reminder and the thirty-day task's entry
         second.getFragment().onPageTap(Float.MAX_VALUE);
