@@ -6,6 +6,8 @@ import com.torbedor.iReader.read.task.ReadTaskManager
 /** The thirty-day task: who counts as a returning user, and the task dialog's bookkeeping. */
 object ThirtyTaskManager {
 
+    private const val KEY_DIALOG_PENDING = "thirty_task_dialog_pending"
+
     @JvmField
     val instance = this
 
@@ -23,19 +25,19 @@ object ThirtyTaskManager {
 
     /** The dialog the server asked for could not show: it may come again next time. */
     fun onDialogNotShown() {
-        SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", true)
+        SPHelper.getInstance().setBoolean(KEY_DIALOG_PENDING, true)
     }
 
     /** The main screen is in front again: a dialog that could not show is sent once more. */
     fun showPendingDialog() {
-        if (SPHelper.getInstance().getBoolean("thirty_task_dialog_pending", false)) {
-            SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", false)
+        if (SPHelper.getInstance().getBoolean(KEY_DIALOG_PENDING, false)) {
+            SPHelper.getInstance().setBoolean(KEY_DIALOG_PENDING, false)
             ReadTaskManager.getInstance().showThirtyTaskPopup()
         }
     }
 
     /** The dialog was shown and closed: it is not pending any more. */
     fun notifyDialogDismissed() {
-        SPHelper.getInstance().setBoolean("thirty_task_dialog_pending", false)
+        SPHelper.getInstance().setBoolean(KEY_DIALOG_PENDING, false)
     }
 }

@@ -92,6 +92,7 @@ public class TtsPlayer {
             sTts = null;
         }
         sPlayInfo = null;
+        sSource = null;
         sBookId = -1;
         notifyChange();
     }
