@@ -197,11 +197,14 @@ public class ReadingTasksTest {
         reader.stop().destroy();
         idle(0);
         latest(ThirtyTaskDialog.class);
-        waitFor(() -> find(main.get().getWindow().getDecorView(), "已读6分钟，获得30金币") != null);
+        // the dialog's held-back frame would keep the reply's posted tip back: it closes first
         dismissAndStopPulses(ThirtyTaskDialog.class);
+        waitFor(() -> find(main.get().getWindow().getDecorView(), "已读6分钟，获得30金币") != null);
 
         Activity_BookBrowser_TXT second = openBook(tmp.newFolder(), 602);
-        waitFor(() -> asked("/api/task/config?task_type=1006,1007,14&bookId=602") && ReadTaskManager.getInstance().getTask("reading_task") != null);
+        // the book's task and its own thirty-day reply are in
+        waitFor(() -> asked("/api/task/config?task_type=1006,1007,14&bookId=602") && ReadTaskManager.getInstance().getTask("reading_task") != null
+                && ReadTaskManager.getInstance().getThirtyTaskForChapterEnd(Long.MAX_VALUE) != null);
         idle(6 * 60_000L);
         // chapter one's last page: the withdraw reminder and the thirty-day task's entry
         second.getFragment().onPageTap(Float.MAX_VALUE);
