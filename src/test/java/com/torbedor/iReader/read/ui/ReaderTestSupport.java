@@ -140,9 +140,10 @@ final class ReaderTestSupport {
         return request;
     }
 
-    /** The reading tasks' fetches and gold reports, sent beside the test's own steps. */
+    /** The reading tasks' fetches, gold reports and attribution reports, sent beside the test's own steps. */
     private static boolean isTaskRequest(RecordedRequest request) {
-        return request.getPath().startsWith("/api/task/") || request.getPath().startsWith("/api/gold/");
+        return request.getPath().startsWith("/api/task/") || request.getPath().startsWith("/api/gold/")
+                || request.getPath().startsWith("/api/report/");
     }
 
     private ReaderTestSupport() {
