@@ -1318,42 +1318,6 @@ public class ReadTaskManager {
                 sendToMainScreen("dj.action.shownewusrgift.dialog", getInstance().getNewUsrGiftData());
             }
         }
-
-        @Override
-        public void updateTotalCoin(int totalCoin) {
-        }
-
-        @Override
-        public void updateBookReadTotalTime(long totalTime) {
-        }
-
-        @Override
-        public void updateFloatConfig(FloatConfig floatConfig) {
-        }
-
-        @Override
-        public void updateNewUserGoldDialogConfig(ReadQuitInfo quitInfo) {
-        }
-
-        @Override
-        public void updateRiskBookIds(java.util.Set<String> riskBookIds) {
-        }
-
-        @Override
-        public void updateHalfWelfareUrl(String url) {
-        }
-
-        @Override
-        public void onNewUserTaskParsed() {
-        }
-
-        @Override
-        public void updateGoldNum(int todayCoin) {
-        }
-
-        @Override
-        public void showTaskPopup(ReadGoldTask task) {
-        }
     }
 
     public Long getBookReadTime(String bookId) {

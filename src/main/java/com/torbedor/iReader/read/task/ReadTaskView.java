@@ -2,23 +2,32 @@ package com.torbedor.iReader.read.task;
 
 import java.util.Set;
 
-/** The reader's side of the gold tasks: what the task config response updates. */
+/** The reader's side of the gold tasks: what the task config response updates; a view takes what it shows. */
 public interface ReadTaskView {
-    void updateTotalCoin(int totalCoin);
+    default void updateTotalCoin(int totalCoin) {
+    }
 
-    void updateBookReadTotalTime(long totalTime);
+    default void updateBookReadTotalTime(long totalTime) {
+    }
 
-    void updateFloatConfig(FloatConfig floatConfig);
+    default void updateFloatConfig(FloatConfig floatConfig) {
+    }
 
-    void updateNewUserGoldDialogConfig(ReadQuitInfo quitInfo);
+    default void updateNewUserGoldDialogConfig(ReadQuitInfo quitInfo) {
+    }
 
-    void updateRiskBookIds(Set<String> riskBookIds);
+    default void updateRiskBookIds(Set<String> riskBookIds) {
+    }
 
-    void updateHalfWelfareUrl(String url);
+    default void updateHalfWelfareUrl(String url) {
+    }
 
-    void onNewUserTaskParsed();
+    default void onNewUserTaskParsed() {
+    }
 
-    void updateGoldNum(int todayCoin);
+    default void updateGoldNum(int todayCoin) {
+    }
 
-    void showTaskPopup(ReadGoldTask task);
+    default void showTaskPopup(ReadGoldTask task) {
+    }
 }

@@ -16,16 +16,12 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.task.ConfigItem;
-import com.torbedor.iReader.read.task.FloatConfig;
 import com.torbedor.iReader.read.task.ReadGoldTask;
-import com.torbedor.iReader.read.task.ReadQuitInfo;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ReadTaskView;
 import com.torbedor.iReader.read.task.ReplacePopInfo;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.task.read.NewUserReadUtil;
-
-import java.util.Set;
 
 import app.chapter.ActiveUserTaskView;
 import app.chapter.ThirtyTaskAdItem;
@@ -200,33 +196,5 @@ class BookReadTasks implements ReadTaskView {
     @Override
     public void updateTotalCoin(int totalCoin) {
         this.totalCoin = totalCoin;
-    }
-
-    @Override
-    public void updateBookReadTotalTime(long totalTime) {
-    }
-
-    @Override
-    public void updateFloatConfig(FloatConfig floatConfig) {
-    }
-
-    @Override
-    public void updateNewUserGoldDialogConfig(ReadQuitInfo quitInfo) {
-    }
-
-    @Override
-    public void updateRiskBookIds(Set<String> riskBookIds) {
-    }
-
-    @Override
-    public void updateHalfWelfareUrl(String url) {
-    }
-
-    @Override
-    public void updateGoldNum(int todayCoin) {
-    }
-
-    @Override
-    public void showTaskPopup(ReadGoldTask task) {
     }
 }
