@@ -207,10 +207,12 @@ public class TtsPlayer {
             if (sSource != null) {
                 ReadUiManager2.getInstance().refresh();
             }
-        } else if (sSource != null && sSource.nextChapter()) {
-            sWaitingChapter = true;
         } else {
-            pause();
+            // set first: a chapter already kept on the device is shown (onChapterShown) before nextChapter returns
+            sWaitingChapter = sSource != null;
+            if (!sWaitingChapter || !sSource.nextChapter()) {
+                pause();
+            }
         }
     }
 

@@ -294,7 +294,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             mUnlockView.setVisibility(mLockedChapterId == 0 || mLockedChapterId == getCurrentChapterId() ? View.VISIBLE : View.GONE);
         }
         if (readMenuBar != null) {
-            readMenuBar.setProgress(layoutCore.getChapterCount(), 0, chapterIndex);
+            readMenuBar.setProgress(needsChapterDownload() ? mChapterCount : layoutCore.getChapterCount(), 0, chapterIndex);
             readMenuBar.refreshChapUI();
         }
         if (readTasks != null) {

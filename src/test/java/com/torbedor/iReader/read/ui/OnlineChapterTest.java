@@ -110,8 +110,11 @@ public class OnlineChapterTest {
         reply("/api/chapter/content?bookId=611&chapterIndex=3", (String) null);
         BookBrowserFragment fragment = open(611);
         waitFor(() -> fragment.getPageText().equals("第一章 出发\n走出家门。\n"));
+        tapMiddle((Activity_BookBrowser_TXT) fragment.getActivity());
         next(fragment);
         waitFor(() -> fragment.getPageText().equals("尾声\n回到家里。\n"));
+        // the open read menu counts the book's chapters, not the ones loaded so far
+        assertNotNull(find(fragment.getActivity().getWindow().getDecorView(), "第2/3章"));
         next(fragment);
         waitFor(() -> fragment.getPageText().equals(fragment.getString(R.string.no_net_tip)));
     }

@@ -171,14 +171,18 @@ public class ReaderListenTest {
         resetTaps();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("iReaderEpub://book?bookid=607"));
         link.setClass(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, link).setup().get();
-        waitFor(() -> reader.getFragment().getPageText().startsWith("第1章"));
-        listen(reader);
-        TextToSpeech tts = engineUp(false);
-        // the third chapter is locked: listening stops where the reader shows it
-        waitFor(() -> !TtsPlayer.isPlaying());
-        assertEquals(List.of("第1章\n第1章的话。\n", "第2章\n第2章的话。\n"), shadowOf(tts).getSpokenTextList());
-        assertEquals("第3章\n", reader.getFragment().getPageText());
+        // the second time the book is opened its second chapter is already kept on the device
+        for (int time = 0; time < 2; time++) {
+            Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, link).setup().get();
+            waitFor(() -> reader.getFragment().getPageText().startsWith("第1章"));
+            listen(reader);
+            TextToSpeech tts = engineUp(false);
+            // the third chapter is locked: listening stops where the reader shows it
+            waitFor(() -> !TtsPlayer.isPlaying());
+            assertEquals(List.of("第1章\n第1章的话。\n", "第2章\n第2章的话。\n"), shadowOf(tts).getSpokenTextList());
+            assertEquals("第3章\n", reader.getFragment().getPageText());
+            reader.finish();
+        }
     }
 
     @Test

@@ -263,11 +263,14 @@ class ShortVideoPlayerTest {
         assertEquals(1, completed)
     }
 
-    private fun openPicker(): ChooseEpisodeFragment {
-        reply(35, 3, 1, 2, 3, 4, 5)
-        val scene = open()
-        until { scene.pageView.adapter.items.size == 5 }
-        scene.page(0).getView()!!.find<TextView> { it.id == R.id.play_episode_text }!!.let { (it.parent as View).performClick() }
+    private fun openPicker(count: Int = 35, charge: Int = 3, position: Int = 0): ChooseEpisodeFragment {
+        if (position == 0) {
+            reply(count, charge, 1, 2, 3, 4, 5)
+            open()
+        }
+        val scene = detail().view as ShortVideoSceneView
+        until { scene.pageView.adapter.items.size >= 5 }
+        scene.page(position).getView()!!.find<TextView> { it.id == R.id.play_episode_text }!!.let { (it.parent as View).performClick() }
         idle()
         return detail().childFragmentManager.findFragmentByTag("choose_episode") as ChooseEpisodeFragment
     }
@@ -306,5 +309,23 @@ class ShortVideoPlayerTest {
         assertEquals(12, (scene.pageView.adapter.items[11] as EpisodeItem).order)
         assertEquals(3, server.requestCount)
         assertNull(detail().childFragmentManager.findFragmentByTag("choose_episode"))
+    }
+
+    @Test fun aPickedEpisodeAwayFromThePlayingOnePlays() {
+        var picker = openPicker(12, 13)
+        val scene = detail().view as ShortVideoSceneView
+        scene.pageView.registerListener(listener)
+        reply(12, 13, 6, 7, 8, 9, 10)
+        fun pick(cell: Int) {
+            lateinit var grid: RecyclerView
+            until { picker.requireView().find<RecyclerView> { it.adapter?.itemCount == 12 && it.childCount > cell }?.also { grid = it } != null }
+            grid.getChildAt(cell).performClick()
+            until { scene.pageView.pager.currentItem == cell }
+        }
+        pick(8)
+        assertEquals("start 109", events.last())
+        picker = openPicker(position = 8)
+        pick(1)
+        assertEquals("start 102", events.last())
     }
 }
