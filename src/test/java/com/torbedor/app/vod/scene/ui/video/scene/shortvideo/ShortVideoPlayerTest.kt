@@ -281,9 +281,9 @@ class ShortVideoPlayerTest {
         until { picker.requireView().find<RecyclerView> { it.adapter?.itemCount == 30 && it.childCount >= 12 }?.also { grid = it } != null }
         reply(35, 3, 6, 7, 8, 9, 10, delayMs = 500)
         grid.getChildAt(11).performClick()
+        until { server.requestCount == 2 }
         controller.get().onBackPressed()
         controller.pause().stop().destroy()
-        until { server.requestCount == 2 }
         Thread.sleep(800)
         idle()
         assertTrue(controller.get().isDestroyed)
