@@ -294,7 +294,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             mUnlockView.setVisibility(mLockedChapterId == 0 || mLockedChapterId == getCurrentChapterId() ? View.VISIBLE : View.GONE);
         }
         if (readMenuBar != null) {
-            readMenuBar.setProgress(needsChapterDownload() ? mChapterCount : layoutCore.getChapterCount(), 0, chapterIndex);
+            readMenuBar.setProgress(getBookChapterCount(), 0, chapterIndex);
             readMenuBar.refreshChapUI();
         }
         if (readTasks != null) {
@@ -550,18 +550,29 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         APP.showToast(R.string.toast_read_delete_mark);
     }
 
-    /** The directory: a list of the chapters; a tap opens that chapter. */
+    /** An online book's chapters as the server counts them; a local book's as the engine holds them. */
+    private int getBookChapterCount() {
+        return needsChapterDownload() ? mChapterCount : layoutCore.getChapterCount();
+    }
+
+    /** The directory: a list of the chapters (one not yet fetched by its number); a tap opens that chapter. */
     public void showChapterList(boolean fromEnd) {
-        String[] names = new String[layoutCore.getChapterCount()];
+        String[] names = new String[getBookChapterCount()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = layoutCore.getChapterName(i);
+            names[i] = i < layoutCore.getChapterCount() ? layoutCore.getChapterName(i) : "第" + (i + 1) + "章";
         }
         new AlertDialog.Builder(activity).setTitle(R.string.read_directory)
                 .setItems(names, (d, which) -> jumpToChapter(which)).show();
     }
 
+    /** An online book's chapter opens from the device when kept, else from the server, as a page turn into it does. */
     void jumpToChapter(int chapter) {
         mControl.dissmiss(WindowControl.ID_READ_MENU);
+        hideBookEnd();
+        if (needsChapterDownload()) {
+            openOnlineChapter(chapter + 1);
+            return;
+        }
         layoutCore.jumpToPosition(core.createPosition(chapter, 0, false));
         renderPage();
     }
@@ -569,7 +580,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     /** The progress: a slider over the chapters. */
     void showReadProgress() {
         final SeekBar bar = new SeekBar(activity);
-        bar.setMax(Math.max(0, layoutCore.getChapterCount() - 1));
+        bar.setMax(Math.max(0, getBookChapterCount() - 1));
         bar.setProgress(chapterIndex);
         new AlertDialog.Builder(activity).setTitle(R.string.read_progress).setView(bar)
                 .setPositiveButton(android.R.string.ok, (d, w) -> jumpToChapter(bar.getProgress())).show();
@@ -918,6 +929,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             chapters.add(chapter);
         }
         mLockedChapterId = lockedName == null ? 0 : chapterId;
+        removeUnlockView();
         layoutCore.openChapters(chapters, core.createPosition(chapterId - 1, 0, false));
         hideBookEnd();
         renderPage();
@@ -943,12 +955,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (!needsChapterDownload() || next > mChapterCount) {
             return false;
         }
-        if (chapterFile(next).isFile()) {
-            showOnlineChapter(next, null);
-        } else {
-            downloadChapter(next, false);
-        }
+        openOnlineChapter(next);
         return true;
+    }
+
+    private void openOnlineChapter(int chapterId) {
+        if (chapterFile(chapterId).isFile()) {
+            showOnlineChapter(chapterId, null);
+        } else {
+            downloadChapter(chapterId, false);
+        }
     }
 
     void onDownloadChapterFinished(int bookId, int chapterId, boolean success) {

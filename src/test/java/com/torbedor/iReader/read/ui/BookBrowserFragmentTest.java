@@ -34,6 +34,10 @@ public class BookBrowserFragmentTest {
         assertTrue(isSecondPage(fragment.getPageText()));
         fragment.onPageTap(1);
         assertTrue(fragment.getPageText().startsWith("第一章 出发"));
+        // the directory is opened from the book end, past the last page
+        for (int i = 0; i < 10 && fragment.getBookEnd() == null; i++) {
+            fragment.onPageTap(fragment.getView().getWidth() - 1);
+        }
 
         tapMiddle(activity);
         WindowControl control = activity.getWindowControl();
@@ -46,6 +50,7 @@ public class BookBrowserFragmentTest {
         shadowOf(directory).clickOnItem(1);
         idle(0);
         assertTrue(fragment.getPageText().startsWith(CHAPTER_2));
+        assertNull(fragment.getBookEnd());
         assertFalse(control.isShowing(WindowControl.ID_READ_MENU));
     }
 

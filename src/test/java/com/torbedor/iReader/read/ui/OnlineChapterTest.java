@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import static com.torbedor.iReader.read.ui.ReaderTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.dj.sevenRead.R;
 import com.torbedor.iReader.core.fee.FeeManager;
@@ -120,9 +122,42 @@ public class OnlineChapterTest {
     }
 
     @Test
+    public void directoryAndProgressSpanTheBooksChaptersAndAJumpFetchesOneNotKept() throws Exception {
+        chapter(618, 1, "第一章 出发", "\"content\":\"走出家门。\"");
+        chapter(618, 3, "第三章 山顶", "\"content\":\"看见了海。\"");
+        BookBrowserFragment fragment = open(618);
+        Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) fragment.getActivity();
+        waitFor(() -> fragment.getPageText().startsWith("第一章 出发"));
+        tapMiddle(activity);
+        click(activity, "目录");
+        idle(200);
+        AlertDialog directory = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, directory.getListView().getAdapter().getCount());
+        assertEquals("第3章", directory.getListView().getAdapter().getItem(2));
+        shadowOf(directory).clickOnItem(2);
+        waitFor(() -> fragment.getPageText().equals("第三章 山顶\n看见了海。\n"));
+
+        // past the last page, 进度 back to the first chapter: it opens from the device over the book end
+        next(fragment);
+        assertNotNull(fragment.getBookEnd());
+        asked.clear();
+        tapMiddle(activity);
+        click(activity, "进度");
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        SeekBar bar = findByClass(progress.getWindow().getDecorView(), SeekBar.class);
+        assertEquals(2, bar.getMax());
+        bar.setProgress(0);
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertNull(fragment.getBookEnd());
+        assertEquals("第一章 出发\n走出家门。\n", fragment.getPageText());
+        assertFalse(wasAsked("/api/chapter/content"));
+    }
+
+    @Test
     public void lockedChapterHidesItsTextBehindThePanelUntilPaid() throws Exception {
         chapter(612, 1, "第一章 出发", "\"content\":\"走出家门。\"");
-        chapter(612, 2, "第二章 暗门", "\"locked\":true", "\"content\":\"门后是楼梯。\"");
+        chapter(612, 2, "第二章 暗门", "\"locked\":true", "\"locked\":true", "\"content\":\"门后是楼梯。\"");
         reply("/api/chapter/order?bookId=612&chapterIndex=2", "{\"code\":0,\"body\":{\"lockInfo\":{\"orderId\":\"o2\","
                 + "\"amount\":50,\"goldNum\":30,\"unLockCountVideo\":1}}}");
         reply("/api/chapter/unlock?bookId=612&chapterIndex=2&orderId=o2&payType=20", "{\"code\":3}", "{\"code\":0}");
@@ -136,7 +171,14 @@ public class OnlineChapterTest {
         fragment.onPageTap(0);
         assertEquals(View.GONE, fragment.getUnlockView().getVisibility());
         assertEquals("第一章 出发\n走出家门。\n", fragment.getPageText());
+        // 目录 to the kept first chapter leaves the panel behind; the locked one, turned to again, is asked for anew
+        tapMiddle((Activity_BookBrowser_TXT) fragment.getActivity());
+        click((Activity_BookBrowser_TXT) fragment.getActivity(), "目录");
+        idle(200);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNull(fragment.getUnlockView());
         next(fragment);
+        waitFor(() -> fragment.getUnlockView() != null);
         assertEquals(View.VISIBLE, fragment.getUnlockView().getVisibility());
 
         View panel = fragment.getUnlockView();
