@@ -121,9 +121,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     private View mUnlockView;
     private ChapterEndRecommendBookView mBookEnd;
     BookReadTasks readTasks;
-    /** Online books: the server's chapter count, and the chapter shown locked (0: none). */
+    /** Online books: the server's chapter count, the chapter shown locked (0: none), and one paged back into (shown at its end). */
     private int mChapterCount;
     private int mLockedChapterId;
+    private int mPrevChapterId;
     private boolean mOrderFailed;
 
     @Override
@@ -225,11 +226,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
     }
 
-    /** Left third: previous page; right third: next page; middle: the read menu. */
+    /** Left third: previous page (from the book end: the last page); right third: next page; middle: the read menu. */
     void onPageTap(float x) {
         float width = Math.max(1, mPageView.getWidth());
         if (x < width / 3) {
-            layoutCore.onPrevPage(0, 0);
+            if (mBookEnd == null) {
+                prevPage();
+            }
             hideBookEnd();
             renderPage();
         } else if (x > width * 2 / 3) {
@@ -931,6 +934,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         mLockedChapterId = lockedName == null ? 0 : chapterId;
         removeUnlockView();
         layoutCore.openChapters(chapters, core.createPosition(chapterId - 1, 0, false));
+        while (chapterId == mPrevChapterId && layoutCore.onNextPage(0, 0)) {
+            // a chapter paged back into shows its last page
+        }
+        mPrevChapterId = 0;
         hideBookEnd();
         renderPage();
         com.torbedor.iReader.read.TtsNew.TtsPlayer.onChapterShown(lockedName == null);
@@ -949,6 +956,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
     };
 
+    /** Back into an online chapter not on the device: it stays on this page until the chapter comes from the server. */
+    private void prevPage() {
+        int chapterId = getCurrentChapterId();
+        String position = layoutCore.getPosition();
+        if (layoutCore.onPrevPage(0, 0) && needsChapterDownload() && getCurrentChapterId() < chapterId
+                && !chapterFile(chapterId - 1).isFile()) {
+            layoutCore.jumpToPosition(position);
+            mPrevChapterId = chapterId - 1;
+            downloadChapter(chapterId - 1, false);
+        }
+    }
+
     /** Past an online book's last kept page: the next chapter, while the book has one. */
     private boolean downloadNextChapter() {
         int next = getCurrentChapterId() + 1;
@@ -960,6 +979,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     private void openOnlineChapter(int chapterId) {
+        mPrevChapterId = 0;
         if (chapterFile(chapterId).isFile()) {
             showOnlineChapter(chapterId, null);
         } else {

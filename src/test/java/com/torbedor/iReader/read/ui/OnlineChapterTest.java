@@ -155,6 +155,39 @@ public class OnlineChapterTest {
     }
 
     @Test
+    public void pagingBackFromTheBookEndShowsTheLastPageAndIntoAChapterNotKeptFetchesItToItsEnd() throws Exception {
+        chapter(619, 1, "第一章 出发", "\"content\":\"走出家门。\"");
+        chapter(619, 2, "第二章 半山", "\"content\":\"" + "路".repeat(600) + "到了。\"");
+        chapter(619, 3, "第三章 山顶", "\"content\":\"看见了海。\"");
+        BookBrowserFragment fragment = open(619);
+        Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) fragment.getActivity();
+        waitFor(() -> fragment.getPageText().startsWith("第一章 出发"));
+        tapMiddle(activity);
+        click(activity, "目录");
+        idle(200);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> fragment.getPageText().startsWith("第三章 山顶"));
+        next(fragment);
+        assertNotNull(fragment.getBookEnd());
+
+        fragment.onPageTap(0);
+        assertNull(fragment.getBookEnd());
+        assertEquals("第三章 山顶\n看见了海。\n", fragment.getPageText());
+        fragment.onPageTap(0);
+        waitFor(() -> fragment.getPageText().endsWith("路到了。\n"));
+        assertFalse(fragment.getPageText().startsWith("第二章"));
+
+        // back into a kept chapter: from the device
+        asked.clear();
+        fragment.onPageTap(0);
+        assertTrue(fragment.getPageText().startsWith("第二章 半山\n路"));
+        fragment.onPageTap(0);
+        assertEquals("第一章 出发\n走出家门。\n", fragment.getPageText());
+        idle(0);
+        assertFalse(wasAsked("/api/chapter/content"));
+    }
+
+    @Test
     public void lockedChapterHidesItsTextBehindThePanelUntilPaid() throws Exception {
         chapter(612, 1, "第一章 出发", "\"content\":\"走出家门。\"");
         chapter(612, 2, "第二章 暗门", "\"locked\":true", "\"locked\":true", "\"content\":\"门后是楼梯。\"");
