@@ -101,6 +101,14 @@ public class OnlineChapterTest {
         idle(0);
     }
 
+    /** The read menu's 目录: the directory dialog. */
+    private AlertDialog openDirectory(Activity_BookBrowser_TXT activity) {
+        tapMiddle(activity);
+        click(activity, "目录");
+        idle(200);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private boolean wasAsked(String path) {
         return asked.stream().anyMatch(p -> p.startsWith(path));
     }
@@ -128,10 +136,7 @@ public class OnlineChapterTest {
         BookBrowserFragment fragment = open(618);
         Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) fragment.getActivity();
         waitFor(() -> fragment.getPageText().startsWith("第一章 出发"));
-        tapMiddle(activity);
-        click(activity, "目录");
-        idle(200);
-        AlertDialog directory = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog directory = openDirectory(activity);
         assertEquals(3, directory.getListView().getAdapter().getCount());
         assertEquals("第3章", directory.getListView().getAdapter().getItem(2));
         shadowOf(directory).clickOnItem(2);
@@ -162,10 +167,7 @@ public class OnlineChapterTest {
         BookBrowserFragment fragment = open(619);
         Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) fragment.getActivity();
         waitFor(() -> fragment.getPageText().startsWith("第一章 出发"));
-        tapMiddle(activity);
-        click(activity, "目录");
-        idle(200);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(openDirectory(activity)).clickOnItem(2);
         waitFor(() -> fragment.getPageText().startsWith("第三章 山顶"));
         next(fragment);
         assertNotNull(fragment.getBookEnd());
@@ -205,10 +207,7 @@ public class OnlineChapterTest {
         assertEquals(View.GONE, fragment.getUnlockView().getVisibility());
         assertEquals("第一章 出发\n走出家门。\n", fragment.getPageText());
         // 目录 to the kept first chapter leaves the panel behind; the locked one, turned to again, is asked for anew
-        tapMiddle((Activity_BookBrowser_TXT) fragment.getActivity());
-        click((Activity_BookBrowser_TXT) fragment.getActivity(), "目录");
-        idle(200);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(openDirectory((Activity_BookBrowser_TXT) fragment.getActivity())).clickOnItem(0);
         assertNull(fragment.getUnlockView());
         next(fragment);
         waitFor(() -> fragment.getUnlockView() != null);
