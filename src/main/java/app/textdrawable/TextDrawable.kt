@@ -17,6 +17,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.TypedValue
 import androidx.annotation.RequiresApi
+import kotlin.math.ceil
 
 @RequiresApi(5)
 internal class TextDrawable(context: Context) : Drawable() {
@@ -276,7 +277,7 @@ internal class TextDrawable(context: Context) : Drawable() {
 
     /**
      * With a path, no layout is kept and the bounds are emptied, so the intrinsic size reports -1.
-     * Otherwise the layout is as wide as the text's desired width, truncated to whole pixels.
+     * Otherwise the layout is as wide as the text's desired width, rounded up to whole pixels.
      */
     private fun updateLayout() {
         val p = path
@@ -285,7 +286,7 @@ internal class TextDrawable(context: Context) : Drawable() {
             textBounds.setEmpty()
         } else {
             val w = Layout.getDesiredWidth(text, paint)
-            layout = StaticLayout(text, paint, w.toInt(), alignment, 1.0f, 0.0f, false)
+            layout = StaticLayout(text, paint, ceil(w).toInt(), alignment, 1.0f, 0.0f, false)
             textBounds.set(0, 0, layout!!.width, layout!!.height)
         }
         invalidateSelf()
