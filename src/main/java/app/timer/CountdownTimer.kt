@@ -26,6 +26,7 @@ class CountdownTimer(private val initialMillis: Long, private val intervalMillis
     fun start() {
         // The new timer starts from remainingMillis, so calling start() after cancel() resumes
         // from the last tick; call reset() first to count down from initialMillis again.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(remainingMillis, intervalMillis) {
             override fun onTick(millisUntilFinished: Long) {
                 // Only ticks update this, so after onFinish getRemainingMillis() still returns the
