@@ -55,10 +55,12 @@ class BlurTransformation(context: Context,
         bitmap.setHasAlpha(true)
 
         val safeToTransform = getAlphaSafeBitmap(pool, toTransform)
+        val blurred = if (safeToTransform != toTransform) safeToTransform
+            else pool.get(width, height, getAlphaSafeConfig(toTransform))
 
         val canvas = Canvas(bitmap)
-        val renderContext = contextRef.get()
-        val rs = RenderScript.create(renderContext?.applicationContext)
+        val renderContext = context
+        val rs = RenderScript.create(renderContext.applicationContext)
         val input = Allocation.createFromBitmap(rs, safeToTransform)
         val output = Allocation.createTyped(rs, input.type)
 
@@ -66,9 +68,9 @@ class BlurTransformation(context: Context,
         convolutionMatrix.setRadius(radius.toFloat())
         convolutionMatrix.setInput(input)
         convolutionMatrix.forEach(output)
-        // This writes the blur back into safeToTransform, which is toTransform itself when no
-        // alpha-safe copy was made.
-        output.copyTo(safeToTransform)
+        // This writes the blur into blurred, which is never toTransform itself, so the caller's
+        // source bitmap is not overwritten.
+        output.copyTo(blurred)
 
         // The native RenderScript objects are released once the pixels are copied out, and nothing
         // below uses them.
@@ -77,14 +79,14 @@ class BlurTransformation(context: Context,
         convolutionMatrix.destroy()
         rs.destroy()
 
-        canvas.drawBitmap(safeToTransform,
-            createCenterCropMatrix(width, height, safeToTransform.width, safeToTransform.height),
+        canvas.drawBitmap(blurred,
+            createCenterCropMatrix(width, height, blurred.width, blurred.height),
             createDefaultPaint())
 
         // Only a bitmap taken from the pool goes back to it. The caller's source bitmap is left
         // alone.
-        if (safeToTransform != toTransform) {
-            pool.put(safeToTransform)
+        if (blurred != toTransform) {
+            pool.put(blurred)
         }
 
         return bitmap
