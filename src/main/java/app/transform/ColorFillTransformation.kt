@@ -2,6 +2,7 @@ package app.transform
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PorterDuff
 import android.graphics.RectF
 
 import androidx.annotation.ColorInt
@@ -35,9 +36,9 @@ class ColorFillTransformation(
         val shader = getAlphaSafeBitmap(pool, toTransform)
         val paint = createShaderPaint(shader)
         canvas.drawRect(RectF(0f, 0f, w.toFloat(), h.toFloat()), paint)
-        // The colour is drawn after the image with the default source-over blend, so a translucent
-        // colour tints the image while an opaque one hides it.
-        canvas.drawColor(color)
+        // The colour is drawn after the image with a source-atop blend, so only the image's pixels
+        // are covered: a translucent colour tints the image while an opaque one hides it.
+        canvas.drawColor(color, PorterDuff.Mode.SRC_ATOP)
 
         clearCanvas(canvas)
         if (shader != toTransform) {
