@@ -248,6 +248,7 @@ public class APTrack extends APFuncModule {
             getHandler().removeMessages(MSG_REPORT);
             instance = null;
         }
+        lastInitTime = now;
         instance = new APTrack(ctx);
     }
 
