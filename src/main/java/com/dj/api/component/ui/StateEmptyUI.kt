@@ -16,6 +16,7 @@ class StateEmptyUI(parent: ViewGroup?) : EmptyUI {
     private var loadingText = ""
     private var noneText = ""
     private var errorClick: View.OnClickListener? = null
+    private var noneShown = false
 
     init {
         box.orientation = LinearLayout.VERTICAL
@@ -35,9 +36,15 @@ class StateEmptyUI(parent: ViewGroup?) : EmptyUI {
         root.visibility = View.VISIBLE
     }
 
-    override fun onLoading() = show(loadingText, false)
+    override fun onLoading() {
+        noneShown = false
+        show(loadingText, false)
+    }
 
-    override fun onNone() = show(noneText, errorClick != null)
+    override fun onNone() {
+        noneShown = true
+        show(noneText, errorClick != null)
+    }
 
     override fun onCustom(view: View) {
         if (root.childCount > 1) root.removeViewAt(1)
@@ -59,7 +66,7 @@ class StateEmptyUI(parent: ViewGroup?) : EmptyUI {
 
     override fun setNoneTipText(text: String) {
         noneText = text
-        if (!isHide() && box.visibility == View.VISIBLE) tip.text = text
+        if (!isHide() && box.visibility == View.VISIBLE && noneShown) tip.text = text
     }
 
     override fun setErrorBtnText(text: String) {
