@@ -304,9 +304,11 @@ public class ApiConfig {
         if (!TextUtils.isEmpty(updateMarkCache)) {
             return updateMarkCache;
         }
+        Process p = null;
+        BufferedReader reader = null;
         try {
-            Process p = Runtime.getRuntime().exec("stat /data/data");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            p = Runtime.getRuntime().exec("stat /data/data");
+            reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             // Every line containing "Change:" is handled; if several parse, the last one wins.
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 // 这里只需要 Change: 的那一行
@@ -330,8 +332,8 @@ public class ApiConfig {
                             continue;
                         }
                         // 解析最基础的时间
-                        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS", Locale.getDefault());
-                        Date tempDate = f.parse(timeStr);
+                        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                        Date tempDate = f.parse(times[0].trim());
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(tempDate);
                         // 基础时间的毫秒值转成秒数 + 毫秒数  就得到修改时间
@@ -345,6 +347,16 @@ public class ApiConfig {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return updateMarkCache;
     }
