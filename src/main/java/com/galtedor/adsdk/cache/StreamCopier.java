@@ -37,8 +37,12 @@ public class StreamCopier {
         } finally {
             try {
                 // Output is closed first so its buffer is flushed. Closing it also closes the
-                // caller's stream. If that close throws, the input close is skipped.
+                // caller's stream. If that close throws, the input is still closed.
                 if (output != null) output.close();
+            } catch (Exception e) {
+                DebugLogger.error(logTag,"finally",e);
+            }
+            try {
                 if (intermediate != null) intermediate.close();
             } catch (Exception e) {
                 DebugLogger.error(logTag,"finally",e);
