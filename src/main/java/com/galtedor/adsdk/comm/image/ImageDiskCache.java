@@ -41,10 +41,11 @@ public final class ImageDiskCache {
 
     private File getCacheFile(Context context, String cacheName) {
         String path;
-        // Use the external cache dir when external storage is mounted or built in; otherwise use
-        // internal storage.
+        // Use the external cache dir when external storage is mounted or built in and the dir is
+        // available; otherwise use internal storage.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            path = context.getExternalCacheDir().getPath();
+            File externalCacheDir = context.getExternalCacheDir();
+            path = externalCacheDir != null ? externalCacheDir.getPath() : context.getCacheDir().getPath();
         } else {
             path = context.getCacheDir().getPath();
         }
