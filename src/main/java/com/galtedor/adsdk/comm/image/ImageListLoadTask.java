@@ -15,6 +15,8 @@ import com.galtedor.adsdk.download.AdDownloadManager;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
@@ -27,14 +29,24 @@ public class ImageListLoadTask extends AsyncTask<String, Void, LoadResult> {
     private static final Executor executor = AppExecutors.getImgExecutor();
 
     /**
-     * Holds the whole array weakly; the views inside are checked for null one by one.
+     * Holds the whole array weakly.
      */
     private WeakReference<ImageView[]> viewsRef;
+
+    /**
+     * Holds each view weakly; cleared views are skipped one by one.
+     */
+    private final List<WeakReference<ImageView>> viewRefs = new ArrayList<>();
 
     private ImageShape shape = null;
 
     public ImageListLoadTask(ImageView... views) {
         this.viewsRef = new WeakReference<>(views);
+        if (views != null) {
+            for (ImageView view : views) {
+                this.viewRefs.add(new WeakReference<>(view));
+            }
+        }
     }
 
     /**
@@ -127,14 +139,10 @@ public class ImageListLoadTask extends AsyncTask<String, Void, LoadResult> {
     @Override
     protected void onPostExecute(final LoadResult result) {
 
-        if (this.viewsRef != null) {
-            ImageView[] views = this.viewsRef.get();
-            if (views != null && views.length > 0) {
-                for (ImageView v : views) {
-                    if (v != null) {
-                        v.setImageBitmap(result.processedBitmap);
-                    }
-                }
+        for (WeakReference<ImageView> ref : this.viewRefs) {
+            ImageView v = ref.get();
+            if (v != null) {
+                v.setImageBitmap(result.processedBitmap);
             }
         }
 
