@@ -123,6 +123,7 @@ public class CrashFileManager {
                     printWriter.println("===begin===");
                     printWriter.println(crashContent);
                     printWriter.print("===end===");
+                    printWriter.close();
                     boolean success = tempFile.renameTo(crashFile);
                     DebugLogger.debug(logTag, "rename success=" + success);
                     return success;
