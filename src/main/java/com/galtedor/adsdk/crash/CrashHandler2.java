@@ -50,11 +50,12 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
                 boolean switchOn = CrashUploadConfig.isMonitorEnabled(context);
                 if (switchOn) {
                     DebugLogger.debug(logTag, "cr monitor exe");
-                    defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    if (defaultHandler == this) {
+                    Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+                    if (current == this) {
                         DebugLogger.debug(logTag, "cr Default Handler equal this");
                     } else {
                         Logger.debug(logTag, "set Exception Handler");
+                        defaultHandler = current;
                         // The previous handler was kept in defaultHandler just above, so crashes
                         // still reach it.
                         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -92,6 +93,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
      */
     private void scheduleUploadTask() {
         try {
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 public void run() {
                     try {
@@ -128,10 +130,11 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
                         }
                     } catch (Throwable ignored) {
 
+                    } finally {
+                        timer.cancel();
                     }
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(timerTask, 20);
         } catch (Exception ignored) {
 
