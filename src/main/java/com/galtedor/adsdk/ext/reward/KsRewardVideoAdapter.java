@@ -397,7 +397,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                             requestId = RequestIdUtil.newId();
                             KsRewardVideoAd rewardVideoAd = list.get(0);
                             int ecpm = getEcpmOrDefault(rewardVideoAd);
-                            int ecpm2 = getDiscountedEcpm(rewardVideoAd);
+                            int ecpm2 = getReportPrice(rewardVideoAd);
                             int ecpm3 = getSettlePrice(rewardVideoAd);
                             int ecpm4 = getEcpm(rewardVideoAd);
                             int ecpm5 = getDiscountedEcpm(rewardVideoAd);
