@@ -167,6 +167,13 @@ public class TanxSplashAd implements SplashAdapter {
                 @Override
                 public void onShowError(TanxError tanxError) {
                     CommLog.info(TanxSplashAd.TAG, "tanx onShowError error=" + tanxError);
+                    try {
+                        if (TanxSplashAd.this.listener != null) {
+                            TanxSplashAd.this.listener.onADError(100166);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             CommLog.info(TAG, "tanx adView =" + iTanxSplashExpressAd.getAdView());
