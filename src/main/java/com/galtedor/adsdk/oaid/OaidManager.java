@@ -25,8 +25,7 @@ public class OaidManager {
         return instance;
     }
     private String readFile(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // Sizes the buffer from available() and reads once. Any exception gives an empty
             // string.
             byte[] buffer = new byte[fis.available()];
@@ -47,8 +46,7 @@ public class OaidManager {
     private void writeFile(File file, String content) {
 
         Logger.debug(logTag , "writeFileData, xxx: "+content);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // On Android the default charset is UTF-8, which matches the decoding in readFile.
             fos.write(content.getBytes());
             fos.close();
