@@ -171,6 +171,9 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
       // The player must be freshly created or reset. In any other state setDataSource throws, the
       // catch swallows it, and status stays unchanged.
       mediaPlayer.setDataSource(videoControl.getInfo().getUrl());
+      if (surface != null) {
+        surface.release();
+      }
       surface = new Surface(st);
       mediaPlayer.setSurface(surface);
       mediaPlayer.prepareAsync();
@@ -836,7 +839,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
   public void onWindowFocusChanged(boolean hasWindowFocus) {
     super.onWindowFocusChanged(hasWindowFocus);
     // Status 0 means not set up, so focus changes are ignored. Losing focus pauses only while
-    // playing (3).
+    // playing (3) or buffering while playing (5).
     if (status != 0) {
       if (hasWindowFocus) {
         if (status != 7) {
@@ -845,7 +848,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
           refreshVideoControl();
         }
       } else {
-        if (status == 3) {
+        if (status == 3 || status == 5) {
           pause();
         }
       }
