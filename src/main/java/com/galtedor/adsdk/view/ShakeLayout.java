@@ -120,6 +120,8 @@ public class ShakeLayout extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Logger.info("yao","onDetachedFromWindow");
+        unregisterSensor();
+        lastVisibility = -1;
     }
 
     @Override
