@@ -288,6 +288,7 @@ public class NativeShakeLayout extends LinearLayout {
         super.onDetachedFromWindow();
         // Releases the sensor so no events arrive after the view leaves the window.
         unregisterSensorManager();
+        mViewVisible = -1;
     }
 
     @Override
