@@ -71,7 +71,7 @@ public abstract class DownloadListener4WithSpeed {
 
             @Override
             public void blockEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info, @NonNull com.liulishuo.okdownload.SpeedCalculator blockSpeed) {
-                a(t, blockIndex, new BlockInfo(), new SpeedCalculator(blockSpeed));
+                a(t, blockIndex, new BlockInfo(info), new SpeedCalculator(blockSpeed));
             }
 
             @Override
