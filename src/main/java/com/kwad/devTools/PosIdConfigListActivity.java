@@ -124,7 +124,7 @@ public class PosIdConfigListActivity extends FragmentActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                PosIdConfigListActivity.this.finish();
+                PosIdConfigListActivity.this.onBackPressed();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
