@@ -16,6 +16,7 @@ class ReportAssist(private val recyclerView: RecyclerView, private val callback:
     }
 
     private val shown = HashSet<Int>()
+    private val shownViews = HashMap<Int, View>()
     private val rect = Rect()
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = check()
@@ -31,6 +32,7 @@ class ReportAssist(private val recyclerView: RecyclerView, private val callback:
         recyclerView.removeOnScrollListener(scrollListener)
         recyclerView.removeCallbacks(firstCheck)
         shown.clear()
+        shownViews.clear()
     }
 
     private fun check() {
@@ -41,9 +43,16 @@ class ReportAssist(private val recyclerView: RecyclerView, private val callback:
             if (position == RecyclerView.NO_POSITION) continue
             attached += position
             val visible = child.getLocalVisibleRect(rect) && rect.height() * 2 >= child.height
-            if (visible && shown.add(position)) callback.onExposure(child, position, -1, true)
-            else if (!visible && shown.remove(position)) callback.onExposure(child, position, -1, false)
+            if (visible && shown.add(position)) {
+                shownViews[position] = child
+                callback.onExposure(child, position, -1, true)
+            } else if (!visible && shown.remove(position)) {
+                shownViews.remove(position)
+                callback.onExposure(child, position, -1, false)
+            }
         }
+        val gone = shown.filter { it !in attached }
         shown.retainAll(attached)
+        for (position in gone) shownViews.remove(position)?.let { callback.onExposure(it, position, -1, false) }
     }
 }
