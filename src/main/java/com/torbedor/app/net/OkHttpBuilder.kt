@@ -22,6 +22,7 @@ import java.net.SocketException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -230,14 +231,22 @@ class OkHttpBuilder : HttpRequestBuilder, RouterApi {
      * @param job 协程job
      */
     suspend fun suspendRequest(job: Job? = null): HttpResponse {
-        val call = buildCall(job)
+        val call = try {
+            buildCall(job)
+        } catch (e: IllegalArgumentException) {
+            throw HttpRequestException(e)
+        }
+        var received: Response? = null
         try {
             // The blocking execute runs on the IO dispatcher so the suspending caller's thread is
             // not blocked.
             val response = withContext(Dispatchers.IO) {
-                call.execute()
+                call.execute().also { received = it }
             }
             return OkHttpResponse(response)
+        } catch (e: CancellationException) {
+            received?.close()
+            throw e
         } catch (e: Exception) {
             // HttpException passes through unchanged. Any other exception is wrapped in
             // HttpRequestException carrying the request.
