@@ -9,6 +9,7 @@ import com.torbedor.app.net.api.HttpResponseException
 import com.torbedor.router.annotation.Module
 import com.torbedor.router.annotation.Route
 import com.torbedor.router.api.RouterService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
@@ -67,6 +68,8 @@ open class OkHttpFetcher : HttpFetcher, RouterService {
                     callback?.invoke(current, total)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw ErrorResponses.attachResponse(
                 HttpResponseException(response.code, "下载异常", e),
