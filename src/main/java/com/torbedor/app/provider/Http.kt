@@ -155,7 +155,7 @@ internal object Http : IHttp {
         }
     }
 
-    override fun getParam(key: String): String? = urlParams[key]
+    override fun getParam(key: String): String? = lock.withLock { urlParams[key] }
 
     override fun getBaseUrl(host: IHttp.Host): String =
         when (host) {
