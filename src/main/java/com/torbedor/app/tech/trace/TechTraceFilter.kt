@@ -79,13 +79,16 @@ internal object TechTraceFilter : KvStorage() {
                 // A failed or empty fetch leaves the blacklist as it was. Fetched entries
                 // overwrite existing ones.
                 if (it.isNotEmpty()) {
-                    blacklist.putAll(it)
-                    saveBlacklist()
+                    synchronized(this@TechTraceFilter) {
+                        blacklist.putAll(it)
+                        saveBlacklist()
+                    }
                 }
             }
         }
     }
 
+    @Synchronized
     fun shouldFilter(trace: AbsTechTrace): Boolean {
         val eventName = trace.eventName
 
