@@ -42,6 +42,8 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     private val main = Handler(Looper.getMainLooper())
     /** The episode (order) picked before it was loaded; 0: none. */
     private var wanted = 0
+    /** How many page loads are on their way. */
+    private var loading = 0
     /** How many episodes an ad unlocks, from the SDK's series info; 0 until it answers. */
     private var adUnlockNum = 0L
 
@@ -86,7 +88,7 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     /** Shows the episode of that order, loading the pages up to it first. */
     fun showEpisode(order: Int) {
         wanted = order
-        if (!showWanted()) load(false)
+        if (!showWanted() && loading == 0) load(false)
     }
 
     private fun showWanted(): Boolean {
@@ -100,12 +102,14 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
     /** A refresh with no episode means the series is off the shelf. */
     private fun load(refresh: Boolean) {
         val next = if (refresh) 1 else page + 1
+        loading++
         val vm = ViewModelProvider(this).get(BaseViewModel::class.java)
         val url = "${AppConfig.BASE_DJ_URL}/bookstore/local/visual/short_play/detail"
         val params = mapOf("short_play_id" to shortPlayId.toString(), "album_id" to albumId.toString(), "page" to next.toString())
         // copy() runs the constructor again, which Gson skipped: that makes the episode items.
         vm.launch({ vm.getDate<SeriesDetailResponsePage>(url, params).copy() }, { detail ->
             main.post {
+                loading--
                 // The page was left while this page of episodes was on its way.
                 if (scene == null) return@post
                 val items = detail.items.onEach { it.seqsCount = detail.currentCount; it.latestSeqsCount = detail.currentCount; it.adUnlockNum = adUnlockNum }
@@ -117,7 +121,7 @@ class ShortPlayDetailFragment : Fragment(), EpisodeDataSource<ShortVideoItem> {
                 scene?.setLoadResult(refresh, !offShelf, more, offShelf)
                 if (wanted > 0 && !showWanted()) if (more) load(false) else wanted = 0
             }
-        }, { main.post { wanted = 0; scene?.setLoadResult(refresh, false, true, false) } })
+        }, { main.post { loading--; wanted = 0; scene?.setLoadResult(refresh, false, true, false) } })
     }
 
     companion object {
