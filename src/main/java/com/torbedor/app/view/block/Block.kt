@@ -188,11 +188,19 @@ open class Block {
     private fun valueMap(): MutableMap<String, Any?> = (getBlockManager() as Block?)?.values ?: values
 
     class EventObservable<T>(private val block: Block, private val key: String, private val type: Class<T>) {
-        fun subscribe(consumer: (T) -> Unit) {
+        /** Adds [consumer] to the bus; the handle's dispose takes it off again. */
+        fun subscribe(consumer: (T) -> Unit): Disposable {
             @Suppress("UNCHECKED_CAST")
             val boxed = (type as Class<Any>).kotlin.javaObjectType as Class<T>
             val handler: (Any?) -> Unit = { value -> if (boxed.isInstance(value)) consumer(boxed.cast(value)) }
-            block.bus().getOrPut(key) { mutableListOf() }.add(Pair(block, handler))
+            val observers = block.bus().getOrPut(key) { mutableListOf() }
+            val entry = Pair(block, handler)
+            observers.add(entry)
+            return Disposable { observers.remove(entry) }
         }
+    }
+
+    fun interface Disposable {
+        fun dispose()
     }
 }

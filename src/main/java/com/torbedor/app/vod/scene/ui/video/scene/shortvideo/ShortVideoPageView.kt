@@ -54,6 +54,8 @@ class ShortVideoPageView @JvmOverloads constructor(
     var lastSeekPosition = -1
     private var unlockedKey = ""
     private var boundKey = ""
+    private val eventDisposers = mutableListOf<() -> Unit>()
+    private val boundLayouts = java.util.WeakHashMap<ISeriesLightLayout, Long>()
     /**
      * This starts as true so ON_RESUME does not start playback before a playable page has been
      * selected.
@@ -180,6 +182,8 @@ class ShortVideoPageView @JvmOverloads constructor(
         pageChangeCallback?.let {
             pager.unregisterOnPageChangeCallback(it)
         }
+        eventDisposers.forEach { it() }
+        eventDisposers.clear()
 
         // 释放详情页代理
         detailDelegate?.release()
@@ -212,10 +216,11 @@ class ShortVideoPageView @JvmOverloads constructor(
             LOG.d(logTag, "togglePlayback  order:${item.order},isCanPlay:${item.isCanPlay}")
             if (item.isCanPlay) {
                 suppressed = false
-                // hasBind is stored on the item, so an item binds its layout only the first time
-                // it is selected.
-                if (!item.hasBind) {
+                // hasBind is stored on the item, and each layout remembers the episode bound to it,
+                // so a layout is bound again only when it does not already hold this episode.
+                if (newLayout != null && (!item.hasBind || boundLayouts[newLayout] != item.episodeId)) {
                     item.hasBind = true
+                    boundLayouts[newLayout] = item.episodeId
                     newLayout?.bind(item.albumId, item.episodeId, 0)
                     boundKey = ""
                 }
@@ -251,6 +256,8 @@ class ShortVideoPageView @JvmOverloads constructor(
         val fragmentManager = layoutManager?.findViewByPosition(position)?.getTag(R.id.light_fragmentManager)
         // The page view carries its BlockManager as a tag. A page that is not laid out yet gives
         // null, and later events then go nowhere.
+        eventDisposers.forEach { it() }
+        eventDisposers.clear()
         currentBlock = fragmentManager as BlockManager?
 
         currentBlock?.observeEvent( "drag_seek_end", Int::class.java)?.subscribe { seekTo ->
@@ -264,7 +271,7 @@ class ShortVideoPageView @JvmOverloads constructor(
                     seriesLightManager?.seekTo(seekTo)
                 }
             }
-        }
+        }?.also { d -> eventDisposers.add { d.dispose() } }
         currentBlock?.observeEvent("unlock_success",Boolean::class.java)?.subscribe { unlockSuccess ->
             if (unlockSuccess){
                 val item = currentBlock?.getData(EpisodeItem::class.java)
@@ -288,19 +295,19 @@ class ShortVideoPageView @JvmOverloads constructor(
                     }
                 }
             }
-        }
+        }?.also { d -> eventDisposers.add { d.dispose() } }
         currentBlock?.observeEvent( "video_pause_show", Boolean::class.java)?.subscribe { show ->
             if (show) {
                 // The pause overlay keeps the playing flag in step, because ON_PAUSE and ON_RESUME
                 // decide whether to toggle from it.
                 playing = false;
             }
-        }
+        }?.also { d -> eventDisposers.add { d.dispose() } }
         currentBlock?.observeEvent( "video_pause_dismiss", Boolean::class.java)?.subscribe { show ->
             if (show) {
                 playing = true;
             }
-        }
+        }?.also { d -> eventDisposers.add { d.dispose() } }
 
         // Null is returned when the page has no ISeriesLightLayout tag.
         return (videoView as? ISeriesLightLayout?)
