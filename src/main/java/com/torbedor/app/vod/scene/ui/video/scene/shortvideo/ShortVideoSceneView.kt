@@ -31,6 +31,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
 
     private var refreshListener: RefreshableView.RefreshListener? = null
     private var loadMoreListener: LoadMoreView.OnLoadMoreListener? = null
+    private var refreshEnabled = true
 
     var retryListener: RetryListener? = null
 
@@ -166,10 +167,11 @@ class ShortVideoSceneView @JvmOverloads constructor(
     }
 
     override fun isRefreshEnabled(): Boolean {
-        return refreshLayout.isEnabled
+        return refreshEnabled
     }
 
     override fun setRefreshEnabled(enabled: Boolean) {
+        refreshEnabled = enabled
         refreshLayout.setEnableRefresh(enabled)
     }
 
@@ -187,9 +189,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
             if (success) {
                 finishRefreshing()
                 this.setStateVisible(false)
-                if (!hasMore) {
-                    setLoadMoreEnabled(false)
-                }
+                setLoadMoreEnabled(hasMore)
             } else {
                 finishRefreshing()
                 this.setStateVisible(false)
