@@ -91,10 +91,15 @@ class CollectBlock : LoginBlock() {
         animView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
+                animView?.removeAnimatorListener(this)
                 // When the animation ends, the icon settles at 36dp and shows the static followed
                 // image.
                 setAnimViewSize(36)
                 animView?.setImageResource(R.drawable.colleted)
+            }
+            override fun onAnimationCancel(animation: Animator?) {
+                super.onAnimationCancel(animation)
+                animView?.removeAnimatorListener(this)
             }
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
