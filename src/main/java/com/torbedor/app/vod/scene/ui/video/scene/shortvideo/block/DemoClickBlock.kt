@@ -31,6 +31,7 @@ open class DemoClickBlock : Block() {
                 "head_click" -> onHeadClick()
                 "seek_click" -> onSeekClick()
                 "immerse_click" -> onImmerseClick()
+                "back_click" -> onBackClick()
             }
         }
         // Only true fires the hook. A false payload is dropped, and the same holds for the next
