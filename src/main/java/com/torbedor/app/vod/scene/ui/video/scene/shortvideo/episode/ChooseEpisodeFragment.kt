@@ -122,7 +122,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
     }
 
     private fun onEpisodesChanged(models: List<ShortVideoItem>) {
-       launch(Dispatchers.IO) {
+       launch(Dispatchers.Main) {
             // Items are built once, numbered 1..episodeCount, each locked from the charge point
             // on (none without one). Later updates only patch existing entries, so a later change
             // in episodeCount never resizes the list.
@@ -155,7 +155,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
                        episodeItem.needsUnlock = model.needsUnlock()
                    }
                }.toMutableList()
-           // Rebinding touches views, so it runs back on the main thread. Only the visible page is
+           // Rebinding touches views, so it runs on the main thread. Only the visible page is
            // refreshed.
            withContext(Dispatchers.Main){
                pagerAdapter?.fragments?.get(viewPager.currentItem.toLong())?.bindCurrentItems(viewPager.currentItem, episodeItems)
@@ -309,6 +309,11 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
     companion object {
