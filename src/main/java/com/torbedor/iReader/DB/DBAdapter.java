@@ -359,10 +359,14 @@ public class DBAdapter {
         int order = queryFirstOrder() - 1;
         SQLiteStatement st = mDB.compileStatement(
                 "update shelfitem set shelfItemOrder = ? where shelfItemType = 2 and shelfItemClass = ?");
-        st.bindLong(1, order);
-        st.bindString(2, className);
-        if (st.executeUpdateDelete() == 0) {
-            insertShelfItem(-1, 2, order, -1, className);
+        try {
+            st.bindLong(1, order);
+            st.bindString(2, className);
+            if (st.executeUpdateDelete() == 0) {
+                insertShelfItem(-1, 2, order, -1, className);
+            }
+        } finally {
+            st.close();
         }
     }
 
