@@ -45,13 +45,17 @@ public class SaveImageShare extends ShareHandler {
                 // The name is the current millisecond count with ".png" in DCIM, whatever the
                 // source format.
                 final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + System.currentTimeMillis() + ".png");
-                FILE.copy(sourceFile, file.getAbsolutePath());
+                final boolean saved = FILE.copy(sourceFile, file.getAbsolutePath());
 
                 PluginRely.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MediaScannerConnection.scanFile(APP.getAppContext(), new String[] { file.getAbsolutePath() }, null, null);
-                        PluginRely.showToast("保存成功");
+                        if (saved) {
+                            MediaScannerConnection.scanFile(APP.getAppContext(), new String[] { file.getAbsolutePath() }, null, null);
+                            PluginRely.showToast("保存成功");
+                        } else {
+                            PluginRely.showToast("保存失败");
+                        }
                         PluginRely.hideProgressDialog();
                     }
                 });
