@@ -155,7 +155,8 @@ public class WeixinShare extends ShareHandler {
                 msg.title = mMessageReq.mTitle;
             }
         } catch (Exception e) {
-            // Any exception makes share() skip sendReq without reporting a status.
+            // Any exception reports a failure status and makes share() skip sendReq.
+            notifyStatus(6, mContext.getString(R.string.share_fail));
             return false;
         }
         return true;
