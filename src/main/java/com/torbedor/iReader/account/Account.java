@@ -65,6 +65,7 @@ public class Account {
     private ArrayList<String> deviceList;
     private String keyType;//decodeZyeid
     private String errorMessage;
+    private boolean accessTokenValid;
 
     private static final int maxRetry = 3;
     private static final int keyTypeDefault = 1;
@@ -336,7 +337,7 @@ public class Account {
                 }
             }
             parseAndSaveAccessToken(accessToken, true);
-            return true;
+            return TextUtils.isEmpty(accessToken) || accessTokenValid;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -700,6 +701,7 @@ public class Account {
         if (TextUtils.isEmpty(accessToken)) {
             return;
         }
+        accessTokenValid = false;
 
         try {
             JSONObject object = new JSONObject(accessToken);
@@ -743,6 +745,7 @@ public class Account {
                 TokenStore.remove(1);
                 return;
             }
+            accessTokenValid = true;
             if (!silent) {
                 SPHelper.getInstance().setString("AT", object.toString());
                 TokenStore.save(1, object.toString());
@@ -886,7 +889,7 @@ public class Account {
         if (!checked) {
             return true;
         }
-        return !MathUtil.isEmpty(accountInfo.phone);
+        return MathUtil.isEmpty(accountInfo.phone);
     }
     /* save user info end */
 
@@ -921,6 +924,7 @@ public class Account {
                 object.put("token", tokenJson.toString());
                 return object.toString();
             } catch (Throwable e) {
+                LOG.e(e);
             }
         }
         return null;
