@@ -583,6 +583,7 @@ public class AdStatistics {
             jsonObject.put("connsum_usetime", calcToufangDuration(eventName, result));
             jsonObject.put("book_id", bidNum);
             jsonObject.put("result", result);
+            jsonObject.put("step", step);
             jsonObject.put("fromRTA", AppConfig.fromRta);
             jsonObject.put("event_time", System.currentTimeMillis());
 
@@ -673,18 +674,20 @@ public class AdStatistics {
      * 提交之前缓存的事件
      */
     public static void flushPendingEvents() {
-        if (pendingEvents.size() > 0) {
-            for (JSONObject ob : pendingEvents) {
-                try {
-                    String eventName = ob.getString("eventName");
-                    ob.remove("eventName");
-                    MineRely.sensorsTrack(eventName, ob);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+        synchronized (pendingEvents) {
+            if (pendingEvents.size() > 0) {
+                for (JSONObject ob : pendingEvents) {
+                    try {
+                        String eventName = ob.getString("eventName");
+                        ob.remove("eventName");
+                        MineRely.sensorsTrack(eventName, ob);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
+                flush();
+                pendingEvents.clear();
             }
-            flush();
-            pendingEvents.clear();
         }
     }
 
@@ -1336,6 +1339,8 @@ public class AdStatistics {
         try {
             JSONObject map = new JSONObject();
             map.put(PAGE, current_page);
+            putFromBundle(map, AdStatistics.PAGE_TYPE);
+            map.put("isNotReplacePage___", true);
             map.put(POSITION, button);
             map.put(BUTTON, ui);
             map.put(CONTENT, position);
@@ -1568,7 +1573,7 @@ public class AdStatistics {
     }
 
     public static void trackItemClick(String event, String page, String pageType, String content, String itemId) {
-        trackPairs(event, PAGE, page, PAGE_TYPE, pageType, CONTENT, content, ITEM_ID, itemId);
+        trackPairs(event, PAGE, page, PAGE_TYPE, pageType, CONTENT, content, ITEM_ID, itemId, "isNotReplacePage___", true);
     }
 
     public static void bookstoreUncompleteQuantity(String event, String page, String pageType, String itemId, String content) {
