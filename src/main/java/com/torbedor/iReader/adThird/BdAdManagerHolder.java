@@ -22,7 +22,7 @@ public class BdAdManagerHolder extends AdPlatformHolderBase {
 
     private static final String TAG = "ad_sdk_init->Bd";
 
-    private static boolean isInit;
+    private static volatile boolean isInit;
     /**
      * Set once and never cleared, so the device-ID permission is granted to the SDK at most once.
      */
@@ -43,7 +43,7 @@ public class BdAdManagerHolder extends AdPlatformHolderBase {
      * isInit is set right after config.init(), whatever the init listener later reports. A later
      * fail() therefore does not allow a retry.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (!isInit && AdUtil.canInitAdSdk(getAdPlatformString())) {
             BDAdConfig config = new BDAdConfig.Builder()
                     .setAppsid(getAppId())
