@@ -149,7 +149,7 @@ public class KsAdManagerHolder extends AdPlatformHolderBase {
      * Gate order: already-initialised check, then API level, privacy consent and the AdUtil
      * switch. Any gate failure reports "0".
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(TAG, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + isInit);
         }
