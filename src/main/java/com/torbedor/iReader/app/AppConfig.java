@@ -24,7 +24,7 @@ public class AppConfig {
 
     /** Keeps the RTA link's book, which the main screen opens. */
     public void handleRtaUri(Uri uri) {
-        if (uri != null) {
+        if (uri != null && uri.getQueryParameter("bookId") != null) {
             SPHelper.getInstance().setString("rta_book_id", String.valueOf(uri.getQueryParameter("bookId")));
         }
     }
