@@ -301,9 +301,8 @@ public class ContinueReadManager {
             if (historyModel.isTingOrAlbum()) {
                 return historyModel;
             } else {
-                // Integer.parseInt throws NumberFormatException if bookId is not numeric; the
-                // first record is looked up by its string id instead.
-                BookItem bookItem = DBAdapter.getInstance().queryBookID(Integer.parseInt(historyModel.bookId));
+                // Looked up by its string id, like the first record.
+                BookItem bookItem = DBAdapter.getInstance().queryBookID2String(historyModel.bookId);
                 if (!isBookFinished(bookItem)) {
                     return historyModel;
                 }
@@ -427,7 +426,7 @@ public class ContinueReadManager {
         String url = URL.URL_COLD_START_REC_BOOK + "position=power_up_read";
         url = PluginRely.appendURLParam(url);
         requestStartTime = System.currentTimeMillis();
-        PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely
+        PluginRely.getUrlString(false, url, new PluginRely
                 .IPluginHttpListener() {
             @Override
             public void onHttpEvent(int commandID, Object response, Object... notifyInfos) {
