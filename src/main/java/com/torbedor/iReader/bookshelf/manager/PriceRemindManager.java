@@ -416,8 +416,8 @@ public class PriceRemindManager {
     public void refreshPrices() {
         // isSwitchOn must come before isCheckDue, because it loads the interval and because
         // isCheckDue stamps the check time. A network type of -1 skips the run.
-        if (!isSwitchOn() || !isCheckDue() || PluginRely.getNetTypeImmediately() == -1
-                || shelfBooks == null || shelfBooks.size() == 0) {
+        if (!isSwitchOn() || PluginRely.getNetTypeImmediately() == -1
+                || shelfBooks == null || shelfBooks.size() == 0 || !isCheckDue()) {
             return;
         }
 
@@ -432,12 +432,12 @@ public class PriceRemindManager {
         int pageCount = Math.min(size / PAGE_SIZE, MAX_PAGES);
 
         for (int i = 0; i < pageCount; i++) {
-            // Pages are subList views over shelfBooks, not copies.
-            pagedShelfBooks.put(i, shelfBooks.subList(i * PAGE_SIZE, (i + 1) * PAGE_SIZE));
+            // Pages are copies of subList ranges of shelfBooks, not views.
+            pagedShelfBooks.put(i, new ArrayList<>(shelfBooks.subList(i * PAGE_SIZE, (i + 1) * PAGE_SIZE)));
         }
         if (pageCount < MAX_PAGES && size % PAGE_SIZE > 0) {
             // The partial last page gets the next free index.
-            pagedShelfBooks.put(pagedShelfBooks.size(), shelfBooks.subList(pageCount * PAGE_SIZE, shelfBooks.size()));
+            pagedShelfBooks.put(pagedShelfBooks.size(), new ArrayList<>(shelfBooks.subList(pageCount * PAGE_SIZE, size)));
         }
 
         // Results from the previous run are cleared before paging starts again at page 0.
