@@ -298,7 +298,7 @@ public class RecBookDialogManager {
             book.txtUrl = object.optString("txtUrl");
             // preview stays null when the key is absent. Other missing string fields come back as
             // "" and a missing id as 0.
-            if (object.has("preview")) {
+            if (object.optJSONObject("preview") != null) {
                 book.preview = BookPreview.parse((object.optJSONObject("preview")));
             }
             book.bookRating = object.optString("bookRating");
