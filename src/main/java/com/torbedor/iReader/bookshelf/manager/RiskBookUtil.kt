@@ -19,6 +19,7 @@ import com.torbedor.iReader.tools.NetworkUtil
 import com.torbedor.iReader.tools.Util
 import com.torbedor.net.HttpChannel
 import com.torbedor.net.HttpEvent
+import java.util.Collections
 import kotlin.jvm.JvmStatic
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,13 +33,14 @@ object RiskBookUtil {
     const val ONE_HOUR_MS = 60 * 60 * 1000 // 1小时
 
     // 当前正在请求中 标记：防止多处同时触发重复请求
+    @Volatile
     private var requesting = false
 
     /**
      * Private and only ever added to, so an ID stays shielded for the life of the process once
      * loaded. The saved copy is rewritten as the full set, so it keeps old IDs as well.
      */
-    private val shieldedBookIds = mutableSetOf<String>()
+    private val shieldedBookIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     init {
         // 启动时将本地缓存的屏蔽书籍id读入内存
@@ -103,8 +105,10 @@ object RiskBookUtil {
                 } else {
                     val jsonArray = JSONArray()
                     // 解析内存中的风险书籍，然后添加到json中进行处理
-                    shieldedBookIds.forEach { bookId ->
-                        jsonArray.put(bookId)
+                    synchronized(shieldedBookIds) {
+                        shieldedBookIds.forEach { bookId ->
+                            jsonArray.put(bookId)
+                        }
                     }
                     SPHelper.getInstance().setString(
                         "sp_key_risk_shielding_book_ids",
@@ -136,12 +140,14 @@ object RiskBookUtil {
         callback: ((riskBook: Boolean) -> Unit)? = null
     ) {
         // 已经在请求中，直接跳出，防止重复请求
-        if (requesting) return
-        // When a request is already running or there is no network, this returns without ever
-        // calling the callback.
-        if (NetworkUtil.isNetworkUnavailable()) return
+        synchronized(this) {
+            if (requesting) return
+            // When a request is already running or there is no network, this returns without ever
+            // calling the callback.
+            if (NetworkUtil.isNetworkUnavailable()) return
 
-        requesting = true
+            requesting = true
+        }
         val httpChannel = HttpChannel()
         httpChannel.setOnHttpEventListener { event, eventType, data: Any? ->
             onRiskBooksResponse(
@@ -200,6 +206,9 @@ object RiskBookUtil {
 
         view.findViewById<TextView>(R.id.risk_close).setOnClickListener {
             onRiskDialogClick(activity, it)
+            if (activity.isFinishing) {
+                dialog.dismiss()
+            }
         }
         val layoutParams =
             ViewGroup.LayoutParams((DeviceInfor.DisplayWidth() * 0.86f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
