@@ -354,6 +354,8 @@ public class ShelfRecordManager {
                         networkChanged = true;
                     }
                 }
+                statementShelfItem.close();
+                statementBookList.close();
 
                 if (inserted) {
                     // The shelf is re-sorted only when something was inserted. It uses the same
@@ -750,7 +752,6 @@ public class ShelfRecordManager {
                                     }
                                 }
                             } catch (Exception ex) {
-                                onDownloadFinished(false);
                                 log("从服务端download书籍exception：" + ex.toString());
                             }
                             // Reached when the code is not 0, the body is missing, or parsing
