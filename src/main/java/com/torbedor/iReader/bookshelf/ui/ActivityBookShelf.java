@@ -818,7 +818,7 @@ public class ActivityBookShelf extends ActivityBase implements ShelfHost {
         if (selectResultReceived) {
             //已经选完男女了，记录一下select_guide偏好设置
             SPHelper.getInstance().setBoolean("has_show_select_guide", true);
-            if (PluginRely.hasShowedSelect()) {
+            if (WelfareTabHelper.getRecoverType() == 1) {
                 showColdLaunchAd();
             } else if (WelfareTabHelper.getRecoverType() == 2) {
                 long lastStateTime = SPHelperTemp.getInstance().getLong("state_recover_time", 0);
