@@ -600,7 +600,7 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
                                 statusBarCover.getBackground().setAlpha(255);
                             } else {
                                 statusBarCover.getBackground().setAlpha((int) (alphaValue));
-                                tabStrip.setAlpha(alphaValue);
+                                tabStrip.setAlpha(alphaValue / 255f);
                                 tabStrip.setTextTabSelectedColor(0xff000000);
                                 tabStrip.setTextTabColor(0xd9000000);
                                 // This overwrites the shared color, so the next switch back to
