@@ -124,7 +124,16 @@ public class PluginRely {
     public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle arguments, int requestCode, boolean anim) {
         Bundle args = arguments == null ? new Bundle() : new Bundle(arguments);
         args.putInt("requestCode", requestCode);
-        startActivityOrFragment(activity, url, args);
+        if (activity == null || url == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("/") ? URL.getServer() + url : url));
+        intent.putExtras(args);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            LOG.e(e);
+        }
     }
 
     /** Loads the image at url as a bitmap (Glide) and tells the listener on the main thread. */
