@@ -137,6 +137,10 @@ public class TtsPlayer {
         sPlaying = true;
         sTts = new TextToSpeech(APP.getAppContext(), status -> {
             sReady = status == TextToSpeech.SUCCESS;
+            if (!sReady) {
+                pause();
+                return;
+            }
             speakPage();
         });
         sTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
