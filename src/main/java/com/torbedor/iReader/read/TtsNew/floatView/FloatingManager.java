@@ -50,7 +50,8 @@ public class FloatingManager {
         if (activity == null) {
             return;
         }
-        if (mLayout == null) {
+        if (mLayout == null || mLayout.getContext() != activity) {
+            detach(mLayout);
             mLayout = new FloatingLayout(activity);
         }
         mLayout.setTitle(mShortWidget ? "" : book.mName);
