@@ -748,6 +748,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
         adWallDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
+                GlobalFieldRely.isShowingGlobalDialog = true;
 
 
                 //打点相关
