@@ -774,21 +774,27 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
 
         if (topManagerView != null) {
             final float distance = translateHeight;
-            AnimUtil.alphaTranslateY(topManagerView, 1f, 0f, 0f, -distance, ANIM_DURATION, new AnimatorListenerAdapter() {
+            final MgrTopReadHistoryView oldTopView = topManagerView;
+            AnimUtil.alphaTranslateY(oldTopView, 1f, 0f, 0f, -distance, ANIM_DURATION, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    BookSHUtil.removeFromParent(topManagerView);
-                    topManagerView = null;
+                    BookSHUtil.removeFromParent(oldTopView);
+                    if (topManagerView == oldTopView) {
+                        topManagerView = null;
+                    }
                 }
             });
         }
 
         animateManagerLayout(false);
-        AnimUtil.alphaTranslateY(bottomManagerView, 1f, 0f, 0f, translateHeight, ANIM_DURATION, new AnimatorListenerAdapter() {
+        final MgrBottomReadHistoryView oldBottomView = bottomManagerView;
+        AnimUtil.alphaTranslateY(oldBottomView, 1f, 0f, 0f, translateHeight, ANIM_DURATION, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                BookSHUtil.removeFromParent(bottomManagerView);
-                bottomManagerView = null;
+                BookSHUtil.removeFromParent(oldBottomView);
+                if (bottomManagerView == oldBottomView) {
+                    bottomManagerView = null;
+                }
             }
         });
     }
