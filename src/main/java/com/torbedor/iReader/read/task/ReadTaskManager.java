@@ -504,7 +504,7 @@ public class ReadTaskManager {
     private void checkNewBookReadReward(final long bookReadTimeMilli, final int bookId) {
         final ReadGoldTask newBookTask = readGoldTasks.get("new_book_read_task");
         if (newBookTask != null) {
-            if (isInProgress(newBookTask.getKey())) {
+            if (isInProgress(newBookTask.getKey()) || TextUtils.equals(pendingKey, newBookTask.getKey())) {
                 return;
             }
 
@@ -514,10 +514,12 @@ public class ReadTaskManager {
                 if (finished) {
                     long needTime = currentBookTask.getNeedTime();
                     if (needTime * 60 * 1000 < bookReadTimeMilli) {
+                        pendingKey = newBookTask.getKey();
                         MineRely.uploadTasks();
                         APP.getCurrHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                pendingKey = null;
                                 reportGoldTask(newBookTask.getKey(), newBookTask.getType(), newBookTask.getInCrId(), newBookTask.getOneBookCoin(),
                                         newBookTask.getOneBookTime(), "0", bookId, new ReadTaskManager.ReportCallback() {
                                             @Override
