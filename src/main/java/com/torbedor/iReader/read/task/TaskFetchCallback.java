@@ -108,7 +108,7 @@ class TaskFetchCallback implements TaskConfigListener {
 
         // When the view implements NewUserGiftView, each path through this block ends in exactly
         // one onNewUsrGift call; null means no popup.
-        if (jsonObject.has("new_user_gift")) {
+        if (jsonObject.optJSONObject("new_user_gift") != null) {
             LOG.D(ADConst.REWARD_NO_AD_TAG, "fetcherReadTask >>  网络请求 有新人任务返回！ ");
             JSONObject mUserGiftJson = jsonObject.optJSONObject("new_user_gift");
             LOG.D("new_user_gift", "接口返回内容：" + mUserGiftJson.toString());
@@ -129,7 +129,7 @@ class TaskFetchCallback implements TaskConfigListener {
             } else {
                 // 测试代码，在 is_show false 的情况下写死
                 String mOaid = Account.getInstance().getUserId();
-                boolean isFffff = mOaid.contains("fffffff");
+                boolean isFffff = mOaid != null && mOaid.contains("fffffff");
                 if (!isShow && isFffff) {
                     NewUsrGiftData giftData = new NewUsrGiftData();
                     giftData.setShowPosition(mUserGiftJson.optString("show_position"));
