@@ -177,6 +177,7 @@ class ExemptAdTimeDialog(mContext: Context, val bookId: String) :
                     pauseRewardAnimation()
                     AdTrackHelper.trackDialogClick("关闭")
                     closeListener?.onClose()
+                    actionTaken = true
                     dismiss()
                 }
 
@@ -325,12 +326,12 @@ class ExemptAdTimeDialog(mContext: Context, val bookId: String) :
         }
 
         private fun reportDismiss(dialog: ExemptAdTimeDialog, d: DialogInterface) {
-            // A dismissal where neither the reward nor the VIP button was chosen is reported as a
+            // A dismissal that no button has already reported is reported as a
             // close.
             if (!dialog.actionTaken) {
                 AdTrackHelper.trackDialogClick("关闭")
-                dialog.actionTaken = false
             }
+            dialog.actionTaken = false
             GlobalFieldRely.isShowingGlobalDialog = false
         }
 
