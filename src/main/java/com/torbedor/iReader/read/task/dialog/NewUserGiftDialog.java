@@ -296,7 +296,7 @@ public class NewUserGiftDialog extends Dialog implements View.OnClickListener {
             }
             reportClick("关闭");
         } else if (v == mContentLayout) {
-            if (isReadingSource() && TextUtils.isEmpty(mInfoBean.getUrl()) && mSourceLocation != null) {
+            if (isReadingSource() && TextUtils.isEmpty(mInfoBean.getUrl())) {
                 flyToSource();
             } else {
                 // Without login, the login flow runs first and openWelfare is passed as its
@@ -332,6 +332,17 @@ public class NewUserGiftDialog extends Dialog implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
                 // Clears the flag that show() sets.
                 GlobalFieldRely.isShowingGlobalDialog = false;
+                // Stops the pulse. The fields are cleared first so the end listeners do not restart it.
+                ValueAnimator shrink = mAnimShrink;
+                ValueAnimator expand = mAnimExpand;
+                mAnimShrink = null;
+                mAnimExpand = null;
+                if (shrink != null) {
+                    shrink.cancel();
+                }
+                if (expand != null) {
+                    expand.cancel();
+                }
             }
         });
 
@@ -374,6 +385,10 @@ public class NewUserGiftDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        if (mAnimShrink == null && mInfoBean != null) {
+            startPulseAnimation();
+            mAnimShrink.start();
+        }
         // Attributes are set after super.show(), which creates the window. The window covers the
         // full display, and windowAnimations 0 turns off the system enter and exit animation.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
