@@ -77,6 +77,7 @@ public class BookView_Web extends WebView {
             if (url == null) {
                 return;
             }
+            return;
         }
         if (!url.toLowerCase().contains("b10/app")
                 && url.toLowerCase().contains(boc.getBaseUrl())) {
