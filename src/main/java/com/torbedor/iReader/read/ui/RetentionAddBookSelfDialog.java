@@ -173,6 +173,12 @@ public class RetentionAddBookSelfDialog extends AlertDialog implements View.OnCl
     }
 
     @Override
+    public void cancel() {
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        super.cancel();
+    }
+
+    @Override
     public void show() {
         try {
             Window win = getWindow();
