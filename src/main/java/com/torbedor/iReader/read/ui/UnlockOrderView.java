@@ -228,10 +228,6 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                                 showAdWall = false;
                                 goldBtn.setText(lockInfo.getCoinBtnStr());
                             }
-                            // Read on every reply, including negative ones. It sets the reward
-                            // type in the video-unlock wall exposure event.
-                            gainRewardByCounts = bundle != null && bundle.getBoolean("param_ad_wall_gain_reward_rules_by_counts", false);
-
                             isCallBackJudgeGold = true;
                             if (readyCallback != null) {
                                 readyCallback.run();
@@ -300,6 +296,9 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                         prevIsShowVideo = isShowVideo;
 
                         showUnlockAdWall = isShow;
+                        // Read on every reply, including negative ones. It sets the reward
+                        // type in the video-unlock wall exposure event.
+                        gainRewardByCounts = bundle != null && bundle.getBoolean("param_ad_wall_gain_reward_rules_by_counts", false);
                         if (showUnlockAdWall) {
                             // When a wall is shown, only entrance type 2 keeps the video entrance
                             // beside it; any other value, including a missing one, shows the wall
@@ -528,7 +527,9 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
         } else if (v == openVideoBtn) {//看视频解锁
             if (actionListener != null && readOrder != null) {
                 LockInfo lockInfo = readOrder.lockInfo;
-                lockNum = lockInfo.lockNum;
+                if (lockInfo != null) {
+                    lockNum = lockInfo.lockNum;
+                }
                 actionListener.unlockByVideoAd(lockInfo, adWallStyle);
             }
         } else if (v == goldBtn) {
@@ -664,6 +665,9 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             drawable = UiUtil.getDrawable(isSelected ? R.drawable.icon_order_selected : R.drawable.icon_order_unselected);
         }
 
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
         // setCompoundDrawables uses the drawable's existing bounds rather than its intrinsic size.
         view.setCompoundDrawables(drawable, null, null, null);
     }
