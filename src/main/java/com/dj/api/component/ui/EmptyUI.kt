@@ -3,7 +3,7 @@ package com.dj.api.component.ui
 import android.view.View
 import android.view.ViewGroup
 
-/** The loading, empty and custom states shown over a content area. */
+/** The loading, empty, error and custom states shown over a content area. */
 interface EmptyUI {
     fun interface Factory {
         fun create(parent: ViewGroup?): EmptyUI
@@ -11,6 +11,7 @@ interface EmptyUI {
 
     fun onLoading()
     fun onNone()
+    fun onError()
     fun onCustom(view: View)
     fun hide()
     fun isHide(): Boolean

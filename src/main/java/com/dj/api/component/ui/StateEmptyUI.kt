@@ -46,6 +46,9 @@ class StateEmptyUI(parent: ViewGroup?) : EmptyUI {
         show(noneText, errorClick != null)
     }
 
+    /** The error state shows the none tip with the retry button. */
+    override fun onError() = onNone()
+
     override fun onCustom(view: View) {
         if (root.childCount > 1) root.removeViewAt(1)
         (view.parent as? ViewGroup)?.removeView(view)

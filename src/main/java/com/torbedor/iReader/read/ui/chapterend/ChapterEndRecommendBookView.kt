@@ -419,7 +419,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
     }
 
     private fun showError() {
-        emptyUi?.onNone()
+        emptyUi?.onError()
         Util.hideView(contentContainer)
     }
 
