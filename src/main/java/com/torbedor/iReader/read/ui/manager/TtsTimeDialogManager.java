@@ -77,8 +77,8 @@ public class TtsTimeDialogManager {
     private static final int MSG_COUNTDOWN = 920047;
     /**
      * Static, so pending countdown ticks can outlive any one manager. The no-argument constructor
-     * binds it to the looper of the thread that first loads this class. Every dismiss listener
-     * removes all MSG_COUNTDOWN messages, not just the ones for its own button.
+     * binds it to the looper of the thread that first loads this class. A dismiss listener
+     * removes only the MSG_COUNTDOWN messages for its own button, so the next dialog keeps its ticks.
      */
     private static Handler countdownHandler = new Handler() {
 
@@ -921,6 +921,9 @@ public class TtsTimeDialogManager {
             return;
         }
         builder.setView(dialogView);
+        if (dialog != null && dialog.isShowing()) {
+            dismissDialog();
+        }
         dialog = builder.create();
         dialog.setOnDismissListener(dialog -> {
             GlobalFieldRely.isShowingGlobalDialog = false;
@@ -963,7 +966,6 @@ public class TtsTimeDialogManager {
 
         dialog = builder.create();
         dialog.setOnDismissListener(dialog -> {
-            countdownHandler.removeMessages(MSG_COUNTDOWN);
             GlobalFieldRely.isShowingGlobalDialog = false;
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -1036,7 +1038,7 @@ public class TtsTimeDialogManager {
                     if (DIALOG_TYPE_AD_WALL == dialogType && APP.getCurrActivity() instanceof Activity_BookBrowser_TXT) {
                         ((Activity_BookBrowser_TXT) APP.getCurrActivity()).onTtsTimeUpDialogDismiss();
                     }
-                    countdownHandler.removeMessages(MSG_COUNTDOWN);
+                    countdownHandler.removeMessages(MSG_COUNTDOWN, dialogView.findViewById(R.id.Id_dialog_btn_right));
                     GlobalFieldRely.isShowingGlobalDialog = false;
                     if (onDismissListener != null) {
                         onDismissListener.onDismiss(dialogInterface);
