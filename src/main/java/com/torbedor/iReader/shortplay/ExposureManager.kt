@@ -36,8 +36,8 @@ class ExposureManager(
                         adapter = this@ExposureManager.recyclerView?.adapter
                         LOG.E(TAG,"recyclerView 初始化完成，count : ${adapter?.itemCount}")
 
-                        // Flags are sized once, at the first layout with children. Positions added
-                        // later fall outside the array and are never reported.
+                        // Flags are first sized at the first layout with children. Positions added
+                        // later are covered when checkExposure grows the array.
                         exposedFlags = BooleanArray(adapter?.itemCount ?: 0)
                         checkExposure()
                     }
@@ -89,6 +89,10 @@ class ExposureManager(
     // 执行曝光检查
     fun checkExposure() {
         val layoutManager = recyclerView?.layoutManager ?: return
+        val itemCount = adapter?.itemCount ?: 0
+        if (itemCount > exposedFlags.size) {
+            exposedFlags = exposedFlags.copyOf(itemCount)
+        }
         // 获取可见位置范围（需根据实际布局调整）
         val (firstVisible, lastVisible) = findVisiblePositions(layoutManager)
         LOG.E(TAG,"first : $firstVisible + last : $lastVisible")
