@@ -3,6 +3,7 @@ package com.torbedor.iReader.shortplay
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
@@ -229,8 +230,14 @@ class ShortPlayTabFragment : FragmentBase() {
         }
 
         feedAdapter = ShortPlayListAdapter()
-        // Issued once during setup so the parent does not take touches from the horizontal strip.
-        recyclerViewBottom?.parent?.requestDisallowInterceptTouchEvent(true)
+        // Issued on each touch-down, before the strip's items take it, so the parent does not take
+        // touches from the horizontal strip.
+        recyclerViewBottom?.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                if (e.actionMasked == MotionEvent.ACTION_DOWN) rv.parent?.requestDisallowInterceptTouchEvent(true)
+                return false
+            }
+        })
         feedList?.adapter = feedAdapter
         val recyclerViewGridLayoutManager = GridLayoutManager(getActivity(), 3)
         feedList?.layoutManager = recyclerViewGridLayoutManager
@@ -292,6 +299,8 @@ class ShortPlayTabFragment : FragmentBase() {
         if (data == null) return
         innerDataList.clear()
         feedDataList.clear()
+        pageNum = 1
+        loadLimitReached = false
 
         updateArrowVisibility()
 
