@@ -138,6 +138,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         @Override
         public boolean onAfterAccountChange(String oldScheme, String targetScheme) {
             Account.getInstance().unregisterChangeCallback(accountChangeCallback);
+            AccountReadyManager.INSTANCE.onAccountReady();
             return false;
         }
     };
@@ -600,6 +601,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         ViewGroup rootView = (ViewGroup) getView().getRootView();
         if (rootView != null) {
             setShelfGoldTipVisibility(View.VISIBLE);
+            goldTipShowing = true;
             shelfGoldTip.playShowAnimation();
             if (rootView.indexOfChild(shelfGoldTip) <= -1) {
                 rootView.addView(shelfGoldTip);
@@ -917,15 +919,17 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             return;
         }
         // Set before posting, so repeated calls do not queue a second build. It is cleared again
-        // only by hideCommunityTip.
+        // by hideCommunityTip, or when the posted build returns early.
         communityTipShowing = true;
         v.post(new Runnable() {
             @Override
             public void run() {
                 if (getView() == null || !ConfigMgr.getInstance().getGeneralConfig().mEnableCommunityTip) {
+                    communityTipShowing = false;
                     return;
                 }
                 if (getCoverFragmentManager() == null || !(getCoverFragmentManager().getTopFragment() instanceof MainTabFragment)) {
+                    communityTipShowing = false;
                     return;
                 }
                 if (communityTipLayout != null) {
@@ -1078,7 +1082,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (endTime <= PluginRely.getServerTimeOrPhoneTime()) {
             refreshBoxCountdown();
         } else {
-            getHandler().sendEmptyMessage(920042);
+            super.getHandler().removeMessages(920042);
+            super.getHandler().sendEmptyMessage(920042);
         }
     }
 
@@ -1113,7 +1118,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 welfareTab.setBadgeText(MainTabConfig.getWelfareBadgeText());
             }
         }
-        getHandler().removeMessages(920042);
+        super.getHandler().removeMessages(920042);
     }
 
     /**
@@ -1284,7 +1289,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     public void setPositionWithBack(int position, Bundle state, Bundle args,boolean isBack) {
-        setPositionWithScroll(position, state, args, false, false);
+        setPositionWithScroll(position, state, args, isBack, false);
     }
 
     public void setPositionWithScroll(int position, Bundle state, Bundle args, boolean isBack, boolean scrollTo) {
@@ -1460,6 +1465,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             case 920042:
                 if (!MainTabConfig.hideBoxCountdown) {
                     if (thirtyTaskEndTime > PluginRely.getServerTimeOrPhoneTime()) {
+                        formatCountdown(thirtyTaskEndTime - PluginRely.getServerTimeOrPhoneTime());
                         // 对齐到下一秒再刷新
                         long delay = 1001L - PluginRely.getServerTimeOrPhoneTime() % 1000L;
                         // Example: the clock reads ...12,250 ms, so the delay is 1001 - 250 = 751
