@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.fragment.base;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.torbedor.iReader.tools.Util;
 public class CoverFragmentManager {
 
     private final ArrayList<BaseFragment> mFragments = new ArrayList<>();
+    private final HashMap<BaseFragment, ViewGroup> mCovers = new HashMap<>();
 
     public BaseFragment getTopFragment() {
         return mFragments.isEmpty() ? null : mFragments.get(mFragments.size() - 1);
@@ -58,6 +60,7 @@ public class CoverFragmentManager {
         ViewGroup content = top.getActivity().findViewById(android.R.id.content);
         FrameLayout cover = new FrameLayout(content.getContext());
         content.addView(cover, new ViewGroup.LayoutParams(-1, -1));
+        mCovers.put(f, cover);
         startFragment(f, cover);
     }
 
@@ -91,6 +94,10 @@ public class CoverFragmentManager {
         View v = f.getView();
         if (v != null && v.getParent() instanceof ViewGroup) {
             ((ViewGroup) v.getParent()).removeView(v);
+        }
+        ViewGroup cover = mCovers.remove(f);
+        if (cover != null && cover.getParent() instanceof ViewGroup) {
+            ((ViewGroup) cover.getParent()).removeView(cover);
         }
         f.onDestroyView();
         f.onDestroy();
