@@ -59,7 +59,14 @@ public class WindowControl {
             return false;
         }
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            dissmiss(mWindows.keyAt(mWindows.size() - 1));
+            ViewGroup content = mActivity.findViewById(android.R.id.content);
+            int top = 0;
+            for (int i = 1; i < mWindows.size(); i++) {
+                if (content.indexOfChild(mWindows.valueAt(i)) > content.indexOfChild(mWindows.valueAt(top))) {
+                    top = i;
+                }
+            }
+            dissmiss(mWindows.keyAt(top));
         }
         return true;
     }
