@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.torbedor.iReader.app.APP;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The launcher icon's shortcuts; "shortcut_id_5" leads to the app's uninstall page. */
@@ -47,7 +48,11 @@ public class ShortcutHelper {
     public static void refreshShortcuts() {
         List<ShortcutInfo> list = manager().getDynamicShortcuts();
         if (!list.isEmpty()) {
-            manager().updateShortcuts(list);
+            List<ShortcutInfo> fresh = new ArrayList<>();
+            for (ShortcutInfo info : list) {
+                fresh.add("shortcut_id_5".equals(info.getId()) ? getUninstallShortcut() : info);
+            }
+            manager().updateShortcuts(fresh);
         }
     }
 }
