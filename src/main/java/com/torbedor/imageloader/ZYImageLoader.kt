@@ -183,7 +183,7 @@ object ZYImageLoader {
                 // Version 1, one value per entry and 250 * 1024 * 1024 = 262,144,000 bytes must
                 // agree with the journal already in the photo cache directory.
                 val diskLruCache = DiskLruCache.open(photoCacheDir, 1, 1, 250 * 1024 * 1024L)
-                val value = diskLruCache.get(safeKey)
+                val value = try { diskLruCache.get(safeKey) } finally { diskLruCache.close() }
                 if (value != null) {
                     // Index 0 is the only slot, since the cache was opened with one value per
                     // entry.
