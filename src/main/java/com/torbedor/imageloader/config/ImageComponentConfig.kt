@@ -84,9 +84,9 @@ object ImageComponentConfig {
         }
 
         class Builder(config: Config) {
-            // reportRepeatLoad and analysisImgLoad are not taken from the source config
-            private var reportRepeatLoad: Boolean = false
-            private var analysisImgLoad: Boolean = false
+            // reportRepeatLoad and analysisImgLoad are taken from the source config
+            private var reportRepeatLoad: Boolean = config.reportRepeatLoad
+            private var analysisImgLoad: Boolean = config.analysisImgLoad
             private var diskCachePath: String = config.diskCachePath
             private var diskCacheSize: Int = config.diskCacheSize
             private var memoryCacheSize: Int = config.memoryCacheSize
