@@ -320,8 +320,9 @@ object RequestOptionsConfig {
             }
 
 
-            fun setBottomLeftRadius(bottomLeftRadius: Int) {
+            fun setBottomLeftRadius(bottomLeftRadius: Int): RequestConfigBuilder {
                 this.bottomLeftRadius = bottomLeftRadius
+                return this
             }
 
 
@@ -429,7 +430,7 @@ object RequestOptionsConfig {
                     topRightRadius = (topRightRadius),
                     bottomLeftRadius = (bottomLeftRadius),
                     bottomRightRadius = (bottomRightRadius),
-                    paddingColor = (RequestOptionsConfig.defaultConfig.paddingColor),
+                    paddingColor = (paddingColor),
                     paddingWidth = (paddingWidth),
                     borderWidth = (borderWidth),
                     borderColor = (borderColor),
