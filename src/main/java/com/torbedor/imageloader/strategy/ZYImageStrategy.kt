@@ -130,8 +130,10 @@ object ZYImageStrategy {
                         Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest))
                     )
                 }
+                mMainHandler.post { notifyDownloadSuccess(listener, dest) }
+            } else {
+                mMainHandler.post { listener?.onFail("image download error") }
             }
-            mMainHandler.post { notifyDownloadSuccess(listener, dest) }
         } catch (e: Exception) {
             mMainHandler.post { notifyDownloadFailure(listener, e) }
         }
@@ -232,7 +234,7 @@ object ZYImageStrategy {
                             resource.setLoopCount(config.loopCount)
                         }
                         is PictureDrawable -> {
-                            (target as ImageViewTarget<*>).view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+                            (target as? ImageViewTarget<*>)?.view?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                         }
                         is BitmapDrawable -> {
                             // Setting the bitmap density to the screen's makes BitmapDrawable
@@ -893,6 +895,7 @@ object ZYImageStrategy {
         if (ImageUtils.isCachePath(filePathDir)) {
             if (!ImageUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 listener?.onFail("not write permission")
+                return
             }
         }
         // onStart runs on the caller's thread before the background download begins.
