@@ -74,6 +74,9 @@ public class HttpChannel implements HttpEvent {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
+                if (c.isCanceled()) {
+                    return;
+                }
                 if (retry > 0 && !mCancelled) {
                     send(request, retry - 1);
                 } else {
