@@ -968,35 +968,35 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
     private void startInitThread(String postfix) {
         try {
             if (initThread == null) {
-                // The init thread swaps launchIntent for an ActivityBookShelf intent. It carries
-                // over the original data, extras and action. FLAG_INIT_APP is set only after the
-                // new intent is complete, so the jump never uses a half-built intent.
+                // The init thread builds an ActivityBookShelf intent and the handler thread swaps
+                // it in for launchIntent. It carries over the original data, extras and action.
+                // FLAG_INIT_APP is set only after the new intent is complete, so the jump never
+                // uses a half-built intent.
                 initThread = new InitThread(new Runnable() {
                     @Override
                     public void run() {
                         AdUtil.initAdRes(adProxy);
-                        final Bundle args = (launchIntent != null) ? launchIntent.getExtras() : null;
                         final Uri uri = (launchIntent != null) ? launchIntent.getData() : null;
                         final String action = (launchIntent != null) ? launchIntent.getAction() : null;
-                        launchIntent = new Intent(WelcomeActivity.this, ActivityBookShelf.class);
+                        final Intent shelfIntent = new Intent(WelcomeActivity.this, ActivityBookShelf.class);
                         // A data URI takes priority. A vendor push action without data is turned
                         // into a djthreepush URI, and unknown actions get no data. The update
                         // check runs when there is no data and the launch is not a vendor push.
                         if (uri != null) {
-                            launchIntent.setData(uri);
+                            shelfIntent.setData(uri);
                         } else if (!TextUtils.isEmpty(action)) {
                             switch (action) {
                                 case "com.torbedor.iReader.dj.push.huawei":
-                                    launchIntent.setData(Uri.parse("djthreepush://huawei"));
+                                    shelfIntent.setData(Uri.parse("djthreepush://huawei"));
                                     break;
                                 case "com.torbedor.iReader.dj.push.oppo":
-                                    launchIntent.setData(Uri.parse("djthreepush://oppo"));
+                                    shelfIntent.setData(Uri.parse("djthreepush://oppo"));
                                     break;
                                 case "com.torbedor.iReader.dj.push.xiaomi":
-                                    launchIntent.setData(Uri.parse("djthreepush://xiaomi"));
+                                    shelfIntent.setData(Uri.parse("djthreepush://xiaomi"));
                                     break;
                                 case "com.torbedor.iReader.dj.push.vivo":
-                                    launchIntent.setData(Uri.parse("djthreepush://vivo"));
+                                    shelfIntent.setData(Uri.parse("djthreepush://vivo"));
                                     break;
                                 default:
                                     SoftUpdateManager.checkUpdateOnLaunch();
@@ -1006,23 +1006,44 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                             // 不是第三方推送启动时检查升级
                             SoftUpdateManager.checkUpdateOnLaunch();
                         }
-                        if (args != null) {
-                            launchIntent.putExtras(args);
-                        }
                         if (action != null) {
-                            launchIntent.setAction(action);
+                            shelfIntent.setAction(action);
                         }
                         // CLEAR_TOP with SINGLE_TOP reuses a running bookshelf instance instead of
                         // stacking a new one.
-                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+                        shelfIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                                 .FLAG_ACTIVITY_SINGLE_TOP);
-                        finishedTaskFlags |= FLAG_INIT_APP;
-                        sendStepMessage(STEP_FINISH_INIT_APP);
+                        // Extras are copied and the intent is swapped on the handler thread, which
+                        // also changes the task bits and extras. The init thread waits for the swap.
+                        final Bundle[] argsHolder = new Bundle[1];
+                        final Intent[] reportHolder = new Intent[1];
+                        final CountDownLatch swapped = new CountDownLatch(1);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bundle latest = (launchIntent != null) ? launchIntent.getExtras() : null;
+                                if (latest != null) {
+                                    shelfIntent.putExtras(latest);
+                                }
+                                argsHolder[0] = latest;
+                                reportHolder[0] = new Intent(shelfIntent);
+                                launchIntent = shelfIntent;
+                                finishedTaskFlags |= FLAG_INIT_APP;
+                                sendStepMessage(STEP_FINISH_INIT_APP);
+                                swapped.countDown();
+                            }
+                        });
+                        try {
+                            swapped.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        final Bundle args = argsHolder[0];
                         // isColdStart is cleared here, so the app_start report and the cold-launch
                         // proxy command happen once per cold start, and never for RTA launches.
                         if (IreaderApplication.isColdStart) {
                             //上报App启动事件
-                            WelcomeActivity.this.reportAppStart(launchIntent, postfix);
+                            WelcomeActivity.this.reportAppStart(reportHolder[0], postfix);
                             //冷启动结束
                             IreaderApplication.isColdStart = false;
                             PluginRely.setTimeSelectIndex(0);
@@ -1040,12 +1061,16 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
                         Thread.yield();
 
-                        // The notification id is the pushId extra parsed as an int. It must be a
-                        // decimal string.
+                        // The notification id is the pushId extra parsed as an int. Any other value
+                        // is skipped.
                         if (args != null && args.containsKey("pushId")) {
-                            int id = Integer.parseInt(args.getString("pushId"));
-                            NotificationManager manager = (NotificationManager) WelcomeActivity.this.getSystemService(NOTIFICATION_SERVICE);
-                            manager.cancel(id);
+                            try {
+                                int id = Integer.parseInt(args.getString("pushId"));
+                                NotificationManager manager = (NotificationManager) WelcomeActivity.this.getSystemService(NOTIFICATION_SERVICE);
+                                manager.cancel(id);
+                            } catch (NumberFormatException e) {
+                                LOG.e(e);
+                            }
                         }
                         APP.initOnThread();
                         checkBookAndDeleteRecord2();
