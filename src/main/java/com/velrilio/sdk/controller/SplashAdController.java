@@ -967,7 +967,7 @@ public class SplashAdController extends BaseAdController implements WMAdConnecto
         descView.setMaxEms(20);
         descView.setEllipsize(TextUtils.TruncateAt.END);
         descView.setSingleLine();
-        titleView.setPadding(0, 0, 0, 0);
+        descView.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         descParams.topMargin = padding;
         descParams.addRule(RelativeLayout.CENTER_IN_PARENT);
