@@ -71,7 +71,7 @@ public class ProxyCache {
     }
 
     private void notifyNewData(long cached, long total) {
-        int percents = total <= 0 ? 100 : (int) (cached * 100 / total);
+        int percents = total <= 0 ? percentsAvailable : (int) (cached * 100 / total);
         if (percents != percentsAvailable) {
             percentsAvailable = percents;
             onProgress(percents);
