@@ -419,7 +419,11 @@ public class TtsFreeDurationManager {
                             LOG.APM_D("TTS_免费时长", "配置不展示弹窗");
                             AdStatistics.trackTtsDay(AdStatistics.TAG_DAILY_POPUP, "每日赠送,配置不展示弹窗");
                         }
+                    } else {
+                        postToUi(tryCompleteRunnable);
                     }
+                } else {
+                    postToUi(tryCompleteRunnable);
                 }
             } else {
                 postToUi(tryCompleteRunnable);
