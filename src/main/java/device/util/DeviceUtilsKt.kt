@@ -232,6 +232,6 @@ class DeviceUtils {
         }
 
         @JvmStatic
-        fun densityScale(@Px px: Int): Int = px * Resources.getSystem().displayMetrics.density.toInt()
+        fun densityScale(@Px px: Int): Int = (px * Resources.getSystem().displayMetrics.density).toInt()
     }
 }
