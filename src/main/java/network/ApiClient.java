@@ -41,6 +41,8 @@ public class ApiClient {
                 try (Response r = response) {
                     String body = r.body() == null ? "" : r.body().string();
                     RequestSender.deliver(callback, r.isSuccessful() ? body : null, r.isSuccessful() ? null : String.valueOf(r.code()));
+                } catch (IOException e) {
+                    RequestSender.deliver(callback, null, e.toString());
                 }
             }
         });
