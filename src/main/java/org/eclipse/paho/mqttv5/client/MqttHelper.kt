@@ -107,11 +107,10 @@ class MqttHelper private constructor() {
                 // isConnecting stays true after a successful connect and is only cleared by
                 // endConnect. isMQTTConnectOK clears it when the client is not connected, so a
                 // stale flag never blocks a needed reconnect.
-                if (isConnecting) {
+                if (synchronized(this) { isConnecting.also { if (!it) startConnect() } }) {
                     LOG.E(TAG, "connectMQTTInner: 连接中，不再重复发起")
                     return
                 }
-                startConnect()
 
                 // Callers reach this only after isLegal, which rejects a null config.
                 val config = sMqttInitConfig!!
