@@ -34,6 +34,10 @@ public class PermissionUtils {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.requestCode || callback == null) return;
+        if (grantResults.length == 0) {
+            callback.onPermissionDenied();
+            return;
+        }
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
                 callback.onPermissionDenied();
