@@ -96,6 +96,8 @@ public class HttpChannel implements HttpEvent {
                     } else {
                         deliver(EVENT_ERROR, "HTTP " + r.code());
                     }
+                } catch (IOException e) {
+                    deliver(EVENT_ERROR, String.valueOf(e.getMessage()));
                 }
             }
         });
