@@ -238,6 +238,7 @@ public class WeixinShare extends ShareHandler {
             ImageUtil.recycle(bitmap);
             msg.mediaObject = imageData;
         } catch (Exception e) {
+            notifyStatus(6, mContext.getString(R.string.share_fail));
             return false;
         }
         return true;
@@ -287,6 +288,7 @@ public class WeixinShare extends ShareHandler {
             ImageUtil.recycle(bitmap);
             msg.mediaObject = imageData;
         } catch (Exception e) {
+            notifyStatus(6, mContext.getString(R.string.share_fail));
             return false;
         }
         return true;
