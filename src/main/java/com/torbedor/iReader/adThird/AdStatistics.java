@@ -1577,7 +1577,7 @@ public class AdStatistics {
     }
 
     public static void bookstoreUncompleteQuantity(String event, String page, String pageType, String itemId, String content) {
-        trackPairs(event, PAGE, page, PAGE_TYPE, pageType, ITEM_ID, itemId, CONTENT, content);
+        trackPairs(event, PAGE, page, PAGE_TYPE, pageType, ITEM_ID, itemId, CONTENT, content, "isNotReplacePage___", true);
     }
 
     public static void popWindow(String event, int type, String result, String step, String bookId, Map<String, String> extra) {
