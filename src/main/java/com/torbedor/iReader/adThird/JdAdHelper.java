@@ -65,7 +65,7 @@ public class JdAdHelper extends AdPlatformHolderBase {
         };
     }
 
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(TAG, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initialized);
         }

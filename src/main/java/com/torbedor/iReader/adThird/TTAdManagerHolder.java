@@ -24,7 +24,7 @@ public class TTAdManagerHolder extends AdPlatformHolderBase {
 
     private static final String TAG = "ad_sdk_init->CSJ";
 
-    private static boolean isInit;
+    private static volatile boolean isInit;
 
     private static TTAdConfig buildConfig(Context context) {
         return new TTAdConfig.Builder()
@@ -42,7 +42,7 @@ public class TTAdManagerHolder extends AdPlatformHolderBase {
     /**
      * Gate failures report "0". SDK start failures report the SDK's own code as a string.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (isInit) {
             return;
         }
