@@ -100,14 +100,21 @@ public class URL {
         return url + sep + p;
     }
 
-    /** As appendURLParamNoSign, plus the client's version and channel. */
+    /**
+     * As appendURLParamNoSign, plus the client's version and channel. Callers pass URLs that went
+     * through here already; those come back as they are, so no parameter is sent twice.
+     */
     public static String appendURLParam(String url) {
+        String version = "pc=" + Device.CHANNEL_ID + "&vn=" + Device.APP_UPDATE_VERSION;
+        if (url != null && url.contains(version)) {
+            return url;
+        }
         String u = appendURLParamNoSign(url);
         if (u == null) {
             return null;
         }
         char last = u.charAt(u.length() - 1);
         String sep = u.indexOf('?') < 0 ? "?" : (last == '?' || last == '&' ? "" : "&");
-        return u + sep + "pc=" + Device.CHANNEL_ID + "&vn=" + Device.APP_UPDATE_VERSION;
+        return u + sep + version;
     }
 }
