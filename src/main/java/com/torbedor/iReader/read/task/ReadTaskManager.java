@@ -23,6 +23,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.dialog.NewUserTaskDialogHelper;
 import com.torbedor.iReader.task.BookReadTimeManager;
 import com.torbedor.iReader.task.gold2.bean.ComponentGuideTactic;
+import com.torbedor.iReader.task.gold2.constant.GoldTaskType;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetworkUtil;
@@ -244,9 +245,9 @@ public class ReadTaskManager {
         ReadGoldTask taskInfo = null;
 
         int taskType = obj.optInt("task_type");
-        if (taskType == 1006 || taskType == 1007) {
+        if (taskType == GoldTaskType.TYPE_READING_DURATION || taskType == GoldTaskType.TYPE_TING_DURATION) {
             taskInfo = new ReadGoldTask();
-            if (taskType == 1007) {
+            if (taskType == GoldTaskType.TYPE_TING_DURATION) {
                 taskInfo.setKey("ting_task");
             } else {
                 taskInfo.setKey("reading_task");
@@ -1265,7 +1266,7 @@ public class ReadTaskManager {
 
     public void fetchOpenBookTasks(final ReadTaskView readTaskView,
                                    boolean showBookFrameTask, final String eventRequest, int bookId) {
-        fetchTasksForTypes(readTaskView, showBookFrameTask, eventRequest, bookId, 1006, 1007, 14);
+        fetchTasksForTypes(readTaskView, showBookFrameTask, eventRequest, bookId, GoldTaskType.TYPE_READING_DURATION, GoldTaskType.TYPE_TING_DURATION, GoldTaskType.TYPE_NEWUSER_ADDBK);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.ReadMenuAdapter;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.WindowControl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,19 +38,19 @@ class ShowReadMenuTask implements Runnable {
         int maxValue;
         int minValue;
         int curProgress;
-        // When the menu can close, this run only dismisses window 900000000, the same id passed to
+        // When the menu can close, this run only dismisses window ID_READ_MENU, the same id passed to
         // show() at the end.
         boolean canCloseMenu = this.fragment.mControl.canCloseMenu();
         if (canCloseMenu) {
-            this.fragment.mControl.dissmiss(900000000);
+            this.fragment.mControl.dissmiss(WindowControl.ID_READ_MENU);
             return;
         }
         boolean canOpenMenu = this.fragment.mControl.canOpenMenu();
-        // If opening is blocked, the only way on is dismissing a showing 900000004 window;
+        // If opening is blocked, the only way on is dismissing a showing TopMenuPopup window;
         // otherwise nothing is shown.
         if (!canOpenMenu) {
-            if (this.fragment.mControl.isShowing(900000004)) {
-                this.fragment.mControl.dissmiss(900000004);
+            if (this.fragment.mControl.isShowing(TopMenuPopup.WINDOW_ID)) {
+                this.fragment.mControl.dissmiss(TopMenuPopup.WINDOW_ID);
             } else {
                 return;
             }
@@ -164,7 +165,7 @@ class ShowReadMenuTask implements Runnable {
         }
         // The bar is shown only after all listeners and menus are attached. isFirstOpen is cleared
         // afterwards, so later opens use the real lookups.
-        this.fragment.mControl.show(900000000, this.fragment.readMenuBar);
+        this.fragment.mControl.show(WindowControl.ID_READ_MENU, this.fragment.readMenuBar);
         this.fragment.isFirstOpen = false;
         int bType = this.fragment.book.getBook().mType;
         // VISIBLEPackOrder is called only for book types 10 and 24.
