@@ -254,7 +254,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
         // 0 stands for a missing position id, so the screen is left unpopulated.
         long longExtra = getIntent().getLongExtra("key_pos_id", 0L);
         if (longExtra == 0) {
-            ToastHelper.show(Toast.makeText(this, "未知异常", 0));
+            ToastHelper.show(Toast.makeText(this, "未知异常", Toast.LENGTH_SHORT));
             return;
         }
         String a = ConfigStore.getPosConfig(this);
@@ -275,7 +275,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
         }
         this.posInfo = posInfo2;
         if (this.posInfo == null) {
-            ToastHelper.show(Toast.makeText(this, "未知异常", 0));
+            ToastHelper.show(Toast.makeText(this, "未知异常", Toast.LENGTH_SHORT));
             return;
         }
         this.materialTypeStr = ConfigStore.getMaterialTypeConfig(this);
@@ -314,7 +314,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
             public final void afterTextChanged(Editable editable) {
                 // A creative id overrides the convert and material type selection
                 if (editable.length() > 0) {
-                    PosIdDetailActivity.this.clearCreativeIdButton.setVisibility(0);
+                    PosIdDetailActivity.this.clearCreativeIdButton.setVisibility(View.VISIBLE);
                     PosIdDetailActivity.this.materialTypeText.setText("");
                     PosIdDetailActivity.this.convertTypeText.setText("");
                     PosInfo posInfo3 = PosIdDetailActivity.this.posInfo;
@@ -330,7 +330,7 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
                         PosIdDetailActivity.this.posInfo.creativeId = Long.parseLong(editable.toString());
                         PosIdDetailActivity.this.posInfo.creativeIdText = editable.toString();
                     } catch (Throwable unused) {
-                        ToastHelper.show(Toast.makeText(PosIdDetailActivity.this.getApplicationContext(), "数据格式异常，重新输入", 0));
+                        ToastHelper.show(Toast.makeText(PosIdDetailActivity.this.getApplicationContext(), "数据格式异常，重新输入", Toast.LENGTH_SHORT));
                     }
                     PosIdDetailActivity posIdDetailActivity3 = PosIdDetailActivity.this;
                     posIdDetailActivity3.savePosInfo(posIdDetailActivity3.posInfo);
@@ -338,9 +338,9 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
                     try {
                         PosIdDetailActivity.this.posInfo.creativeId = 0L;
                         PosIdDetailActivity.this.posInfo.creativeIdText = "";
-                        PosIdDetailActivity.this.clearCreativeIdButton.setVisibility(8);
+                        PosIdDetailActivity.this.clearCreativeIdButton.setVisibility(View.GONE);
                     } catch (Throwable unused2) {
-                        ToastHelper.show(Toast.makeText(PosIdDetailActivity.this.getApplicationContext(), "数据格式异常，重新输入", 0));
+                        ToastHelper.show(Toast.makeText(PosIdDetailActivity.this.getApplicationContext(), "数据格式异常，重新输入", Toast.LENGTH_SHORT));
                     }
                     PosIdDetailActivity posIdDetailActivity3 = PosIdDetailActivity.this;
                     posIdDetailActivity3.savePosInfo(posIdDetailActivity3.posInfo);

@@ -35,7 +35,7 @@ public class ToolsActivity extends FragmentActivity {
     private void checkVersion() {
         // A version mismatch only shows a long toast and does not block the tools.
         if (!"3.3.63".equals(SdkVersion.getVersion())) {
-            ToastHelper.show(Toast.makeText(this, "测试工具版本与广告sdk版本不匹配，建议改用版本匹配的调试工具", 1));
+            ToastHelper.show(Toast.makeText(this, "测试工具版本与广告sdk版本不匹配，建议改用版本匹配的调试工具", Toast.LENGTH_LONG));
         }
     }
 

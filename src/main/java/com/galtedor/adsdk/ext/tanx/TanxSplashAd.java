@@ -646,7 +646,7 @@ public class TanxSplashAd implements SplashAdapter {
                 // splash shows.
                 if (view != null) {
                     try {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
