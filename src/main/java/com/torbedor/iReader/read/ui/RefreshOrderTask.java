@@ -19,6 +19,6 @@ class RefreshOrderTask implements Runnable {
             hashMap.clear();
         }
         int i = callback.listener.fragment.book.getCurrentChapterIndex();
-        ((BookBrowserPresenter) callback.listener.fragment.mPresenter).requestOrderList(String.valueOf(callback.listener.fragment.book.getBookInfo().mBookID), i);
+        callback.listener.fragment.mPresenter.requestOrderList(String.valueOf(callback.listener.fragment.book.getBookInfo().mBookID), i);
     }
 }

@@ -27,7 +27,6 @@ import com.torbedor.iReader.thirdplatform.push.NotifyPermissionUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.NetworkUtil;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 
 import java.util.ArrayList;
@@ -132,7 +131,7 @@ class TopMenuBarListener implements ListenerMenuBar {
                 break;
             case 6:
                 task.fragment.mControl.dissmiss(index);
-                ((BookBrowserPresenter) task.fragment.mPresenter).onTopMenuBarClick();
+                task.fragment.mPresenter.onTopMenuBarClick();
                 break;
             case 9:
                 // 听书
@@ -304,7 +303,7 @@ class TopMenuBarListener implements ListenerMenuBar {
                 break;
             case 23:
                 task.fragment.mControl.dissmiss(index);
-                ((BookBrowserPresenter) task.fragment.mPresenter).exitReadingPage();
+                task.fragment.mPresenter.exitReadingPage();
                 break;
             case 38:
                 task.fragment.mControl.dissmiss(index);

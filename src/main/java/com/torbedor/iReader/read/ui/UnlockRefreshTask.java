@@ -18,6 +18,6 @@ class UnlockRefreshTask implements Runnable {
         }
         String bookId = String.valueOf(this.orderCallback.callback.fragment.book.getBook().mBookID);
         int chapterIndex = this.orderCallback.callback.fragment.book.getCurrentChapterIndex();
-        ((BookBrowserPresenter) this.orderCallback.callback.fragment.mPresenter).requestOrderList(bookId, chapterIndex);
+        this.orderCallback.callback.fragment.mPresenter.requestOrderList(bookId, chapterIndex);
     }
 }

@@ -2,7 +2,6 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /**
@@ -30,8 +29,8 @@ class VipBuyDialogListener implements IDefaultFooterListener {
                 if (!runnable.superVip){
                     EventMapData data = new EventMapData();
                     data.page_type = "reading";
-                    data.page_name = ((BookBrowserPresenter)runnable.browser.mPresenter).getBookName();
-                    data.page_key = ((BookBrowserPresenter)runnable.browser.mPresenter).getPageKey();
+                    data.page_name = runnable.browser.mPresenter.getBookName();
+                    data.page_key = runnable.browser.mPresenter.getPageKey();
                     data.cli_res_type = "buy";
                     data.block_type = "window";
                     data.block_name = "vip购买书籍弹窗";
@@ -40,8 +39,8 @@ class VipBuyDialogListener implements IDefaultFooterListener {
                 } else {
                     EventMapData data = new EventMapData();
                     data.page_type = "reading";
-                    data.page_name = ((BookBrowserPresenter)runnable.browser.mPresenter).getBookName();
-                    data.page_key = ((BookBrowserPresenter)runnable.browser.mPresenter).getPageKey();
+                    data.page_name = runnable.browser.mPresenter.getBookName();
+                    data.page_key = runnable.browser.mPresenter.getPageKey();
                     data.cli_res_type = "buy";
                     data.block_type = "window";
                     data.block_name = "svip购买书籍弹窗";
@@ -58,8 +57,8 @@ class VipBuyDialogListener implements IDefaultFooterListener {
                 if (runnable.superVip){
                     EventMapData data = new EventMapData();
                     data.page_type = "reading";
-                    data.page_name = ((BookBrowserPresenter)runnable.browser.mPresenter).getBookName();
-                    data.page_key = ((BookBrowserPresenter)runnable.browser.mPresenter).getPageKey();
+                    data.page_name = runnable.browser.mPresenter.getBookName();
+                    data.page_key = runnable.browser.mPresenter.getPageKey();
                     data.cli_res_type = "cancel";
                     data.block_type = "window";
                     data.block_name = "svip购买书籍弹窗";

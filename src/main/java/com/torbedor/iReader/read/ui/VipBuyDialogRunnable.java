@@ -8,7 +8,6 @@ import com.dj.sevenRead.R;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 
 /**
@@ -54,8 +53,8 @@ class VipBuyDialogRunnable implements Runnable {
         if (!superVip){
             EventMapData data = new EventMapData();
             data.page_type = "reading";
-            data.page_name = ((BookBrowserPresenter)browser.mPresenter).getBookName();
-            data.page_key = ((BookBrowserPresenter)browser.mPresenter).getPageKey();
+            data.page_name = browser.mPresenter.getBookName();
+            data.page_key = browser.mPresenter.getPageKey();
             data.cli_res_type = "expose";
             data.block_type = "window";
             data.block_name = "vip购买书籍弹窗";
@@ -63,8 +62,8 @@ class VipBuyDialogRunnable implements Runnable {
         } else{
             EventMapData data = new EventMapData();
             data.page_type = "reading";
-            data.page_name = ((BookBrowserPresenter)browser.mPresenter).getBookName();
-            data.page_key = ((BookBrowserPresenter)browser.mPresenter).getPageKey();
+            data.page_name = browser.mPresenter.getBookName();
+            data.page_key = browser.mPresenter.getPageKey();
             data.cli_res_type = "expose";
             data.block_type = "window";
             data.block_name = "svip购买书籍弹窗";
