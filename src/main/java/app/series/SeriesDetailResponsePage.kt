@@ -112,10 +112,10 @@ data class SeriesDetailResponsePage(
 
         val episodeName: String get() = title
 
-        val isCanPlay: Boolean get() = needsUnlock()
+        val isCanPlay: Boolean get() = isUnlocked()
 
-        /** 是否需要解锁 */
-        fun needsUnlock(): Boolean {
+        /** 是否已解锁：true 时可播放 */
+        fun isUnlocked(): Boolean {
             // With the defaults (albumId and lockAlbumId both -1, lockIndex 0) this is false.
             // Example: albumId 5, lockAlbumId 5, lockIndex 10 gives true for order 3 and false for
             // order 12.

@@ -23,6 +23,6 @@ class SeriesDetailResponsePageTest {
 
     @Test fun aSeriesWithoutChargePointIsFree() {
         val page = SeriesDetailResponsePage(albumId = 77L, episodeList = listOf(ep(50)))
-        assertTrue(page.items.single().needsUnlock())
+        assertTrue(page.items.single().isUnlocked())
     }
 }

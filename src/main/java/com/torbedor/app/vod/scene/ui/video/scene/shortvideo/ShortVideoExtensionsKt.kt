@@ -82,5 +82,5 @@ fun SeriesDetailResponsePage.EpisodeItem.toDramaItem(): EpisodeInfo =
         albumId = this.albumId,
         playCompleteStatus = this.playCompleteStatus,
         payLockIndex = this.lockIndex,
-        payLock = !this.needsUnlock()
+        payLock = !this.isUnlocked()
     )

@@ -50,7 +50,7 @@ open class BottomUnlockBlock : Block() {
         indexText?.text = "当前剧集为第${episode.order}集"
         tipText?.text = if(episode.adUnlockTip.isEmpty()) "看广告解锁后续精彩内容" else episode.adUnlockTip
 
-        if (episode.needsUnlock().not()) {
+        if (episode.isUnlocked().not()) {
             rootView?.visibility = View.VISIBLE
         }else{
             rootView?.visibility = View.GONE

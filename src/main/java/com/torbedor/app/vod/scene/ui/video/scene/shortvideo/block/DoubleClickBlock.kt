@@ -27,7 +27,7 @@ open class DoubleClickBlock : Block() {
     private fun handleDoubleTap(e: DoubleTapEvent?) {
         val pageItem = this.obtain<Episode>(Episode::class.java)
         pageItem?.run {
-            if (!needsUnlock()) return
+            if (!isUnlocked()) return
             // A double tap only likes and never unlikes. If already liked, only the animation
             // plays.
             if (favor == null || !favor!!.status) {

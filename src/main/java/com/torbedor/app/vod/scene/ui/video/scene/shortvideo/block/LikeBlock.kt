@@ -70,7 +70,7 @@ class LikeBlock : LoginBlock() {
         postEvent("on_click", "like_click")
         getData(SeriesDetailResponsePage.EpisodeItem::class.java)?.run {
             // The click event is posted even when this returns early and nothing toggles.
-            if (!needsUnlock()) return
+            if (!isUnlocked()) return
             // Unliking redraws at once; liking plays the animation, whose end listener sets the
             // liked icon.
             if (isLiked()) {

@@ -136,7 +136,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
                             i + 1,
                             episodeInfo?.lockIndex ?: 0,
                             isPlaying = false,
-                            needsUnlock = lockIndex <= 0 || i + 1 < lockIndex
+                            unlocked = lockIndex <= 0 || i + 1 < lockIndex
                         )
                     )
                 }
@@ -152,7 +152,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
                        //锁状态
                        episodeItem.lockIndex = model.lockIndex
                        //解锁
-                       episodeItem.needsUnlock = model.needsUnlock()
+                       episodeItem.unlocked = model.isUnlocked()
                    }
                }.toMutableList()
            // Rebinding touches views, so it runs on the main thread. Only the visible page is

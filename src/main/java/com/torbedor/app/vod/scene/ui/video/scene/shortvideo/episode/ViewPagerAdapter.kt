@@ -55,7 +55,7 @@ class ViewPagerAdapter(
                 (holder.itemView as TextView).apply {
                     text = "${cell.order}"
                     setTextColor(if (current) Color.parseColor("#FF3062") else Color.parseColor("#333333"))
-                    setCompoundDrawablesWithIntrinsicBounds(0, 0, if (cell.needsUnlock) 0 else R.drawable.episode_lock, 0)
+                    setCompoundDrawablesWithIntrinsicBounds(0, 0, if (cell.unlocked) 0 else R.drawable.episode_lock, 0)
                     setOnClickListener {
                         listener?.onEpisodeSelected(cell.order - 1)
                         (parentFragment as? DialogFragment)?.dismiss()
