@@ -11,7 +11,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.ad.video.AdVideoManager;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
-import com.torbedor.iReader.read.ui.manager.ReadUiManager2;
+import com.torbedor.iReader.read.ui.manager.ReadUiManager;
 import com.torbedor.iReader.read.ui.manager.TtsTimeDialogManager;
 import com.torbedor.iReader.tools.LOG;
 
@@ -209,7 +209,7 @@ public class TtsPlayer {
         if (sCore.onNextPage(0, 0)) {
             speakPage();
             if (sSource != null) {
-                ReadUiManager2.getInstance().refresh();
+                ReadUiManager.getInstance().refresh();
             }
         } else {
             // set first: a chapter already kept on the device is shown (onChapterShown) before nextChapter returns

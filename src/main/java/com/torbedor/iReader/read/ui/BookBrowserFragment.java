@@ -33,7 +33,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.core.fee.FeeManager;
-import com.torbedor.iReader.read.ui.manager.ReadUiManager2;
+import com.torbedor.iReader.read.ui.manager.ReadUiManager;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -152,13 +152,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         mPageView.setOnTouchListener((v, e) -> detector.onTouchEvent(e));
         mRoot.addView(mPageView);
         openBook(getArguments() == null ? new Bundle() : getArguments());
-        ReadUiManager2.getInstance().addRefresher(mRefresher);
+        ReadUiManager.getInstance().addRefresher(mRefresher);
         return mRoot;
     }
 
     @Override
     public void onDestroyView() {
-        ReadUiManager2.getInstance().removeRefresher(mRefresher);
+        ReadUiManager.getInstance().removeRefresher(mRefresher);
         super.onDestroyView();
     }
 

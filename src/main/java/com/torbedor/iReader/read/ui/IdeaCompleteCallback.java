@@ -4,7 +4,7 @@ import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.idea.IdeaDialog;
-import com.torbedor.iReader.read.ui.manager.ReadUiManager2;
+import com.torbedor.iReader.read.ui.manager.ReadUiManager;
 
 /**
  * Saves the note from the selection held by the task, plus the source id, care type and privacy
@@ -33,6 +33,6 @@ class IdeaCompleteCallback implements IdeaDialog.IdeaDialogListener {
         BEvent.event("cpl_xiangfa", arrayMap);
 
         // The UI refresh runs last, after the note is saved and the event is logged.
-        ReadUiManager2.getInstance().refresh();
+        ReadUiManager.getInstance().refresh();
     }
 }
