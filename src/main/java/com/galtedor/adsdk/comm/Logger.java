@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The SDK's one logger. DebugLogger, CommLog, ext.util.AdLog and ext.util.ExtLog are names of it
- * from other versions, with the short names c/a/i for debug/info, b/w for warn and e for error.
+ * from other versions, with the short names i for info, w for warn and e for error.
  */
 public class Logger {
 
@@ -28,10 +28,6 @@ public class Logger {
         Log.e(tag, String.valueOf(msg), e);
     }
 
-    public static void c(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void log(String tag, String msg) {
         debug(tag, msg);
     }
@@ -40,16 +36,8 @@ public class Logger {
         debug(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        info(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         info(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        warn(tag, msg);
     }
 
     public static void w(String tag, String msg) {

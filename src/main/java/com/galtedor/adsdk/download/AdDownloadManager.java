@@ -113,9 +113,9 @@ public class AdDownloadManager {
 
     public void cancelTask(String url, int notifyId) {
         DownloadTask task = DownloadTaskManager.getInstance().getTask(url);
-        Logger.c(TAG, notifyId + "cancel  url==" + url);
+        Logger.debug(TAG, notifyId + "cancel  url==" + url);
         if (task != null) {
-            Logger.c(TAG, "task != null");
+            Logger.debug(TAG, "task != null");
             StatusUtil.Status status = StatusUtil.a(task);
             // For UNKNOWN status the task is not marked deleted or stopped, and no file is
             // deleted, before the method returns.
@@ -151,7 +151,7 @@ public class AdDownloadManager {
                 e.printStackTrace();
             }
         } else {
-            DebugLogger.c(TAG, "=====else===removeNotification===" + notifyId);
+            DebugLogger.debug(TAG, "=====else===removeNotification===" + notifyId);
             // Without a task and without a real notification id there is nothing to clear.
             if (notifyId == -1) {
                 return;
@@ -176,7 +176,7 @@ public class AdDownloadManager {
      * task has no holder or DownloadInfo2, or when StatusUtil.b(task) is true.
      */
     public void updateTask(String url, int taskUndoNotifyId, boolean isOpenWhenStop, boolean isClick) {
-        Logger.c(TAG, "----updateTask-------" + url);
+        Logger.debug(TAG, "----updateTask-------" + url);
         DownloadTask task = DownloadTaskManager.getInstance().getTask(url);
         if (task != null) {
             DownloadNotifier notifier = getNotifyHelper(task);
@@ -184,17 +184,17 @@ public class AdDownloadManager {
             DownloadInfo2 info = getAdInfo(task);
             if (notifier != null && info != null) {
                 if (StatusUtil.b(task)) {
-                    Logger.b(TAG, "----updateTask----下载完成 不需要处理--");
+                    Logger.warn(TAG, "----updateTask----下载完成 不需要处理--");
                 } else {
                     NotificationCompat.Builder builder = notifier.getProgressBuilder();
                     if (isOpenWhenStop) {
-                        Logger.c(TAG, "----updateTask-----暂停--");
+                        Logger.debug(TAG, "----updateTask-----暂停--");
                         suspendTask(task);
                         stopTask(task);
                         //直接显示即可
                         postNotification(task.b(), builder);
                     } else {
-                        Logger.c(TAG, "----updateTask---恢复----");
+                        Logger.debug(TAG, "----updateTask---恢复----");
                         //直接显示即可
                         postNotification(task.b(), builder);
                         // Resuming goes back through startDownloadInternal with wasPaused and
@@ -204,7 +204,7 @@ public class AdDownloadManager {
                 }
             }
         } else {
-            DebugLogger.c(TAG, "==updateTask===else======" + taskUndoNotifyId);
+            DebugLogger.debug(TAG, "==updateTask===else======" + taskUndoNotifyId);
             if (taskUndoNotifyId == -1) {
                 return;
             }
@@ -372,9 +372,9 @@ public class AdDownloadManager {
      */
     public DownloadResult startDownloadInternal(DownloadInfo2 adInfo, boolean isClicked, boolean wasPaused, boolean clickEventOnly, boolean isContinueDownload) {
         try {
-            Logger.c(TAG, "---------download----------------");
+            Logger.debug(TAG, "---------download----------------");
             if (adInfo == null) {
-                Logger.c(TAG, "---------download--------null--------");
+                Logger.debug(TAG, "---------download--------null--------");
                 return DownloadResult.ERROR;
             }
             String appUrl = adInfo.getDownloadLink();//下载地址
@@ -392,14 +392,14 @@ public class AdDownloadManager {
             }
             File apkFile = ApkFileUtils.a(context, apkFileName);//文件名
             String pkg = adInfo.getPkgName();
-            Logger.a(TAG, "apk pkg= " + pkg + "  fileName=" + apkFileName);
+            Logger.info(TAG, "apk pkg= " + pkg + "  fileName=" + apkFileName);
             // An installed package is launched if a launch intent exists. Launch failures are
             // ignored, and INSTALLED is returned either way.
             if (!TextUtils.isEmpty(pkg) && CacheKeyUtil.c(context, pkg)) {
                 //已经安装过
                 //打开apk
                 try {
-                    Logger.a(TAG, "installed pkg= " + pkg + "  start activity");
+                    Logger.info(TAG, "installed pkg= " + pkg + "  start activity");
                     Intent launchIntent = CacheKeyUtil.a(context, pkg);
                     if (launchIntent != null) {
                         context.startActivity(launchIntent);
@@ -411,7 +411,7 @@ public class AdDownloadManager {
             // The package name is read from the APK on disk. The file shortcuts below run only
             // when it can be read.
             String pkgTemp = ApkFileUtils.a(context, apkFile);//实际包名
-            Logger.a(TAG, "not install pkg= " + pkgTemp);
+            Logger.info(TAG, "not install pkg= " + pkgTemp);
             if (!TextUtils.isEmpty(pkgTemp) && apkFile != null) {
                 File file = apkFile;
                 //找到之前任务
@@ -420,13 +420,13 @@ public class AdDownloadManager {
                 // An existing task for this URL loses its notification and is stopped before the
                 // file is offered for install.
                 if (task != null) {
-                    Logger.a(TAG, "removeNotification id" + task.b());
+                    Logger.info(TAG, "removeNotification id" + task.b());
                     //通知消失
                     AdDownloadManager.getInstance().removeNotification(task.b());
                     task.f();//停止任务
                 }
                 if (ApkFileUtils.a(context, file, true)) {
-                    Logger.a(TAG, "installApkForFileExit= " + pkg);
+                    Logger.info(TAG, "installApkForFileExit= " + pkg);
                     if (adInfo.getStatusInfo() != null) {
                         DownloadManager.a().a(appUrl, pkg, adInfo.getStatusInfo().identity, adInfo.getStatusInfo());
                     }
@@ -435,40 +435,40 @@ public class AdDownloadManager {
                     return DownloadResult.DOWNLOAD_FINISH;
                 }
                 if (ApkFileUtils.b(context, pkg, file)) {
-                    Logger.c(TAG, "isToInstall   pkg= " + pkg + "   fileName=" + file.getAbsolutePath());
+                    Logger.debug(TAG, "isToInstall   pkg= " + pkg + "   fileName=" + file.getAbsolutePath());
                     //表示已完成下载
                     return DownloadResult.DOWNLOAD_FINISH;
                 }
             }
             //查询是否正在下载
             DownloadTask task = DownloadTaskManager.getInstance().getTask(appUrl);
-            Logger.c(TAG, "---------download-------getDownloadTask---------");
+            Logger.debug(TAG, "---------download-------getDownloadTask---------");
             if (task != null) {
                 StatusUtil.Status status = StatusUtil.a(task);
                 StatusUtil.Status completeStatus = StatusUtil.c(task);
-                Logger.c(TAG, "---------download----------------" + status + "    completedStatus==" + completeStatus);
+                Logger.debug(TAG, "---------download----------------" + status + "    completedStatus==" + completeStatus);
                 // A RUNNING task is paused only when wasPaused is set. An IDLE task is prepared
                 // again and then resumed when wasPaused is set.
                 if (status == StatusUtil.Status.RUNNING) {
                     //正在下载
-                    Logger.c(TAG, "---------download-------正在下载---------" + appUrl);
+                    Logger.debug(TAG, "---------download-------正在下载---------" + appUrl);
                     if (wasPaused) {//修改下载
-                        Logger.c(TAG, "---------download-------修改暂停---------" + appUrl);
+                        Logger.debug(TAG, "---------download-------修改暂停---------" + appUrl);
                         pauseOrResumeTask(appUrl, task.b(), true);
                     }
                 } else if (status == StatusUtil.Status.IDLE) {
-                    Logger.c(TAG, "---------download-------正在暂停---重修恢复下载------" + appUrl);
+                    Logger.debug(TAG, "---------download-------正在暂停---重修恢复下载------" + appUrl);
                     prepareDownloadTask(task, getTaskHolder(task), adInfo, appUrl, pkg, clickEventOnly);
                     if (wasPaused) {//修改下载
-                        Logger.c(TAG, "---------download-------修改下载---------" + appUrl);
+                        Logger.debug(TAG, "---------download-------修改下载---------" + appUrl);
                         pauseOrResumeTask(appUrl, task.b(), false);
                     }
 
                 } else if (completeStatus == StatusUtil.Status.IDLE) {
-                    Logger.c(TAG, "---------download-------继续下载---------" + completeStatus);
+                    Logger.debug(TAG, "---------download-------继续下载---------" + completeStatus);
                     prepareDownloadTask(task, getTaskHolder(task), adInfo, appUrl, pkg, clickEventOnly);
                 } else if (completeStatus == StatusUtil.Status.UNKNOWN) {
-                    Logger.c(TAG, "---------download-------新任务---------" + completeStatus);
+                    Logger.debug(TAG, "---------download-------新任务---------" + completeStatus);
                     prepareDownloadTask(task, getTaskHolder(task), adInfo, appUrl, pkg, clickEventOnly);
                 }
                 return DownloadResult.DOWNLOAD_TASK_HAD;
@@ -489,7 +489,7 @@ public class AdDownloadManager {
 
                 // A URL already known to DownloadTaskManager is not given a second task.
                 if (!DownloadTaskManager.getInstance().hasTask(appUrl)) {
-                    Logger.c(TAG, "----download ---new task------------" + appUrl);
+                    Logger.debug(TAG, "----download ---new task------------" + appUrl);
                     task = new DownloadTask.Builder(appUrl, ApkFileUtils.a(context))
                             .a(apkFileName)
                             .b(200)
@@ -497,10 +497,10 @@ public class AdDownloadManager {
                             .a(1)
                             .a(true)
                             .a();
-                    Logger.c(TAG, "----download ---new task----1--------" + appUrl);
+                    Logger.debug(TAG, "----download ---new task----1--------" + appUrl);
                     DownloadNotifier downloadNotifier = new DownloadNotifier(context);
                     downloadNotifier.initNotification(task.b(), appUrl, adInfo.getTitle(), adInfo.getIconUrl(), apkFileName);
-                    Logger.c(TAG, "----download ---new task------------" + appUrl);
+                    Logger.debug(TAG, "----download ---new task------------" + appUrl);
                     TaskHolder taskHolder = new TaskHolder(task, adInfo, downloadNotifier);
                     // The holder must be attached before the task is registered, so that
                     // getTaskHolder, getAdInfo and getNotifyHelper can find it.
@@ -509,7 +509,7 @@ public class AdDownloadManager {
                     DownloadTaskManager.getInstance().addTask(task);
                     return DownloadResult.NEW_TASK;
                 }
-                Logger.c(TAG, "----download ---exist------------");
+                Logger.debug(TAG, "----download ---exist------------");
                 return DownloadResult.DOWNLOAD_TASK_HAD;
             }
         } catch (Exception e) {
@@ -521,7 +521,7 @@ public class AdDownloadManager {
 
     public void removeNotification(int taskUndoNotifyId) {
         try {
-            Logger.c(TAG, "----removeNotification---id---" + taskUndoNotifyId);
+            Logger.debug(TAG, "----removeNotification---id---" + taskUndoNotifyId);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(taskUndoNotifyId);
         } catch (Exception e) {

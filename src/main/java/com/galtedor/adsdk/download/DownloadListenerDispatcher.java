@@ -44,7 +44,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendDownloadFinished~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendDownloadFinished~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             // The second argument is always an empty string here.
                             itemValue.onDownloadFinished(url, "");
                         }
@@ -70,7 +70,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~onClickDownload~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~onClickDownload~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onClickDownload(url, notify_id);
                         }
                     }
@@ -95,7 +95,7 @@ public class DownloadListenerDispatcher {
             WeakReference<MhIDownloadListener> item = new WeakReference<MhIDownloadListener>(observer);
             // The first listener for a URL is added without scanning the list.
             if (itemList.size() < 1) {
-                Logger.c("DownloadObserver", "add-----------------------------第一个-------" + url + "     observer=" + observer);
+                Logger.debug("DownloadObserver", "add-----------------------------第一个-------" + url + "     observer=" + observer);
                 itemList.add(item);
             } else {
                 // A single pass does two jobs: it spots a duplicate by identity and it collects
@@ -105,25 +105,25 @@ public class DownloadListenerDispatcher {
                 for (WeakReference<MhIDownloadListener> itemTemp : itemList) {
                     if (itemTemp.get() == null) {
                         garbageList.add(itemTemp);
-                        Logger.b("DownloadObserver", "add-----garbage need to recyle  ulr=" + url + "     item=" + itemTemp);
+                        Logger.warn("DownloadObserver", "add-----garbage need to recyle  ulr=" + url + "     item=" + itemTemp);
                         continue;
                     } else {
                         if (itemTemp.get() == observer) {
-                            Logger.b("DownloadObserver", "add------------find------------not need register" + url + "     observer=" + observer);
+                            Logger.warn("DownloadObserver", "add------------find------------not need register" + url + "     observer=" + observer);
                             return;
                         }
                     }
                 }
-                Logger.c("DownloadObserver", "add------------------------register------------" + url + "     observer=" + observer);
+                Logger.debug("DownloadObserver", "add------------------------register------------" + url + "     observer=" + observer);
                 // The new entry is added before the garbage is removed. Removal matches by
                 // reference identity, because WeakReference does not override equals, so only the
                 // collected entries go.
                 itemList.add(item);
                 if (garbageList.size() > 0) {
-                    Logger.b("DownloadObserver", "add##########clear garbage");
+                    Logger.warn("DownloadObserver", "add##########clear garbage");
                     for (WeakReference<MhIDownloadListener> itemTemp : garbageList) {
                         itemList.remove(itemTemp);
-                        Logger.b("DownloadObserver", "add##########delete garbage  ulr=" + url + "     item=" + itemTemp);
+                        Logger.warn("DownloadObserver", "add##########delete garbage  ulr=" + url + "     item=" + itemTemp);
                     }
                 }
 
@@ -141,7 +141,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendDownloadCancel~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendDownloadCancel~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onCancel(url, reason);
                         }
                     }
@@ -167,7 +167,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~onHasBeenDownloadFinish~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~onHasBeenDownloadFinish~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onHasBeenDownloadFinish(url, message, notify_id, adInfo);
                         }
                     }
@@ -186,7 +186,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendProgressUpdate~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendProgressUpdate~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             // Progress is forwarded unchanged, with an empty string as the middle
                             // argument.
                             itemValue.onProgressUpdate(url, "", progress);
@@ -216,7 +216,7 @@ public class DownloadListenerDispatcher {
             // is enough because addListener never stores the same observer twice.
             for (WeakReference<MhIDownloadListener> itemTemp : itemList) {
                 if (itemTemp.get() == null) {
-                    Logger.b("DownloadObserver", "remove*****garbage need to recyle  ulr=" + url + "     item=" + itemTemp);
+                    Logger.warn("DownloadObserver", "remove*****garbage need to recyle  ulr=" + url + "     item=" + itemTemp);
                     garbageList.add(itemTemp);
                     continue;
                 }
@@ -226,14 +226,14 @@ public class DownloadListenerDispatcher {
                 }
             }
             if (needRemove != null) {
-                Logger.b("DownloadObserver", "remove*****success**********  ulr=" + url + "     observer=" + observer);
+                Logger.warn("DownloadObserver", "remove*****success**********  ulr=" + url + "     observer=" + observer);
                 itemList.remove(needRemove);
             }
             if (garbageList.size() > 0) {
-                Logger.b("DownloadObserver", "remove##########clear garbage");
+                Logger.warn("DownloadObserver", "remove##########clear garbage");
                 for (WeakReference<MhIDownloadListener> itemTemp : garbageList) {
                     itemList.remove(itemTemp);
-                    Logger.b("DownloadObserver", "remove##########delete garbage  ulr=" + url + "     item=" + itemTemp);
+                    Logger.warn("DownloadObserver", "remove##########delete garbage  ulr=" + url + "     item=" + itemTemp);
                 }
             }
         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendDownloadInstalled~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendDownloadInstalled~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onInstalled(url, pkg);
                         }
                     }
@@ -269,7 +269,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendDownloadTrace~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendDownloadTrace~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onDownloadTrace(url, message, notify_id, adInfo);
                         }
                     }
@@ -288,7 +288,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendDownloadStart~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendDownloadStart~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onDownloadStart(url, message);
                         }
                     }
@@ -308,7 +308,7 @@ public class DownloadListenerDispatcher {
                     if (item != null) {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
-                            Logger.c("DownloadObserver", "~~~~~~~~~~~sendDownloadStop~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
+                            Logger.debug("DownloadObserver", "~~~~~~~~~~~sendDownloadStop~~~~~~~~~~~" + url + "     itemValue=" + itemValue);
                             itemValue.onStop(url, message);
                         }
                     }
