@@ -25,23 +25,23 @@ public class ApkFileUtils {
     }
 
     /** The APK download folder. */
-    public static File a(Context context) {
+    public static File getApkDir(Context context) {
         File dir = new File(getBaseDir(context), "apk");
         dir.mkdirs();
         return dir;
     }
 
     /** The APK file name of a download URL. */
-    public static String a(String url, String pkg) {
+    public static String getApkFileName(String url, String pkg) {
         return (TextUtils.isEmpty(pkg) ? "" : pkg + "_") + CacheKeyUtil.toKey(url) + ".apk";
     }
 
-    public static File a(Context context, String fileName) {
-        return new File(a(context), fileName);
+    public static File getApkFile(Context context, String fileName) {
+        return new File(getApkDir(context), fileName);
     }
 
     public static File getApkFile(Context context, String url, String pkg) {
-        return a(context, a(url, pkg));
+        return getApkFile(context, getApkFileName(url, pkg));
     }
 
     /** Package name inside an APK file, null when it is no readable APK. */
@@ -53,7 +53,7 @@ public class ApkFileUtils {
         return info == null ? null : info.packageName;
     }
 
-    public static String a(Context context, File file) {
+    public static String getApkPackageName(Context context, File file) {
         return file == null ? null : getApkPackageName(context, file.getAbsolutePath());
     }
 
@@ -62,7 +62,7 @@ public class ApkFileUtils {
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
-        String pkg = a(context, a(context, fileName));
+        String pkg = getApkPackageName(context, getApkFile(context, fileName));
         return !TextUtils.isEmpty(pkg) && CacheKeyUtil.isAppInstalled(context, pkg);
     }
 
@@ -98,16 +98,16 @@ public class ApkFileUtils {
      * Installs an APK already downloaded. With checkPermission, nothing starts (false) while the
      * app may not install unknown apps.
      */
-    public static boolean a(Context context, File file, boolean checkPermission) {
+    public static boolean installApk(Context context, File file, boolean checkPermission) {
         if (checkPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && !context.getPackageManager().canRequestPackageInstalls()) {
             return false;
         }
-        return startInstall(context, a(context, file), createInstallIntent(context, null, file));
+        return startInstall(context, getApkPackageName(context, file), createInstallIntent(context, null, file));
     }
 
     /** Asks for the install permission first (MhInstallActivity), then installs. */
-    public static boolean b(Context context, String pkg, File file) {
+    public static boolean requestInstall(Context context, String pkg, File file) {
         MhInstallActivity.skipMhInstallActivity(context, file.getAbsolutePath());
         return true;
     }

@@ -58,12 +58,8 @@ public class CacheKeyUtil {
         }
     }
 
-    public static boolean c(Context context, String pkg) {
-        return isAppInstalled(context, pkg);
-    }
-
     /** The installed app's launch intent, or null. */
-    public static Intent a(Context context, String pkg) {
+    public static Intent getLaunchIntent(Context context, String pkg) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

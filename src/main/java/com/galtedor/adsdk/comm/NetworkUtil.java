@@ -29,9 +29,4 @@ public class NetworkUtil {
         NetworkInfo info = active(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
-
-    /** True on a mobile network, where a download asks first. */
-    public static boolean a(Context context) {
-        return isMobileNetwork(context);
-    }
 }

@@ -120,7 +120,7 @@ public class AdDownloadManager {
             // For UNKNOWN status the task is not marked deleted or stopped, and no file is
             // deleted, before the method returns.
             if (status == StatusUtil.Status.UNKNOWN) {
-                DownloadManager.a().a(task.e(), "");
+                DownloadManager.getInstance().notifyDeleted(task.e(), "");
                 getInstance().removeNotification(task.b());
                 DownloadTaskManager.getInstance().removeTask(task);
                 return;
@@ -136,7 +136,7 @@ public class AdDownloadManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DownloadManager.a().a(task.e(), "");
+                DownloadManager.getInstance().notifyDeleted(task.e(), "");
                 getInstance().removeNotification(task.b());
                 DownloadTaskManager.getInstance().removeTask(task);
                 return;
@@ -157,7 +157,7 @@ public class AdDownloadManager {
                 return;
             }
             try {
-                DownloadManager.a().a(url, "");
+                DownloadManager.getInstance().notifyDeleted(url, "");
                 getInstance().removeNotification(notifyId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class AdDownloadManager {
                 return;
             }
             try {
-                DownloadManager.a().a(url, "");
+                DownloadManager.getInstance().notifyDeleted(url, "");
                 getInstance().removeNotification(taskUndoNotifyId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -296,7 +296,7 @@ public class AdDownloadManager {
             try {
                 AdDownloadInfo toutiaoAdInfo = adInfo.getStatusInfo();
                 if (toutiaoAdInfo != null && toutiaoAdInfo.isTrackingEnabled()) {
-                    DownloadManager.a().b(appUrl, pkg, toutiaoAdInfo.identity, toutiaoAdInfo);
+                    DownloadManager.getInstance().notifyDownloadTrace(appUrl, pkg, toutiaoAdInfo.identity, toutiaoAdInfo);
                 }
             } catch (Exception e) {
             }
@@ -378,29 +378,29 @@ public class AdDownloadManager {
                 return DownloadResult.ERROR;
             }
             String appUrl = adInfo.getDownloadLink();//下载地址
-            String apkFileName = ApkFileUtils.a(appUrl, adInfo.getPkgName());
+            String apkFileName = ApkFileUtils.getApkFileName(appUrl, adInfo.getPkgName());
             AdDownloadInfo toutiaoAdInfo = adInfo.getStatusInfo();
             // Only downloadSilently and downloadPausedSilently pass isContinueDownload true.
             // Without status info the identity sent is 0.
             if (isContinueDownload && !clickEventOnly) {
                 //点击事件
                 if (toutiaoAdInfo != null) {
-                    DownloadManager.a().a(appUrl, toutiaoAdInfo.identity);
+                    DownloadManager.getInstance().notifyClickDownload(appUrl, toutiaoAdInfo.identity);
                 } else {
-                    DownloadManager.a().a(appUrl, 0);
+                    DownloadManager.getInstance().notifyClickDownload(appUrl, 0);
                 }
             }
-            File apkFile = ApkFileUtils.a(context, apkFileName);//文件名
+            File apkFile = ApkFileUtils.getApkFile(context, apkFileName);//文件名
             String pkg = adInfo.getPkgName();
             Logger.info(TAG, "apk pkg= " + pkg + "  fileName=" + apkFileName);
             // An installed package is launched if a launch intent exists. Launch failures are
             // ignored, and INSTALLED is returned either way.
-            if (!TextUtils.isEmpty(pkg) && CacheKeyUtil.c(context, pkg)) {
+            if (!TextUtils.isEmpty(pkg) && CacheKeyUtil.isAppInstalled(context, pkg)) {
                 //已经安装过
                 //打开apk
                 try {
                     Logger.info(TAG, "installed pkg= " + pkg + "  start activity");
-                    Intent launchIntent = CacheKeyUtil.a(context, pkg);
+                    Intent launchIntent = CacheKeyUtil.getLaunchIntent(context, pkg);
                     if (launchIntent != null) {
                         context.startActivity(launchIntent);
                     }
@@ -410,7 +410,7 @@ public class AdDownloadManager {
             }
             // The package name is read from the APK on disk. The file shortcuts below run only
             // when it can be read.
-            String pkgTemp = ApkFileUtils.a(context, apkFile);//实际包名
+            String pkgTemp = ApkFileUtils.getApkPackageName(context, apkFile);//实际包名
             Logger.info(TAG, "not install pkg= " + pkgTemp);
             if (!TextUtils.isEmpty(pkgTemp) && apkFile != null) {
                 File file = apkFile;
@@ -425,16 +425,16 @@ public class AdDownloadManager {
                     AdDownloadManager.getInstance().removeNotification(task.b());
                     task.f();//停止任务
                 }
-                if (ApkFileUtils.a(context, file, true)) {
+                if (ApkFileUtils.installApk(context, file, true)) {
                     Logger.info(TAG, "installApkForFileExit= " + pkg);
                     if (adInfo.getStatusInfo() != null) {
-                        DownloadManager.a().a(appUrl, pkg, adInfo.getStatusInfo().identity, adInfo.getStatusInfo());
+                        DownloadManager.getInstance().notifyHasBeenDownloadFinish(appUrl, pkg, adInfo.getStatusInfo().identity, adInfo.getStatusInfo());
                     }
                     reportDownloadResult(appUrl, pkg);
                     //表示已完成下载
                     return DownloadResult.DOWNLOAD_FINISH;
                 }
-                if (ApkFileUtils.b(context, pkg, file)) {
+                if (ApkFileUtils.requestInstall(context, pkg, file)) {
                     Logger.debug(TAG, "isToInstall   pkg= " + pkg + "   fileName=" + file.getAbsolutePath());
                     //表示已完成下载
                     return DownloadResult.DOWNLOAD_FINISH;
@@ -474,7 +474,7 @@ public class AdDownloadManager {
                 return DownloadResult.DOWNLOAD_TASK_HAD;
             } else {
                 //没有在下载任务
-                if (!isClicked && NetworkUtil.a(context)) {
+                if (!isClicked && NetworkUtil.isMobileNetwork(context)) {
                     //提醒框
                     //不启动任务
                     Intent dialogIntent = new Intent();
@@ -490,7 +490,7 @@ public class AdDownloadManager {
                 // A URL already known to DownloadTaskManager is not given a second task.
                 if (!DownloadTaskManager.getInstance().hasTask(appUrl)) {
                     Logger.debug(TAG, "----download ---new task------------" + appUrl);
-                    task = new DownloadTask.Builder(appUrl, ApkFileUtils.a(context))
+                    task = new DownloadTask.Builder(appUrl, ApkFileUtils.getApkDir(context))
                             .a(apkFileName)
                             .b(200)
                             .b(false)

@@ -1,16 +1,10 @@
 package com.galtedor.adsdk.download;
 
-import com.galtedor.adsdk.base.AdDownloadInfo;
-
 /** The SDK's download-event hub: the dispatcher under the names the download code calls. */
 public class DownloadManager extends DownloadListenerDispatcher {
     private static final DownloadManager instance = new DownloadManager();
 
     public static DownloadManager getInstance() {
-        return instance;
-    }
-
-    public static DownloadManager a() {
         return instance;
     }
 
@@ -36,25 +30,5 @@ public class DownloadManager extends DownloadListenerDispatcher {
 
     public void onAppInstalled(String url, String pkg) {
         notifyDownloadInstalled(url, pkg);
-    }
-
-    /** Cancelled. */
-    public void a(String url, String reason) {
-        notifyDownloadCancel(url, reason);
-    }
-
-    /** A click that starts a download. */
-    public void a(String url, int identity) {
-        notifyClickDownload(url, identity);
-    }
-
-    /** The APK was already on disk. */
-    public void a(String url, String pkg, int identity, AdDownloadInfo info) {
-        notifyHasBeenDownloadFinish(url, pkg, identity, info);
-    }
-
-    /** A tracked download started. */
-    public void b(String url, String pkg, int identity, AdDownloadInfo info) {
-        notifyDownloadTrace(url, pkg, identity, info);
     }
 }

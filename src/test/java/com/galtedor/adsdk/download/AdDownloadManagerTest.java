@@ -96,7 +96,7 @@ public class AdDownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats(ApkFileUtils.a(app), 100000, 100000, 100000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(ApkFileUtils.getApkDir(app), 100000, 100000, 100000);
         server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             @Override
             public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest r) {
