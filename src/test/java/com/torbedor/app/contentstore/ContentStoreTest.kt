@@ -51,8 +51,8 @@ class ContentStoreTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
     // The host's setter gives the layout a plain header and footer, so its auto gestures can run.
     private val view = ContentStoreView(activity.get(), customerRefreshSetter = {
-        it.d(RefreshHeaderWrapper(View(activity.get())))
-        it.b(object : RefreshFooterWrapper(View(activity.get())) { override fun setNoMoreData(noMoreData: Boolean) = true })
+        it.setRefreshHeader(RefreshHeaderWrapper(View(activity.get())))
+        it.setRefreshFooter(object : RefreshFooterWrapper(View(activity.get())) { override fun setNoMoreData(noMoreData: Boolean) = true })
     })
     private val manager = BlockManager(activity.get() as FragmentActivity?)
 

@@ -55,11 +55,11 @@ class ContentStoreView @JvmOverloads constructor(
         // view. FrameLayout draws later children on top, so loading covers the error view, which
         // covers the list. The loading view starts visible until the first showItems.
         this@ContentStoreView.addView(this, FrameLayout.LayoutParams(-1, -1))
-        e {
+        setOnRefreshListener {
             notifyRefresh()
         }
 
-        h {
+        setOnLoadMoreListener {
             notifyLoadMore()
         }
 

@@ -82,14 +82,14 @@ class ShortVideoSceneView @JvmOverloads constructor(
         networkRetryButton = stateView.findViewById(R.id.network_failed_icon)
         findDuanjuView = stateView.findViewById(R.id.findDuanjuView)
         duanjuXiajiaButton = stateView.findViewById(R.id.button_duanju_xiajia)
-        refreshLayout.d(
+        refreshLayout.setRefreshHeader(
             MaterialHeader(context).g(Color.parseColor("#FF3062"))
         )
-        refreshLayout.b(LoadMoreFooter(context))
-        refreshLayout.e { triggerRefresh() }
+        refreshLayout.setRefreshFooter(LoadMoreFooter(context))
+        refreshLayout.setOnRefreshListener { triggerRefresh() }
         // Both this gesture and the controller's list-end trigger go through triggerLoadMore, so
         // the isBusy guard covers both.
-        refreshLayout.h { triggerLoadMore(false) }
+        refreshLayout.setOnLoadMoreListener { triggerLoadMore(false) }
 
         //加载更多控制器
         controller = PageLoadController(pageView.pager)
