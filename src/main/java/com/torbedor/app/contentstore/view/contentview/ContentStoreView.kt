@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.drakeet.multitype.c
+import com.drakeet.multitype.ItemViewDelegate
 import com.torbedor.app.contentstore.view.adpter.ContentStoreAdapter
 import com.torbedor.app.contentstore.widget.ContentErrorView
 import com.torbedor.app.contentstore.widget.ContentLoadingView
@@ -95,12 +95,12 @@ class ContentStoreView @JvmOverloads constructor(
 
     fun <T> registerItemDelegates(
         clz: Class<T>,
-        vararg delegates: c<T, *>,
+        vararg delegates: ItemViewDelegate<T, *>,
         linker: (position: Int, item: T) -> Int
     ) {
-        adapter.f(clz)
-            .d(*delegates)
-            .e(linker)
+        adapter.register(clz)
+            .to(*delegates)
+            .withLinker(linker)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -113,7 +113,7 @@ class ContentStoreView @JvmOverloads constructor(
         }
         itemList.clear()
         itemList.addAll(items)
-        adapter.p(itemList)
+        adapter.items = itemList
         adapter.notifyDataSetChanged()
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
