@@ -117,6 +117,21 @@ public class TtsFreeDurationManagerTest {
     }
 
     @Test
+    public void dailyGiftFinishesWhenTheServerGivesNothing() throws Exception {
+        tactic.putString("param_tactic_id", "t9");
+        tactic.putInt("param_tts_video_gift_time_limit", 30);
+        AtomicInteger done = new AtomicInteger();
+        reply("{\"code\":0}");
+        manager.tryAddGiveDurationWithCallback(null, done::incrementAndGet);
+        waitFor(() -> done.get() == 1);
+
+        reply("{\"code\":0,\"body\":{\"status\":false}}");
+        manager.tryAddGiveDurationWithCallback(null, done::incrementAndGet);
+        waitFor(() -> done.get() == 2);
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
     public void vipOnlyWhileTheServerGrantsItAndNoDailyGiftThen() throws Exception {
         tactic.putString("param_tactic_id", "t9");
         tactic.putInt("param_tts_video_gift_time_limit", 30);

@@ -9,19 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.ui.ActivityBase;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +125,37 @@ public class ReadTaskManagerTest {
         assertEquals(1, gifts.size());
         assertEquals("none", gifts.get(0));
         assertNull(manager.getTask("reading_task"));
+    }
+
+    @Test
+    public void nullNewUserGiftStillTakesTheRestOfTheConfig() throws Exception {
+        fetch("{\"code\":0,\"body\":{\"todayCoin\":35,\"new_user_gift\":null,"
+                + "\"config\":[{\"task_type\":1006,\"id\":\"t1\",\"reward_list\":[{\"read_time\":600,\"reward_amount\":50}]}]}}");
+        waitFor(() -> goldNum == 35);
+        assertEquals(1, gifts.size());
+        assertEquals("none", gifts.get(0));
+        assertEquals("t1", manager.getTask("reading_task").getInCrId());
+    }
+
+    @Test
+    public void repeatedReadTimeUpdatesReportTheNewBookRewardOnce() throws Exception {
+        APP.setCurrActivity(Robolectric.buildActivity(ActivityBase.class).setup().get());
+        fetch("{\"code\":0,\"body\":{\"config\":[{\"task_type\":40,\"id\":\"nb\",\"oneBookCoin\":20,"
+                + "\"currentBook\":{\"needTime\":1,\"doStatus\":1}}]}}");
+        for (int i = 0; i < 4; i++) {
+            server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        }
+        manager.onReadTimeUpdate(0, 7, 2 * 60000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        manager.onReadTimeUpdate(0, 7, 2 * 60000L + 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> manager.getTask("new_book_read_task") == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        int reports = 0;
+        for (RecordedRequest r; (r = server.takeRequest(500, TimeUnit.MILLISECONDS)) != null; ) {
+            reports += r.getPath().startsWith("/api/gold/report?") ? 1 : 0;
+        }
+        assertEquals(1, reports);
     }
 }

@@ -162,6 +162,25 @@ public class TtsTimeDialogManagerTest {
     }
 
     @Test
+    public void downloadDialogOverVipDialogStillCountsDown() {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        Dialog vip = show(TtsTimeDialogManager.DIALOG_TYPE_VIP);
+        hasVideo = true;
+        videoParams.putInt("param_get_watch_interval", 2);
+        APP.mWatchVIDEODownLoadTime = System.currentTimeMillis() - 44500;
+        TextView watch = text(show(TtsTimeDialogManager.DIALOG_TYPE_DOWNLOAD), R.id.Id_dialog_btn_right);
+        assertFalse(vip.isShowing());
+        assertEquals("75秒后可观看", watch.getText().toString());
+
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("看视频", watch.getText().toString());
+        assertTrue(watch.isClickable());
+    }
+
+    @Test
     public void adWallRewardClearsTheListenCache() {
         wallReply.putBoolean("COMMAND_AD_WALL_IS_SHOW", true);
         wallReply.putInt("param_ad_wall_reward_count", 8);
