@@ -105,5 +105,15 @@ public class KsDevToolsTest {
         PosTypeOption result = (PosTypeOption) shadowOf(list).getResultIntent().getSerializableExtra("key_type_selected");
         assertEquals(3, result.type);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        PosIdConfigListActivity again = Robolectric.buildActivity(PosIdConfigListActivity.class, intent).setup().get();
+        RecyclerView rv2 = again.findViewById(R.id.ksad_rv_configs);
+        rv2.measure(0, 0);
+        rv2.layout(0, 0, 1000, 2000);
+        rv2.getChildAt(0).performClick();
+        again.findViewById(R.id.ksad_iv_back).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals(1, ((PosTypeOption) shadowOf(again).getResultIntent().getSerializableExtra("key_type_selected")).type);
     }
 }

@@ -72,6 +72,20 @@ public class CrashHandler2Test {
     }
 
     @Test
+    public void initTwiceStillHandsTheCrashToThePreviousHandler() throws Exception {
+        java.util.List<Throwable> previous = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+        GaltedorSDK.getInstance().init(app, "1001", false);
+        GaltedorSDK.getInstance().init(app, "1001", false);
+        server.enqueue(new MockResponse());
+
+        crash("passed on");
+
+        assertEquals(1, previous.size());
+        assertEquals("passed on", previous.get(0).getMessage());
+    }
+
+    @Test
     public void failedUploadKeepsTheFileAndSilentCrashesAreSkipped() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         crash(null);

@@ -85,6 +85,18 @@ public class VideoPlayerViewTest {
         v.onWindowFocusChanged(true);
         assertEquals(3, v.getCurrStatus());
         assertEquals(ShadowMediaPlayer.State.STARTED, state(v));
+
+        v.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        v.onWindowFocusChanged(false);
+        v.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        v.onWindowFocusChanged(true);
+        for (int i = 0; i < 30 && events.size() == 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[prepared, start]", events.toString());
+        assertEquals(3, v.getCurrStatus());
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(v));
     }
 
     @Test

@@ -74,6 +74,16 @@ public class NativeShakeLayoutTest {
         Thread.sleep(520);
         send(0);
         assertEquals("[start, end, ad click]", seen.toString());
+
+        activity.setContentView(new View(activity));
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        seen.clear();
+        send(30);
+        send(0);
+        Thread.sleep(520);
+        send(0);
+        assertEquals("[start, end, ad click]", seen.toString());
     }
 
     @Test
