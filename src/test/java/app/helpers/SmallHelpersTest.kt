@@ -54,6 +54,18 @@ class SmallHelpersTest {
         assertTrue(ticks.zipWithNext().all { (a, b) -> b <= a })
     }
 
+    @Test fun startingTwiceFinishesOnce() {
+        var finishes = 0
+        val timer = CountdownTimer(500, 100)
+        timer.setListener(object : CountdownTimer.TickListener {
+            override fun onFinish() { finishes++ }
+        })
+        timer.start()
+        timer.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(1, finishes)
+    }
+
     @Test fun deviceIdKinds() {
         assertEquals(0, DeviceIdClassifier.getType("B" + "x".repeat(88)))
         assertEquals(1, DeviceIdClassifier.getType("D" + "x".repeat(89)))

@@ -66,6 +66,7 @@ class TransformTest {
         assertTrue(Color.red(gray) == Color.green(gray) && Color.green(gray) == Color.blue(gray))
 
         assertEquals(Color.BLUE, ColorFillTransformation(Color.BLUE).run(halves(10, 10)).getPixel(8, 8))
+        assertEquals(0, Color.alpha(ColorFillTransformation(Color.BLUE).run(rounded).getPixel(0, 0)))
     }
 
     @Test fun pixelateFillsPartialCellsAndIgnoresOutSize() {

@@ -89,6 +89,8 @@ class OkHttpClientTest {
     @Test fun enqueueReportsBuildErrorAndCallbackError() {
         val (_, noUrl) = enqueue({ setSkipParams(true) })
         assertTrue(noUrl is HttpBuildException)
+        val (_, badUrl) = enqueue({ setUrl("not a url"); setSkipParams(true); setSkipSigning(true) })
+        assertTrue(badUrl is HttpRequestException)
 
         server.enqueue(MockResponse().setBody("ok"))
         val (_, thrown) = enqueue({ plain("/g") }) { throw IllegalStateException("boom") }

@@ -55,6 +55,20 @@ public class ShareTest {
     }
 
     @Test
+    public void saveImageOfAMissingFileReportsFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        File missing = new File(activity.getCacheDir(), "gone.png");
+        MessageReqImage img = new MessageReqImage("t", "c", "s", "p", "img", missing.getAbsolutePath());
+        Share.getInstance().onShare(activity, ShareEnum.SAVE_IMAGE, img, null);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void requestRules() {
         MessageReqBook book = new MessageReqBook("t", "c", "s", "p", "book", "https://example.invalid/l", "https://example.invalid/c.png", null);
         book.setBookId("123");

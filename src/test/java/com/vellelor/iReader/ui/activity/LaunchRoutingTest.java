@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -211,6 +212,24 @@ public class LaunchRoutingTest {
         assertEquals("push", event("ad_track_launch").getString("launch_source"));
         c.pause().stop();
         assertTrue(event("task_toufang_cold_start").has("launch_time"));
+    }
+
+    @Test
+    public void pushLaunchWithANonNumericPushIdStillFinishesTheBackgroundInit() throws Exception {
+        returningUser();
+        File staleDownload = new File(app.getCacheDir(), "apk/update.apk.tmp");
+        staleDownload.getParentFile().mkdirs();
+        assertTrue(staleDownload.createNewFile());
+        Intent push = new Intent("com.torbedor.iReader.dj.push.huawei").setClass(app, WelcomeActivity.class)
+                .putExtra("pushChannel", "huawei").putExtra("pushId", "msg-7");
+        WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class, push).setup().get();
+        assertEquals(ActivityBookShelf.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals("msg-7", event("app_start").getString("push_id"));
+        for (int i = 0; i < 100 && staleDownload.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(staleDownload.exists());
     }
 
     @Test
