@@ -6,7 +6,7 @@ import toast.SafeToast;
 
 public class ToastHelper {
 
-    public static void a(Toast toast) {
+    public static void show(Toast toast) {
         SafeToast.show(toast);
     }
 }

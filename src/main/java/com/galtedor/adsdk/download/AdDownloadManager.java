@@ -68,7 +68,7 @@ public class AdDownloadManager {
                     try {
                         String tip = (String) msg.obj;
                         Toast toast = Toast.makeText(context, tip, Toast.LENGTH_SHORT);
-                        ToastHelper.a(toast);
+                        ToastHelper.show(toast);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

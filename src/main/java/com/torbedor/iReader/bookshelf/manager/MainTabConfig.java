@@ -16,10 +16,6 @@ import java.util.List;
 /** The main screen's five bottom tabs: shelf, book store, welfare, discovery, mine. */
 public class MainTabConfig {
 
-    /** Tab indexes the uninstall page returns to: d after "暂不卸载", h by the back arrow (both the shelf). */
-    public static final int d = 0;
-    public static final int h = 0;
-
     public static class BookStoreBottomTab {
         public final int type;
         public final int tabName;

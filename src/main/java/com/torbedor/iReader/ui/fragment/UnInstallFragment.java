@@ -184,7 +184,7 @@ public class UnInstallFragment extends BaseFragment<UnInstallPresenter> {
                 // to the main page, but each opens a different MainTabConfig tab.
                 trackClick("click_unloadfeedback_content", "暂不卸载", "暂不卸载");
                 finish();
-                PluginRely.jumpToMainPage(getActivity(), MainTabConfig.d);
+                PluginRely.jumpToMainPage(getActivity(), MainTabConfig.defaultIndex);
             }
         });
         continueButton.setOnClickListener(new OnClickCallback() {
@@ -206,7 +206,7 @@ public class UnInstallFragment extends BaseFragment<UnInstallPresenter> {
             @Override
             public void onClick(View v) {
                 finish();
-                PluginRely.jumpToMainPage(getActivity(), MainTabConfig.h);
+                PluginRely.jumpToMainPage(getActivity(), MainTabConfig.defaultIndex);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
