@@ -89,7 +89,7 @@ public class TanxSplashAd implements SplashAdapter {
                         int realPrice = tanxSplashAd.getRealPrice(iTanxSplashExpressAd);
                         int minPrice = tanxSplashAd.getMinPrice(iTanxSplashExpressAd);
                         int settlePrice = tanxSplashAd.getSettlePrice(iTanxSplashExpressAd);
-                        int bidPrice = tanxSplashAd.getBidPrice2(iTanxSplashExpressAd);
+                        int bidPrice = tanxSplashAd.getBidPrice(iTanxSplashExpressAd);
                         int discountedPrice = tanxSplashAd.getDiscountedPrice(iTanxSplashExpressAd);
                         AdReportParams adReportParams = tanxSplashAd.buildReportParams(realPrice, minPrice, settlePrice, bidPrice, discountedPrice);
                         ReportUtil.trackClickWithPrice(tanxSplashAd.context, tanxSplashAd.adType, tanxSplashAd.adUnitId, 1, 4, tanxSplashAd.pageId, tanxSplashAd.mediaId, tanxSplashAd.requestId, adReportParams);
@@ -147,7 +147,7 @@ public class TanxSplashAd implements SplashAdapter {
                     int realPrice = tanxSplashAd.getRealPrice(tanxSplashAd.splashAd);
                     int minPrice = tanxSplashAd.getMinPrice(tanxSplashAd.splashAd);
                     int settlePrice = tanxSplashAd.getSettlePrice(tanxSplashAd.splashAd);
-                    int bidPrice = tanxSplashAd.getBidPrice2(tanxSplashAd.splashAd);
+                    int bidPrice = tanxSplashAd.getBidPrice(tanxSplashAd.splashAd);
                     AdReportParams adReportParams = tanxSplashAd.buildReportParams(realPrice, minPrice, settlePrice, bidPrice, tanxSplashAd.getDiscountedPrice(tanxSplashAd.splashAd));
                     // onADShow runs before show tracking and outside any try. An exception from it
                     // skips trackShowWithPrice and onADPresent.
@@ -248,7 +248,7 @@ public class TanxSplashAd implements SplashAdapter {
      * Raw bid price from the ad, truncated, with no base-price fallback. 0 when the ad or its bid
      * info is missing. The notification methods use it as the gate for sending any bidding result.
      */
-    private int getBidPrice2(ITanxSplashExpressAd iTanxSplashExpressAd) {
+    private int getBidPrice(ITanxSplashExpressAd iTanxSplashExpressAd) {
         if (iTanxSplashExpressAd != null) {
             try {
                 return (int) iTanxSplashExpressAd.getBidInfo().getBidPrice();
@@ -362,7 +362,7 @@ public class TanxSplashAd implements SplashAdapter {
                             int realPrice = tanxSplashAd.getRealPrice(ad);
                             int minPrice = tanxSplashAd.getMinPrice(ad);
                             int settlePrice = tanxSplashAd.getSettlePrice(ad);
-                            int bidPrice = tanxSplashAd.getBidPrice2(ad);
+                            int bidPrice = tanxSplashAd.getBidPrice(ad);
                             int discountedPrice = tanxSplashAd.getDiscountedPrice(ad);
                             AdReportParams reportParams = tanxSplashAd.buildReportParams(realPrice, minPrice, settlePrice, bidPrice, discountedPrice);
                             MhExtSdk.logi(TanxSplashAd.TAG, "filP=" + filterPrice);
@@ -533,9 +533,9 @@ public class TanxSplashAd implements SplashAdapter {
                 // can then also receive a later load result.
                 if (!(adSdkParams.getContext() instanceof Activity)) {
                     ExtLog.error(TAG, "Tnx Context is not Activity");
-                    SplashAdListener splashAdListener2 = this.listener;
-                    if (splashAdListener2 != null) {
-                        splashAdListener2.onADError(100164);
+                    SplashAdListener listener = this.listener;
+                    if (listener != null) {
+                        listener.onADError(100164);
                     }
                 }
                 TanxInit.init(this.context, adSdkParams);
@@ -545,16 +545,16 @@ public class TanxSplashAd implements SplashAdapter {
                 loadSplashAd(build);
             } catch (Throwable th) {
                 ExtLog.exception(TAG, "Tnx init load ad ", th);
-                SplashAdListener splashAdListener3 = this.listener;
-                if (splashAdListener3 != null) {
-                    splashAdListener3.onADError(100167);
+                SplashAdListener listener = this.listener;
+                if (listener != null) {
+                    listener.onADError(100167);
                 }
             }
         } else {
             ExtLog.info(TAG, "getAd, Tnx aar failed");
-            SplashAdListener splashAdListener4 = this.listener;
-            if (splashAdListener4 != null) {
-                splashAdListener4.onADError(100162);
+            SplashAdListener listener = this.listener;
+            if (listener != null) {
+                listener.onADError(100162);
             }
         }
     }
@@ -566,7 +566,7 @@ public class TanxSplashAd implements SplashAdapter {
             // sent.
             ITanxSplashExpressAd ad = this.splashAd;
             if (ad != null) {
-                AdReportParams reportParams = buildReportParams(getRealPrice(ad), getMinPrice(this.splashAd), getSettlePrice(this.splashAd), getBidPrice2(this.splashAd), getDiscountedPrice(this.splashAd));
+                AdReportParams reportParams = buildReportParams(getRealPrice(ad), getMinPrice(this.splashAd), getSettlePrice(this.splashAd), getBidPrice(this.splashAd), getDiscountedPrice(this.splashAd));
                 ReportUtil.trackResultWithPrice(this.context, this.adType, this.adUnitId, 1, 4, this.pageId, this.mediaId, this.requestId, reportParams);
                 return;
             }
@@ -578,7 +578,7 @@ public class TanxSplashAd implements SplashAdapter {
     @Override
     public void reportBidFail() {
         try {
-            if (getBidPrice2(this.splashAd) > 0) {
+            if (getBidPrice(this.splashAd) > 0) {
                 ExtLog.info(TAG, "tanx bidFail ");
                 reportLossBidding(this.splashAd, 1);
                 return;
@@ -602,7 +602,7 @@ public class TanxSplashAd implements SplashAdapter {
     public void sendLossNotification(int price, int reason) {
         ExtLog.info(TAG, "tanx sendLossNotification price=" + price + " reason=" + reason);
         try {
-            if (getBidPrice2(this.splashAd) > 0) {
+            if (getBidPrice(this.splashAd) > 0) {
                 ExtLog.info(TAG, "tanx sendLossNotification price=" + price + " reason=" + reason);
                 reportLossBidding(this.splashAd, 1);
                 return;
@@ -615,7 +615,7 @@ public class TanxSplashAd implements SplashAdapter {
     @Override
     public void sendWinNotification(int price) {
         try {
-            if (getBidPrice2(this.splashAd) > 0) {
+            if (getBidPrice(this.splashAd) > 0) {
                 ExtLog.info(TAG, "tanx sendWinNotification price=" + price);
                 reportWinBidding(this.splashAd);
                 return;
@@ -637,13 +637,13 @@ public class TanxSplashAd implements SplashAdapter {
                 }
             } else if (viewGroup == null) {
                 CommLog.error(TAG, "tanx showAd container is null");
-                SplashAdListener splashAdListener2 = this.listener;
-                if (splashAdListener2 != null) {
-                    splashAdListener2.onADError(100166);
+                SplashAdListener splashAdListener = this.listener;
+                if (splashAdListener != null) {
+                    splashAdListener.onADError(100166);
                 }
             } else {
-                // 8 is View.GONE, so the passed view is hidden and takes no layout space while the
-                // splash shows.
+                // The passed view is hidden (GONE) and takes no layout space while the splash
+                // shows.
                 if (view != null) {
                     try {
                         view.setVisibility(View.GONE);
@@ -653,9 +653,9 @@ public class TanxSplashAd implements SplashAdapter {
                 showSplashAd(viewGroup, this.splashAd, false);
             }
         } catch (Throwable th) {
-            SplashAdListener splashAdListener3 = this.listener;
-            if (splashAdListener3 != null) {
-                splashAdListener3.onADError(100166);
+            SplashAdListener splashAdListener = this.listener;
+            if (splashAdListener != null) {
+                splashAdListener.onADError(100166);
             }
             CommLog.exception(TAG, "tanx Exception", th);
         }
