@@ -112,13 +112,13 @@ internal class TextDrawable(context: Context) : Drawable() {
         paint.density = resources.displayMetrics.density
         paint.isDither = true
         // This is raw pixels and is not scaled by density.
-        var t = 15
-        var f: ColorStateList? = null
-        val a = context.theme.obtainStyledAttributes(THEME_ATTRIBUTES)
+        var textSize = 15
+        var textColors: ColorStateList? = null
+        val attrs = context.theme.obtainStyledAttributes(THEME_ATTRIBUTES)
         // A value of -1 means the theme has no textAppearance, so the defaults of 15 px and black
         // are kept.
-        val textAppearanceId = a.getResourceId(0, -1)
-        a.recycle()
+        val textAppearanceId = attrs.getResourceId(0, -1)
+        attrs.recycle()
         var textAppearance: TypedArray? = null
         var typefaceIndex = -1
         var styleIndex = -1
@@ -132,19 +132,19 @@ internal class TextDrawable(context: Context) : Drawable() {
                 // attr indexes TEXT_APPEARANCE_ATTRIBUTES, so 0..3 must follow that array's order:
                 // size, typeface, style, color.
                 when (attr) {
-                    0 -> t = textAppearance.getDimensionPixelSize(attr, t)
+                    0 -> textSize = textAppearance.getDimensionPixelSize(attr, textSize)
                     1 -> typefaceIndex = textAppearance.getInt(attr, typefaceIndex)
                     2 -> styleIndex = textAppearance.getInt(attr, styleIndex)
-                    3 -> f = textAppearance.getColorStateList(attr)
+                    3 -> textColors = textAppearance.getColorStateList(attr)
                 }
             }
             textAppearance.recycle()
         }
-        if (f == null) {
-            f = ColorStateList.valueOf(BLACK)
+        if (textColors == null) {
+            textColors = ColorStateList.valueOf(BLACK)
         }
-        setTextColorList(f)
-        setTextSizeInternal(t.toFloat())
+        setTextColorList(textColors)
+        setTextSizeInternal(textSize.toFloat())
         var tf: Typeface? = null
         // Other values leave tf null, so setTypefaceStyle falls back to the default typeface.
         when (typefaceIndex) {

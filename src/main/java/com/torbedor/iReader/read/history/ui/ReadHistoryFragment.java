@@ -194,15 +194,15 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
     }
 
     /**
-     * Despite the name, expand=true shrinks managerLayout to height 0 and expand=false grows it
-     * back to the dimension. For a 120 px dimension, entering manager mode animates 120→0 and
-     * exiting animates 0→120.
+     * collapse=true shrinks managerLayout to height 0 and collapse=false grows it back to the
+     * dimension. For a 120 px dimension, entering manager mode animates 120→0 and exiting
+     * animates 0→120.
      */
-    private void animateManagerLayout(final boolean expand) {
+    private void animateManagerLayout(final boolean collapse) {
         final float distance = APP.getResources().getDimension(R.dimen.read_history_manager_layout_height);
 
         ValueAnimator animator;
-        if (expand) {
+        if (collapse) {
             animator = ValueAnimator.ofFloat(distance, 0.0f);
         } else {
             animator = ValueAnimator.ofFloat(0.0f, distance);
@@ -230,7 +230,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
                 if (managerLayout != null) {
                     ViewGroup.LayoutParams layoutParams = managerLayout.getLayoutParams();
                     if (layoutParams != null) {
-                        layoutParams.height = (int) (!expand ? distance : 0);
+                        layoutParams.height = (int) (!collapse ? distance : 0);
                         managerLayout.setLayoutParams(layoutParams);
                     }
                 }
