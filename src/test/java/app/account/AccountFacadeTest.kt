@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetAddress
 
-/** The account service facade (issue 3 job 11): the app's requests carry the signed-in account. */
+/** The account service facade: the app's requests carry the signed-in account. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFacadeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Huawei-market install attribution (issue 3 job 11). */
+/** Huawei-market install attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiTrackHelperTest {
 

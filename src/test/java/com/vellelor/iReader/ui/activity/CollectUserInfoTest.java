@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The new user's pages (job 6): preference, then age, stored; finishing opens the main screen. */
+/** The new user's pages: preference, then age, stored; finishing opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectUserInfoTest {
 

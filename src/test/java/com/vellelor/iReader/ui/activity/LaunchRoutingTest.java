@@ -36,8 +36,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The launch screen's routing (job 1), the two-stage privacy consent (job 2), upgrade migration and
- * first-install defaults (job 3), launch analytics (job 4) and the shortcut toggle (job 5).
+ * The launch screen's routing, the two-stage privacy consent, upgrade migration and
+ * first-install defaults, launch analytics and the shortcut toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
