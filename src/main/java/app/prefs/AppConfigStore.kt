@@ -19,19 +19,19 @@ object AppConfigStore : SPStore() {
     const val KEY_DELIVERY_DATA = "key_delivery_data"
 
     @JvmStatic
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         save(
             getEditor(COMMON_CONFIG_NAME).putBoolean(key, value)
         )
     }
 
     @JvmStatic
-    fun getBoolean2(key: String, defaultValue: Boolean): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return getSP(COMMON_CONFIG_NAME).getBoolean(key, defaultValue)
     }
 
     @JvmStatic
-    fun getString3(key: String, defaultValue: String?): String? {
+    fun getString(key: String, defaultValue: String?): String? {
         return getSP(COMMON_CONFIG_NAME).getString(key, defaultValue)
     }
 
@@ -41,45 +41,45 @@ object AppConfigStore : SPStore() {
     }
 
     @JvmStatic
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         save(
             getEditor(COMMON_CONFIG_NAME).putString(key, value)
         )
     }
 
     @JvmStatic
-    fun putFloat2(key: String, value: Float) {
+    fun putFloat(key: String, value: Float) {
         save(
             getEditor(COMMON_CONFIG_NAME).putFloat(key, value)
         )
     }
 
     @JvmStatic
-    fun getFloat2(key: String, defaultValue: Float): Float {
+    fun getFloat(key: String, defaultValue: Float): Float {
         return getSP(COMMON_CONFIG_NAME).getFloat(key, defaultValue)
     }
 
     @JvmStatic
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         save(
             getEditor(COMMON_CONFIG_NAME).putInt(key, value)
         )
     }
 
     @JvmStatic
-    fun getInt2(key: String, defaultValue: Int): Int {
+    fun getInt(key: String, defaultValue: Int): Int {
         return getSP(COMMON_CONFIG_NAME).getInt(key, defaultValue)
     }
 
     @JvmStatic
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         save(
             getEditor(COMMON_CONFIG_NAME).putLong(key, value)
         )
     }
 
     @JvmStatic
-    fun getLong2(key: String, defaultValue: Long): Long {
+    fun getLong(key: String, defaultValue: Long): Long {
         return getSP(COMMON_CONFIG_NAME).getLong(key, defaultValue)
     }
 

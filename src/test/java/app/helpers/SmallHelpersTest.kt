@@ -92,13 +92,13 @@ class SmallHelpersTest {
     }
 
     @Test fun commonConfigPrefsAndDidCache() {
-        AppConfigStore.putBoolean2("b", true)
+        AppConfigStore.putBoolean("b", true)
         AppConfigStore.setPrivacyRejectTime(AppConfigStore.KEY_PRIVACY_REJECT_TIME, 42L)
         AppConfigStore.putNullableString("s", "v")
         AppConfigStore.putNullableString("s", null)
-        assertTrue(AppConfigStore.getBoolean2("b", false))
+        assertTrue(AppConfigStore.getBoolean("b", false))
         assertEquals(42L, AppConfigStore.getPrivacyRejectTime(AppConfigStore.KEY_PRIVACY_REJECT_TIME))
-        assertEquals("d", AppConfigStore.getString3("s", "d"))
+        assertEquals("d", AppConfigStore.getString("s", "d"))
         assertTrue(app.getSharedPreferences("common_config", 0).contains("b"))
 
         var made = 0
