@@ -91,7 +91,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     BookItem audioBean;
     String mFromPage;
     int bookId;
-    String bookId3;
+    String bookIdString;
     int chapterIndex;
     boolean isFirstOpen = true;
     boolean isNightMode;
@@ -101,7 +101,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     boolean isReadingFlag;
     boolean isPendingRefresh;
     boolean brightnessChanged;
-    String bookPath2;
+    String bookPath;
     boolean isWindowShown;
     boolean isLockedByAd;
     boolean autoOrder;
@@ -164,8 +164,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     private void openBook(Bundle args) {
         bookId = args.getInt("BookId");
-        bookId3 = String.valueOf(bookId);
-        ideaSource = bookId3;
+        bookIdString = String.valueOf(bookId);
+        ideaSource = bookIdString;
         mFromPage = args.getString(Activity_BookBrowser_TXT.KEY_FROM);
         BookItem item = bookId > 0 ? DBAdapter.getInstance().queryBookID(bookId) : null;
         if (item == null) {
@@ -184,7 +184,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         } catch (Exception e) {
             LOG.e(e);
         }
-        bookPath2 = item.mFile;
+        bookPath = item.mFile;
         autoOrder = item.mAutoOrder == 1 || FeeManager.getInstance().isAutoBuy(bookId);
         if (item.mName == null) {
             item.mName = args.getString(Activity_BookBrowser_TXT.KEY_BOOK_NAME);
@@ -214,10 +214,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** A shielded book shows the 书籍隔离 dialog, whose button ends the reader; an online book asks the server's list too. */
     private void checkRiskBook() {
-        if (RiskBookUtil.isShieldedBook(bookId3, false)) {
+        if (RiskBookUtil.isShieldedBook(bookIdString, false)) {
             RiskBookUtil.INSTANCE.showRiskBookTips(activity);
         } else if (needsChapterDownload()) {
-            RiskBookUtil.requestRiskBooks(bookId3, risk -> {
+            RiskBookUtil.requestRiskBooks(bookIdString, risk -> {
                 if (risk) {
                     RiskBookUtil.INSTANCE.showRiskBookTips(activity);
                 }
@@ -259,7 +259,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             return;
         }
         mBookEnd = new ChapterEndRecommendBookView(activity);
-        mBookEnd.setMainBook(getBookId2(), getBookName2(), getCurrentChapterId());
+        mBookEnd.setMainBook(getBookId(), getBookName(), getCurrentChapterId());
         mBookEnd.setLayoutCore(layoutCore);
         mBookEnd.setBackgroundColor(isNightMode ? 0xFF121212 : 0xFFF5F1E6);
         mRoot.addView(mBookEnd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -314,19 +314,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         return getFragmentScreenName2();
     }
 
-    String getBookIdString() {
-        return getBookIdString2();
+    public String getBookIdString() {
+        return String.valueOf(getBookId());
     }
 
-    public String getBookIdString2() {
-        return String.valueOf(getBookId2());
-    }
-
-    int getBookId2() {
+    int getBookId() {
         return book.getBook().mBookID;
     }
 
-    public String getBookName2() {
+    public String getBookName() {
         return book.getBook().mName;
     }
 
@@ -344,8 +340,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     void putMainItemInfo(JSONObject json) throws JSONException {
-        json.put("item_id", getBookIdString2());
-        json.put("item_name", getBookName2());
+        json.put("item_id", getBookIdString());
+        json.put("item_name", getBookName());
         json.put("chapter_id", getCurrentChapterId());
     }
 
@@ -380,7 +376,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             return true;
         }
         final RetentionAddBookSelfDialog dialog = new RetentionAddBookSelfDialog(activity);
-        dialog.setBookInfo(getBookId2(), getBookName2());
+        dialog.setBookInfo(getBookId(), getBookName());
         dialog.setActionListener(new RetentionAddBookSelfDialog.ActionListener() {
             @Override
             public void onExit() {
@@ -408,7 +404,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     @Override
     public void finish() {
         if (book.getBook().mID > 0 || isAddedToShelf()) {
-            DBAdapter.getInstance().updateReadPosition(getBookId2(), chapterIndex, layoutCore.getPosition());
+            DBAdapter.getInstance().updateReadPosition(getBookId(), chapterIndex, layoutCore.getPosition());
         }
         readTasks.onExit();
         activity.finish();
@@ -421,7 +417,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     boolean isAddedToShelf() {
-        return addedToShelf || PluginRely.isExistInBookshelf(getBookId2());
+        return addedToShelf || PluginRely.isExistInBookshelf(getBookId());
     }
 
     void showAddBookshelfTip() {
@@ -433,7 +429,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     boolean isBookInvalid() {
-        return getBookId2() <= 0;
+        return getBookId() <= 0;
     }
 
     /** Online serial books, whose chapters are downloaded and can be cached. */
@@ -463,11 +459,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     boolean checkMoreGiftGuide() {
-        return getBookId2() > 0;
+        return getBookId() > 0;
     }
 
     boolean shouldReportTts() {
-        return getBookId2() > 0;
+        return getBookId() > 0;
     }
 
     /** Vip or bought assets let a book be cached whole. */
@@ -516,12 +512,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
             return false;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("bookId", getBookId2());
+        bundle.putInt("bookId", getBookId());
         bundle.putInt("chapterIndex", chapterIndex);
-        com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean bean = TtsBeanFactory.create(getBookId2(), bookPath2,
+        com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean bean = TtsBeanFactory.create(getBookId(), bookPath,
                 layoutCore.getPosition(), chapterIndex, getCurrentChapterName(), false,
-                com.torbedor.iReader.app.PATH.getBookCoverPath(bookPath2));
-        bean.bookName = getBookName2();
+                com.torbedor.iReader.app.PATH.getBookCoverPath(bookPath));
+        bean.bookName = getBookName();
         com.torbedor.iReader.read.TtsNew.TtsPlayer.start(bean, false, false, bundle, needsChapterDownload() ? mTtsSource : null);
         DynamicPluginRouter.startPluginFragment(activity, "plugin://pluginwebdiff_tts/TTSPlayerFragment", bundle, -1, true);
         return true;
@@ -700,7 +696,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** A refused auto-buy leaves the chapter to the unlock panel. */
     void onAutoBuyRefused(int lockIndex) {
-        ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookId3 + lockIndex);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookIdString + lockIndex);
         if (order != null) {
             showUnlockPanel(order);
         }
@@ -736,11 +732,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** An order no longer cached is asked for again; true while it is missing. */
     boolean checkOrderExpired(int chapterIndex, String source) {
-        if (BookBrowserPresenter.readOrderMap.containsKey(bookId3 + chapterIndex)) {
+        if (BookBrowserPresenter.readOrderMap.containsKey(bookIdString + chapterIndex)) {
             return false;
         }
         APP.showToast(R.string.read_order_expired);
-        mPresenter.requestOrderList(bookId3, chapterIndex - 1);
+        mPresenter.requestOrderList(bookIdString, chapterIndex - 1);
         return true;
     }
 
@@ -765,7 +761,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     private String unlockUrl(int chapterIndex, String orderId, int payType, int goldType) {
-        return URL.appendURLParam(URL.URL_CHAPTER_UNLOCK + "bookId=" + bookId3 + "&chapterIndex=" + chapterIndex
+        return URL.appendURLParam(URL.URL_CHAPTER_UNLOCK + "bookId=" + bookIdString + "&chapterIndex=" + chapterIndex
                 + "&orderId=" + orderId + "&payType=" + payType + "&goldType=" + goldType);
     }
 
@@ -779,7 +775,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     void onChapterUnlocked(int chapterIndex) {
-        BookBrowserPresenter.readOrderMap.remove(bookId3 + chapterIndex);
+        BookBrowserPresenter.readOrderMap.remove(bookIdString + chapterIndex);
         removeUnlockView();
         renderPage();
     }
@@ -862,7 +858,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** The chapter (ids count from 1) is fetched from the server: an online book's, or again after it was bought. */
     void downloadChapter(int chapterIndex, boolean showTip) {
-        String url = URL.appendURLParam(URL.URL_CHAPTER_CONTENT + "bookId=" + bookId3 + "&chapterIndex=" + chapterIndex);
+        String url = URL.appendURLParam(URL.URL_CHAPTER_CONTENT + "bookId=" + bookIdString + "&chapterIndex=" + chapterIndex);
         PluginRely.getUrlString(false, url, (type, data, objects) -> PluginRely.runOnUiThread(
                 () -> onChapterReply(chapterIndex, type == 5 ? String.valueOf(data) : null)), null);
     }
@@ -907,7 +903,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (vip > 0 && !VipManager.getInstance().isVip()) {
             getHandler().post(new VipBuyDialogRunnable(this, 0, 0xFF, vip == 2));
         } else {
-            mPresenter.requestOrderList(bookId3, chapterId - 1);
+            mPresenter.requestOrderList(bookIdString, chapterId - 1);
         }
     }
 
@@ -1003,7 +999,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     }
 
     void refreshFeeHtml(int chapterId) {
-        mPresenter.requestOrderList(bookId3, chapterId - 1);
+        mPresenter.requestOrderList(bookIdString, chapterId - 1);
     }
 
     /** A granted DRM token opens the chapter again. */
@@ -1037,6 +1033,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** A server page about this book: path + book id + extra parameters. */
     private void openPage(String path, String extra) {
-        ActivityLauncher.launchUrl(activity, path + getBookIdString2() + extra, false, false);
+        ActivityLauncher.launchUrl(activity, path + getBookIdString() + extra, false, false);
     }
 }

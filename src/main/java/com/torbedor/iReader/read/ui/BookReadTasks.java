@@ -69,7 +69,7 @@ class BookReadTasks implements ReadTaskView {
             }
         });
         writeHistory();
-        ReadTaskManager.getInstance().fetchOpenBookTasks(this, true, "open_book", fragment.getBookId2());
+        ReadTaskManager.getInstance().fetchOpenBookTasks(this, true, "open_book", fragment.getBookId());
         ReadTaskManager.getInstance().fetchReadTasks(true, null);
     }
 
@@ -89,7 +89,7 @@ class BookReadTasks implements ReadTaskView {
     }
 
     private void onReadTimeUpdate() {
-        int bookId = fragment.getBookId2();
+        int bookId = fragment.getBookId();
         ReadTaskManager.getInstance().onReadTimeUpdate(sTotalReadTime, bookId,
                 ReadTaskManager.getInstance().getBookReadTotalTime(bookId, readTime));
         NewUserReadUtil.checkReadDuration(sTotalReadTime / 1000);
@@ -122,7 +122,7 @@ class BookReadTasks implements ReadTaskView {
     private ViewGroup buildChapterEnd() {
         Activity activity = fragment.getActivity();
         ReadTaskManager manager = ReadTaskManager.getInstance();
-        int bookId = fragment.getBookId2();
+        int bookId = fragment.getBookId();
         long running = resumedAt >= 0 ? SystemClock.uptimeMillis() - resumedAt : 0;
         long bookReadTime = manager.getBookReadTotalTime(bookId, readTime + running);
         LinearLayout box = new LinearLayout(activity);
@@ -170,7 +170,7 @@ class BookReadTasks implements ReadTaskView {
             }
             if (reached != null) {
                 manager.reportTask(task.getKey(), task.getType(), task.getInCrId(), reached.getCoin(),
-                        (int) sTotalReadTime, "0", fragment.getBookId2());
+                        (int) sTotalReadTime, "0", fragment.getBookId());
             }
         }
         manager.showThirtyTaskPopup();

@@ -41,11 +41,11 @@ class BrightnessListener implements ListenerBright {
         // brightness to match.
         if (isSelected) {
             task.fragment.activity.setBrightnessToSystem();
-            AdStatistics.isHorizontalScreen(task.fragment.getBookIdString2(), task.fragment.getCurrentChapterId(), "系统亮度开");
+            AdStatistics.isHorizontalScreen(task.fragment.getBookIdString(), task.fragment.getCurrentChapterId(), "系统亮度开");
 
         } else {
             task.fragment.activity.setBrightnessToConfig();
-            AdStatistics.isHorizontalScreen(task.fragment.getBookIdString2(), task.fragment.getCurrentChapterId(), "系统亮度关");
+            AdStatistics.isHorizontalScreen(task.fragment.getBookIdString(), task.fragment.getCurrentChapterId(), "系统亮度关");
 
         }
     }
@@ -58,12 +58,12 @@ class BrightnessListener implements ListenerBright {
     @Override
     public void onSwitchProtectEyes(boolean selected) {
         task.fragment.isPendingRefresh = selected;
-        AdStatistics.isHorizontalScreen(task.fragment.getBookIdString2(), task.fragment.getCurrentChapterId(), "护眼模式");
+        AdStatistics.isHorizontalScreen(task.fragment.getBookIdString(), task.fragment.getCurrentChapterId(), "护眼模式");
     }
 
     @Override
     public void onSeekBright(float value) {
         // Seeking is only logged; the value is applied in onChangeBright.
-        AdStatistics.isHorizontalScreen(task.fragment.getBookIdString2(), task.fragment.getCurrentChapterId(), "亮度调节");
+        AdStatistics.isHorizontalScreen(task.fragment.getBookIdString(), task.fragment.getCurrentChapterId(), "亮度调节");
     }
 }

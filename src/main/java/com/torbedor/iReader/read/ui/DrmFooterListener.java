@@ -43,8 +43,8 @@ class DrmFooterListener implements IDefaultFooterListener {
         if (nId == 13 && !needVip) {
             ArrayMap<String, String> eventMap = new ArrayMap<>();
             eventMap.put("page_type", "reading");
-            eventMap.put("page_key", this.fragment.getBookIdString2());
-            eventMap.put("page_name", this.fragment.getBookName2());
+            eventMap.put("page_key", this.fragment.getBookIdString());
+            eventMap.put("page_name", this.fragment.getBookName());
             eventMap.put("cli_res_type", "read");
             eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
             eventMap.put("cli_res_name", "drm弹窗");
@@ -62,7 +62,7 @@ class DrmFooterListener implements IDefaultFooterListener {
             }
             // Only book type 5 is reopened here; other types return with no action.
             if (this.fragment.book.getBookType() == 5) {
-                this.fragment.activity.openBook(this.fragment.book.getBook().mBookID, this.fragment.bookPath2);
+                this.fragment.activity.openBook(this.fragment.book.getBook().mBookID, this.fragment.bookPath);
                 return;
             }
             return;
@@ -71,8 +71,8 @@ class DrmFooterListener implements IDefaultFooterListener {
         if (nId == 13) {
             ArrayMap<String, String> eventMap2 = new ArrayMap<>();
             eventMap2.put("page_type", "reading");
-            eventMap2.put("page_key", this.fragment.getBookIdString2());
-            eventMap2.put("page_name", this.fragment.getBookName2());
+            eventMap2.put("page_key", this.fragment.getBookIdString());
+            eventMap2.put("page_name", this.fragment.getBookName());
             eventMap2.put("cli_res_type", "buy_vip");
             eventMap2.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
             eventMap2.put("cli_res_name", "drm弹窗");
@@ -94,8 +94,8 @@ class DrmFooterListener implements IDefaultFooterListener {
         if (isBuyClick && !this.fragment.isLockedByAd) {
             ArrayMap<String, String> eventMap = new ArrayMap<>();
             eventMap.put("page_type", "reading");
-            eventMap.put("page_key", this.fragment.getBookIdString2());
-            eventMap.put("page_name", this.fragment.getBookName2());
+            eventMap.put("page_key", this.fragment.getBookIdString());
+            eventMap.put("page_name", this.fragment.getBookName());
             eventMap.put("cli_res_type", "buy");
             eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
             eventMap.put("cli_res_name", "drm弹窗");
@@ -136,8 +136,8 @@ class DrmFooterListener implements IDefaultFooterListener {
                 // 如果是广告解锁弹窗
                 ArrayMap<String, String> eventMap = new ArrayMap<>();
                 eventMap.put("page_type", "reading");
-                eventMap.put("page_key", this.fragment.getBookIdString2());
-                eventMap.put("page_name", this.fragment.getBookName2());
+                eventMap.put("page_key", this.fragment.getBookIdString());
+                eventMap.put("page_name", this.fragment.getBookName());
                 eventMap.put("cli_res_type", "know");
                 eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
                 eventMap.put("cli_res_name", "drm弹窗");
@@ -145,8 +145,8 @@ class DrmFooterListener implements IDefaultFooterListener {
             } else {
                 ArrayMap<String, String> eventMap = new ArrayMap<>();
                 eventMap.put("page_type", "reading");
-                eventMap.put("page_key", this.fragment.getBookIdString2());
-                eventMap.put("page_name", this.fragment.getBookName2());
+                eventMap.put("page_key", this.fragment.getBookIdString());
+                eventMap.put("page_name", this.fragment.getBookName());
                 eventMap.put("cli_res_type", "cancel");
                 eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
                 eventMap.put("cli_res_name", "drm弹窗");

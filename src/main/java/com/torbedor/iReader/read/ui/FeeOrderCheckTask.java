@@ -14,8 +14,8 @@ class FeeOrderCheckTask implements Runnable {
     @Override
     public void run() {
 
-        // The key joins bookId3 and chapterIndex as text, e.g. "1001" and 7 give "10017".
-        String str = this.task.fragment.bookId3 + this.task.chapterIndex;
+        // The key joins bookIdString and chapterIndex as text, e.g. "1001" and 7 give "10017".
+        String str = this.task.fragment.bookIdString + this.task.chapterIndex;
 
         // 查询自动购买订单 是否成功
         ReadOrder order = BookBrowserPresenter.readOrderMap.get(str);

@@ -24,7 +24,7 @@ class IdeaCompleteCallback implements IdeaDialog.IdeaDialogListener {
         this.task.fragment.setSourceInfo(sourceId, careType, isPrivate);
         // 增加埋点
         ArrayMap<String, String> arrayMap = new ArrayMap<>();
-        arrayMap.put("bid", this.task.fragment.getBookIdString2());
+        arrayMap.put("bid", this.task.fragment.getBookIdString());
         arrayMap.put("cid", String.valueOf(this.task.fragment.getCurrentChapterId()));
         // type is "shuzhai" while isCurrentChapterShown is set, otherwise "xiangfa"; scope follows
         // isPrivate.

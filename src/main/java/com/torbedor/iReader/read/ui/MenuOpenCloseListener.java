@@ -16,7 +16,7 @@ class MenuOpenCloseListener implements ReadMenu_Bar.MenuOpenCloseListener {
         if (task.fragment.isBookEndShown) {
             task.fragment.isBookEndShown = false;
         }
-        ReadStatTracker.trackEvent("19-202-300-401-501-e", task.fragment.getBookIdString2(), "reading_set");
+        ReadStatTracker.trackEvent("19-202-300-401-501-e", task.fragment.getBookIdString(), "reading_set");
 
         task.fragment.reportReaderMenuOpen(task.tag);
     }

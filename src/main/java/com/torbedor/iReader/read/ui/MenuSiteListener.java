@@ -30,7 +30,7 @@ class MenuSiteListener implements ListenerSite {
                     itemData.put("position", "阅读页-菜单");
                     itemData.put("content", "分享");
                     // item_id carries the book id string.
-                    itemData.put("item_id", listener.task.fragment.getBookIdString2());
+                    itemData.put("item_id", listener.task.fragment.getBookIdString());
                     MineRely.sensorsTrack("click_Item", itemData);
                 } catch (JSONException e1) {
 

@@ -20,9 +20,9 @@ class OpenDirectoryTask implements Runnable {
     @Override
     public void run() {
         listener.task.fragment.trackClickItem("负一屏", "目录");
-        ReadStatTracker.recordAction(listener.task.fragment.getBookIdString2(),
+        ReadStatTracker.recordAction(listener.task.fragment.getBookIdString(),
                 "directory");
-        AdStatistics.trackMenuAction(listener.task.fragment.getBookIdString2(), "book", "阅读器操作", "目录");
+        AdStatistics.trackMenuAction(listener.task.fragment.getBookIdString(), "book", "阅读器操作", "目录");
         listener.task.fragment.showChapterList(false);
     }
 }

@@ -27,8 +27,8 @@ class ReadMenuItemListener implements IWindowMenu {
         switch (item.mId) {
             case 1:// 设置
                 task.fragment.trackClickItem("负一屏", "设置");
-                ReadStatTracker.recordAction(task.fragment.getBookIdString2(), "setting");
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "阅读器操作", "阅读设置");
+                ReadStatTracker.recordAction(task.fragment.getBookIdString(), "setting");
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
                 task.fragment.showReadMenu();
                 break;
             case 5:// 目录
@@ -45,14 +45,14 @@ class ReadMenuItemListener implements IWindowMenu {
                 break;
             case 3:// 亮度
                 // The brightness item only reports the click. Nothing is opened here.
-                AdStatistics.trackSettingClick(task.fragment.getBookIdString2(), task.fragment.getCurrentChapterId(), "亮度点击");
+                AdStatistics.trackSettingClick(task.fragment.getBookIdString(), task.fragment.getCurrentChapterId(), "亮度点击");
                 break;
             case 9:
                 task.fragment.toggleOrientation();
                 break;
             case 14://白天_夜间模式
                 task.fragment.toggleNightMode();
-                AdStatistics.trackSettingClick(task.fragment.getBookIdString2(), task.fragment.getCurrentChapterId(), "日/夜间");
+                AdStatistics.trackSettingClick(task.fragment.getBookIdString(), task.fragment.getCurrentChapterId(), "日/夜间");
                 break;
         }
     }

@@ -22,7 +22,7 @@ class ReadMenuRedPointListener implements WindowMenu_Bar.IRedPointListener {
             case 4:
                 // The More dot shows while TopMenuPopup counts at least one red point for this
                 // book.
-                boolean moreIsShowRedPoint = TopMenuPopup.getRedPointCount(task.fragment.getBookId2()) > 0;
+                boolean moreIsShowRedPoint = TopMenuPopup.getRedPointCount(task.fragment.getBookId()) > 0;
                 if (moreIsShowRedPoint) {
                     pView.setVisibility(View.VISIBLE);
                 } else {

@@ -99,7 +99,7 @@ class TopMenuBarListener implements ListenerMenuBar {
             case 4:
                 task.fragment.dismissMoreHintGuide();
                 task.fragment.trackClickItem("负一屏", "更多");
-                ReadStatTracker.recordClick("19-202-300-401-502-e", task.fragment.getBookIdString2(), "reading_interact");
+                ReadStatTracker.recordClick("19-202-300-401-502-e", task.fragment.getBookIdString(), "reading_interact");
                 // A width of 136 dp in pixels, passed to the popup as sdk.
                 int sdk = Util.dipToPixel(APP.getAppContext(), 136);
                 TopMenuPopup menuPopup = new TopMenuPopup(task.fragment.book);
@@ -127,7 +127,7 @@ class TopMenuBarListener implements ListenerMenuBar {
                         true, y, sdk, task.fragment.highLighter.currPageIsHasBookMark(), true,
                         showGuide, showGiftGuidePoint);
                 menuPopup.setMenuSiteListener(new MenuSiteListener(this));
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "顶部菜单操作", "...菜单");
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
                 break;
             case 6:
                 task.fragment.mControl.dissmiss(index);
@@ -151,7 +151,7 @@ class TopMenuBarListener implements ListenerMenuBar {
                     // Any failure while reading the TTS status tag or reporting it is swallowed,
                     // so the tap still completes.
                     try {
-                        ReadStatTracker.recordActionWithState(task.fragment.getBookIdString2(), "tts",
+                        ReadStatTracker.recordActionWithState(task.fragment.getBookIdString(), "tts",
                                 TtsFreeDurationManager.getInstance().getStatusTag());
                     } catch (Throwable e) {
                     }
@@ -183,8 +183,8 @@ class TopMenuBarListener implements ListenerMenuBar {
                 // The switch is stored before the display refresh reads it.
                 SPHelper.getInstance().setIdeaSwitch(false);
                 task.fragment.refreshIdeaDisplay();
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "顶部...菜单操作", "隐藏想法");
-                ReadStatTracker.recordAction(task.fragment.getBookIdString2(), "hide_idea");
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
+                ReadStatTracker.recordAction(task.fragment.getBookIdString(), "hide_idea");
                 break;
             case 15:
                 SPHelper.getInstance().setIdeaSwitch(true);
@@ -192,8 +192,8 @@ class TopMenuBarListener implements ListenerMenuBar {
                 // refresh.
                 task.fragment.ideaManager.requestIdeas(task.fragment.chapterIndex + 1, task.fragment.ideaSource);
                 task.fragment.refreshIdeaDisplay();
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "顶部...菜单操作", "显示想法");
-                ReadStatTracker.recordAction(task.fragment.getBookIdString2(), "show_idea");
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
+                ReadStatTracker.recordAction(task.fragment.getBookIdString(), "show_idea");
                 break;
             case 16: {
                 BEvent.event("bkmu03");
@@ -227,9 +227,9 @@ class TopMenuBarListener implements ListenerMenuBar {
                 break;
             }
             case 17: {
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "顶部...菜单操作", "书籍详情");
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "顶部...菜单操作", "书籍详情");
                 Bundle bundle = new Bundle();
-                bundle.putString("bookid", task.fragment.getBookIdString2());
+                bundle.putString("bookid", task.fragment.getBookIdString());
                 bundle.putString("previous_page", "阅读页菜单");
                 bundle.putBoolean("argument_is_from_read_page", true);
                 bundle.putBoolean("argument_is_add_shelf_from_page", task.fragment.isAddedToShelf());
@@ -254,7 +254,7 @@ class TopMenuBarListener implements ListenerMenuBar {
             case 24:
                 task.fragment.mControl.dissmiss(index);
                 task.fragment.trackClickItem("负一屏", "下载");
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "顶部菜单操作", "下载");
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
                 task.fragment.downloadChapters();
                 break;
             case 25: {
@@ -279,7 +279,7 @@ class TopMenuBarListener implements ListenerMenuBar {
                 // run. The tip, subscription and add-shelf stats are skipped.
                 if (task.fragment.isAddedToShelf()) {
                     task.fragment.addedToShelf = true;
-                    ChapterRecBookManager.getInstance().fixAddShelf(task.fragment.getBookId2(), true);
+                    ChapterRecBookManager.getInstance().fixAddShelf(task.fragment.getBookId(), true);
                     APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                     break;
                 }
@@ -287,15 +287,15 @@ class TopMenuBarListener implements ListenerMenuBar {
                 // Only a valid book of a special type is subscribed.
                 if (!task.fragment.isBookInvalid()) {
                     if (task.fragment.isSpecialBookType()) {
-                        PluginRely.subscribeBook(task.fragment.getBookId2());
+                        PluginRely.subscribeBook(task.fragment.getBookId());
                     }
                 }
                 task.fragment.addedToShelf = true;
                 task.fragment.trackClickItem("负一屏", "加入书架");
-                ChapterRecBookManager.getInstance().fixAddShelf(task.fragment.getBookId2(), true);
-                AdStatistics.trackMenuAction(task.fragment.getBookIdString2(), "book", "顶部菜单操作", "加入书架");
+                ChapterRecBookManager.getInstance().fixAddShelf(task.fragment.getBookId(), true);
+                AdStatistics.trackMenuAction(task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
                 AdStatistics.trackAddBookshelf(task.fragment.getBookIdString(), true, "阅读页菜单");
-                ReadStatTracker.recordAction(task.fragment.getBookIdString2(), "add_bookcase");
+                ReadStatTracker.recordAction(task.fragment.getBookIdString(), "add_bookcase");
 
                 break;
             case 22:
@@ -338,8 +338,8 @@ class TopMenuBarListener implements ListenerMenuBar {
                     }
                 }
                 // 打赏入口点击上报
-                ReadRewardTracker.INSTANCE.trackReward(task.fragment.getBookIdString2(),
-                        task.fragment.getBookName2(), String.valueOf(task.fragment.getCurrentChapterId()),
+                ReadRewardTracker.INSTANCE.trackReward(task.fragment.getBookIdString(),
+                        task.fragment.getBookName(), String.valueOf(task.fragment.getCurrentChapterId()),
                         task.fragment.getCurrentChapterName(), "更多操作", "打赏");
                 task.fragment.openGiftRewards();
                 break;

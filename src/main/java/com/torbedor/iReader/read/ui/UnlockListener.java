@@ -50,9 +50,9 @@ class UnlockListener implements UnlockActionListener {
                 ReadAdManager.getInstance().reset();
             }
             fragment.requestUnlock(nextIndex, lockInfo.orderId, 20, lockInfo.goldType);
-            AdStatistics.trackUnlock("金币解锁", fragment.getBookIdString2(), nextIndex, unlockType, "");
+            AdStatistics.trackUnlock("金币解锁", fragment.getBookIdString(), nextIndex, unlockType, "");
         } else {
-            AdStatistics.trackUnlock("金币解锁余额不足", fragment.getBookIdString2(), nextIndex, unlockType, "");
+            AdStatistics.trackUnlock("金币解锁余额不足", fragment.getBookIdString(), nextIndex, unlockType, "");
             if (lockInfo.isCashType()) {
                 APP.showToast("现金余额不足，去福利页立即赚钱吧");
             } else {
@@ -90,7 +90,7 @@ class UnlockListener implements UnlockActionListener {
             ReadAdManager.getInstance().reset();
         }
 
-        AdStatistics.trackUnlock("观看广告解锁", fragment.getBookIdString2(), nextIndex, unlockType, "");
+        AdStatistics.trackUnlock("观看广告解锁", fragment.getBookIdString(), nextIndex, unlockType, "");
         String count = String.valueOf(lockInfo.unLockCountVideo);
         fragment.showRewardVideo(nextIndex, lockInfo.orderId, count, unlockType, source);
     }
@@ -98,7 +98,7 @@ class UnlockListener implements UnlockActionListener {
     @Override
     public void clickOpenVip() {
         int nextIndex = fragment.book.getCurrentChapterIndex() + 1;
-        AdStatistics.trackUnlock("购买会员解锁", fragment.getBookIdString2(), nextIndex, ReadAdManager.getInstance().getUnlockType(nextIndex), "");
+        AdStatistics.trackUnlock("购买会员解锁", fragment.getBookIdString(), nextIndex, ReadAdManager.getInstance().getUnlockType(nextIndex), "");
         Bundle bundle = new Bundle();
         bundle.putString("bundle_page_source", "book_content_unlock");
         bundle.putString("event_source_detail", "lock_ad");
@@ -118,7 +118,7 @@ class UnlockListener implements UnlockActionListener {
     public void unlockByGift(LockInfo lockInfo) {
         int nextIndex = fragment.book.getCurrentChapterIndex() + 1;
         if (!TextUtils.isEmpty(lockInfo.orderId)) {
-            AdStatistics.trackUnlock("赠送解锁", fragment.bookId3, nextIndex, ReadAdManager.getInstance().getUnlockType(nextIndex), "");
+            AdStatistics.trackUnlock("赠送解锁", fragment.bookIdString, nextIndex, ReadAdManager.getInstance().getUnlockType(nextIndex), "");
             fragment.showOrderDialog(nextIndex, lockInfo.orderId, 30);
         }
     }
@@ -132,7 +132,7 @@ class UnlockListener implements UnlockActionListener {
         }
 
         int index = fragment.book.getCurrentChapterIndex() + 1;
-        String key = fragment.bookId3 + index;
+        String key = fragment.bookIdString + index;
         ReadOrder order = BookBrowserPresenter.readOrderMap.get(key);
         if (order != null && order.lockInfo != null && order.lockInfo.isValid()) {
 
@@ -142,7 +142,7 @@ class UnlockListener implements UnlockActionListener {
                 if (type == null) {
                     return;
                 }
-                AdStatistics.trackUnlock("内容解锁小会员", fragment.bookId3, index, ReadAdManager.getInstance().getUnlockType(index), "");
+                AdStatistics.trackUnlock("内容解锁小会员", fragment.bookIdString, index, ReadAdManager.getInstance().getUnlockType(index), "");
                 if (PluginRely.isLoginSuccess()) {
                     fragment.trackVipBuy(vipOrder, type.type);
                     fragment.showTip(vipOrder.cmdUrl, type.type, vipOrder.isContinue());
@@ -158,7 +158,7 @@ class UnlockListener implements UnlockActionListener {
     @Override
     public void selectRechargeType(boolean isFirst) {
         int index = fragment.book.getCurrentChapterIndex() + 1;
-        String key = fragment.bookId3 + index;
+        String key = fragment.bookIdString + index;
         ReadOrder order = BookBrowserPresenter.readOrderMap.get(key);
         if (order != null && order.lockInfo != null) {
             ArrayList<VipOrderRechargeBean> rechargeTypeList = order.lockInfo.mRechargeTypeList;

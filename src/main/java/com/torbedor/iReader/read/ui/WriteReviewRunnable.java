@@ -14,7 +14,7 @@ class WriteReviewRunnable implements Runnable {
         // Runs the login-gated action for the current real chapter id, then logs the top-menu
         // chapter-review tap.
         listener.task.fragment.runAfterLogin(listener.task.fragment.getRealChapterId());
-        AdStatistics.operationWhileReading(listener.task.fragment.getBookIdString2(), "book",
+        AdStatistics.operationWhileReading(listener.task.fragment.getBookIdString(), "book",
                 "顶部菜单操作", "写章评");
     }
 }

@@ -56,10 +56,10 @@ public class BookBrowserPresenter {
     }
 
     public String getBookName() {
-        return mView.getBookName2();
+        return mView.getBookName();
     }
 
     public String getPageKey() {
-        return mView.getBookIdString2();
+        return mView.getBookIdString();
     }
 }

@@ -151,7 +151,7 @@ public class BKShelfContainerFragmentTest {
         assertEquals(Activity_BookBrowser_TXT.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
         Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
-        assertEquals("A", reader.getFragment().getBookName2());
+        assertEquals("A", reader.getFragment().getBookName());
 
         tap(grid, 0);
         ListView folder = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

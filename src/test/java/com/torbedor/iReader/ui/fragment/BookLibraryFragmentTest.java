@@ -107,7 +107,7 @@ public class BookLibraryFragmentTest {
         Intent open = shadowOf(shelf).getNextStartedActivity();
         assertEquals("42", open.getData().getQueryParameter("bookid"));
         assertEquals(Activity_BookBrowser_TXT.class.getName(), shelf.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-        assertEquals("山海经", Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get().getFragment().getBookName2());
+        assertEquals("山海经", Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get().getFragment().getBookName());
     }
 
     @Test
