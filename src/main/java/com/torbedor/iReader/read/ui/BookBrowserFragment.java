@@ -311,7 +311,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     @Override
     public String getFragmentScreenName() {
-        return getFragmentScreenName2();
+        return getClassScreenName();
     }
 
     public String getBookIdString() {

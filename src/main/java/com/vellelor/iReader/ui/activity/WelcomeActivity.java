@@ -1073,7 +1073,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                             }
                         }
                         APP.initOnThread();
-                        checkBookAndDeleteRecord2();
+                        checkBookAndDeleteRecord();
                         ApkDownloadManager.cleanup();
                         ApkDownloadManager.resumePending();
                         CloudSyncHelper.init(!Account.getInstance().isLoginSuccess());
@@ -1182,7 +1182,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         }
     }
 
-    protected void checkBookAndDeleteRecord2() {
+    protected void checkBookAndDeleteRecord() {
         FileDownloadManager.getInstance().checkBookAndDeleteRecord();
     }
 

@@ -1008,7 +1008,7 @@ public class TtsTimeDialogManager {
             CoverFragmentManager manager = activityBase.getCoverFragmentManager();
             if (manager != null) {
                 BaseFragment fragment = manager.getTopFragment();
-                if (fragment != null && fragment.getFragmentScreenName2().equals("AdWall3Fragment")) {
+                if (fragment != null && fragment.getClassScreenName().equals("AdWall3Fragment")) {
                     return;
                 }
             }

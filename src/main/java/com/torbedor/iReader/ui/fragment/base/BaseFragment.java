@@ -84,7 +84,7 @@ public class BaseFragment<P> extends Fragment {
     }
 
     protected String getFragmentScreenName() {
-        return getFragmentScreenName2();
+        return getClassScreenName();
     }
 
     protected String getFragmentTitle() {
@@ -131,7 +131,7 @@ public class BaseFragment<P> extends Fragment {
     }
 
     /** The screen's name: its class's simple name. */
-    public String getFragmentScreenName2() {
+    public String getClassScreenName() {
         return getClass().getSimpleName();
     }
 
