@@ -14,7 +14,7 @@ object ShumeiIdProvider : AbsIdProvider("shumei_id") {
     /**
      * Read once, so ids stored later do not change what this returns.
      */
-    private val cacheIdLazy = lazy {  MisaZoCache.getCachedValue("eva_key_shumei_id")  }
+    private val cacheIdLazy = lazy {  MisaZoCache.getCachedValue(MisaZoCache.KEY_SHUMEI_ID)  }
 
     override suspend fun initId(context: Context, deferred: CompletableDeferred<String?>) {
         // Wraps the callback registered earlier so it still receives every result.
@@ -42,7 +42,7 @@ object ShumeiIdProvider : AbsIdProvider("shumei_id") {
                 // Cleared so a later callback cannot complete it again.
                 deferred = null
                 if (smid != null) {
-                    MisaZoCache.putDidValue("eva_key_shumei_id", smid)
+                    MisaZoCache.putDidValue(MisaZoCache.KEY_SHUMEI_ID, smid)
                 }
             } else {
                 DidLogger.log(message = "【数美】回调缓存id");
