@@ -964,8 +964,7 @@ public class TtsFreeDurationManager {
 
     //获取新用户首次赠送的时长
     public long getNewUserFirstGiveTime() {
-        long giveTime = SPHelperTemp.getInstance().getLong("sp_key_give_tts_duration_new_user_first", -1L);
-        return giveTime;
+        return SPHelperTemp.getInstance().getLong("sp_key_give_tts_duration_new_user_first", -1L);
     }
 
     public long getNoAdTime() {

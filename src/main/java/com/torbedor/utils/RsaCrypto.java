@@ -39,8 +39,7 @@ public abstract class RsaCrypto {
         // 使用私钥获取Cipher实例，进行解密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, prikey);
-        byte[] dataBytes = cipher.doFinal(data);
-        return dataBytes;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -60,8 +59,7 @@ public abstract class RsaCrypto {
         PublicKey pubkey = keyFactory.generatePublic(x509KeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");// 公钥解密
         cipher.init(Cipher.DECRYPT_MODE, pubkey);
-        byte[] dataBytes = cipher.doFinal(data);
-        return dataBytes;
+        return cipher.doFinal(data);
     }
 
     public static String decryptPrivateSegmented(String data, String privateKey) {
@@ -94,8 +92,7 @@ public abstract class RsaCrypto {
                 }
                 ++i;
             }
-            String finalResult = new String(results, "UTF-8").trim();
-            return finalResult;
+            return new String(results, "UTF-8").trim();
         } catch (Exception e1) {
             LOG.logException(e1);
         }
@@ -133,8 +130,7 @@ public abstract class RsaCrypto {
                 }
                 ++i;
             }
-            String finalResult = new String(results, "UTF-8").trim();
-            return finalResult;
+            return new String(results, "UTF-8").trim();
         } catch (Exception e1) {
             LOG.logException(e1);
         }
@@ -162,8 +158,7 @@ public abstract class RsaCrypto {
         // 使用私钥获取Cipher实例，进行加密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, prikey);
-        byte[] dataBytes = cipher.doFinal(data);
-        return dataBytes;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -183,8 +178,7 @@ public abstract class RsaCrypto {
         PublicKey pubkey = keyFactory.generatePublic(x509KeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");// 公钥加密
         cipher.init(Cipher.ENCRYPT_MODE, pubkey);
-        byte[] dataBytes = cipher.doFinal(data);
-        return dataBytes;
+        return cipher.doFinal(data);
     }
 
     public static String encryptPrivateSegmented(String data, String privateKey) {
@@ -225,8 +219,7 @@ public abstract class RsaCrypto {
                 }
                 i++;
             }
-            String base64Results = Base64Util.encode(results);
-            return base64Results;
+            return Base64Util.encode(results);
         } catch (Exception e) {
             LOG.logException(e);
         }
@@ -268,8 +261,7 @@ public abstract class RsaCrypto {
                 }
                 i++;
             }
-            String base64Results = Base64Util.encode(results);
-            return base64Results;
+            return Base64Util.encode(results);
         } catch (Exception e) {
             LOG.logException(e);
         }
@@ -286,8 +278,7 @@ public abstract class RsaCrypto {
     public static String getPrivateKeyBase64(Map<String, Object> map) throws Exception {
         Key key = (Key) map.get(privateKeyMapKey);
         // 编码返回字符串
-        String privateKeyBase64 = Base64Util.encode(key.getEncoded());
-        return privateKeyBase64;
+        return Base64Util.encode(key.getEncoded());
     }
 
     /**
@@ -299,8 +290,7 @@ public abstract class RsaCrypto {
      */
     public static String getPublicKeyBase64(Map<String, Object> map) throws Exception {
         Key key = (Key) map.get(publicKeyMapKey);
-        String publicKeyBase64 = Base64Util.encode(key.getEncoded());
-        return publicKeyBase64;
+        return Base64Util.encode(key.getEncoded());
     }
 
     public static Map<String, Object> generateKeyPairMap() throws Exception {

@@ -28,8 +28,7 @@ public class RsaSha1Util
             cipher.init(1, rsaPublicKey);
             byte[] dataBytes = data.getBytes(charsetName);
             dataBytes = cipher.doFinal(dataBytes);
-            String encodedData = new String(Base64Util.encode(dataBytes));
-            return encodedData;
+            return new String(Base64Util.encode(dataBytes));
         } catch (Exception e) {
             LOG.logException(e);
         }
@@ -63,8 +62,7 @@ public class RsaSha1Util
         	Signature signature = Signature.getInstance(signAlgorithm);
         	signature.initVerify(pubKey);
         	signature.update(data.getBytes(charsetName));
-        	boolean bverify = signature.verify(Base64Util.decode(sign));
-        	return bverify;
+        	return signature.verify(Base64Util.decode(sign));
         } catch (Exception e) {
             LOG.logException(e);
 
@@ -83,8 +81,7 @@ public class RsaSha1Util
             Cipher cipher = Cipher.getInstance(cipherTransformation);
             cipher.init(2, priKey);
             dataBytes = cipher.doFinal(dataBytes);
-            String decrypted = new String(dataBytes, charsetName);
-            return decrypted;
+            return new String(dataBytes, charsetName);
         }
         catch (Exception e)
         {
@@ -101,8 +98,7 @@ public class RsaSha1Util
             Cipher cipher = Cipher.getInstance(cipherTransformation);
             cipher.init(2, rsaPublicKey);
             dataBytes = cipher.doFinal(dataBytes);
-            String decrypted = new String(dataBytes, charsetName);
-            return decrypted;
+            return new String(dataBytes, charsetName);
         }
         catch (Exception e)
         {
@@ -117,7 +113,6 @@ public class RsaSha1Util
         byte keyByteArray[] = Base64Util.decode(publickey);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyByteArray);
         KeyFactory rsaKeyFactory = KeyFactory.getInstance(keyAlgorithm);
-        PublicKey publicKey = rsaKeyFactory.generatePublic(x509KeySpec);
-        return publicKey;
+        return rsaKeyFactory.generatePublic(x509KeySpec);
     }
 }

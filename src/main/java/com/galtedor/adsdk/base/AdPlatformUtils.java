@@ -116,8 +116,7 @@ public class AdPlatformUtils {
     public static String getAdPlatformName(SdkAdData ad) {
         try {
             int platformCode = AdPlatformUtils.getPlatformCode(ad);
-            String platformName = AdPlatformUtils.getPlatformName(platformCode);
-            return platformName;
+            return AdPlatformUtils.getPlatformName(platformCode);
         } catch (Exception ignored) {
         }
         return "";

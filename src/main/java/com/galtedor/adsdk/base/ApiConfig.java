@@ -231,8 +231,7 @@ public class ApiConfig {
         try {
             // A null encrypt result makes URLEncoder.encode throw, which the catch below turns
             // into "".
-            String urlEncoded = URLEncoder.encode(encryptedResult, "utf-8");
-            return urlEncoded;
+            return URLEncoder.encode(encryptedResult, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             return ""; // 编码失败返回空字符串

@@ -325,8 +325,7 @@ public class AdDownloadManager {
     private TaskHolder getTaskHolder(DownloadTask task) {
         Object obj = task.a(task.b());
         if (obj instanceof TaskHolder) {
-            TaskHolder holder = (TaskHolder) obj;
-            return holder;
+            return (TaskHolder) obj;
         }
         return null;
     }

@@ -30,8 +30,7 @@ public class OaidManager {
             // string.
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
-            String content = new String(buffer, "UTF-8");
-            return content;
+            return new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -813,8 +813,7 @@ public class AdStatistics {
     }
 
     public static String getProject() {
-        String value = "production";
-        return value;
+        return "production";
     }
 
     /**

@@ -37,8 +37,7 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
             try {
                 LoadMonitor.get().start();
                 // Blur radius 20. Any failure returns null instead of propagating.
-                Bitmap realBlurBitmap = BitmapUtil.blur(bitmap, 20);
-                return realBlurBitmap;
+                return BitmapUtil.blur(bitmap, 20);
             } catch (Exception e) {
                 DebugLogger.logError(logTag, "toBlur Exception1", e);
             } finally {

@@ -58,8 +58,7 @@ public class ImageListLoadTask extends AsyncTask<String, Void, LoadResult> {
         }
 
         if (this.shape == ImageShape.Circle) {
-            Bitmap circleBitmap = BitmapUtil.toCircle(bitmap);
-            return circleBitmap;
+            return BitmapUtil.toCircle(bitmap);
         }
 
         return bitmap;

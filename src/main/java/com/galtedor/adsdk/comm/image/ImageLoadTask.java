@@ -45,12 +45,10 @@ public class ImageLoadTask extends AsyncTask<String, Void, LoadResult> {
         }
 
         if (this.shape == ImageShape.Circle) {
-            Bitmap circleBitmap = BitmapUtil.toCircle(bitmap);
-            return circleBitmap;
+            return BitmapUtil.toCircle(bitmap);
         } else if (this.shape == ImageShape.Round) {
             // Corner radius 20; SimpleImageLoadTask uses 100 for the same shape.
-            Bitmap circleBitmap = BitmapUtil.toRound(bitmap,20);
-            return circleBitmap;
+            return BitmapUtil.toRound(bitmap,20);
         }
 
         return bitmap;

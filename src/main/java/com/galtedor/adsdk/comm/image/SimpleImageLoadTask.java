@@ -54,12 +54,10 @@ public class SimpleImageLoadTask extends AsyncTask<String, Void, LoadResult> {
         }
 
         if (this.shape == ImageShape.Circle) {
-            Bitmap circleBitmap = BitmapUtil.toCircle(bitmap);
-            return circleBitmap;
+            return BitmapUtil.toCircle(bitmap);
         } else if (this.shape == ImageShape.Round) {
             // Corner radius 100, compared with 20 in ImageLoadTask.
-            Bitmap circleBitmap = BitmapUtil.toRound(bitmap,100);
-            return circleBitmap;
+            return BitmapUtil.toRound(bitmap,100);
         }
 
         return bitmap;

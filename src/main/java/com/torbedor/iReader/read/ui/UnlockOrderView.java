@@ -186,8 +186,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             return 0;
         }
         try {
-            int priceInt = Integer.parseInt(readOrder.lockInfo.bookPrice);
-            return priceInt;
+            return Integer.parseInt(readOrder.lockInfo.bookPrice);
         } catch (Exception e) {
             return 0;
         }

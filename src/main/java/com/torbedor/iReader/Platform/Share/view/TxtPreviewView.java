@@ -207,10 +207,9 @@ public class TxtPreviewView extends ConstraintLayout {
      */
     private Bitmap createQrBitmap(String qrCode) {
         int widthAndHeight = Util.dipToPixel2(48);
-        Bitmap qrBitmap = QrCodeUtil.createQrCode(qrCode, widthAndHeight, widthAndHeight, getContext().getResources().getColor(com.kwad.sdk.R.color.white), getContext()
+        return QrCodeUtil.createQrCode(qrCode, widthAndHeight, widthAndHeight, getContext().getResources().getColor(com.kwad.sdk.R.color.white), getContext()
                 .getResources().getColor(com.torbedor.ui.R.color.item_h1_text_color), null, PATH.getCacheDir() + qrCode.hashCode() + "_dr",
                 ErrorCorrectionLevel.L);
-        return qrBitmap;
     }
 
     /**

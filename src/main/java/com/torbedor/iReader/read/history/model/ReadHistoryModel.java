@@ -105,14 +105,12 @@ public class ReadHistoryModel extends BookEvent {
     }
 
     public static ReadHistoryModel create(BookItem model, int type) {
-        ReadHistoryModel readHistoryModel = new ReadHistoryModel(model, type);
-        return readHistoryModel;
+        return new ReadHistoryModel(model, type);
     }
 
     public static ReadHistoryModel create(BookItem model) {
         // Uses the item's own resource type as the history type.
-        ReadHistoryModel readHistoryModel = new ReadHistoryModel(model, model.mResourceType);
-        return readHistoryModel;
+        return new ReadHistoryModel(model, model.mResourceType);
     }
 
     public static ReadHistoryModel create(BookItem model, int type, String isListenAndRead) {

@@ -617,11 +617,10 @@ public class TtsTimeDialogManager {
         // The fee type comes from tacticPos when it is non-empty, otherwise from positionTag.
         int type = TextUtils.isEmpty(tacticPos)
                 ? getType(positionTag) : getType(tacticPos);
-        boolean hasAd = AdVideoManager.hasVideo(
+        return AdVideoManager.hasVideo(
                 positionTag,
                 tacticPos,
                 type);
-        return hasAd;
     }
 
     /**

@@ -698,8 +698,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
             LOG.I("[LISTEN_TIME_UNLOCK_INFO]", " 异常情况，当前的时间戳比上次观看的时间戳还小 ");
             SPHelperTemp.getInstance().setLong("key_latest_watch_video_get_tts_duration_time", start);
         }
-        long remain = unlockDuration - (PluginRely.getServerTimeOrPhoneTime() - start);
-        return remain;
+        return unlockDuration - (PluginRely.getServerTimeOrPhoneTime() - start);
     }
 
 
