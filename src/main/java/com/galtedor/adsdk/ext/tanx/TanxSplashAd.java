@@ -263,7 +263,7 @@ public class TanxSplashAd implements SplashAdapter {
             // Real price reduced by the discount ratio for the configured level, truncated toward
             // zero and floored at 0. For example, 1000 with a ratio of 0.15 gives 850. A null
             // params or any other failure gives 0.
-            return Math.max((int) (((float) getRealPrice(iTanxSplashExpressAd)) * (1.0f - PriceUtil.getDiscountRatio(this.params.getDiscountLevel()))), 0);
+            return Math.max((int) (getRealPrice(iTanxSplashExpressAd) * (1.0f - PriceUtil.getDiscountRatio(this.params.getDiscountLevel()))), 0);
         } catch (Exception unused) {
             return 0;
         }
@@ -312,7 +312,7 @@ public class TanxSplashAd implements SplashAdapter {
     private int getWinPrice(ITanxSplashExpressAd iTanxSplashExpressAd) {
         // Win price is the real price scaled by a global ratio, truncated. For example, a ratio of
         // 0.9 on 1000 gives 900.
-        return (int) (PriceUtil.getWinPriceRatio() * ((float) getRealPrice(iTanxSplashExpressAd)));
+        return (int) (PriceUtil.getWinPriceRatio() * getRealPrice(iTanxSplashExpressAd));
     }
 
     private void loadSplashAd(TanxAdSlot tanxAdSlot) {
@@ -495,7 +495,7 @@ public class TanxSplashAd implements SplashAdapter {
         // adapter. After this, every price getter returns 0.
         AdSdkParams adSdkParams = this.params;
         if (adSdkParams != null) {
-            adSdkParams.setContext((Context) null);
+            adSdkParams.setContext(null);
         }
         this.params = null;
     }

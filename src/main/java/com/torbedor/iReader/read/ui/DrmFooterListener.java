@@ -17,8 +17,6 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import app.autobuy.DialogManager;
 
-import java.util.Map;
-
 import urls.VipPageUrls;
 import chapfee.ChapFeeLogger;
 
@@ -48,7 +46,7 @@ class DrmFooterListener implements IDefaultFooterListener {
             eventMap.put("cli_res_type", "read");
             eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
             eventMap.put("cli_res_name", "drm弹窗");
-            BEvent.clickEvent((Map<String, String>) eventMap, true, (Object) null);
+            BEvent.clickEvent(eventMap, true, null);
 
             if (this.fragment.isAdBook()) {
                 // Ad books restart from a position built from 0, 0. If none is created, the old
@@ -69,14 +67,14 @@ class DrmFooterListener implements IDefaultFooterListener {
         }
 
         if (nId == 13) {
-            ArrayMap<String, String> eventMap2 = new ArrayMap<>();
-            eventMap2.put("page_type", "reading");
-            eventMap2.put("page_key", this.fragment.getBookIdString());
-            eventMap2.put("page_name", this.fragment.getBookName());
-            eventMap2.put("cli_res_type", "buy_vip");
-            eventMap2.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
-            eventMap2.put("cli_res_name", "drm弹窗");
-            BEvent.clickEvent((Map<String, String>) eventMap2, true, (Object) null);
+            ArrayMap<String, String> eventMap = new ArrayMap<>();
+            eventMap.put("page_type", "reading");
+            eventMap.put("page_key", this.fragment.getBookIdString());
+            eventMap.put("page_name", this.fragment.getBookName());
+            eventMap.put("cli_res_type", "buy_vip");
+            eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
+            eventMap.put("cli_res_name", "drm弹窗");
+            BEvent.clickEvent(eventMap, true, null);
 
             // For ad books the DRM chapter id is stored in chapterIndex before the VIP page opens.
             this.fragment.isWindowShown = true;
@@ -99,7 +97,7 @@ class DrmFooterListener implements IDefaultFooterListener {
             eventMap.put("cli_res_type", "buy");
             eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
             eventMap.put("cli_res_name", "drm弹窗");
-            BEvent.clickEvent((Map<String, String>) eventMap, true, (Object) null);
+            BEvent.clickEvent(eventMap, true, null);
 
             int netType = Device.getNetType();
             // With net type -1 no request is made. The reader closes unless it is an ad book with
@@ -116,7 +114,7 @@ class DrmFooterListener implements IDefaultFooterListener {
                 this.fragment.chapterIndex = this.drmInfo.chapterId;
                 // Cancelling this dialog goes to DrmCancelListener. DrmUpdateListener hides it
                 // when requestDrm answers.
-                APP.showProgressDialog(APP.getString(R.string.loading_order), new DrmCancelListener(this), (Object) null);
+                APP.showProgressDialog(APP.getString(R.string.loading_order), new DrmCancelListener(this), null);
                 ChapFeeLogger.getInstance().log("chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + this.drmInfo.bookId + ",chapter="+this.drmInfo.chapterId);
 
                 // The checkChapterFee result and the reward visibility are both passed on to
@@ -141,7 +139,7 @@ class DrmFooterListener implements IDefaultFooterListener {
                 eventMap.put("cli_res_type", "know");
                 eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
                 eventMap.put("cli_res_name", "drm弹窗");
-                BEvent.clickEvent((Map<String, String>) eventMap, true, (Object) null);
+                BEvent.clickEvent(eventMap, true, null);
             } else {
                 ArrayMap<String, String> eventMap = new ArrayMap<>();
                 eventMap.put("page_type", "reading");
@@ -150,7 +148,7 @@ class DrmFooterListener implements IDefaultFooterListener {
                 eventMap.put("cli_res_type", "cancel");
                 eventMap.put("cli_res_id", String.valueOf(this.drmInfo.msgType));
                 eventMap.put("cli_res_name", "drm弹窗");
-                BEvent.clickEvent((Map<String, String>) eventMap, true, (Object) null);
+                BEvent.clickEvent(eventMap, true, null);
             }
 
             // Cancel and ad-lock clicks close the reader, except for an ad book with autoOrder.
