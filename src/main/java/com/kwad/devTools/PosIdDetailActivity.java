@@ -1,5 +1,6 @@
 package com.kwad.devTools;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -145,28 +146,28 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
         // Action 0 is ACTION_DOWN. The keyboard is hidden only when a down touch lands outside the
         // focused EditText. Touches exactly on its edges count as outside, because the comparisons
         // are strict.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus = getCurrentFocus();
             // Hide the keyboard when touching outside the focused input field
-            boolean z = true;
+            boolean hideKeyboard = true;
             if (currentFocus != null && (currentFocus instanceof EditText)) {
-                int[] iArr = {0, 0};
-                currentFocus.getLocationInWindow(iArr);
-                int i = iArr[0];
-                int i2 = iArr[1];
-                int height = currentFocus.getHeight() + i2;
-                int width = currentFocus.getWidth() + i;
-                if (motionEvent.getX() <= i || motionEvent.getX() >= width || motionEvent.getY() <= i2 || motionEvent.getY() >= height) {
+                int[] location = {0, 0};
+                currentFocus.getLocationInWindow(location);
+                int left = location[0];
+                int top = location[1];
+                int height = currentFocus.getHeight() + top;
+                int width = currentFocus.getWidth() + left;
+                if (motionEvent.getX() <= left || motionEvent.getX() >= width || motionEvent.getY() <= top || motionEvent.getY() >= height) {
                     ((EditText) currentFocus).setCursorVisible(false);
                 } else {
                     ((EditText) currentFocus).setCursorVisible(true);
-                    z = false;
+                    hideKeyboard = false;
                 }
             } else {
-                z = false;
+                hideKeyboard = false;
             }
-            if (z) {
-                InputMethodManager inputMethodManager = (InputMethodManager) getBaseContext().getSystemService("input_method");
+            if (hideKeyboard) {
+                InputMethodManager inputMethodManager = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
@@ -180,15 +181,14 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         PosTypeOption posTypeOption;
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Request 1 is the conversion-type picker and request 2 is the
-        // material-type picker.
-        if (i2 != -1 || intent == null) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Request 1 is the conversion-type picker and request 2 is the material-type picker.
+        if (resultCode != RESULT_OK || intent == null) {
             return;
         }
-        if (i == 1) {
+        if (requestCode == 1) {
             PosTypeOption posTypeOption2 = (PosTypeOption) intent.getSerializableExtra("key_type_selected");
             if (posTypeOption2 != null) {
                 this.convertTypeText.setText(posTypeOption2.name);
@@ -202,14 +202,14 @@ public class PosIdDetailActivity extends FragmentActivity implements View.OnClic
                 this.creativeIdInput.setText("");
                 savePosInfo(this.posInfo);
             }
-        } else if (i != 2 || (posTypeOption = (PosTypeOption) intent.getSerializableExtra("key_type_selected")) == null) {
+        } else if (requestCode != 2 || (posTypeOption = (PosTypeOption) intent.getSerializableExtra("key_type_selected")) == null) {
         } else {
             this.materialTypeText.setText(posTypeOption.name);
-            PosInfo posInfo2 = this.posInfo;
-            posInfo2.materialType = posTypeOption.type;
-            posInfo2.materialTypeName = posTypeOption.name;
-            posInfo2.creativeId = 0;
-            posInfo2.creativeIdText = "";
+            PosInfo posInfo = this.posInfo;
+            posInfo.materialType = posTypeOption.type;
+            posInfo.materialTypeName = posTypeOption.name;
+            posInfo.creativeId = 0;
+            posInfo.creativeIdText = "";
             this.creativeIdInput.setText("");
             savePosInfo(this.posInfo);
         }
