@@ -14,7 +14,6 @@ import androidx.annotation.RequiresApi
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
-import java.lang.ref.SoftReference
 import java.security.MessageDigest
 
 /**
@@ -28,11 +27,6 @@ class BlurTransformation(context: Context,
      * The radius is part of the key, so blurs of other radii are cached apart.
      */
     private val cacheKey = "${BlurTransformation::class.java.name}($radius)"
-
-    /**
-     * Under memory pressure the collector may clear this Context, and get() then returns null.
-     */
-    private val contextRef = SoftReference(context)
 
     override fun equals(other: Any?): Boolean {
         return other is BlurTransformation && other.cacheKey == cacheKey
@@ -59,8 +53,7 @@ class BlurTransformation(context: Context,
             else pool.get(width, height, getAlphaSafeConfig(toTransform))
 
         val canvas = Canvas(bitmap)
-        val renderContext = context
-        val rs = RenderScript.create(renderContext.applicationContext)
+        val rs = RenderScript.create(context.applicationContext)
         val input = Allocation.createFromBitmap(rs, safeToTransform)
         val output = Allocation.createTyped(rs, input.type)
 

@@ -343,7 +343,6 @@ public class ApiConfig {
                     }
                 }
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -48,7 +48,6 @@ public class OaidManager {
         try (FileOutputStream fos = new FileOutputStream(file)) {
             // On Android the default charset is UTF-8, which matches the decoding in readFile.
             fos.write(content.getBytes());
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,11 +29,6 @@ public class ImageListLoadTask extends AsyncTask<String, Void, LoadResult> {
     private static final Executor executor = AppExecutors.getImgExecutor();
 
     /**
-     * Holds the whole array weakly.
-     */
-    private WeakReference<ImageView[]> viewsRef;
-
-    /**
      * Holds each view weakly; cleared views are skipped one by one.
      */
     private final List<WeakReference<ImageView>> viewRefs = new ArrayList<>();
@@ -41,7 +36,6 @@ public class ImageListLoadTask extends AsyncTask<String, Void, LoadResult> {
     private ImageShape shape = null;
 
     public ImageListLoadTask(ImageView... views) {
-        this.viewsRef = new WeakReference<>(views);
         if (views != null) {
             for (ImageView view : views) {
                 this.viewRefs.add(new WeakReference<>(view));
