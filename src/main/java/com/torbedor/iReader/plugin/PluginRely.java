@@ -109,12 +109,8 @@ public class PluginRely {
         if (activity == null || url == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("/") ? URL.getServer() + url : url));
-        if (arguments != null) {
-            intent.putExtras(arguments);
-        }
         try {
-            activity.startActivity(intent);
+            activity.startActivity(viewIntent(url, arguments));
         } catch (ActivityNotFoundException e) {
             LOG.e(e);
         }
@@ -127,13 +123,19 @@ public class PluginRely {
         if (activity == null || url == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("/") ? URL.getServer() + url : url));
-        intent.putExtras(args);
         try {
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(viewIntent(url, args), requestCode);
         } catch (ActivityNotFoundException e) {
             LOG.e(e);
         }
+    }
+
+    private static Intent viewIntent(String url, Bundle arguments) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("/") ? URL.getServer() + url : url));
+        if (arguments != null) {
+            intent.putExtras(arguments);
+        }
+        return intent;
     }
 
     /** Loads the image at url as a bitmap (Glide) and tells the listener on the main thread. */
