@@ -74,9 +74,6 @@ public class BookView_Web extends WebView {
                     url)
                     + "</b></td></tr></table></body></html>";
             this.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
-            if (url == null) {
-                return;
-            }
             return;
         }
         if (!url.toLowerCase().contains("b10/app")
