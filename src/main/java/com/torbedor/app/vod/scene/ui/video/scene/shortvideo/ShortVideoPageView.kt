@@ -18,6 +18,7 @@ import com.bytedance.android.dy.sdk.api.series.light.ISeriesLightLayout
 import com.bytedance.android.dy.sdk.api.series.light.ISeriesLightManager
 import com.bytedance.android.dy.sdk.api.series.listener.SeriesLightPlayerListener
 import com.bytedance.android.dy.sdk.api.series.model.SeriesLightManagerConfig
+import com.torbedor.app.view.block.Block
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
 import com.torbedor.app.vod.scene.ui.video.scene.ListDiffCallbackFactory
@@ -54,7 +55,7 @@ class ShortVideoPageView @JvmOverloads constructor(
     var lastSeekPosition = -1
     private var unlockedKey = ""
     private var boundKey = ""
-    private val eventDisposers = mutableListOf<() -> Unit>()
+    private val eventSubscriptions = mutableListOf<Block.Disposable>()
     private val boundLayouts = java.util.WeakHashMap<ISeriesLightLayout, Long>()
     /**
      * This starts as true so ON_RESUME does not start playback before a playable page has been
@@ -182,8 +183,8 @@ class ShortVideoPageView @JvmOverloads constructor(
         pageChangeCallback?.let {
             pager.unregisterOnPageChangeCallback(it)
         }
-        eventDisposers.forEach { it() }
-        eventDisposers.clear()
+        eventSubscriptions.forEach { it.dispose() }
+        eventSubscriptions.clear()
 
         // 释放详情页代理
         detailDelegate?.release()
@@ -256,8 +257,8 @@ class ShortVideoPageView @JvmOverloads constructor(
         val fragmentManager = layoutManager?.findViewByPosition(position)?.getTag(R.id.light_fragmentManager)
         // The page view carries its BlockManager as a tag. A page that is not laid out yet gives
         // null, and later events then go nowhere.
-        eventDisposers.forEach { it() }
-        eventDisposers.clear()
+        eventSubscriptions.forEach { it.dispose() }
+        eventSubscriptions.clear()
         currentBlock = fragmentManager as BlockManager?
 
         currentBlock?.observeEvent( "drag_seek_end", Int::class.java)?.subscribe { seekTo ->
@@ -271,7 +272,7 @@ class ShortVideoPageView @JvmOverloads constructor(
                     seriesLightManager?.seekTo(seekTo)
                 }
             }
-        }?.also { d -> eventDisposers.add { d.dispose() } }
+        }?.let(eventSubscriptions::add)
         currentBlock?.observeEvent("unlock_success",Boolean::class.java)?.subscribe { unlockSuccess ->
             if (unlockSuccess){
                 val item = currentBlock?.getData(EpisodeItem::class.java)
@@ -295,19 +296,19 @@ class ShortVideoPageView @JvmOverloads constructor(
                     }
                 }
             }
-        }?.also { d -> eventDisposers.add { d.dispose() } }
+        }?.let(eventSubscriptions::add)
         currentBlock?.observeEvent( "video_pause_show", Boolean::class.java)?.subscribe { show ->
             if (show) {
                 // The pause overlay keeps the playing flag in step, because ON_PAUSE and ON_RESUME
                 // decide whether to toggle from it.
                 playing = false;
             }
-        }?.also { d -> eventDisposers.add { d.dispose() } }
+        }?.let(eventSubscriptions::add)
         currentBlock?.observeEvent( "video_pause_dismiss", Boolean::class.java)?.subscribe { show ->
             if (show) {
                 playing = true;
             }
-        }?.also { d -> eventDisposers.add { d.dispose() } }
+        }?.let(eventSubscriptions::add)
 
         // Null is returned when the page has no ISeriesLightLayout tag.
         return (videoView as? ISeriesLightLayout?)
