@@ -8,6 +8,11 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
         super(context);
     }
 
+    /** Whether pulling refreshes, as setEnableRefresh last left it. */
+    public boolean isEnableRefresh() {
+        return mEnableRefresh;
+    }
+
     public static class LayoutParams extends com.scwang.smart.refresh.layout.SmartRefreshLayout.LayoutParams {
         public LayoutParams(int width, int height) {
             super(width, height);

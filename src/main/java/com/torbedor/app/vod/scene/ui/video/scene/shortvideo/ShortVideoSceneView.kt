@@ -31,7 +31,6 @@ class ShortVideoSceneView @JvmOverloads constructor(
 
     private var refreshListener: RefreshableView.RefreshListener? = null
     private var loadMoreListener: LoadMoreView.OnLoadMoreListener? = null
-    private var refreshEnabled = true
 
     var retryListener: RetryListener? = null
 
@@ -167,11 +166,10 @@ class ShortVideoSceneView @JvmOverloads constructor(
     }
 
     override fun isRefreshEnabled(): Boolean {
-        return refreshEnabled
+        return refreshLayout.isEnableRefresh
     }
 
     override fun setRefreshEnabled(enabled: Boolean) {
-        refreshEnabled = enabled
         refreshLayout.setEnableRefresh(enabled)
     }
 
