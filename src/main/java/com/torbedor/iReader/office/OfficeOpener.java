@@ -2,7 +2,7 @@ package com.torbedor.iReader.office;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
+import androidx.core.content.FileProvider;
 
 import com.torbedor.iReader.app.APP;
 
@@ -13,7 +13,7 @@ public class OfficeOpener {
 
     /** source: where the file came from (not used to open it). */
     public static void open(String path, int source) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(APP.getAppContext(), APP.getPackageName() + ".fileprovider", new File(path)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             APP.getAppContext().startActivity(intent);
