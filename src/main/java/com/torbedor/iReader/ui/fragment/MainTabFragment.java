@@ -1591,13 +1591,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         } else {
             position = 0;
         }
-        // These two checks together always reassign position, one or the other. Only navPosition
-        // and the welfare switches below can still change the result.
+        // Before the select has been shown, it picks the shelf or, with a channel template, the
+        // book store. After it, the book store, unless the channel's launch type decided above.
         if (!PluginRely.hasShowedSelect()) {
             position = Device.getChannelTemplate() == -1 ? 0 : MainTabConfig.bookStoreIndex;
         }
 
-        if (PluginRely.hasShowedSelect()) {
+        if (PluginRely.hasShowedSelect() && !mIsChannelTemplate) {
             position = MainTabConfig.bookStoreIndex;
         }
 
