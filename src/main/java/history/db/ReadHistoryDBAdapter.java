@@ -206,7 +206,7 @@ public class ReadHistoryDBAdapter extends DbHandleBase {
     }
 
     private static String sqlString(Object value) {
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        return DatabaseUtils.sqlEscapeString(value == null ? "" : String.valueOf(value));
     }
 
     public boolean deleteByUniqueId(String uniqueId) {
