@@ -1188,9 +1188,9 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
     }
 
     /**
-     * Decides whether to show the daily gift bubble. A today count of 0, or a pending bubble from
-     * TtsFreeDurationManager, hides it. Otherwise it shows only if no gift was given today, the
-     * strategy merges video (value 1), and the gift minutes are above 0.
+     * Decides whether to show the daily gift bubble. A decided today count (not 0), or a bubble
+     * TtsFreeDurationManager does not allow, hides it. Otherwise it shows only if no gift was given
+     * today, the strategy merges video (value 1), and the gift minutes are above 0.
      */
     private void showSendTip() {
         // 今天听书时长赠送的状态：0表示待赠送
@@ -1198,7 +1198,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
         LOG.I("[LISTEN_TIME_UNLOCK_INFO]", "今天," + "听书时长赠送判断状态,真人听书：" + (todayCount == 0 ? "待赠送" : "不赠送"));
 
         boolean shouldShowBubble = TtsFreeDurationManager.getInstance().shouldShowBubble();
-        if (todayCount == 0 || shouldShowBubble) {
+        if (todayCount != 0 || !shouldShowBubble) {
             if (bonusPopView != null) {
                 bonusPopView.setBackgroundDrawable(null);
                 bonusPopView.setVisibility(View.GONE);
