@@ -91,15 +91,15 @@ open class BaseTaskDialog(
         animatorInLazy = lazy { createPulseAnimator() }
         animatorOutLazy = lazy { createPulseAnimator() }
 
-        // The two animators restart each other. In one cycle the image shrinks from 1.0 to 0.9
-        // over 400 ms, then grows back to 1.0 over 400 ms. The loop keeps going until one of them
-        // is cancelled.
+        // The two animators restart each other while the dialog shows. In one cycle the image
+        // shrinks from 1.0 to 0.9 over 400 ms, then grows back to 1.0 over 400 ms. After dismiss
+        // the running half ends the loop.
         with(animatorIn) {
             addUpdateListener { animation -> scaleDown(this@BaseTaskDialog, animation) }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     super.onAnimationEnd(animation, isReverse)
-                    animatorOut.start()
+                    if (isShowing) animatorOut.start()
                 }
             })
         }
@@ -109,7 +109,7 @@ open class BaseTaskDialog(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     super.onAnimationEnd(animation, isReverse)
-                    animatorIn.start()
+                    if (isShowing) animatorIn.start()
                 }
             })
         }

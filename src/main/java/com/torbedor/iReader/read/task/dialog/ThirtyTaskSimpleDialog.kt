@@ -120,7 +120,8 @@ class ThirtyTaskSimpleDialog(
         try {
             // The displayed count is always "10", whatever info holds.
             coinCountView.text = "10"
-            // This starts the endless pulse loop from BaseTaskDialog. Any failure is swallowed.
+            // This starts the pulse loop from BaseTaskDialog, which runs while the dialog shows. Any
+            // failure is swallowed.
             animatorIn.start()
         } catch (t: Throwable) { }
     }
