@@ -23,4 +23,10 @@ public class GlobalObserver {
     public void unRegisterNightChangeObserver(NightChangeObserver o) {
         mNightObservers.remove(o);
     }
+
+    public void notifyNightChanged() {
+        for (NightChangeObserver o : mNightObservers) {
+            o.onNightChanged();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.Config;
 
+import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.DB.SPHelper;
 
@@ -29,6 +30,7 @@ public class ConfigChanger {
     /** Night mode is one setting for every book; the book is the one being read. */
     public void enableNightMode(boolean night, BookItem book) {
         config().enableNight(night);
+        GlobalObserver.getInstance().notifyNightChanged();
     }
 
     /** The font for Chinese (nameCN) and Latin (nameEN) text; type 0 is a system font. */
