@@ -932,7 +932,7 @@ public class Account {
 
     public String buildSecretSign(String value) {
         if (hasLoginKey()) {
-            return MD5.getMD5(String.format("%s&%s&%s", appSecret, getUserName(), appSecret));
+            return MD5.getMD5(String.format("%s&%s&%s", value, getUserName(), appSecret));
         }
         return null;
     }
