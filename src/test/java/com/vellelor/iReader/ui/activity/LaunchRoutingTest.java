@@ -16,6 +16,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.ReadConfig;
@@ -247,4 +248,17 @@ public class LaunchRoutingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sm.getDynamicShortcuts().isEmpty());
     }
+
+    @Test
+    public void returningUserOfAChannelWhoseLaunchTypeIsTheShelfStartsOnTheShelf() throws Exception {
+        returningUser();
+        SPHelper sp = SPHelper.getInstance();
+        sp.setBoolean("has_show_select_guide", true);
+        sp.setInt("channel_template", 1);
+        sp.setInt("channel_launch_type", 3);
+        WelcomeActivity a = launch().get();
+        Robolectric.buildActivity(ActivityBookShelf.class, nextStarted(a)).setup();
+        assertEquals(0, MainTabConfig.currentTab);
+    }
+
 }
