@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -261,4 +263,23 @@ public class LaunchRoutingTest {
         assertEquals(0, MainTabConfig.currentTab);
     }
 
+    @Test
+    public void anOfficeFileOpenWhenTheProcessDiedReopensInAViewerThroughTheFileProvider() throws Exception {
+        returningUser();
+        SPHelper.getInstance().setBoolean("has_show_select_guide", true);
+        // A document from shared storage: Robolectric keeps the app's external files dir outside it.
+        File doc = new File(Environment.getExternalStorageDirectory(), "Download/plan.doc");
+        doc.getParentFile().mkdirs();
+        assertTrue(doc.createNewFile());
+        // An old saved state: the main screen reopens the book instead of staying on the shelf.
+        SPHelperTemp.getInstance().setInt("state_recover_type", 2);
+        SPHelperTemp.getInstance().setString("state_recover_book", new JSONObject().put("bookName", "plan")
+                .put("filePath", doc.getPath()).put("type", 14).toString());
+        WelcomeActivity a = launch().get();
+        Robolectric.buildActivity(ActivityBookShelf.class, nextStarted(a)).setup();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(app.getPackageName() + ".fileprovider", view.getData().getAuthority());
+    }
 }
