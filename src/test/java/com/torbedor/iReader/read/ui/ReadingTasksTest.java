@@ -21,6 +21,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.task.dialog.NewUserGiftDialog;
 import com.torbedor.iReader.read.task.dialog.ThirtyTaskDialog;
 import com.torbedor.iReader.task.read.NewUserReadUtil;
@@ -225,8 +226,12 @@ public class ReadingTasksTest {
     public void errorRepliesLeaveReadingUndisturbed() throws Exception {
         failAll = true;
         Account.getInstance().updateUserNameAndType("reader20e", "1");
+        // a book not read before (a rerun would find the first run's row)
+        ReadHistoryDBAdapter.getInstance().deleteByUniqueId(ReadHistoryModel.makeUniqueIdByBookId("603"));
         Activity_BookBrowser_TXT reader = openBook(tmp.getRoot(), 603);
         waitFor(() -> asked("/api/task/config?task_type=1006,1007,14&bookId=603"));
+        // the local book has no author: its new history row keeps it empty, not the text "null"
+        assertEquals("", ReadHistoryDBAdapter.getInstance().findByBookId("603").bookAuthor);
         BookBrowserFragment fragment = reader.getFragment();
         fragment.onPageTap(fragment.getView().getWidth() - 1);
         assertTrue(isSecondPage(fragment.getPageText()));
