@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.dialog.ThirtyTaskDialog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,31 @@ public class UserThirtyTaskFetcherTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.Id_withdraw_coin_count).getVisibility());
         assertTrue(PluginRely.getSPBoolean("sp_key_usr_thirty_task_has_show", false));
         assertNull(manager.getThirtyTaskForPopup());
+    }
+
+    /** Moves the clock in 20 ms steps, one animation frame each (the choreographer is paused). */
+    private static void runFrames(int millis) {
+        for (int t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void thirtyDayDialogStopsPulsingOnceDismissed() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // frames only as the clock moves: a pulse that never ends would keep idle() busy forever
+        ShadowChoreographer.setPaused(true);
+        // as MainTabFragment shows it: bindData starts the 400 ms shrink half, then show
+        ThirtyTaskDialog dialog = new ThirtyTaskDialog(activity);
+        dialog.bindData(new ThirtyTaskData());
+        dialog.show();
+        runFrames(600);
+        assertTrue("the shrink half hands over to the grow half", dialog.getAnimatorOut().isRunning());
+
+        dialog.dismiss();
+        runFrames(2000);
+        assertFalse("the pulse still runs after dismiss",
+                dialog.getAnimatorIn().isStarted() || dialog.getAnimatorOut().isStarted());
     }
 
     @Test
