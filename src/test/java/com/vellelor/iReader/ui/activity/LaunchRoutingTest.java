@@ -267,6 +267,10 @@ public class LaunchRoutingTest {
     public void anOfficeFileOpenWhenTheProcessDiedReopensInAViewerThroughTheFileProvider() throws Exception {
         returningUser();
         SPHelper.getInstance().setBoolean("has_show_select_guide", true);
+        // FileProvider keeps each authority's roots; each test has its own data folder
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         // A document from shared storage: Robolectric keeps the app's external files dir outside it.
         File doc = new File(Environment.getExternalStorageDirectory(), "Download/plan.doc");
         doc.getParentFile().mkdirs();
